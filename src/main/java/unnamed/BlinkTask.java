@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/** 
+ * Timer task that sets Display.blinkOn on its first run, then clears it
+ * and cancels itself on the second run.
+ */
+public final class BlinkTask extends TimerTask {
+
+    private byte phase;
+
+    public final void run() {
+        try {
+			if (phase == 0) {
+				Display.blinkOn = true;
+				Display.canvas.repaint();
+				phase = (byte)(phase+1);
+			} else {
+				Display.blinkOn = false;
+				Display.canvas.repaint();
+				this.cancel();
+			}
+        } catch (Throwable t) {
+        }
+    }
+}
