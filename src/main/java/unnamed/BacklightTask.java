@@ -34,7 +34,7 @@ public final class BacklightTask extends TimerTask {
         }
         instance = new BacklightTask();
         Display.timer.schedule((BacklightTask) instance, 200L,
-                Settings.backlightPeriodMillis);
+                Settings.backlightMs);
     }
 
     public final void run() {
@@ -58,21 +58,21 @@ public final class BacklightTask extends TimerTask {
                 return;
             }
             firstRun = false;
-            if ((!Display.visible) && (!Settings.lightsOff)) {
+            if ((!Display.visible) && (!Settings.showGrid)) {
                 return;
             }
-            int level = Settings.dimmed ? 30 : 100;
+            int level = Settings.dayTime ? 30 : 100;
 
             if (!unsupported) {
                 if (Settings.backlightEnabled) {
-                    if (Settings.lightsOff) {
+                    if (Settings.showGrid) {
                         DeviceControl.setLights(0, 0);
                     } else {
                         DeviceControl.setLights(0, level);
                     }
                 }
 
-                if (Settings.lightsOff) {
+                if (Settings.showGrid) {
                     DeviceControl.setLights(0, level);
                 } else {
                     DeviceControl.setLights(0, 0);

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 /** 
- * Timer task that sets Display.blinkOn on its first run, then clears it
+ * Timer task that sets Display.showWarning on its first run, then clears it
  * and cancels itself on the second run.
  */
 public final class BlinkTask extends TimerTask {
@@ -13,12 +13,12 @@ public final class BlinkTask extends TimerTask {
     public final void run() {
         try {
 			if (phase == 0) {
-				Display.blinkOn = true;
-				Display.canvas.repaint();
+				Display.showWarning = true;
+				Display.instance.repaint();
 				phase = (byte)(phase+1);
 			} else {
-				Display.blinkOn = false;
-				Display.canvas.repaint();
+				Display.showWarning = false;
+				Display.instance.repaint();
 				this.cancel();
 			}
         } catch (Throwable t) {

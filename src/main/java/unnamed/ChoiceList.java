@@ -41,13 +41,13 @@ public final class ChoiceList extends List implements CommandListener {
     public final void commandAction(Command cmd, Displayable disp) {
         if (disp == this) {
             if (cmd == this.backCommand) {
-                Display.show(this.returnScreen);
+                Display.setCurrent(this.returnScreen);
             } else if (cmd == this.selectCommand) {
                 try {
                     this.targetField.setString(this.getString(this.getSelectedIndex()));
                 } catch (Throwable e) {
                 }
-                Display.show(this.returnScreen);
+                Display.setCurrent(this.returnScreen);
             }
         }
     }

@@ -10,49 +10,81 @@
  * are shared by every instance.
  */
 package unnamed;
+import java.util.Timer;
 import java.util.Vector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 public final class Display extends Canvas implements ScreenHost, CommandListener, Runnable {
 
   public static javax.microedition.lcdui.Display display;
+  /**
+   * Set by the constructor and reset to null in run's finally block, so it is non-null only
+   * between construction and the end of shutdown.
+   */
   public static Display instance;
   public static boolean autoConnect = true;
-  public Cleanup gameState;
+  public DataStore gameState;
   /**
    * Map centre x in the projected units returned by Defaults.lonToX for currentMode. drawDisplay
    * overwrites it from the GPS position while recenter is set, and from the tracker's target point
    * when the tracker is locked.
+   * Horizontal scroll offset in projected map pixels; subtracting it and adding centerX puts the
+   * projected point equal to offsetX at the screen centre.
+   * Loaded from Settings.brightness in the constructor and written back in run; count is paired
+   * the same way with Settings.cursorColor.
+   * Horizontal map scroll position in pixels; key panning keeps it above 0 and below
+   * Defaults.getExtent(currentMode), and pointer release keeps it 5 pixels inside those bounds.
    */
   public static int offsetX;
   /**
    * Map centre y, the counterpart of offsetX produced by Defaults.latToY; every frame turns it
    * back into a latitude stored in currentScale.
+   * Vertical counterpart of offsetX, applied the same way with centerY.
    */
   public static int count;
   /**
    * Mode passed to every lonToX, latToY, xToLon and yToLat call here. offsetX and count only make
    * sense together with the currentMode they were computed for, so changing it without recomputing
    * them moves the map.
+   * Passed as the depth argument to Defaults.toScreenX/Y and scaledSize for every projection in
+   * this class.
+   * Loaded from Settings.units, and detailLevel starts with the same value. Only currentMode is
+   * written back on shutdown.
+   * Passed to Defaults.getExtent and to the pixel-to-coordinate conversions, so it sets the
+   * scale the offsets are measured in.
    */
   public int currentMode = 1;
+  /**
+   * Zoom level shown in statusText; changeZoom keeps it within 1 to 20.
+   */
   public int detailLevel = 1;
   public static int tabIndex;
   /**
    * Navigation object that the dials, arrows and target text follow. Type 1 is handled as a route
    * with points, a current target and a next target; types 1 and 4 both feed the cross-track
    * display on page 8.
+   * Holds an object of kind 2 or kind 1. On shutdown its id goes to Settings.selectedCache or
+   * Settings.selectedRoute, and the object is saved.
    */
   public GeoCache activeScreen;
   /**
    * Second GeoCache, drawn under activeScreen on the map. Its point count feeds the bottom badge,
    * the memory page and the statistics page, and its name, length, altitudes and average speed
    * fill statistics set 0 and 5.
+   * Holds a kind 3 object, which may be a recording. drawOverlay draws it, clearOverlay drops
+   * it, and on shutdown its id goes to lastPosition or selectedTrack.
    */
   public GeoCache backLayer;
   public Vector entries = new Vector();
@@ -69,9 +101,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * Every GPS-based drawing first requires this to be non-null and Event.satelliteCount to exceed
    * 1. It also supplies the icon, device, status text, time text and receivedValue shown on
    * several pages.
+   * Non-null while a session exists. createSession sets it, setSessionActive(false) clears it,
+   * and restartSession also clears it when a timeout task was pending.
    */
   private Event currentScreen;
   private Command cancelCommand;
+  /**
+   * Non-null while the connection countdown runs; paint shows its remaining value.
+   */
   public TimeoutTask overlay;
   /**
    * When true the map centre follows the GPS position with a speed-dependent lead and a diagonal
@@ -82,6 +119,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   /**
    * Selects the page drawDisplay paints; values 1 to 9 each have a branch, and any value without
    * one falls into the map/compass branch.
+   * When it is 1, pointerPressed tests the on-screen buttons first and may start a map drag.
+   * Chooses the key bindings in handleKey: value 1 enables most runAction bindings, 5 gives key
+   * 0 a digitValue action, 3 lets key 5 toggle showGrid, and 8 makes keys 1 and 3 adjust zoom or
+   * templateValue.
    */
   public static byte screenKind = 1;
   /**
@@ -111,7 +152,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   private static final byte[] subTicks = {1, 3, 2, 4};
   private static int subIndex;
   /**
-   * Page 6 variant: 1 draws the analogue gauge, while 2 and 3 call drawCounter, 3 with its flag
+   * Page 6 variant: 1 draws the analogue gauge, while 2 and 3 call drawNumber, 3 with its flag
    * set and without the target text block.
    */
   public static byte colorMode = 1;
@@ -186,6 +227,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   /**
    * Recomputed at the start of every frame. When true the position arrow points straight up and
    * the map target arrow has the heading subtracted.
+   * When true, every projected point is rotated about the screen centre by headingRad and arrow
+   * directions are reduced by headingRad.
    */
   public static boolean mapLocked;
   /**
@@ -206,10 +249,23 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * Drawn at the top of the map page, right of a gap as wide as the north-west ring label.
    */
   public String statusText = Defaults.noValueText;
+  /**
+   * Flipped by handleStarHold; true means the commands and the listener have been removed.
+   */
   private static boolean busy;
   public int lastPointerY;
+  /**
+   * Holds offsetX as it was at the drag start, and dragStartX holds count; pointerDragged adds
+   * the pointer delta to these saved values.
+   * Offsets that pointerReleased adds the pointer travel, measured from centerX/centerY, to.
+   */
   public int bottomPadding;
   public int dragStartX;
+  /**
+   * dragStartY/cursorY, cursorX/iconY2, errorCount/fullscreenY, iconX4/cursorIndex and
+   * iconX5/iconY5 are the top-left corners of five square touch buttons of side altTrack, tested
+   * in that order by pointerPressed.
+   */
   public int dragStartY;
   public int cursorX;
   public int altTrack;
@@ -218,11 +274,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   /**
    * Scale of the cross-track dots on page 8: each dot step stands for 1/zoomFactor distance units,
    * and the marker stops at the third dot.
+   * Stays a power of two: key 1 doubles it up to 128 and key 3 halves it while above 0.01; from
+   * 1.0 the halvings stop at 0.0078125 (1/128), since 0.015625 is still above 0.01.
    */
   private float zoomFactor = 1.0F;
   private Command confirmCommand;
   /**
    * Time of the last drawDisplay call; it is stamped even when painting stopped part-way.
+   * Time of the last repaint let through by requestRepaint.
    */
   private long lastRedrawMillis;
   public static byte lastDisplayMode;
@@ -329,12 +388,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
       }
       // A locked tracker overrides the GPS centring above. recenter is forced on and, if the
       // tracker has a target point, the map centre moves onto it with no lead applied.
-      if (AppMain.tracker != null && AppMain.tracker.locked) {
+      if (AppMain.current != null && AppMain.current.locked) {
         Display.recenter = true;
-        final WayPoint lockedWaypoint = AppMain.tracker.getTargetPoint();
+        final WayPoint lockedWaypoint = AppMain.current.currentPoint();
         if (lockedWaypoint != null) {
-          Display.offsetX = Defaults.lonToX(lockedWaypoint.longitude, this.currentMode);
-          Display.count = Defaults.latToY(lockedWaypoint.latitude, this.currentMode);
+          Display.offsetX = Defaults.lonToX(lockedWaypoint.lon, this.currentMode);
+          Display.count = Defaults.latToY(lockedWaypoint.lat, this.currentMode);
         }
       }
       // lineHeight comes from the font chosen above and is the layout unit for headers, text rows
@@ -667,39 +726,39 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // letter adds a quarter or eighth turn clockwise.
             headingDelta = -Display.headingRad + 1.5707963267948966;
             final int labelRadius = tickRadius - unit * 2;
-            String labelText = Defaults.northLabel;
+            String labelText = Defaults.ringNorth;
             Font labelFont = g.getFont();
             // The radius shrinks by half the text width so wide letters stay inside the ring.
             // smallHeight/2 is subtracted because anchor 17 hangs text below its point.
             int labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
             g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta)), (int) (dialY - labelOffset * Math.sin(headingDelta) - smallHeight / 2), 17);
-            labelText = Defaults.eastLabel;
+            labelText = Defaults.ringEast;
             labelFont = g.getFont();
             labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
             g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + 1.5707963267948966)), (int) (dialY - labelOffset * Math.sin(headingDelta + 1.5707963267948966) - smallHeight / 2), 17);
-            labelText = Defaults.southLabel;
+            labelText = Defaults.ringSouth;
             labelFont = g.getFont();
             labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
             g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + 3.141592653589793)), (int) (dialY - labelOffset * Math.sin(headingDelta + 3.141592653589793) - smallHeight / 2), 17);
-            labelText = Defaults.westLabel;
+            labelText = Defaults.ringWest;
             labelFont = g.getFont();
             labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
             g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta - 1.5707963267948966)), (int) (dialY - labelOffset * Math.sin(headingDelta - 1.5707963267948966) - smallHeight / 2), 17);
             // Intercardinal letters are only drawn on screens wider than 130 px.
             if (Display.screenWidth > 130) {
-              labelText = Defaults.northEastLabel;
+              labelText = Defaults.ringNorthEast;
               labelFont = g.getFont();
               labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
               g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + 0.7853981633974483)), (int) (dialY - labelOffset * Math.sin(headingDelta + 0.7853981633974483) - smallHeight / 2), 17);
-              labelText = Defaults.southEastLabel;
+              labelText = Defaults.ringSouthEast;
               labelFont = g.getFont();
               labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
               g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + 1.5707963267948966 + 0.7853981633974483)), (int) (dialY - labelOffset * Math.sin(headingDelta + 1.5707963267948966 + 0.7853981633974483) - smallHeight / 2), 17);
-              labelText = Defaults.southWestLabel;
+              labelText = Defaults.ringSouthWest;
               labelFont = g.getFont();
               labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
               g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + 3.141592653589793 + 0.7853981633974483)), (int) (dialY - labelOffset * Math.sin(headingDelta + 3.141592653589793 + 0.7853981633974483) - smallHeight / 2), 17);
-              labelText = Defaults.northWestLabel;
+              labelText = Defaults.ringNorthWest;
               labelFont = g.getFont();
               labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
               g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta - 1.5707963267948966 + 0.7853981633974483)), (int) (dialY - labelOffset * Math.sin(headingDelta - 1.5707963267948966 + 0.7853981633974483) - smallHeight / 2), 17);
@@ -857,9 +916,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // The cross-track distance is wrapped in << when isLeftOfTrack reports left and in >>
             // otherwise.
             if (leftOfTrack) {
-              offsetText = "<< " + Defaults.formatOffset(crossTrack) + " <<";
+              offsetText = "<< " + Defaults.formatDistance(crossTrack) + " <<";
             } else {
-              offsetText = ">> " + Defaults.formatOffset(crossTrack) + " >>";
+              offsetText = ">> " + Defaults.formatDistance(crossTrack) + " >>";
             }
             if (Display.displayStyle == 0) {
               g.drawString(offsetText, dialSize, dialY + dialSize, 17);
@@ -1015,7 +1074,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           }
           final int digit = (int) (freeMemory % 10L);
           freeMemory /= 10L;
-          drawDigitGlyph(g, digit, digitWidth, lineHeight, digitX, lineHeight + 7 + lineHeight);
+          drawDigit(g, digit, digitWidth, lineHeight, digitX, lineHeight + 7 + lineHeight);
           digitX -= digitWidth + 1;
         }
         if (this.backLayer != null) {
@@ -1031,7 +1090,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
             final int countDigit = (int) (pointCount % 10L);
             pointCount /= 10L;
-            drawDigitGlyph(g, countDigit, countDigitWidth, lineHeight, countDigitX, lineHeight + 7 + lineHeight * 3);
+            drawDigit(g, countDigit, countDigitWidth, lineHeight, countDigitX, lineHeight + 7 + lineHeight * 3);
             countDigitX -= countDigitWidth + 1;
           }
         }
@@ -1158,7 +1217,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.fillTriangle((int) (gpsScreenX - dialTick * 1.2 * Math.cos(dialNeedle * 0.5235987755982989 + 1.5707963267948966)), (int) (gpsScreenY - dialTick * 1.2 * Math.sin(dialNeedle * 0.5235987755982989 + 1.5707963267948966)), (int) (gpsScreenX - (dialRadius - dialTick) * Math.cos(dialNeedle * 0.5235987755982989)), (int) (gpsScreenY - (dialRadius - dialTick) * Math.sin(dialNeedle * 0.5235987755982989)), (int) (gpsScreenX - dialTick * 1.2 * Math.cos(dialNeedle * 0.5235987755982989 - 1.5707963267948966)), (int) (gpsScreenY - dialTick * 1.2 * Math.sin(dialNeedle * 0.5235987755982989 - 1.5707963267948966)));
           g.fillArc((int) (gpsScreenX - dialTick * 1.2 - 1.0), (int) (gpsScreenY - dialTick * 1.2 - 1.0), (int) (dialTick * 2.4 + 2.0), (int) (dialTick * 2.4 + 2.0), 0, 360);
         } else if (Display.colorMode == 2) {
-          // colorMode 2 and 3 show the speed as a number through drawCounter. The local dialRadius
+          // colorMode 2 and 3 show the speed as a number through drawNumber. The local dialRadius
           // here holds the RGB colour passed to it, not a size.
           double limitSpeed = Event.speed;
           dialRadius = 16777088;
@@ -1179,7 +1238,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           }
           // The speed is truncated to int; the boolean flag is false here and true for colorMode
           // 3.
-          drawCounter(g, (int) limitSpeed, lineHeight, false, dialRadius);
+          drawNumber(g, (int) limitSpeed, lineHeight, false, dialRadius);
         } else if (Display.colorMode == 3) {
           double limitSpeed = Event.speed;
           dialRadius = 16777088;
@@ -1195,7 +1254,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           } else if (Settings.compassMode == 2) {
             limitSpeed *= 0.6213881969451904;
           }
-          drawCounter(g, (int) limitSpeed, lineHeight, true, dialRadius);
+          drawNumber(g, (int) limitSpeed, lineHeight, true, dialRadius);
         }
         // Target text needs a colorMode other than 3, an activeScreen and a position; the arrow
         // below depends on the same test.
@@ -1368,7 +1427,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           secondText = null;
         }
         if (Display.digitValue == 9) {
-          secondText = String.valueOf(SyncClient.pingMillis) + ' ' + 'm' + 's';
+          secondText = String.valueOf(SyncClient.lastCycleMillis) + ' ' + 'm' + 's';
         } else if (Display.digitValue == 5) {
           if (this.backLayer != null) {
             secondText = Defaults.formatAltitude(this.backLayer.lowestAltitude);
@@ -1446,7 +1505,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           thirdText = null;
         }
         if (Display.digitValue == 9) {
-          thirdText = String.valueOf(Defaults.formatValue(SyncClient.elapsedMillis));
+          thirdText = String.valueOf(Defaults.formatValue(SyncClient.totalMillis));
         } else if (Display.digitValue == 7) {
           thirdText = String.valueOf(Runtime.getRuntime().freeMemory() / 1024L) + ' ' + 'k' + 'b';
         } else if (Display.digitValue == 8) {
@@ -1516,8 +1575,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // bytes per hour (3,600,000 ms over 1,000,000 bytes). It is shown only once elapsedMillis
         // exceeds 5000; 500,000 bytes over 100,000 ms gives 18.0.
         if (Display.digitValue == 9) {
-          if (SyncClient.elapsedMillis > 5000L) {
-            bottomText = String.valueOf(Defaults.formatValue(AppMain.bytesTransferred * 3.6 / SyncClient.elapsedMillis)) + " Mb/hour";
+          if (SyncClient.totalMillis > 5000L) {
+            bottomText = String.valueOf(Defaults.formatValue(AppMain.bytesTransferred * 3.6 / SyncClient.totalMillis)) + " Mb/hour";
           }
         } else if (Display.digitValue == 7) {
           bottomText = String.valueOf(Thread.activeCount());
@@ -1675,7 +1734,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             this.activeScreen.draw(g, Display.centerX, Display.centerY, Display.mapLocked);
           }
           g.setFont(font);
-          if (AppMain.tracker != null) {
+          if (AppMain.current != null) {
             this.paintRadar(g);
           }
           // Crosshair unless layer 4 is enabled: a diagonal X while recenter is on, a plus in
@@ -2012,10 +2071,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
             final double leftAngle = markerAngle + 2.0943951023931957;
             final double rightAngle = markerAngle - 2.0943951023931957;
-            // Marker size comes from markerRadiusLeft(speed - 2). tipLength is twice its result
+            // Marker size comes from computeTickSpacing(speed - 2). tipLength is twice its result
             // and baseLength is 6 + (tipLength - 6)/6, so a result of 9 gives a tip 18 px out and
             // a base 8 px out.
-            final int markerRadius = markerRadiusLeft((int) Event.speed - 2);
+            final int markerRadius = computeTickSpacing((int) Event.speed - 2);
             final int tipLength = markerRadius + markerRadius;
             final int baseLength = 6 + (tipLength - 6) / 6;
             // Layer 6 switches the marker fills to outlines.
@@ -2106,7 +2165,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         // Target name, distance and arrow need an activeScreen with a target, page 1 or 2, and no
         // locked tracker.
-        if (this.activeScreen != null && this.activeScreen.getTarget() != null && (AppMain.tracker == null || !AppMain.tracker.locked) && (Display.screenKind == 1 || Display.screenKind == 2)) {
+        if (this.activeScreen != null && this.activeScreen.getTarget() != null && (AppMain.current == null || !AppMain.current.locked) && (Display.screenKind == 1 || Display.screenKind == 2)) {
           double distance;
           // Distance is measured from the GPS position when one exists and either page 2 is shown
           // or the map follows it; otherwise from the map centre.
@@ -2154,9 +2213,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
             final double leftAngle = arrowAngle + 2.0943951023931957;
             final double rightAngle = arrowAngle - 2.0943951023931957;
-            // arrowLength is three times markerRadiusLeft and circleSize is 8 + (arrowLength -
+            // arrowLength is three times computeTickSpacing and circleSize is 8 + (arrowLength -
             // 6)/6, so a result of 9 gives 27 px and 11 px.
-            final int markerRadius = markerRadiusLeft((int) Event.speed - 2);
+            final int markerRadius = computeTickSpacing((int) Event.speed - 2);
             final int arrowLength = markerRadius + markerRadius + markerRadius;
             final int circleSize = 8 + (arrowLength - 6) / 6;
             // Stroke style 0 is SOLID and 1 DOTTED in MIDP Graphics. The order is: black outline 1
@@ -2281,13 +2340,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.setColor(Settings.backgroundColor);
       }
       // The tracker's status icon is centred half a line into the next badge slot.
-      if (AppMain.tracker != null && AppMain.tracker.statusIcon != null && (Display.screenKind == 1 || Display.screenKind == 2 || Display.screenKind == 9)) {
-        g.drawImage(AppMain.tracker.statusIcon, Display.legendX + badgeX + lineHeight / 2, Display.screenHeight - lineHeight - lineHeight, 33);
+      if (AppMain.current != null && AppMain.current.statusIcon != null && (Display.screenKind == 1 || Display.screenKind == 2 || Display.screenKind == 9)) {
+        g.drawImage(AppMain.current.statusIcon, Display.legendX + badgeX + lineHeight / 2, Display.screenHeight - lineHeight - lineHeight, 33);
         badgeX += lineHeight;
       }
       // With sound off, pages 1, 4 and 9 show a speaker made from two lines and a triangle,
       // crossed by a double slash. margin is 1 px below 165 px width and 2 px otherwise.
-      if (!Settings.soundEnabled && (Display.screenKind == 1 || Display.screenKind == 4 || Display.screenKind == 9)) {
+      if (!Settings.beepOnAlert && (Display.screenKind == 1 || Display.screenKind == 4 || Display.screenKind == 9)) {
         final int margin = (Display.screenWidth < 165) ? 1 : 2;
         final int iconX = Display.legendX + badgeX;
         final int quarter = lineHeight / 4;
@@ -2307,4 +2366,3029 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     this.lastRedrawMillis = System.currentTimeMillis();
   }
 
+
+  /*
+   * A full-screen Canvas that also serves as ScreenHost and command listener, with a static javax
+   * display handle and a static self-reference so the static helpers can swap what is shown. Menu
+   * commands reach handleCommand as numeric type codes. Most toggle a static flag and rewrite the
+   * item's label to match, or pass pan and zoom on to activeScreen. runAction maps an index through
+   * Settings.gridTypes to a similar set of actions. The display and instance fields must be set
+   * before any show or alert helper runs, since each uses them directly.
+   */
+
+    public static int dataInto;
+    public static int dataBase;
+    public int screenCol = 1;
+    public int screenRow = 1;
+    public static int panY;
+    public int panX;
+    public int zoomX;
+    public int zoomY;
+    /**
+     * Created when the class loads and shared by every instance.
+     * Shared by setSessionActive and scheduleDelayedTask. It is static, so scheduled tasks outlive
+     * any single canvas.
+     */
+    public static Timer timer = new Timer();
+
+    /**
+     * Applies one menu command by its type code and always returns true.
+     */
+    public final boolean handleCommand(CommandItem commandItem, byte commandType) {
+        boolean res = true;
+
+        switch (commandType) {
+            case 1:
+                cycleOption();
+                // The label is read back after cycleOption, so it shows string 25 whenever that
+                // alert delay is nonzero and string 26 otherwise.
+                commandItem.label = (Settings.getAlertDelay((byte) 1) != 0) ? Strings.get(25) : Strings.get(26);
+                break;
+            case 2:
+                Settings.autoCenter = !Settings.autoCenter;
+                commandItem.label = Settings.autoCenter ? Strings.get(27) : Strings.get(28);
+                break;
+            case 4:
+                this.activeScreen.zoomIn();
+                break;
+            case 5:
+                this.activeScreen.zoomOut();
+                break;
+            case 6:
+                this.activeScreen.moveLeft();
+                break;
+            case 7:
+                this.activeScreen.moveRight();
+                break;
+            case 8:
+                this.activeScreen.moveUp();
+                break;
+            case 19:
+                this.activeScreen.moveDown();
+                break;
+            case 18:
+                // Re-centres on the current screen's centre, calling getCenter once for each
+                // coordinate.
+                setOffset(this.activeScreen.getCenter().lat, this.activeScreen.getCenter().lon);
+                break;
+            case 10:	// Turn sound on/off
+                Event.recording = !Event.recording;
+                commandItem.label = Event.recording ? Strings.get(298) : Strings.get(299);
+                break;
+            case 11:	// Turn vibration on/off
+                Event.logging = !Event.logging;
+                commandItem.label = Event.logging ? Strings.get(301) : Strings.get(300);
+                break;
+            case 12:
+                Settings.snapToRoad = !Settings.snapToRoad;
+                commandItem.label = Settings.snapToRoad ? Strings.get(197) : Strings.get(196);
+                break;
+            case 13:
+                Settings.showBearing = !Settings.showBearing;
+                commandItem.label = Settings.showBearing ? Strings.get(203) : Strings.get(204);
+                break;
+            case 14:
+                // Failures while shutting the controller down are ignored
+                try {
+                    AppMain.current.stop();
+                } catch (Throwable e) {
+                }
+                showMenu();
+                break;
+            case 17:
+                // Only a screen at level 0 or below is handed to gameState before the menu is
+                // shown again.
+                if (this.activeScreen.level < 1) {
+                    this.gameState.save(this.activeScreen);
+                }
+                showMenu();
+                break;
+            default:
+                break;
+        }
+
+        // Set after every command, including unknown codes that changed nothing.
+        Settings.settingsChanged = true;
+        return res;
+    }
+
+    public static void showCurrent() {
+        setCurrent(instance);
+    }
+
+    public static void setCurrent(Displayable d) {
+        display.setCurrent(d);
+    }
+
+    public static void showAlert(Alert a, Displayable next) {
+        display.setCurrent(a, next);
+    }
+
+    public static void showMessage(String title, String msg, AlertType type, Displayable next) {
+        Alert a = new Alert(title, msg, null, type);
+        a.setTimeout(Alert.FOREVER);
+        display.setCurrent(a, next);
+    }
+
+    public static void showTimedAlert(String title, String msg, AlertType type, Displayable next) {
+        Alert a = new Alert(title, msg, null, type);
+        // Dismisses itself after 3200 ms, unlike showMessage, whose alert stays until the user
+        // closes it.
+        a.setTimeout(3200);
+        display.setCurrent(a, next);
+    }
+
+    /**
+     * Dispatches on the action code stored at actionIndex in Settings.gridTypes, not on the index
+     * itself, so reordering that array remaps the actions. Codes with no case do nothing.
+     */
+    private void runAction(byte actionIndex) {
+        byte key = Settings.gridTypes[actionIndex];
+        switch (key) {
+            case 14:
+                if (this.currentScreen != null) this.currentScreen.process();
+                break;
+            case 5:
+                AppController.instance.resumeMainMenu();
+                break;
+            case 8:
+                if (this.activeScreen != null) this.activeScreen.resetView();
+                break;
+            case 4:
+                showEditForm();
+                break;
+            case 11:
+                AppController.instance.startNavigation();
+                break;
+            case 13:
+                // The pending flag is set even when a controller already exists; startRadar runs
+                // only when there is none.
+                AppMain.pendingStart = true;
+                if (AppMain.current == null) {
+                    startRadar();
+                }
+                break;
+            case 7:
+                if (this.activeScreen != null) this.activeScreen.zoomIn();
+                break;
+            case 2:
+                // Zoom codes come in pairs: 2 and 3 change the zoom by one step, and 15 and 16 by
+                // three.
+                changeZoom(+1);
+                break;
+            case 3:
+                changeZoom(-1);
+                break;
+            case 15:
+                changeZoom(+3);
+                break;
+            case 16:
+                changeZoom(-3);
+                break;
+            case 1:
+                toggleGameMode();
+                break;
+            case 17:
+                cycleOption();
+                break;
+            case 6: // Import screen
+                setCurrent(new ImportScreen());
+                break;
+            case 9:
+                Settings.vibrateOnAlert = !Settings.vibrateOnAlert;
+                break;
+            case 10: // Sound
+                Event.recording = !Event.recording;
+                break;
+            case 12: // Report
+                ReportTool.generateReport();
+                break;
+        }
+    }
+
+    public static void runStartup() {
+        try {
+            // Any Throwable from startup is swallowed, so the caller continues either way.
+            Startup.run();
+        } catch (Throwable e) {
+        }
+    }
+
+    private static void startTimer() {
+        try {
+            // Runs a BlinkTask on the shared timer at once and then every 1500 ms; a scheduling
+            // failure is ignored.
+            timer.schedule(new BlinkTask(), 0, 1500);
+        } catch (Throwable e) {
+        }
+    }
+
+    // Cuts the text to roughly fit the given pixel width
+    private static String fitText(String text, int maxWidth, Graphics g) {
+        // The ellipsis string is returned unchanged, before any width is measured.
+        if (text.equals(Defaults.ellipsis)) return Defaults.ellipsis;
+        int textWidth = g.getFont().stringWidth(text);
+        // Despite its name, this is the number of characters that would fit. It scales the length
+        // by maxWidth over the measured width: 40 characters measuring 200 px, fitted into 100 px,
+        // gives 20.
+        int avgCharWidth = (maxWidth * text.length() / textWidth);
+        // Cutting happens only when the text is at least as wide as maxWidth. About 16/17 of the
+        // fitting count is then kept: 16*20/17 gives 18 characters under integer division.
+        if (avgCharWidth <= text.length()) {
+            text = text.substring(0, 16 * avgCharWidth / 17);
+        }
+        return text;
+    }
+
+
+  /*
+   * Draws a map-style radar view of waypoints on a Canvas and turns touch input into zooming,
+   * panning and step navigation. In normal mode paintRadar projects each waypoint with
+   * Defaults.toScreenX/Y and shifts it by the shared scroll offsets offsetX and count plus
+   * centerX/centerY. When mapLocked is set, it also rotates the point about the centre through
+   * rotateX/rotateY by headingRad. Each waypoint can get a trail, a heading arrow or a dot, and a
+   * two-line callout, and the waypoint nearest the centre has its comment drawn at the legend
+   * position. All text goes through drawText, which either tiles a font-sized background image
+   * behind the string or draws a one-pixel shadow, and it takes the text colour from
+   * Settings.backgroundColor. pointerPressed records the drag start that pointerDragged later adds
+   * deltas to, and handleStarHold swaps the whole command set in or out.
+   */
+	private Command infoCommand;
+	private Command loadCommand;
+	public static boolean altMode = true;
+	private static final byte[] digitTable = {0,1,2,3,4,5,6,7,8,9};
+	public TimeoutTask refreshTask;
+	/**
+	 * Pointer position at the last drag start; pointerDragged measures its deltas from here.
+	 */
+	public int lastPointerX;
+	public int cursorY;
+	public int iconY2;
+	public int fullscreenY;
+	public int iconX4;
+	public int iconX5;
+	public int iconY5;
+	/**
+	 * Set on every press; while true, pointerDragged ignores movement. Only the drag-start branch
+	 * of pointerPressed clears it.
+	 */
+	public boolean pressed;
+	/**
+	 * When true, pointerReleased leaves the offsets alone after a short tap.
+	 */
+	private boolean dragged;
+	/**
+	 * Compared with the release time; more than 1500 ms counts as a long tap.
+	 */
+	private long lastPressTime;
+	public static boolean debugEnabled;
+	/**
+	 * While non-null it gets the first chance at every key; the star key opens and closes it.
+	 */
+	private PopupMenu menu;
+
+	
+	/**
+	 * Outside mode 1 this draws only a centred two-line caption. Otherwise it draws every waypoint
+	 * and picks the one drawn nearest the centre, then prints that waypoint's wrapped comment
+	 * under the legend.
+	 */
+	private void paintRadar(Graphics g)
+	{
+		Font font = g.getFont();
+		int fontHeight = font.getHeight();
+		String content = "NetRadar:";
+		// Each line is drawn in black one pixel down and right, then in white, to give a shadow.
+		// The bottom line is anchored at centerY+fontHeight, so the two lines sit on either side
+		// of that y.
+		if (AppMain.current.mode != 1) {
+			g.setColor(0);
+			g.drawString(content, centerX + 1, centerY + 1 + fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString(AppMain.current.title, centerX + 1, centerY + 1 + fontHeight, Graphics.HCENTER | Graphics.TOP);
+			g.setColor(0xffffff);
+			g.drawString(content, centerX, centerY + fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString(AppMain.current.title, centerX, centerY + fontHeight, Graphics.HCENTER | Graphics.TOP);
+			return;
+		}
+		WayPoint station = null;
+		// Only a waypoint drawn strictly less than 10 px from the centre can be chosen. A later
+		// one replaces it only if it is strictly closer, so ties keep the earlier entry.
+		int mindis = 10;
+		Vector entries = AppMain.current.waypointList;
+		if (entries.size() == 0)
+		{
+			return;
+		}
+		boolean flag = false;
+		for (int i = 0; i < entries.size(); ++i)
+		{
+			flag = true;
+			WayPoint entry = (WayPoint) entries.elementAt(i);
+			Font txtFont = Defaults.fontLarge;
+			g.setFont(txtFont);
+			// An exception while drawing one waypoint is swallowed so the rest are still drawn;
+			// the font is restored after the try either way.
+			try
+			{
+				int x0, x1, y0, y1;
+				if (Settings.isLayerEnabled((byte) 18))
+				{
+					// walk the position history backwards from the newest point
+					byte j = (byte) (entry.historyCount - 1);
+					// The trail is a circular buffer. k starts at the slot just before
+					// historyHead, wrapping from 0 to the last index, and l is the slot before k.
+					// For example, with length 10 and historyHead 0, k is 9 and l is 8.
+					byte k = entry.historyHead == 0 ? (byte) (entry.historyLon.length - 1) : (byte) (entry.historyHead - 1);
+					byte l = k == 0 ? (byte) (entry.historyLon.length - 1) : (byte) (k - 1);
+
+					// historyCount points give historyCount-1 segments, each joining the older
+					// slot l to the newer slot k before both step back one slot. The indices are
+					// bytes, so they wrap only correctly for buffers of at most 127 slots.
+					for (byte i1 = j; i1 > 0; i1--)
+					{
+						x0 = Defaults.lonToX(entry.historyLon[l], currentMode) - offsetX + centerX;
+						y0 = Defaults.latToY(entry.historyLat[l], currentMode) - count + centerY;
+						if (mapLocked)
+						{
+							int tmpX = x0, tmpY = y0;
+							x0 = rotateX(tmpX, tmpY);
+							y0 = rotateY(tmpX, tmpY);
+						}
+						x1 = Defaults.lonToX(entry.historyLon[k], currentMode) - offsetX + centerX;
+						y1 = Defaults.latToY(entry.historyLat[k], currentMode) - count + centerY;
+						if (mapLocked)
+						{
+							int tmpX = x1, tmpY = y1;
+							x1 = rotateX(tmpX, tmpY);
+							y1 = rotateY(tmpX, tmpY);
+						}
+						// The dark line, offset by one pixel, is drawn first so the magenta line
+						// lies on top of it as a shadow.
+						g.setColor(0x002000);
+						g.drawLine(1 + x0, 1 + y0, 1 + x1, 1 + y1);
+						g.setColor(0xFF20CC);
+						g.drawLine(x0, y0, x1, y1);
+						k = l;
+
+						l = l == 0 ? (byte) (entry.historyLon.length - 1) : (byte) (l - 1);
+					}
+				}
+				int x = Defaults.lonToX(entry.lon, currentMode) - offsetX + centerX;
+				int y = Defaults.latToY(entry.lat, currentMode) - count + centerY;
+				if (mapLocked)
+				{
+					int tmpX = x, tmpY = y;
+					x = rotateX(tmpX, tmpY);
+					y = rotateY(tmpX, tmpY);
+				}
+
+				if (containsPoint(x, y))
+				{
+					// Pixel distance from the screen centre, truncated to int, compared against
+					// mindis to find the nearest waypoint.
+					int distance = (int) Math.sqrt((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY));
+					if (distance < mindis) {
+						mindis = distance;
+						station = entry;
+					}
+
+					// Heading in degrees times pi/180 gives radians, and the pi/2 is subtracted
+					// because screen y grows downward. So heading 0 points up and heading 90 gives
+					// angle 0, which points right.
+					double angle = 0.017453292519943295 * entry.heading - Math.PI / 2.0D;
+					if (mapLocked)
+						angle -= headingRad;
+					// The two base corners lie 120 degrees on either side of the tip direction,
+					// which makes the triangle symmetric about the heading.
+					double angle2 = angle + 2.0943951023931957D;
+					double angle3 = angle - 2.0943951023931957D;
+					// The arrow grows with speed. For example, at speed 10 the depth is 8, giving
+					// sp 11; on a 240 px wide screen that is 22, so length is 44 and radius is
+					// 6+38/6 = 12.
+					int spacing = computeTickSpacing((int) entry.speed - 2);
+					int length = spacing + spacing; // distance from the centre to the arrow tip
+					int radius = 6 + (length - 6) / 6; // distance from the centre to the base corners
+
+					// Faster entries get a shadowed arrow with a half-size inner triangle and a
+					// ring at the point. Slower ones get a shadowed yellow disc with a red centre
+					// of diameter radius.
+					if (entry.speed > 4.2)
+					{
+						g.setColor(0x000000);
+						g.fillTriangle((int) (1 + x + length * Math.cos(angle)), (int) (1 + y + length * Math.sin(angle)), (int) (1 + x + radius * Math.cos(angle2)), (int) (1 + y + radius * Math.sin(angle2)), (int) (1 + x + radius * Math.cos(angle3)), (int) (1 + y + radius * Math.sin(angle3)));
+
+						g.setColor(0xFEAA47); //填充箭头背景
+						g.fillTriangle((int) (x + length * Math.cos(angle)), (int) (y + length * Math.sin(angle)), (int) (x + radius * Math.cos(angle2)), (int) (y + radius * Math.sin(angle2)), (int) (x + radius * Math.cos(angle3)), (int) (y + radius * Math.sin(angle3)));
+
+						g.setColor(0x1350FF);
+						g.fillTriangle((int) (x + length * Math.cos(angle) / 2), (int) (y + length * Math.sin(angle) / 2), (int) (x + radius * Math.cos(angle2) / 2), (int) (y + radius * Math.sin(angle2) / 2), (int) (x + radius * Math.cos(angle3) / 2), (int) (y + radius * Math.sin(angle3) / 2));
+
+						g.setColor(0x2020FF); //箭头边缘
+						drawTriangle(g, (int) (x + length * Math.cos(angle)), (int) (y + length * Math.sin(angle)), (int) (x + radius * Math.cos(angle2)), (int) (y + radius * Math.sin(angle2)), (int) (x + radius * Math.cos(angle3)), (int) (y + radius * Math.sin(angle3)));
+						g.setColor(0x000000);
+						g.drawArc(x - 2, y - 2, 4, 4, 0, 360); //圆点
+					}
+					else
+					{
+						g.setColor(0x000000);
+						g.fillArc(x - radius / 2 + 1 - 2, y - radius / 2 + 1 - 2, radius + 4, radius + 4, 0, 360);
+
+						g.setColor(0xFFE010);
+						g.fillArc(x - radius / 2 - 2, y - radius / 2 - 2, radius + 4, radius + 4, 0, 360);
+
+						g.setColor(0xff0000);
+						g.fillArc(x - radius / 2, y - radius / 2, radius, radius, 0, 360);
+					}
+					g.setColor(0x000000);
+
+					// The callout is as wide as the wider of the label and the speed text, plus 1
+					// px on each side.
+					int textHalfWidth = txtFont.stringWidth(entry.label) / 2 + 1;
+					int speedWidth = txtFont.stringWidth(((int) entry.speed) + " " + Strings.get(22)) / 2 + 1;
+					textHalfWidth = textHalfWidth < speedWidth ? (speedWidth) : (textHalfWidth);
+
+					String t1, t2;
+
+					// t1 is always the upper of the two callout lines. The label goes on top when
+					// the entry's sequence is newer than Event.satelliteCount, and the speed goes
+					// on top otherwise.
+					if (entry.sequence > Event.satelliteCount) {
+						t1 = entry.label;
+						t2 = ((int) entry.speed) + " " + Strings.get(22);
+					}
+					else {
+						t2 = entry.label;
+						t1 = ((int) entry.speed) + " " + Strings.get(22);
+					}
+
+					// The callout sits above the point when angle is below pi and below it
+					// otherwise. For example, an unlocked heading of 300 gives angle 210 degrees,
+					// so the box goes below.
+					if (angle < 3.141592653589793D)
+					{
+						g.setStrokeStyle(Graphics.DOTTED);
+						// A dotted box two text lines tall ends 6 px above the point, and two
+						// lines from its bottom corners to the point form a pointer.
+						g.drawRect(x - textHalfWidth, y - 6 - fontHeight - fontHeight, textHalfWidth + textHalfWidth, fontHeight + fontHeight);
+						g.drawLine(x - textHalfWidth, y - 6, x, y);
+						g.drawLine(x - textHalfWidth + textHalfWidth + textHalfWidth, y - 6, x, y);
+						g.setStrokeStyle(Graphics.SOLID);
+
+						drawTextColored(g, t2, x, y - 6, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff);
+						// colour by the age of the last report
+						int cor = 0xff0000;
+						// A report less than 180000 ms (3 minutes) old is green, one less than
+						// 1800000 ms (30 minutes) old is yellow, and anything older stays red.
+						if (entry.timestamp + 180000L > System.currentTimeMillis())
+							cor = 0x00ff00;
+						else
+							if (entry.timestamp + 1800000L > System.currentTimeMillis())
+								cor = 0xffff00;
+						drawTextColored(g, t1, x, y - 6 - fontHeight, Graphics.HCENTER | Graphics.BOTTOM, cor);
+					} else
+					{
+						g.setStrokeStyle(Graphics.DOTTED);
+						g.drawRect(x - textHalfWidth, y + 6, textHalfWidth + textHalfWidth, fontHeight + fontHeight);
+						g.drawLine(x - textHalfWidth, y + 6, x, y);
+						g.drawLine(x - textHalfWidth + textHalfWidth + textHalfWidth, y + 6, x, y);
+						g.setStrokeStyle(Graphics.SOLID);
+
+						drawTextColored(g, t1, x, y + 6, Graphics.HCENTER | Graphics.TOP, 0xffffff);
+						int cor = 0xff0000;
+						if (entry.timestamp + 180000L > System.currentTimeMillis())
+							cor = 0x00ff00;
+						else
+							if (entry.timestamp + 1800000L > System.currentTimeMillis())
+								cor = 0xffff00;
+						drawTextColored(g, t2, x, y + 6 + fontHeight, Graphics.HCENTER | Graphics.TOP, cor);
+					}
+				}
+			} catch (Exception ex) {
+			}
+			g.setFont(font);
+		}
+		if (flag == false) {
+			drawText(g, content, centerX + 1, centerY + 1 + fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+			drawText(g, Strings.get(178), centerX + 1, centerY + 1 + fontHeight, Graphics.HCENTER | Graphics.TOP);
+			return;
+		}
+		// The selected waypoint's comment is wrapped to the clip width only once and kept in
+		// station.events, so later frames reuse the stored lines.
+		if (station != null) {
+			if (station.events == null && station.description != null) {
+				station.events = new Vector();
+				TextWrapper.wrap(station.description, station.events, g.getClipWidth(), Defaults.fontLarge);
+			}
+			if (station.events != null) {
+				Font fontat = g.getFont();
+				g.setFont(Defaults.fontLarge);
+				g.setColor(Settings.backgroundColor);
+				for (int i = 0; i < station.events.size(); ++i) {
+					// Lines start one text height below legendY and step down one text-font height
+					// each.
+					drawText(g, (String) station.events.elementAt(i), legendX, legendY + (i + 1) * Defaults.fontLarge.getHeight(), Graphics.LEFT | Graphics.TOP);
+				}
+				g.setFont(fontat);
+			}
+		}
+	}
+	
+	/**
+	 * drawText takes its text colour from Settings.backgroundColor, so the global is swapped for
+	 * one call and then put back.
+	 */
+	private static void drawTextColored( Graphics g, String text, int x, int y, int anchor, int color )
+	{
+		int temp = Settings.backgroundColor;
+		Settings.backgroundColor = color;
+		drawText( g, text, x, y, anchor );
+		Settings.backgroundColor = temp;
+	}
+	
+	/**
+	 * Dropping the three strip images makes the next drawBufferedText call create them again.
+	 */
+	public static void clearTextBuffers() {
+		Display.largeTextBuffer = null;
+		Display.cursorImage = null;
+		Display.altIconImage = null;
+	}
+	private static Image largeTextBuffer;
+
+	/**
+	 * Tiles the strip image that matches the current font behind the text width and returns true
+	 * whenever the anchor has the LEFT or RIGHT bit. Each strip is twice the sample text width
+	 * wide and one font height tall, and unmatched fonts use the small strip.
+	 */
+	private static boolean drawBufferedText( Graphics g, String text, int x, int y, int align ) {
+		boolean b = false;
+		if ( Display.altIconImage == null ) {
+			Display.altIconImage = Defaults.createBuffer( Defaults.fontSmallBold.stringWidth( Defaults.sampleText ) * 2, Defaults.fontSmallBold.getHeight() );
+			Display.cursorImage = Defaults.createBuffer( Defaults.fontMediumBold.stringWidth( Defaults.sampleText ) * 2, Defaults.fontMediumBold.getHeight() );
+			Display.largeTextBuffer = Defaults.createBuffer( Defaults.fontLargeBold.stringWidth( Defaults.sampleText ) * 2, Defaults.fontLargeBold.getHeight() );
+		}
+		Image img = Display.altIconImage;
+		Font font = g.getFont();
+		if ( font == Defaults.fontSmall || font == Defaults.fontSmallBold ) {
+			img = Display.altIconImage;
+		} else {
+			if ( font == Defaults.fontMedium || font == Defaults.fontMediumBold ) {
+				img = Display.cursorImage;
+			} else {
+				if ( font == Defaults.fontLarge || font == Defaults.fontLargeBold ) {
+					img = Display.largeTextBuffer;
+				}
+			}
+		}
+		int width = font.stringWidth( text );
+		int width2 = img.getWidth();
+		// Tile count. For example, with a width of 100 and a strip of 40, the count is 3: tiles 0
+		// and 1 are full, and tile 2 is cut to 100 % 80 = 20 px, which ends exactly at the text's
+		// right edge.
+		int n3 = width / width2 + 1;
+		// a centred anchor is turned into a left anchor shifted by half the text width
+		if ( ( align & 0x1 ) == 0x1 ) {
+			// The HCENTER bit is turned into LEFT with x moved left by half the text width.
+			// Without TOP, a centred anchor is treated as BOTTOM.
+			if ( ( align & 0x10 ) == 0x10 ) {
+				align = ( Graphics.LEFT | Graphics.TOP );
+			} else {
+				align = ( Graphics.LEFT | Graphics.BOTTOM );
+			}
+			x -= width / 2;
+		}
+		if ( ( align & 0x4 ) == 0x4 ) {
+			if ( ( align & 0x10 ) == 0x10 ) {
+				for ( int i = 0; i < n3; ++i ) {
+					if ( ( i + 1 ) * width2 <= width ) {
+						g.drawRegion( img, 0, 0, width2, img.getHeight(), 0, x + i * width2, y, Graphics.LEFT | Graphics.TOP );
+					} else {
+						g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? width2 : ( i * width2 ) ), img.getHeight(), 0, x + i * width2, y, Graphics.LEFT | Graphics.TOP );
+					}
+				}
+			} else {
+				if ( ( align & 0x20 ) == 0x20 ) {
+					for ( int i = 0; i < n3; ++i ) {
+						if ( ( i + 1 ) * width2 <= width ) {
+							g.drawRegion( img, 0, 0, width2, img.getHeight(), 0, x + i * width2, y, Graphics.LEFT | Graphics.BOTTOM );
+						} else {
+							g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? width2 : ( i * width2 ) ), img.getHeight(), 0, x + i * width2, y, Graphics.LEFT | Graphics.BOTTOM );
+						}
+					}
+				}
+			}
+			b = true;
+		}
+		else if ( ( align & 0x8 ) == 0x8 ) {
+			if ( ( align & 0x10 ) == 0x10 ) {
+				for ( int i = 0; i < n3; ++i ) {
+					if ( ( i + 1 ) * width2 <= width ) {
+						g.drawRegion( img, 0, 0, width2, img.getHeight(), 0, x - i * width2, y, Graphics.RIGHT | Graphics.TOP );
+					} else {
+						g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? width2 : ( i * width2 ) ), img.getHeight(), 0, x - i * width2, y, Graphics.RIGHT | Graphics.TOP );
+					}
+				}
+			} else if ( ( align & 0x20 ) == 0x20 ) {
+				for ( int i = 0; i < n3; ++i ) {
+					if ( ( i + 1 ) * width2 <= width ) {
+						g.drawRegion( img, 0, 0, width2, img.getHeight(), 0, x - i * width2, y, Graphics.RIGHT | Graphics.BOTTOM );
+					} else {
+						g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? width2 : ( i * width2 ) ), img.getHeight(), 0, x - i * width2, y, Graphics.RIGHT | Graphics.BOTTOM );
+					}
+				}
+			}
+			b = true;
+		}
+		return b;
+	}
+
+	/**
+	 * With layer 9 enabled and a background tiled, the text is drawn once on it. Otherwise the
+	 * cached strips are dropped and the text gets a one-pixel textColor shadow under a
+	 * backgroundColor face.
+	 */
+	private static void drawText( Graphics g, String text, int x, int y, int align )
+	{
+		boolean draw = false;
+		if ( Settings.isLayerEnabled( (byte) 9 ) ) {
+			draw = drawBufferedText( g, text, x, y, align );
+			if ( draw ) {
+				g.setColor( Settings.backgroundColor );
+				g.drawString( text, x, y, align );
+			}
+		}
+		if ( draw ) {
+			return;
+		}
+
+		Display.largeTextBuffer = null;
+		Display.cursorImage = null;
+		Display.altIconImage = null;
+		g.setColor( Settings.textColor );
+		g.drawString( text, x + 1, y + 1, align );
+		g.setColor( Settings.backgroundColor );
+		g.drawString( text, x, y, align );
+	}
+	
+	/**
+	 * Draws shadowColor one pixel down and right, then the text in color at the given point.
+	 */
+	private static void drawShadowedText( Graphics g, String text, int x, int y, int color, int align, int shadowColor )
+	{
+		g.setColor( shadowColor );
+		g.drawString( text, x + 1, y + 1, align );
+		g.setColor( color );
+		g.drawString( text, x, y, align );
+	}
+	
+	private static void drawTriangle( Graphics g, int x, int y, int x2, int y2, int x3, int y3 )
+	{
+		drawTriangleOffset( g, x, y, x2, y2, x3, y3, 0, 0 );
+	}
+	
+	/**
+	 * Outlines the triangle with its three edges, all shifted by the same offset.
+	 */
+	private static void drawTriangleOffset( Graphics g, int x, int y, int x2, int y2, int x3, int y3, int offsetX, int offsetY )
+	{
+		g.drawLine( x + offsetX, y + offsetY, x2 + offsetX, y2 + offsetY );
+		g.drawLine( x + offsetX, y + offsetY, x3 + offsetX, y3 + offsetY );
+		g.drawLine( x3 + offsetX, y3 + offsetY, x2 + offsetX, y2 + offsetY );
+	}
+
+	/**
+	 * Converts to centre-relative coordinates with y pointing up and takes the radius and the
+	 * angle from Defaults.angle(y, x). It adds headingRad, converts back to screen x and truncates
+	 * to int; rotateY does the same for y.
+	 */
+	public static int rotateX(int x0, int y0)
+	{
+		int x = x0 - centerX, y = centerY - y0;
+		return (int) (centerX + Math.sqrt(x * x + y * y) * Math.cos(Defaults.angle(y, x) + headingRad));
+	}
+
+	public static int rotateY(int x0, int y0)
+	{
+		int x = x0 - centerX, y = centerY - y0;
+		return (int) (centerY - Math.sqrt(x * x + y * y) * Math.sin(Defaults.angle(y, x) + headingRad));
+	}
+
+	/**
+	 * Maps a value to a base size through fixed thresholds, with values below 1 treated as 2, so
+	 * they give 5. The result is scaled by screenWidth/120, multiplying before dividing; for
+	 * example, 5 on a 176 px screen gives 7.
+	 */
+	private static int computeTickSpacing( int depth )
+	{
+		int sp = 0;
+		int dep = depth < 1 ? 2 : depth;
+
+		if ( dep < 2 )
+		{
+			sp = 3;
+		} else if ( dep < 3 )
+		{
+			sp = 5;
+		} else if ( dep < 4 )
+		{
+			sp = 6;
+		} else if ( dep < 5 )
+		{
+			sp = 7;
+		} else if ( dep < 8 )
+		{
+			sp = 9;
+		} else if ( dep < 12 )
+		{
+			sp = 11;
+		} else if ( dep < 20 )
+		{
+			sp = 12;
+		} else if ( dep < 50 )
+		{
+			sp = 13;
+		} else
+		{
+			sp = 14;
+		}
+		return sp * screenWidth / 120;
+	}
+	
+	private void updateDistance( double latitude, int depth, int rowWidth )
+	{
+		double len, lA = Math.abs(latitude);
+		int _width = rowWidth;
+		int depths = depth;
+		// The span in scale units covered by rowWidth pixels at this depth, reduced by the cosine
+		// of the latitude.
+		len = _width / Defaults.zoomFactor( depths ) * 0.017453292519943295 * 40000.000000d / 6.283185307179586 * Math.cos(lA * 0.017453292519943295);
+		int index = -1;
+		// Scans scaleTable from the end for the highest index whose entry exceeds len and takes
+		// the entry after it.
+		for (int i = scaleTable.length - 1; i >= 0; --i) {
+			if (len < scaleTable[i]) {
+				index = i + 1;
+				break;
+			}
+		}
+		distanceValue = (int) scaleTable[index];
+		// A whole value of at least 1 keeps unit string 23. A fraction is multiplied by 1000 and
+		// uses unit string 123, so 0.5 shows as 500.
+		if ( distanceValue > 0 )
+		{
+			distanceUnit = Strings.get( 23 );
+		} else
+		{
+			distanceValue = (int) (scaleTable[index] * 1000.0000d);
+			distanceUnit = Strings.get( 123 );
+		}
+		// Pixel length of the bar: the chosen value divided by 6366.197723675814 (40000 over 2*pi,
+		// as in the len formula) times the latitude cosine, times Defaults.pixelsPerUnit.
+		distanceScale = (int) ( scaleTable[index] / (6366.197723675814 * Math.cos(lA * 0.017453292519943295)) * Defaults.pixelsPerUnit( depths ) );
+	}
+	
+	/**
+	 * Steps that would leave the range 1 to 20 are ignored. Each accepted step cancels any pending
+	 * refresh and schedules a new one 1500 ms later, so only the task from the latest step stays
+	 * queued.
+	 */
+	private void changeZoom( int offset )
+	{
+		int i = detailLevel;
+		if ( ( i + offset ) < 1 )
+		{
+			return;
+		}
+		if ( ( i + offset ) > 20 )
+		{
+			return;
+		}
+		i += offset;
+		detailLevel = i;
+		if ( refreshTask != null )
+		{
+			refreshTask.cancel();
+		}
+		refreshTask = new TimeoutTask( i, currentScale, elapsed );
+		timer.schedule( refreshTask, 1500 );
+		updateStatusText();
+	}
+	
+	/**
+	 * The first argument is projected with toScreenY into count, and the second with toScreenX
+	 * into offsetX.
+	 */
+	public final void setOffset(double x, double y) {
+		offsetX = Defaults.lonToX(y, currentMode);
+		count = Defaults.latToY(x, currentMode);
+	}
+	
+	/**
+	 * Sets both the projection depth and the displayed zoom level to depth before projecting, so
+	 * the offsets match the new depth.
+	 */
+	public final void setOffsetAndScale(double x, double y, int depth) {
+		this.currentMode = depth;
+		detailLevel = depth;
+		offsetX = Defaults.lonToX(y, currentMode);
+		count = Defaults.latToY(x, currentMode);
+		updateStatusText();
+	}
+
+	/**
+	 * Each call replaces activeScreen with a new GeoCache, so it holds only the most recent
+	 * marker.
+	 */
+	public final Waypoint addMarker(double lon, double lat, String label) {
+		activeScreen = new GeoCache((byte) 2);
+		Waypoint result = new Waypoint(lon, lat, 0, label);
+		activeScreen.addWaypoint(result);
+		return result;
+	}
+	
+	/**
+	 * Produces string 90 followed by " M:" and the zoom level.
+	 */
+	private void updateStatusText() {
+		StringBuffer d;
+		(d = new StringBuffer()).append(Strings.get(90));
+		d.append(' ').append('M');
+		d.append(':').append(detailLevel);
+		statusText = d.toString();
+	}
+	
+	/**
+	 * debugEnabled stays true once layer 10 has been seen. Each call flips busy: true hides every
+	 * command and detaches the listener, and false restores them.
+	 */
+	private void handleStarHold()
+	{
+		debugEnabled = debugEnabled || Settings.isLayerEnabled( (byte) 10 );
+		busy = !busy;
+
+		if ( busy )
+		{
+			setCommandListener( null );
+			removeCommand( backCommand );
+			removeCommand( altCommand );
+			removeCommand( menuCommand );
+			removeCommand( infoCommand );
+			removeCommand( exitCommand );
+			removeCommand( exitCommand2 );
+			removeCommand( doneCommand );
+			removeCommand( aboutCommand );
+			startTimer();
+			// With layer 10 enabled, hiding the commands turns the grid off and showing them turns
+			// it on; both paths set dayTime and save the state.
+			if ( Settings.isLayerEnabled( (byte) 10 ) )
+			{
+				Settings.showGrid = false;
+				Settings.dayTime = true;
+				Display.saveState();
+				return;
+			}
+		}
+		else
+		{
+			setCommandListener( this );
+			addCommand( backCommand );
+			// altCommand is added only when one of the PortSupport checks reports true.
+			if ( PortSupport.hasCommPorts() ||
+					PortSupport.hasLocationApi() ||
+					PortSupport.hasBluetoothApi() )
+			{
+				addCommand( altCommand );
+			}
+			addCommand( aboutCommand );
+			addCommand( menuCommand );
+			addCommand( infoCommand );
+			addCommand( exitCommand );
+			addCommand( exitCommand2 );
+			if ( Settings.isLayerEnabled( (byte) 0 ) )
+			{
+				addCommand( doneCommand );
+			}
+			startTimer();
+			if ( Settings.isLayerEnabled( (byte) 10 ) )
+			{
+				Settings.showGrid = true;
+				Settings.dayTime = true;
+				Display.saveState();
+			}
+		}
+	}
+
+	/**
+	 * Movement is ignored while pressed is set or when the pointer has not moved. Each axis adds
+	 * the pointer delta to the offset saved at press and applies it only while the result stays
+	 * strictly between 5 and scaledSize-5. For example, a start offset of 100 with the pointer
+	 * moved from 50 to 30 gives 120.
+	 */
+	public final void pointerDragged( int x, int y )
+	{
+		if ( pressed )
+			return;
+		if ( lastPointerX == x && lastPointerY == y )
+		{
+			return;
+		}
+		dragged = true;
+		int offX = lastPointerX - x;
+		int offY = lastPointerY - y;
+		if ( offX > 0 )
+		{
+			if ( bottomPadding + offX < Defaults.getExtent(currentMode) - 5 )
+				offsetX = bottomPadding + offX;
+		}
+		else
+			if ( bottomPadding + offX > 5 )
+				offsetX = bottomPadding + offX;
+
+		if ( offY > 0 )
+		{
+			if ( dragStartX + offY < Defaults.getExtent(currentMode) - 5 )
+				count = dragStartX + offY;
+		} else
+		{
+			if ( dragStartX + offY > 5 )
+				count = dragStartX + offY;
+		}
+		repaint();
+	}
+	
+	/**
+	 * pressed and dragged are both set first. A hit on a button, or a pointer handled by the touch
+	 * menu, returns with pressed still true, so the drags that follow are ignored.
+	 */
+	public final void pointerPressed( int x, int y )
+	{
+		dragged = true;
+		pressed = true;
+		if ( screenKind == 1 )
+		{
+			// Button bounds use strict comparisons, so taps exactly on an edge miss the button.
+			if ( x > dragStartY && x < (dragStartY + altTrack) && y > cursorY && y < cursorY + altTrack )
+			{
+				changeZoom( 1 );
+				repaint();
+				return;
+			}
+			if ( x > cursorX && x < cursorX + altTrack && y > iconY2 && y < iconY2 + altTrack )
+			{
+				changeZoom( -1 );
+				repaint();
+				return;
+			}
+			if ( x > errorCount && x < errorCount + altTrack && y > fullscreenY && y < fullscreenY + altTrack )
+			{
+				// The nightMode setting doubles as the full-screen flag.
+				Settings.nightMode = !Settings.nightMode;
+				setFullScreenMode( Settings.nightMode );
+				repaint();
+				return;
+			}
+			if ( x > iconX4 && x < iconX4 + altTrack && y > cursorIndex && y < cursorIndex + altTrack )
+			{
+				if ( screenKind == 1 )
+				{
+					altMode = !altMode;
+				}
+				repaint();
+				return;
+			}
+			if ( x > iconX5 && x < iconX5 + altTrack && y > iconY5 && y < iconY5 + altTrack )
+			{
+				showMenu();
+				repaint();
+				return;
+			}
+		}
+		if ( menu != null && menu.handlePointer( x, y ) )
+		{
+			return;
+		}
+		// remember the start of a map drag
+		if ( !altMode && screenKind == 1 )
+		{
+			dragged = false;
+			pressed = false;
+			lastPointerX = x;
+			lastPointerY = y;
+			bottomPadding = offsetX;
+			dragStartX = count;
+			lastPressTime = System.currentTimeMillis();
+			return;
+		}
+		// the screen is split into a 3x3 grid; the edge cells act as direction keys
+		int nW = screenWidth / 3;
+		int nW2 = nW + nW;
+		int nH = screenHeight / 3;
+		int nH2 = nH + nH;
+		if ( nH > y && x > nW && x < nW2 )
+		{
+			nextCycleStep();
+			repaint();
+			return;
+		}
+		if ( nH2 < y && x > nW && x < nW2 )
+		{
+			previousCycleStep();
+			repaint();
+			return;
+		}
+		if ( nW > x && y > nH && y < nH2 )
+		{
+			stepCurrentValue( false );
+			repaint();
+			return;
+		}
+		if ( nW2 < x && y > nH && y < nH2 )
+		{
+			stepCurrentValue( true );
+			repaint();
+			return;
+		}
+
+		// The corners and the centre cell do nothing except record the press time and clear
+		// dragged.
+		lastPressTime = System.currentTimeMillis();
+		dragged = false;
+	}
+
+  /*
+   * Main canvas of the application: it restores viewer state from Settings at construction, routes
+   * every command, manages one connection session at a time, paints the view or shutdown progress,
+   * and saves everything back on exit. The constructor loads strings and the DataStore, builds the
+   * commands and reloads the shown objects. commandAction then starts or stops the session (an
+   * Event) and the AppMain instance. startShutdown runs run() on a separate thread, which advances
+   * shutdownPhase so that paint shows progress, writes state to Settings and destroys the midlet.
+   * Many fields are static and shared with other classes, so those values outlive any single paint.
+   */
+  /**
+   * One live instance is kept in the static field instance. It implements Runnable so that shutdown
+   * can run off the event thread while paint keeps drawing the exit messages.
+   */
+
+
+
+    // Core references
+
+
+    public final void setActiveScreen(GeoCache screen) {
+        activeScreen = null;
+        activeScreen = screen;
+    }
+
+    /**
+     * Only kind 3 goes to the back layer; every other kind replaces the active screen. For
+     * example, showScreen(5, (byte) 2) stores DataStore.load(5, 2) in activeScreen and leaves
+     * backLayer untouched.
+     */
+    public final void showScreen(int id, byte kind) {
+        if(kind == 3) {
+            backLayer = DataStore.load(id, kind);
+        } else {
+            activeScreen = DataStore.load(id, kind);
+        }
+    }
+
+    /**
+     * Startup order matters: the DataStore and the string pack must exist before the commands are
+     * built, because every label comes from Strings.get. The splash progress values report how far
+     * startup got.
+     */
+    public Display() {
+        // Display/Screen initialization
+        instance = this;
+        AppController.setSplashProgress(22);
+        // At first this holds whether the canvas gets pointer events, and paint uses it to decide
+        // whether to draw the icon column. run later overwrites it with the settings-save result.
+        paused = hasPointerEvents();
+        try {
+            try {
+                gameState = new DataStore();
+                AppController.setSplashProgress(30);
+                // The pack index comes from Settings.displayMode. It must load here, because the
+                // finally block below reads labels from it.
+                Strings.load(Strings.packs[Settings.displayMode]);
+                AppController.setSplashProgress(31);
+                // Any Throwable from setFullScreenMode is swallowed, so startup goes on in normal
+                // mode.
+                try {
+                    setFullScreenMode(Settings.nightMode);
+                } catch (Throwable _ex) {
+                }
+                AppController.setSplashProgress(32);
+            }
+            finally {
+                altCommand = new Command(Strings.get( 9), 8, 3);
+                menuCommand = new Command(Strings.get( 17), 8, 4);
+                backCommand = new Command(Strings.get(0), 8, 7);
+                infoCommand = new Command(Strings.get( 14), 8, 10);
+                exitCommand = new Command(Strings.get( 88), 8, 8);
+                doneCommand = new Command(Strings.get( 282), 8, 19);
+                // The label of this command switches between strings 176 and 177 as AppMain starts
+                // and stops. The MIDP Command class has no label setter, so startRadar and
+                // stopRadar replace the whole command.
+                aboutCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 176)).toString(), 8, 12);
+                exitCommand2 = new Command(Strings.get( 4), 8, 20);
+                backCommand2 = new Command(Strings.get( 2), 2, 10);
+                AppController.setSplashProgress(33);
+                addCommand(backCommand);
+                addCommand(exitCommand);
+                addCommand(infoCommand);
+                // doneCommand is added only when layer 0 is enabled. altCommand is added only when
+                // comm ports, the Bluetooth API or the Location API is available.
+                if(Settings.isLayerEnabled((byte) 0)) {
+                    addCommand(doneCommand);
+                }
+                if(PortSupport.hasCommPorts() || PortSupport.hasBluetoothApi() || PortSupport.hasLocationApi()) {
+                    addCommand(altCommand);
+                }
+                addCommand(menuCommand);
+                addCommand(aboutCommand);
+                addCommand(exitCommand2);
+                AppController.setSplashProgress(34);
+            }
+            AppController.setSplashProgress(35);
+            Event.flagPrimary = Settings.isLayerEnabled((byte) 12);
+            Event.flagSecondary = Settings.isLayerEnabled((byte) 13);
+            Settings.fullScreen = false;
+            // These three are read from Settings only when logging is on; otherwise they stay 0.
+            // run writes them back unconditionally.
+            if(Settings.logEnabled) {
+                offsetX2 = Settings.logFileCount;
+                colDelta = Settings.logMaxSize;
+                lastValue = Settings.listIndex;
+            }
+            AppController.setSplashProgress(37);
+            currentMode = Settings.units;
+            detailLevel = currentMode;
+            offsetX = Settings.brightness;
+            count = Settings.cursorColor;
+            updateStatusText();
+            try {
+                // A value of -1 means nothing is selected, and a selected cache takes precedence
+                // over a selected route. A failed load is ignored and leaves activeScreen null.
+                if(Settings.selectedCache > -1) {
+                    activeScreen = DataStore.load(Settings.selectedCache, (byte) 2);
+                } else
+                if(Settings.selectedRoute > -1) {
+                    activeScreen = DataStore.load(Settings.selectedRoute, (byte) 1);
+                }
+            } catch (Throwable _ex) {
+            }
+            try {
+                if(Settings.selectedTrack > -1) {
+                    backLayer = DataStore.load(Settings.selectedTrack, (byte) 3);
+                    // A restored track starts with its waypoint cleared.
+                    backLayer.setWaypoint((Waypoint) null);
+                }
+            } catch (Throwable _ex) {
+            }
+            AppController.setSplashProgress(38);
+            try {
+                // A recording layer is set up only when showCaches is on and no track was
+                // restored. It resumes the recording stored at lastPosition unless confirmExit is
+                // set; otherwise it creates a fresh kind 3 recording and saves it at once.
+                if(Settings.showCaches && backLayer == null) {
+                    if(Settings.lastPosition > -1 && !Settings.confirmExit) {
+                        backLayer = DataStore.loadRecording(Settings.lastPosition);
+                    } else {
+                        backLayer = new GeoCache((byte) 3);
+                        backLayer.recording = true;
+                        gameState.save(backLayer);
+                    }
+                }
+            } catch (Throwable _ex) {
+            }
+            AppController.setSplashProgress(39);
+        } catch (Throwable _ex) {
+        }
+        // Restore cycle state from persisted step indices
+        cycleIndex = Settings.tileCacheSize;
+        digitIndex = Settings.gridSpacing;
+        barPosition = Settings.maxLayers;
+        subIndex = Settings.minRoutePoints;
+        colorModeIndex = Settings.maxRouteAge;
+        nextCycleStep();
+        previousCycleStep();
+        stepDigit(true);
+        stepDigit(false);
+        stepSubMode(true);
+        stepSubMode(false);
+        stepViewMode(true);
+        stepViewMode(false);
+        stepColorMode(true);
+        stepColorMode(false);
+    }
+
+    /**
+     * True exactly while a session object exists.
+     */
+    public final boolean hasSession() {
+        if( currentScreen != null) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Staged shutdown. Each phase sets shutdownPhase, repaints and sleeps briefly, so
+     * drawExitMessage can show one more line. The finally block always destroys the midlet, even
+     * when saving throws.
+     */
+    public final void run() {
+        try {
+            // Detaching the listener stops further commands from arriving while shutdown is in
+            // progress.
+            setCommandListener(null);
+            // Phase 1: Stop NetRadar
+            shutdownPhase = (byte) 1;
+            try {
+                // Records whether AppMain was running at exit, before stopRadar clears it.
+                Settings.trackVisible = AppMain.current != null;
+                stopRadar();
+            } catch (Throwable _ex) {
+            }
+            repaint();
+            try {
+                Thread.sleep(200L);
+            } catch (Throwable _ex) {
+            }
+            shutdownPhase = (byte) 2;
+            try {
+                if(currentScreen != null) {
+                    try {
+                        try {
+                            // The finally block ends the session even when close throws.
+                            finishSession();
+                        } finally {
+                            setSessionActive(false);
+                        }
+                    } catch (Throwable _ex) {
+                    }
+                    repaint();
+                    // Polls every 30 ms, for at most 3000 ms, until Event.closing becomes false.
+                    long deadline = System.currentTimeMillis() + 3000L;
+                    try {
+                        while(Event.closing && deadline > System.currentTimeMillis()) {
+                            Thread.sleep(30L);
+                        }
+                    } catch (Throwable throwable1) {
+                    }
+                }
+            } catch (Throwable throwable) {
+            }
+            // Phase 3: GPS Closed
+            shutdownPhase = (byte) 3;
+            repaint();
+            try {
+                Thread.sleep(100L);
+            } catch (Throwable _ex) {
+            }
+
+            // Phase 4: Cached Data flushed
+            shutdownPhase = (byte) 4;
+            repaint();
+            try {
+                Thread.sleep(100L);
+            } catch (Throwable _ex) {
+            }
+
+            // Phase 5: Save settings and clear resources
+            shutdownPhase = (byte) 5;
+            // This write-back mirrors the restoration in the constructor field by field, and it
+            // stores indices rather than the derived values.
+            Settings.units = currentMode;
+            Settings.brightness = offsetX;
+            Settings.cursorColor = count;
+            Settings.logFileCount = offsetX2;
+            Settings.logMaxSize = colDelta;
+            Settings.listIndex = lastValue;
+            Settings.tileCacheSize = cycleIndex;
+            Settings.gridSpacing = digitIndex;
+            Settings.maxLayers = barPosition;
+            Settings.minRoutePoints = subIndex;
+            Settings.maxRouteAge = colorModeIndex;
+            Settings.setLayerEnabled((byte) 12, Event.flagPrimary);
+            Settings.setLayerEnabled((byte) 13, Event.flagSecondary);
+            // All three selections are reset to -1 first and then set only for the objects still
+            // shown, so ids from an earlier run cannot remain.
+            Settings.selectedCache = -1;
+            Settings.selectedRoute = -1;
+            Settings.selectedTrack = -1;
+            try {
+                if( activeScreen != null) {
+                    if( activeScreen.type == 2) {
+                        Settings.selectedCache =  activeScreen.id;
+                    } else
+                    if( activeScreen.type == 1) {
+                        Settings.selectedRoute =  activeScreen.id;
+                    }
+                    try {
+                        gameState.save(activeScreen);
+                    } catch (Throwable _ex) {
+                    }
+                    activeScreen = null;
+                }
+                if(backLayer != null) {
+                    boolean saved;
+                    // With confirmExit set, a recording is saved as a plain track with id -1. A
+                    // recording is saved only if it has points; a non-recording layer is always
+                    // saved. The recording flag is then restored, so a kind 3 recording stores its
+                    // id in lastPosition and a plain track stores it in selectedTrack.
+                    if((saved = backLayer.recording) && Settings.confirmExit) {
+                        backLayer.recording = false;
+                        backLayer.id = -1;
+                    }
+                    try {
+                        if(!saved || backLayer.points.size() > 0) {
+                            gameState.save(backLayer);
+                        }
+                    } catch (Throwable _ex) {
+                    }
+                    backLayer.recording = saved;
+                    if(backLayer.type == 3) {
+                        if(backLayer.recording) {
+                            Settings.lastPosition = backLayer.id;
+                        } else {
+                            Settings.selectedTrack = backLayer.id;
+                        }
+                    }
+                }
+            } catch (Throwable _ex) {
+            }
+            // Drops the back layer and moves screenKind off 3 if it is there.
+            clearOverlay();
+            repaint();
+            try {
+                Thread.sleep(100L);
+            } catch (Throwable _ex) {
+            }
+            // paused now holds the save result. drawExitMessage shows it as Success or Fail, and
+            // an error alert appears when the save fails.
+            paused = gameState.saveSettings();
+            if(!paused) {
+                showMessage("ERROR", "REINSTALL!", AlertType.ERROR, this);
+            }
+            shutdownPhase = (byte) 6;
+            repaint();
+            try {
+                Thread.sleep(100L);
+            } catch (Throwable _ex) {
+            }
+
+            // Phase 7 draws the final lines. serviceRepaints forces them onto the screen before
+            // the 700 ms pause.
+            shutdownPhase = (byte) 7;
+            repaint();
+            serviceRepaints();
+            try {
+                Thread.sleep(700L);
+            } catch (Throwable _ex) {
+            }
+        }
+        finally {
+            // Teardown runs whatever happened above. It clears the display and the static
+            // instances, then destroys and releases the midlet.
+            setCurrent((Displayable) null);
+            instance = null;
+            AppController.instance.midlet.destroyApp(true);
+            AppController.instance.midlet.notifyDestroyed();
+            AppController.instance.midlet = null;
+            AppController.instance = null;
+        }
+    }
+
+    /**
+     * exiting makes paint switch to the exit messages. The shutdown work runs on a new thread, so
+     * this call returns to the event thread at once.
+     */
+    public final void startShutdown() {
+        exiting = true;
+        repaint();
+        Thread thread = new Thread(this);
+        thread.start();
+    }
+
+    /**
+     * Commands are routed by their source: the exit confirmation form, this canvas, or editForm.
+     */
+    public final void commandAction(Command command, Displayable displayable) {
+        if( displayable ==  confirmForm) {
+            // Yes returns to the current screen and starts shutdown. Cancel returns as well but
+            // drops the form and its commands, so the next exit request builds new ones.
+            if( command ==  yesCommand) {
+                showCurrent();
+                startShutdown();
+                return;
+            }
+            if( command ==  cancelCommand) {
+                showCurrent();
+                confirmForm = null;
+                yesCommand = cancelCommand = null;
+                return;
+            }
+        } else
+        if( displayable ==  this) {
+            if( command ==  exitCommand2) {
+                // The form and its commands are built anew on each exit request and point their
+                // listener back here.
+                confirmForm = new Form(Strings.get(89));
+                confirmForm.append(new StringItem((new StringBuffer()).append(Strings.get(89)).append(" ?").toString(), ""));
+                yesCommand = new Command(Strings.get( 206), 4, 1);
+                cancelCommand = new Command(Strings.get( 207), 3, 2);
+                confirmForm.addCommand(yesCommand);
+                confirmForm.addCommand(cancelCommand);
+                confirmForm.setCommandListener(this);
+                setCurrent(confirmForm);
+            } else
+            if( command ==  doneCommand) {
+                setCurrent((Displayable) null);
+                AppController.instance.midlet.notifyPaused();
+            } else
+            if( command ==  backCommand) {
+                setCurrent(AppController.instance.showMainForm());
+            } else
+            if(command == infoCommand) {
+                AppController.instance.resumeMainMenu();
+            } else
+            if( command ==  menuCommand) {
+                AppController.instance.showSourceList();
+            } else
+            if(command == exitCommand) {
+                AppController.instance.reshowMenuList();
+            } else
+            if( command ==  altCommand) {
+                // The same command toggles the session. With none open it connects; otherwise it
+                // clears the stored Bluetooth address, marks the settings changed and ends the
+                // session.
+                if(currentScreen == null) {
+                    startConnection();
+                } else {
+                    Settings.bluetoothAddress = Defaults.emptyValue;
+                    Settings.settingsChanged = true;
+                     setSessionActive(false);
+                }
+            } else
+            if( command ==  aboutCommand) {
+                // The same command starts AppMain when none is running and stops it otherwise.
+                if(AppMain.current == null) {
+                    startRadar();
+                } else {
+                    stopRadar();
+                }
+            }
+        } else
+        if(displayable == editForm) {
+            if(command == confirmCommand) {
+                applyEdits();
+            } else
+            if(command == backCommand2) {
+                deleteEdited();
+            }
+        }
+    }
+
+    /**
+     * An empty proxyHost opens the network settings instead of starting. Otherwise any running
+     * instance is stopped first, so at most one AppMain exists, and the command is replaced with
+     * the string 177 label.
+     */
+    public final void startRadar() {
+        if(Settings.proxyHost.equals(Defaults.emptyValue)) {
+            AppController.instance.getMainMenu();
+            AppController.instance.loadNetSettings();
+        } else {
+            stopRadar();
+            removeCommand(aboutCommand);
+            aboutCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 177)).toString(), 8, 12);
+            addCommand(aboutCommand);
+            AppMain.current = new AppMain();
+            repaint();
+        }
+    }
+
+    /**
+     * The label is reset to string 176 even when nothing was running, so calling this twice does
+     * no harm.
+     */
+    public final void stopRadar() {
+        if(AppMain.current != null) {
+            AppMain.current.stop();
+        }
+        AppMain.current = null;
+        removeCommand(aboutCommand);
+        aboutCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 176)).toString(), 8, 12);
+        addCommand(aboutCommand);
+        repaint();
+    }
+
+    /**
+     * Value 3 is the only cycle step tied to the back layer (it drives stepViewMode), so it falls
+     * back to 1 when the layer goes.
+     */
+    public final void clearOverlay() {
+        backLayer = null;
+        if(screenKind == 3) {
+            screenKind = 1;
+        }
+    }
+
+    public final void finishSession() {
+        if(currentScreen != null) {
+            currentScreen.close();
+        }
+    }
+
+    /**
+     * Activating a non-serial session starts a 30000 ms TimeoutTask that runs every 1000 ms after
+     * 500 ms, and paint shows its remaining time. Any other call cancels that task and resets
+     * altCommand to the connect label. Both paths close the screen and stop the session, but only
+     * false drops currentScreen. Every Throwable is swallowed.
+     */
+    public final void setSessionActive(boolean active) {
+        try {
+            if(active && !Settings.isSerialConnection()) {
+                overlay = new TimeoutTask(30000L);
+                timer.schedule(overlay, 500L, 1000L);
+            } else {
+                if(overlay != null) {
+                    overlay.cancel();
+                    overlay = null;
+                }
+                removeCommand( altCommand);
+                altCommand = new Command(Strings.get( 9), 8, 3);
+                addCommand( altCommand);
+            }
+            try {
+                ScreenManager.closeScreen();
+            } catch (Throwable _ex) {
+            }
+            try {
+                if(currentScreen != null) {
+                    currentScreen.stop();
+                }
+            } catch (Throwable _ex) {
+            }
+            if(!active) {
+                currentScreen = null;
+            }
+            Event.status = 0;
+            return;
+        } catch (Throwable _ex) {
+            return;
+        }
+    }
+
+    /**
+     * Any pending countdown is cancelled first. A serial connection uses the init string
+     * "builtin", and a Bluetooth connection uses the comm port URI. With no connection, no session
+     * is created; addRecordTo is called instead.
+     */
+    private void startConnection() {
+        if(overlay != null) {
+            overlay.cancel();
+            overlay = null;
+        }
+        if(Settings.isSerialConnection()) {
+            try {
+                Settings.serialInitString = "builtin";
+                createSession();
+            } catch (Throwable _ex) {
+            }
+        } else
+        if(Settings.isBluetoothConnection()) {
+            try {
+                Settings.serialInitString = Settings.getCommPortUri();
+                createSession();
+            } catch (Throwable _ex) {
+            }
+        } else
+        if(Settings.isNoConnection()) {
+            try {
+                AppController.instance.addRecordTo(null, null, false, true);
+            } catch (Throwable _ex) {
+            }
+        }
+    }
+
+    /**
+     * A one-shot TimeoutTask fires 2200 ms later on the shared timer.
+     */
+    public static void scheduleDelayedTask() {
+        timer.schedule(new TimeoutTask(), 2200L);
+    }
+
+    /**
+     * currentScreen is cleared only when a countdown was pending. Unlike startConnection, a serial
+     * restart keeps the existing serialInitString. With no connection, it reconnects only if a
+     * non-empty init string remains.
+     */
+    public final void restartSession() {
+        if(overlay != null) {
+            overlay.cancel();
+            overlay = null;
+            currentScreen = null;
+        }
+        if(Settings.isSerialConnection()) {
+            try {
+                createSession();
+            } catch (Throwable _ex) {
+            }
+        } else
+        if(Settings.isBluetoothConnection()) {
+            try {
+                Settings.serialInitString = Settings.getCommPortUri();
+                createSession();
+            } catch (Throwable _ex) {
+            }
+        } else
+        if(Settings.isNoConnection()) {
+            try {
+                if(Settings.serialInitString != null && !Settings.serialInitString.equals(Defaults.emptyValue)) {
+                    createSession();
+                }
+                repaint();
+            } catch (Throwable _ex) {
+            }
+        }
+    }
+
+    /**
+     * Builds the session from serialInitString. The Event's flag is true for Bluetooth or no
+     * connection. Only a serial session is dispatched, and it records "internal" as the address.
+     * altCommand is relabelled with string 10, so the next press ends the session instead of
+     * connecting.
+     */
+    public final void createSession() {
+        altMode = true;
+        try {
+            ScreenManager.closeScreen();
+        } catch (Throwable _ex) {
+        }
+        currentScreen = new Event(Settings.serialInitString, Settings.isNoConnection() | Settings.isBluetoothConnection());
+        try {
+            if(Settings.isSerialConnection()) {
+                ScreenManager.dispatchEvent(currentScreen);
+                Settings.bluetoothAddress = "internal";
+            }
+        } catch (Throwable _ex) {
+        }
+        removeCommand( altCommand);
+        altCommand = new Command(Strings.get( 10), 8, 5);
+        addCommand(altCommand);
+        if(autoConnect) {
+            AppController.instance.returnToMain();
+        }
+        repaint();
+    }
+
+    /**
+     * Wraps at the end of the array: index 7 goes to 8, and index 8 goes to 0 because 8 > 7.
+     */
+    private static void nextCycleStep() {
+        cycleIndex = cycleIndex > cycleSteps.length - 2 ? 0 : cycleIndex + 1;
+        screenKind = cycleSteps[cycleIndex];
+    }
+
+    private static void previousCycleStep() {
+        // Wraps at the start of the array: index 0 goes to 8.
+        cycleIndex = cycleIndex > 0 ? cycleIndex - 1 : cycleSteps.length - 1;
+        screenKind = cycleSteps[cycleIndex];
+    }
+
+    /**
+     * Sends the step to whichever value the current cycle step selects. Steps 1, 2 and 7 have no
+     * value, so the call changes nothing.
+     */
+    private void stepCurrentValue(boolean forward) {
+        if(screenKind == 3) {
+            stepViewMode(forward);
+        } else
+        if(screenKind == 4) {
+            stepRangeMode(forward);
+        } else
+        if(screenKind == 9) {
+            stepUnitMode(forward);
+        } else
+        if(screenKind == 5) {
+            stepDigit(forward);
+        } else
+        if(screenKind == 6) {
+            stepColorMode(forward);
+        } else
+        if(screenKind == 8) {
+            stepSubMode(forward);
+        }
+    }
+
+    /**
+     * digitTable holds 0 to 9 in order, so digitValue always equals digitIndex.
+     */
+    private static void stepDigit(boolean forward) {
+        if(forward) {
+            digitIndex = digitIndex > digitTable.length - 2 ? 0 : digitIndex + 1;
+        } else {
+            digitIndex = digitIndex > 0 ? digitIndex - 1 : digitTable.length - 1;
+        }
+        digitValue = digitTable[digitIndex];
+    }
+
+    /**
+     * Moves through barTicks and sets displayStyle. Because the order is 0, 1, 3, 2, a forward
+     * step from displayStyle 1 gives 3.
+     */
+    private static void stepSubMode(boolean forward) {
+        if(forward) {
+            barPosition = barPosition > barTicks.length - 2 ? 0 : barPosition + 1;
+        } else {
+            barPosition = barPosition > 0 ? barPosition - 1 : barTicks.length - 1;
+        }
+        displayStyle = barTicks[barPosition];
+    }
+
+    /**
+     * Moves through subTicks and sets subMode; forward from 3 gives 2, and forward from 4 wraps to
+     * 1.
+     */
+    private static void stepViewMode(boolean forward) {
+        if(forward) {
+            subIndex = subIndex > subTicks.length - 2 ? 0 : subIndex + 1;
+        } else {
+            subIndex = subIndex > 0 ? subIndex - 1 : subTicks.length - 1;
+        }
+        subMode = subTicks[subIndex];
+    }
+
+    private static void stepColorMode(boolean forward) {
+        if(forward) {
+            colorModeIndex = colorModeIndex > colorModes.length - 2 ? 0 : colorModeIndex + 1;
+        } else {
+            colorModeIndex = colorModeIndex > 0 ? colorModeIndex - 1 : colorModes.length - 1;
+        }
+        colorMode = colorModes[colorModeIndex];
+    }
+
+    private static void stepRangeMode(boolean forward) {
+        if(forward) {
+            rangeModeIndex = rangeModeIndex > rangeModes.length - 2 ? 0 : rangeModeIndex + 1;
+
+        } else {
+            rangeModeIndex = rangeModeIndex > 0 ? rangeModeIndex - 1 : rangeModes.length - 1;
+        }
+
+        rangeMode = rangeModes[rangeModeIndex];
+    }
+
+    private static void stepUnitMode(boolean forward) {
+        if(forward) {
+            toggleIndex = toggleIndex > toggleTicks.length - 2 ? 0 : toggleIndex + 1;
+        } else {
+            toggleIndex = toggleIndex > 0 ? toggleIndex - 1 : toggleTicks.length - 1;
+        }
+        toggleState = toggleTicks[toggleIndex];
+    }
+
+    /**
+     * The state flips at most once per 4000 ms, and only when this is called; it does not run on a
+     * timer.
+     */
+    private boolean isBlinkOn() {
+        if(blinkTimestamp + 4000L < System.currentTimeMillis()) {
+            blinkTimestamp = System.currentTimeMillis();
+            blinkState = !blinkState;
+        }
+        return blinkState;
+    }
+
+    /**
+     * Draws the back layer with the current subMode and the grid flag; there is nothing to draw
+     * when no layer is loaded.
+     */
+    private void drawOverlay(Graphics graphics, int y) {
+        if(backLayer != null) {
+            backLayer.draw(graphics, subMode, showGrid, y);
+        }
+    }
+
+    /**
+     * With legendX and legendY at 0, as updateLayout sets them, this accepts x from -screenWidth
+     * to 2*screenWidth and y from -screenHeight to 2*screenHeight. For a 240-pixel width, x = 400
+     * passes and x = 500 fails.
+     */
+    public static boolean containsPoint(int x, int y) {
+        if(x - (screenWidth - legendX) <= screenWidth && x + (screenWidth - legendX) >= legendX) {
+            if(y - (screenHeight - legendY) <= screenHeight && y + (screenHeight - legendY) >= legendY) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Only sets a flag; the layout is recomputed on the next paint.
+     */
+    public final void sizeChanged(int width, int height) {
+        needsLayout = true;
+    }
+
+    /**
+     * True while the canvas is on the screen; the backlight task reads it.
+     */
+    public static boolean visible;
+
+    protected final void showNotify() {
+        visible = true;
+    }
+
+    protected final void hideNotify() {
+        visible = false;
+    }
+
+    /**
+     * Stores the settings at once, as the backlight modes change.
+     */
+    private static void saveState() {
+        instance.gameState.saveSettings();
+    }
+
+    /**
+     * Called after the settings were written: the canvas takes up the ones it applies itself.
+     */
+    public final void applySettings() {
+        setFullScreenMode(Settings.nightMode);
+        repaint();
+    }
+
+    /**
+     * Adds one line per completed phase at y = i * fontHeight. Anchor 20 is TOP|LEFT. The last two
+     * lines appear only after phase 6 and report the save result held in paused.
+     */
+    private void drawExitMessage(Graphics g) {
+        g.setColor(0);
+        g.fillRect(legendX, legendY, screenWidth, screenHeight);
+        g.setColor(0xffffff);
+        g.setFont(Defaults.fontSmall);
+        int h = g.getFont().getHeight();
+        g.drawString("Exiting...", 0, 0, 20);
+        if(shutdownPhase > 1) {
+            g.drawString("NetRadar closed.", 0, h, 20);
+        }
+        if(shutdownPhase > 2) {
+            g.drawString("GPS closing...", 0, h + h, 20);
+        }
+        if(shutdownPhase > 3) {
+            g.drawString("GPS closed.", 0, h + h + h, 20);
+        }
+        if(shutdownPhase > 4) {
+            g.drawString("Cache flushed.", 0, h * 4, 20);
+        }
+        if(shutdownPhase > 5) {
+            g.drawString("Track saved.", 0, h * 5, 20);
+        }
+        if(shutdownPhase > 6) {
+            String status = paused ? "Success" : "Fail";
+            g.drawString((new StringBuffer()).append("Options saved: ").append(status).toString(), 0, h * 6, 20);
+            g.drawString("Bye Bye...", 0, h * 7, 20);
+        }
+    }
+
+    /**
+     * Resets the origin to 0 and swaps width and height when rotated; paint calls it only with
+     * false. A 240 by 320 canvas gives a center of (120, 160).
+     */
+    private void updateLayout(boolean rotated) {
+        legendX = 0;
+        legendY = 0;
+        if(rotated) {
+            screenHeight = getWidth();
+            screenWidth = getHeight();
+        } else {
+            screenWidth = getWidth();
+            screenHeight = getHeight();
+        }
+        centerX = (legendX + screenWidth) / 2;
+        centerY = (legendY + screenHeight) / 2;
+    }
+
+    /**
+     * The exit screen replaces all other drawing. Otherwise the layout is recomputed when flagged,
+     * then the display is drawn, followed by the icon column, the countdown band, the popup menu
+     * and the warning mark.
+     */
+    public final void paint(Graphics g) {
+        if(exiting) {
+            drawExitMessage(g);
+            return;
+        }
+        if(needsLayout) {
+            updateLayout(false);
+            needsLayout = false;
+        }
+        drawDisplay(g);
+        int iconSize = Defaults.mainFont.getHeight();
+        // The icons are spaced by dy = 5/3 of the font height. With a 15-pixel font and a width of
+        // 240, dy is 25 and the icons sit at x 213 and 186 and at y 50, 100 and 125. Each icon is
+        // drawn twice: first in textColor one pixel down and right, then in backgroundColor on
+        // top, which gives a shadow.
+        if(screenKind == 1 && paused) {
+            int dy = iconSize * 5 / 3;
+            cursorY = dy *2;
+            iconY2 = dy *2;
+            altTrack = dy;
+            fullscreenY = dy *4;
+            cursorIndex = dy *4;
+            iconY5 = dy *5;
+            dragStartY = screenWidth - dy - 2;
+            cursorX = screenWidth - dy - 2 - dy - 2;
+            errorCount = screenWidth - dy - 2;
+            iconX4 = screenWidth - dy - 2 - dy - 2;
+            iconX5 = errorCount;
+            g.setColor(Settings.textColor);
+            drawIcon(g, dragStartY + 1, cursorY + 1, dy, (byte) 2);
+            drawIcon(g, cursorX + 1, iconY2 + 1, dy, (byte) 1);
+            drawIcon(g, errorCount + 1, fullscreenY + 1, dy, (byte) 3);
+            drawIcon(g, iconX4 + 1, cursorIndex + 1, dy, (byte) 6);
+            drawIcon(g, iconX5 + 1, iconY5 + 1, dy, (byte) 7);
+            g.setColor(Settings.backgroundColor);
+            drawIcon(g, dragStartY, cursorY, dy, (byte) 2);
+            drawIcon(g, cursorX, iconY2, dy, (byte) 1);
+            drawIcon(g, errorCount, fullscreenY, dy, (byte) 3);
+            drawIcon(g, iconX4, cursorIndex, dy, (byte) 6);
+            drawIcon(g, iconX5, iconY5, dy, (byte) 7);
+        }
+        // The countdown band is two font heights tall and starts four font heights above center.
+        // Anchor 33 is BOTTOM|HCENTER, so the two lines end 3 and 2 font heights above center.
+        if(overlay != null) {
+            g.setFont(Defaults.mainFont);
+            int fh = Defaults.mainFont.getHeight();
+            g.setColor(0);
+            g.fillRect(0, centerY - fh - fh - fh - fh, screenWidth, fh + fh);
+            g.setColor(0xff3020);
+            g.drawString(Strings.get( 162), centerX, centerY - fh - fh - fh, 33);
+            g.drawString(Defaults.format(overlay.remaining), centerX, centerY - fh - fh, 33);
+        }
+        if(menu != null) {
+            menu.draw(g);
+        }
+        // The mark is made of filled rectangles whose unit is one ninth of half the screen width;
+        // a width of 240 gives x = 60 and a unit of 13. While busy is false, three adjacent lines
+        // strike across it.
+        if(showWarning) {
+            int x = screenWidth / 4;
+            int x1 = 3 * screenWidth / 4;
+            int y = 2 * screenHeight / 3;
+            int size1d9 = (x1 - x) / 9;
+            g.setColor(0xffff30);
+            g.fillRect(x, y + size1d9, size1d9 * 6, size1d9);
+            g.fillRect(x, y + size1d9, size1d9, size1d9 + size1d9 + size1d9);
+            g.fillRect(x + size1d9 + size1d9, y + size1d9, size1d9, size1d9 + size1d9);
+            g.fillRect(x + size1d9 * 6, y - size1d9, size1d9 * 3, size1d9);
+            g.fillRect(x + size1d9 * 6, y + size1d9 * 3, size1d9 * 3, size1d9);
+            g.fillRect(x + size1d9 * 6, y - size1d9, size1d9, size1d9 * 4);
+            g.fillRect(x + size1d9 * 8, y - size1d9, size1d9, size1d9 * 4);
+            if(!busy) {
+                g.setColor(0xff0000);
+                g.drawLine(x - size1d9, y + size1d9 * 4, x + size1d9 * 10, y - size1d9);
+                g.drawLine(x - size1d9, (y + size1d9 * 4) - 1, x + size1d9 * 10, (y - size1d9) - 1);
+                g.drawLine(x - size1d9, (y + size1d9 * 4) - 2, x + size1d9 * 10, (y - size1d9) - 2);
+            }
+        }
+    }
+
+    /**
+     * Ranges from 1 to 7 during run; drawExitMessage compares against it to decide how many lines
+     * to show.
+     */
+    private byte shutdownPhase;
+    private boolean exiting;
+    private Form confirmForm;
+    private Command yesCommand;
+    private boolean justRestored;
+    private long overlayFrozenUntil;
+    /**
+     * Only the index into this array is saved to Settings, so changing the array's order changes
+     * what a saved index restores.
+     */
+    private static final byte cycleSteps[] = { 1, 2, 3, 4, 9, 5, 7, 6, 8};
+    private static int cycleIndex;
+    private boolean showGrid = true;
+    private boolean blinkState;
+    private long blinkTimestamp = System.currentTimeMillis();
+    public static boolean showWarning;
+    public static short lastValue;
+    public boolean needsLayout = true;
+    /**
+     * Ordered from 50000 down to 0.00001 in a 5, 2, 1 pattern for each power of ten.
+     */
+    private double scaleTable[] = {
+        50000D, 20000D, 10000D, 5000D, 2000D, 1000D, 500D, 200D, 100D, 50D,
+        20D, 10D, 5D, 2D, 1D, 0.5D, 0.2D, 0.1D, 0.05D,
+        0.02D, 0.01D, 0.005D, 0.002D, 0.001D, 0.0005D, 0.0002D, 0.0001D, 5E-005D, 2E-005D,
+        1.0E-005D
+    };
+    public int dragStartY1;
+    public int dragStartX2;
+    private static byte initStage = 1;
+    private int colorBuffer[] = {
+        0, 0, 0, 0
+    };
+    /**
+     * Press time used to delay hold actions; after a hold action fires it is pushed far into the
+     * future, so one hold fires only once.
+     */
+    private long nextRepeatTime;
+    private boolean inPause;
+    public static boolean demoMode;
+    private Form editForm;
+    private TextField nameField;
+    private ChoiceGroup typeChoice;
+    private TextField addressField;
+    private TextField angleField;
+    public static byte lastMapMode;
+    private MotionThread infoPanel;
+
+
+  /*
+   * A map canvas that turns key and pointer input into panning, mode switches, menu actions and a
+   * waypoint form, and it holds helpers that draw segment digits and small icons. keyPressed,
+   * keyReleased and keyRepeated all pass into handleKey with event type 1, 2 or 3. handleKey records
+   * recent digit keys, lets an open PopupMenu take the key first, then dispatches by key code and
+   * finally by game action. Panning either changes the public static offsetX/count at once or,
+   * when layer 7 is enabled, only sets moveDirX/moveDirY and wakes a MotionThread through notifyAll
+   * on this canvas. showEditForm must run before applyEdits or deleteEdited, which both drop the
+   * form fields and show the canvas again.
+   */
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+	/**
+	 * Set from the current offsets on a long tap; used as the new waypoint's position when the
+	 * tracked Event position is not used.
+	 */
+	public static double cursorLat;
+
+	public static double cursorLon;
+
+	/**
+	 * Calibration nudges changed by the direction keys while Settings.calibrationMode is on;
+	 * calibrationZoom records the currentMode each nudge was made in.
+	 */
+	public static int shiftX;
+
+	public static int shiftY;
+
+	public static short calibrationZoom;
+
+	public static double auxValue;
+
+
+
+
+
+
+
+
+
+	public int iconY;
+
+
+
+
+
+
+
+	// step for key-repeat movement, grows while a key is held
+	private static byte keyStep = 1;
+
+	// the last four digit/star keys pressed, newest first
+	private int[] keyHistory = new int[] {
+			0, 0, 0, 0
+	};
+
+
+
+	/**
+	 * Set when a hold action fired, so the release that follows does not also run the short-press
+	 * action.
+	 */
+	private boolean longPressHandled;
+
+	public static boolean triggerRepaint;
+
+
+
+
+
+	private TextField distanceField;
+
+
+
+
+	/**
+	 * Pan direction (-1, 0 or 1) for the motion thread; every key release sets it back to 0.
+	 */
+	public static byte moveDirX;
+
+	public static byte moveDirY;
+
+	/**
+	 * Exists only while layer 7 is enabled; created on a key press and stopped on a press with the
+	 * layer disabled.
+	 */
+	private MotionThread motionThread;
+
+	public final void pointerReleased(int x, int y) {
+		// a long tap without movement opens the waypoint form for the tapped position
+		if (System.currentTimeMillis() - this.lastPressTime > 1500L && Math.abs(x - this.lastPointerX) < 5 && Math.abs(y - this.lastPointerY) < 5) {
+			// The new position comes from the map offsets, not from the tapped pixel.
+			cursorLat = Defaults.yToLat(count, this.currentMode);
+			cursorLon = Defaults.xToLon(offsetX, this.currentMode);
+			this.showEditForm();
+			this.repaint();
+			return;
+		}
+
+		if (this.dragged) {
+			return;
+		}
+
+		// Short tap: the offset becomes dragStart plus the travel from the anchor; e.g. centerX
+		// 100, bottomPadding 300, x 130 gives dx 30 and offsetX 330, applied only if 330 is below the
+		// extent minus 5.
+		int dx = x - centerX;
+		int dy = y - centerY;
+		if (dx > 0) {
+			if (this.bottomPadding + dx < Defaults.getExtent(this.currentMode) - 5) {
+				offsetX = this.bottomPadding + dx;
+			}
+		} else if (this.bottomPadding + dx > 5) {
+			offsetX = this.bottomPadding + dx;
+		}
+
+		if (dy > 0) {
+			if (this.dragStartX + dy < Defaults.getExtent(this.currentMode) - 5) {
+				count = this.dragStartX + dy;
+			}
+		} else if (this.dragStartX + dy > 5) {
+			count = this.dragStartX + dy;
+		}
+
+		this.repaint();
+	}
+
+	/**
+	 * All three key callbacks share handleKey, which tells them apart by the event type byte.
+	 */
+	public final void keyPressed(int keyCode) {
+		this.handleKey((byte) 1, keyCode);
+	}
+
+	public final void keyReleased(int keyCode) {
+		this.handleKey((byte) 2, keyCode);
+	}
+
+	public final void keyRepeated(int keyCode) {
+		this.handleKey((byte) 3, keyCode);
+	}
+
+	// true when the keys "*", "*", "2", "8" were pressed last, in that order
+	public final boolean isCheatCodeEntered() {
+		// keyHistory[3] is the oldest entry, so the order checked runs from index 3 down to 0.
+		return this.keyHistory[3] == 42 && this.keyHistory[2] == 42 && this.keyHistory[1] == 50 && this.keyHistory[0] == 56;
+	}
+
+	// eventType: 1 = pressed, 2 = released, 3 = repeated
+	private void handleKey(byte eventType, int keyCode) {
+		// While exiting, input only repaints.
+		if (this.exiting) {
+			this.repaint();
+		} else {
+			long nowMs = System.currentTimeMillis();
+			boolean layerActive = Settings.isLayerEnabled((byte) 7);
+			// Codes 42 and 48 to 57 are the ASCII values of '*' and '0' to '9'; only presses shift
+			// the history, so repeats and releases never add entries.
+			if (eventType == 1
+					&& (keyCode == 42 || keyCode == 48 || keyCode == 49 || keyCode == 50 || keyCode == 51 || keyCode == 52 || keyCode == 53 || keyCode == 54
+							|| keyCode == 55 || keyCode == 56 || keyCode == 57)) {
+				for (int i = this.keyHistory.length - 1; i > 0; i--) {
+					this.keyHistory[i] = this.keyHistory[i - 1];
+				}
+
+				this.keyHistory[0] = keyCode;
+			}
+
+			// While keys are locked only '*' is processed.
+			if (!busy || keyCode == 42) {
+				boolean handled = false;
+				boolean repaintNeeded = false;
+				// The keys that have a hold action ('*', 1, 3, 4, 5, 6, 7, 9) run their short
+				// action on release, and only if no hold action fired and keys are unlocked; other
+				// releases just stop motion.
+				if (eventType == 2) {
+					moveDirX = 0;
+					moveDirY = 0;
+					keyStep = 1;
+					if (keyCode != 42 && keyCode != 52 && keyCode != 54 && keyCode != 53 && keyCode != 49 && keyCode != 51 && keyCode != 55 && keyCode != 57) {
+						return;
+					}
+
+					if (this.longPressHandled) {
+						return;
+					}
+
+					if (busy) {
+						return;
+					}
+				}
+
+				// On press, the motion thread is started or stopped to match layer 7, and hold
+				// timing restarts; hold-capable keys return so their short action waits for
+				// release.
+				if (eventType == 1) {
+					if (!layerActive) {
+						if (this.motionThread != null) {
+							// Setting the flag and then calling notifyAll wakes a thread waiting
+							// on this canvas so it can see the stop request.
+							this.motionThread.stopRequested = true;
+							synchronized (this) {
+								this.notifyAll();
+							}
+						}
+
+						this.motionThread = null;
+					} else if (this.motionThread == null) {
+						this.motionThread = new MotionThread();
+						this.motionThread.start();
+					}
+
+					this.longPressHandled = false;
+					keyStep = 1;
+					this.nextRepeatTime = nowMs;
+					if (keyCode == 42 || keyCode == 52 || keyCode == 54 || keyCode == 53 || keyCode == 49 || keyCode == 51 || keyCode == 55 || keyCode == 57) {
+						return;
+					}
+				}
+
+				if (eventType == 3) {
+					if (keyCode == 53 || keyCode == 54 || keyCode == 52 || keyCode == 49 || keyCode == 51 || keyCode == 55 || keyCode == 57) {
+						// With a press at time T, the first repeat at or after T + 1300 ms runs
+						// the hold action; then nextRepeatTime moves 1,000,000 ms ahead so later
+						// repeats return here until the next press.
+						if (this.nextRepeatTime + 1300L > nowMs) {
+							return;
+						}
+
+						this.nextRepeatTime = nowMs + 1000000L;
+						this.longPressHandled = true;
+						if (keyCode == 53) {
+							runAction((byte) 4);
+						} else if (keyCode == 54) {
+							runAction((byte) 5);
+						} else if (keyCode == 52) {
+							runAction((byte) 6);
+						} else if (keyCode == 49) {
+							runAction((byte) 11);
+						} else if (keyCode == 51) {
+							runAction((byte) 12);
+						} else if (keyCode == 55) {
+							runAction((byte) 13);
+						} else if (keyCode == 57) {
+							runAction((byte) 14);
+						}
+
+						this.repaint();
+						return;
+					}
+
+					// The star key's hold action needs only 50 ms.
+					if (keyCode == 42) {
+						if (this.nextRepeatTime + 50L > nowMs) {
+							return;
+						}
+
+						this.nextRepeatTime = nowMs + 1000000L;
+						this.handleStarHold();
+						this.longPressHandled = true;
+						return;
+					}
+
+					// Only direction keys reach here; each repeat grows the pan step by 1, so
+					// offsets move 1, 2, 3 pixels and so on, capped at 10 on screens narrower than
+					// 140 pixels and 20 otherwise.
+					if (screenWidth < 140) {
+						if (keyStep < 10) {
+							keyStep++;
+						}
+					} else if (keyStep < 20) {
+						keyStep++;
+					}
+				}
+
+				// Every processed key stores the current time in BacklightTask.lastStartMillis.
+				BacklightTask.lastStartMillis = nowMs;
+				if (eventType == 2 && keyCode != 42 && keyCode != 52 && keyCode != 54 && keyCode != 53 && keyCode != 49 && keyCode != 51 && keyCode != 55 && keyCode != 57) {
+					return;
+				}
+
+				// A key the menu consumes skips both switch statements but still leads to a
+				// repaint.
+				boolean handledByMenu = this.menu != null && this.menu.handleMenuKey(keyCode);
+				if (!handledByMenu) {
+					// Key 35 is '#'; the other cases are the digit keys.
+					switch (keyCode) {
+						case 35:
+							if (screenKind == 1) {
+								runAction((byte) 10);
+							}
+
+							handled = true;
+							break;
+						case 42:
+							this.showMenu();
+							handled = true;
+							break;
+						case 48:
+							// In screenKind 5, key 0 runs the Event or Settings operation picked by
+							// digitValue, and value 7 calls System.gc().
+							if (screenKind == 1) {
+								runAction((byte) 9);
+							} else if (screenKind == 5) {
+								if (digitValue == 7) {
+									System.gc();
+								}
+
+								if (digitValue == 4) {
+									Event.clearPoints();
+								} else if (digitValue == 3) {
+									Event.toggleFilter();
+								} else if (digitValue == 6) {
+									Event.toggleRoute();
+								} else if (digitValue == 2) {
+									Event.cycleMode();
+								} else if (digitValue == 1) {
+									Settings.speedLimit = 0.0F;
+									Settings.lastSyncTime = 0L;
+								}
+							}
+
+							handled = true;
+							break;
+						case 49:
+							if (screenKind == 1) {
+								runAction((byte) 2);
+							} else if (screenKind == 8) {
+								// In displayStyle 2 keys 1 and 3 change activeScreen.templateValue
+								// instead of the zoom.
+								if (displayStyle == 2) {
+									if (this.activeScreen != null) {
+										this.activeScreen.templateValue++;
+									}
+								} else if (this.zoomFactor < 128.0F) {
+									this.zoomFactor *= 2.0F;
+								}
+							}
+
+							handled = true;
+							break;
+						case 50:
+							nextCycleStep();
+							handled = true;
+							break;
+						case 51:
+							if (screenKind == 1) {
+								runAction((byte) 3);
+							} else if (screenKind == 8) {
+								if (displayStyle == 2) {
+									if (this.activeScreen != null) {
+										this.activeScreen.templateValue--;
+									}
+								} else if (this.zoomFactor > 0.01) {
+									this.zoomFactor = (float) ((double) this.zoomFactor * 0.5);
+								}
+							}
+
+							handled = true;
+							break;
+						case 52:
+							runAction((byte) 0);
+							handled = true;
+							break;
+						case 53:
+							if (screenKind == 1) {
+								altMode = !altMode;
+								handled = true;
+							} else {
+								if (screenKind == 3) {
+									this.showGrid = !this.showGrid;
+								}
+
+								handled = true;
+							}
+							break;
+						case 54:
+							runAction((byte) 1);
+							handled = true;
+							break;
+						case 55:
+							runAction((byte) 7);
+							handled = true;
+							break;
+						case 56:
+							previousCycleStep();
+							handled = true;
+							break;
+						case 57:
+							runAction((byte) 8);
+							handled = true;
+							break;
+					}
+
+					// Keys without a digit binding fall back to MIDP game actions: 1 UP, 2 LEFT, 5
+					// RIGHT, 6 DOWN, 8 FIRE.
+					if (!handled) {
+						int gameAction = getGameAction(keyCode);
+						switch (gameAction) {
+							case 1:
+								// Calibration mode takes precedence over panning and cycle-step
+								// changes.
+								if (Settings.calibrationMode) {
+									shiftY++;
+									calibrationZoom = (short) this.currentMode;
+									break;
+								}
+
+								// Up pans only in screenKind 1 outside altMode; otherwise it moves
+								// to the previous cycle step.
+								if (screenKind == 1 && !altMode) {
+									// With layer 7 the key only records a direction, and the
+									// motion thread does the moving.
+									if (layerActive) {
+										if (moveDirY == 0) {
+											moveDirY = -1;
+										}
+
+										repaintNeeded = true;
+									} else if (count - keyStep > 0) {
+										count -= keyStep;
+									}
+								} else {
+									previousCycleStep();
+								}
+								break;
+							case 2:
+								if (Settings.calibrationMode) {
+									shiftX++;
+									calibrationZoom = (short) this.currentMode;
+									break;
+								}
+
+								// Left in screenKind 1 does nothing in altMode; in other steps it
+								// decreases the current value through stepCurrentValue.
+								if (screenKind == 1) {
+									if (altMode) {
+										break;
+									}
+
+									if (layerActive) {
+										if (moveDirX == 0) {
+											moveDirX = -1;
+										}
+
+										repaintNeeded = true;
+									} else if (offsetX - keyStep > 0) {
+										offsetX -= keyStep;
+									}
+								} else {
+									this.stepCurrentValue(false);
+								}
+								break;
+							case 3:
+							case 4:
+							case 7:
+							default:
+								break;
+							case 5:
+								if (Settings.calibrationMode) {
+									shiftX--;
+									calibrationZoom = (short) this.currentMode;
+									break;
+								}
+
+								if (screenKind == 1) {
+									if (altMode) {
+										break;
+									}
+
+									if (layerActive) {
+										if (moveDirX == 0) {
+											moveDirX = 1;
+										}
+
+										repaintNeeded = true;
+									} else if (offsetX + keyStep < Defaults.getExtent(this.currentMode)) {
+										offsetX += keyStep;
+									}
+								} else {
+									this.stepCurrentValue(true);
+								}
+								break;
+							case 6:
+								if (Settings.calibrationMode) {
+									shiftY--;
+									calibrationZoom = (short) this.currentMode;
+									break;
+								}
+
+								if (screenKind == 1 && !altMode) {
+									if (layerActive) {
+										if (moveDirY == 0) {
+											moveDirY = 1;
+										}
+
+										repaintNeeded = true;
+									} else if (count + keyStep < Defaults.getExtent(this.currentMode)) {
+										count += keyStep;
+									}
+								} else {
+									nextCycleStep();
+								}
+								break;
+							// FIRE toggles the same things as key 5.
+							case 8:
+								if (screenKind == 1) {
+									altMode = !altMode;
+								} else {
+									if (screenKind == 3) {
+										this.showGrid = !this.showGrid;
+									}
+								}
+						}
+					}
+				}
+
+				// repaintNeeded is set only when a motion direction was recorded, so the motion
+				// thread is woken instead of repainting here.
+				if (repaintNeeded) {
+					// wake the motion thread instead of repainting directly
+					synchronized (this) {
+						this.notifyAll();
+					}
+				} else {
+					this.repaint();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Cycles three states of Settings.showGrid and dayTime: grid off goes to grid on with day,
+	 * then grid on with night, then grid off with day, then back to grid on with day; each change
+	 * is saved.
+	 */
+	private static void toggleGameMode() {
+		triggerRepaint = true;
+		if (!Settings.showGrid) {
+			Settings.showGrid = true;
+			Settings.dayTime = true;
+		} else if (Settings.dayTime) {
+			Settings.dayTime = false;
+			Settings.showGrid = true;
+		} else if (!Settings.dayTime) {
+			Settings.dayTime = true;
+			Settings.showGrid = false;
+		}
+
+		saveState();
+	}
+
+	/**
+	 * Builds a waypoint, adds it to activeScreen at once (creating a type-2 GeoCache if none), and
+	 * shows a form to edit it; applyEdits or deleteEdited then acts on activeScreen.getTarget().
+	 */
+	private void showEditForm() {
+		if (this.activeScreen == null) {
+			this.activeScreen = new GeoCache((byte) 2);
+		}
+
+		Waypoint waypoint;
+		// The tracked Event position and default name are used only when currentScreen exists and
+		// altMode is on; otherwise the cursor position and a numbered name are used.
+		if (this.currentScreen != null && altMode) {
+			waypoint = new Waypoint(Event.latitude, Event.longitude, Event.altitude, Defaults.defaultName);
+		} else {
+			waypoint = new Waypoint(cursorLat, cursorLon, 0, "WP #" + String.valueOf(Settings.lastWaypointIndex));
+		}
+
+		// The counter grows on both paths, so numbered names can skip values.
+		Settings.lastWaypointIndex++;
+		this.activeScreen.addWaypoint(waypoint);
+		this.editForm = new Form(Strings.get(218));
+		this.nameField = new TextField(Strings.get(222), waypoint.name, 30, 0);
+		this.editForm.append(this.nameField);
+		// Constraint 2 is TextField.NUMERIC; distance takes up to 4 digits with default 100, angle
+		// up to 3 with default 90.
+		this.distanceField = new TextField(Strings.get(247) + ", " + Strings.get(123) + "\n", "100", 4, 2);
+		this.angleField = new TextField(Strings.get(268) + ", \u00b0\n", "90", 3, 2);
+		Image[] images = new Image[2];
+		String[] labels = new String[] {
+				Strings.get(269), Strings.get(270)
+		};
+		// Type 1 is Choice.EXCLUSIVE; the image array holds only nulls, so entries are text only.
+		// Index 0 keeps the position, and any other index makes applyEdits move it by distance and
+		// angle.
+		this.typeChoice = new ChoiceGroup(Strings.get(271), 1, labels, images);
+		this.editForm.append(this.typeChoice);
+		this.editForm.append(this.distanceField);
+		this.editForm.append(this.angleField);
+		this.editForm.setCommandListener(this);
+		// Command type 8 is Command.ITEM with priority 1.
+		this.confirmCommand = new Command(Strings.get(6), 8, 1);
+		this.editForm.addCommand(this.confirmCommand);
+		this.editForm.addCommand(this.backCommand2);
+		this.setCurrent((Displayable) this.editForm);
+	}
+
+	/**
+	 * The finally block clears the form and shows the canvas even if parsing fails; a
+	 * NumberFormatException then skips the commit and propagates.
+	 */
+	private void applyEdits() {
+		try {
+			this.activeScreen.getTarget().name = this.nameField.getString();
+			if (this.typeChoice.getSelectedIndex() > 0) {
+				this.activeScreen
+						.getTarget()
+						.setPosition(Double.parseDouble(this.distanceField.getString()), Double.parseDouble(this.angleField.getString()));
+			}
+
+			this.gameState.save(this.activeScreen);
+		} finally {
+			this.editForm = null;
+			this.confirmCommand = null;
+			this.nameField = null;
+			this.distanceField = null;
+			this.angleField = null;
+			this.typeChoice = null;
+			this.setCurrent((Displayable) this);
+		}
+
+	}
+
+	/**
+	 * Removes the waypoint showEditForm added, then clears the form the same way applyEdits does.
+	 */
+	private void deleteEdited() {
+		try {
+			this.activeScreen.removeWaypoint(this.activeScreen.getTarget());
+		} finally {
+			this.editForm = null;
+			this.confirmCommand = null;
+			this.nameField = null;
+			this.distanceField = null;
+			this.angleField = null;
+			this.typeChoice = null;
+			this.setCurrent((Displayable) this);
+		}
+
+	}
+
+	/**
+	 * Replaces activeScreen with a copy of backLayer; does nothing when there is no backLayer.
+	 */
+	public final void refreshMap() {
+		if (this.backLayer == null) {
+			return;
+		}
+
+		this.activeScreen = this.backLayer.copy();
+	}
+
+	/**
+	 * Lets at most one repaint through per 400 ms; calls inside the window are dropped, not
+	 * queued, e.g. calls at 0, 100 and 450 ms repaint at 0 and 450 only.
+	 */
+	public final void requestRepaint() {
+		if (this.lastRedrawMillis + 400L < System.currentTimeMillis()) {
+			this.repaint();
+			this.lastRedrawMillis = System.currentTimeMillis();
+		}
+
+	}
+
+	// draws a three-digit number; leading zeros use a dimmed colour
+	private void drawNumber(Graphics g, int value, int y, boolean tall, int color) {
+		// Each digit cell is a third of the screen width less 4, e.g. 240 pixels give 76. The
+		// units digit sits right of centerX and tens and hundreds to its left, so the three cells
+		// centre on centerX; values of 1000 and above show only their last three digits.
+		int digitWidth = screenWidth / 3 - 4;
+		int digitHeight;
+		if (tall) {
+			digitHeight = screenHeight - 4;
+		} else {
+			digitHeight = screenHeight / 2 - 3;
+		}
+
+		g.setColor(color);
+		drawDigit(g, value % 10, digitWidth - 3, digitHeight - 2, centerX + digitWidth / 2, y + 2);
+		int dimmed = Defaults.dimColor(color, 20);
+		// Once dimmed, the colour stays dimmed for the hundreds digit too, so 7 draws as a bright
+		// 7 after two dim zeros.
+		if (value < 10) {
+			g.setColor(dimmed);
+		}
+
+		drawDigit(g, value / 10 % 10, digitWidth - 3, digitHeight - 2, centerX - digitWidth / 2, y + 2);
+		if (value < 100) {
+			g.setColor(dimmed);
+		}
+
+		drawDigit(g, value / 100 % 10, digitWidth - 3, digitHeight - 2, centerX - 3 * digitWidth / 2, y + 2);
+	}
+
+	// draws one digit from filled segments on a 3 x 5 grid
+	private static void drawDigit(Graphics g, int digit, int width, int height, int x, int y) {
+		// Integer division drops leftover pixels, e.g. width 73 and height 100 give cells of 24 by
+		// 20; digits outside 0 to 9 draw nothing.
+		int col = width / 3;
+		int row = height / 5;
+		if (digit == 0) {
+			g.fillRect(x, y, col * 3, row);
+			g.fillRect(x, y, col, row * 5);
+			g.fillRect(x + col + col, y, col, row * 5);
+			g.fillRect(x, y + row * 4, col * 3, row);
+			return;
+		}
+
+		if (digit == 1) {
+			g.fillRect(x + col + col, y, col, row * 5);
+			return;
+		}
+
+		if (digit == 2) {
+			g.fillRect(x, y, col * 3, row);
+			g.fillRect(x + col + col, y, col, row * 3);
+			g.fillRect(x, y + row * 2, col * 3, row);
+			g.fillRect(x, y + row * 2, col, row * 3);
+			g.fillRect(x, y + row * 4, col * 3, row);
+			return;
+		}
+
+		if (digit == 3) {
+			g.fillRect(x, y, col * 3, row);
+			g.fillRect(x + col + col, y, col, row * 5);
+			g.fillRect(x, y + row * 2, col * 3, row);
+			g.fillRect(x, y + row * 4, col * 3, row);
+			return;
+		}
+
+		if (digit == 4) {
+			g.fillRect(x + col + col, y, col, row * 5);
+			g.fillRect(x, y, col, row * 3);
+			g.fillRect(x, y + row * 2, col * 3, row);
+			return;
+		}
+
+		if (digit == 5) {
+			g.fillRect(x, y, col * 3, row);
+			g.fillRect(x, y, col, row * 3);
+			g.fillRect(x, y + row * 2, col * 3, row);
+			g.fillRect(x + col + col, y + row * 2, col, row * 3);
+			g.fillRect(x, y + row * 4, col * 3, row);
+			return;
+		}
+
+		if (digit == 6) {
+			g.fillRect(x, y, col * 3, row);
+			g.fillRect(x, y, col, row * 5);
+			g.fillRect(x, y + row * 2, col * 3, row);
+			g.fillRect(x + col + col, y + row * 2, col, row * 3);
+			g.fillRect(x, y + row * 4, col * 3, row);
+			return;
+		}
+
+		if (digit == 7) {
+			g.fillRect(x, y, col * 3, row);
+			g.fillRect(x + col + col, y, col, row * 5);
+			return;
+		}
+
+		if (digit == 8) {
+			g.fillRect(x, y, col * 3, row);
+			g.fillRect(x, y, col, row * 5);
+			g.fillRect(x, y + row * 2, col * 3, row);
+			g.fillRect(x + col + col, y, col, row * 5);
+			g.fillRect(x, y + row * 4, col * 3, row);
+			return;
+		}
+
+		if (digit == 9) {
+			g.fillRect(x, y, col * 3, row);
+			g.fillRect(x, y, col, row * 3);
+			g.fillRect(x, y + row * 2, col * 3, row);
+			g.fillRect(x + col + col, y, col, row * 5);
+			g.fillRect(x, y + row * 4, col * 3, row);
+		}
+	}
+
+	// draws a small square icon of the given type
+	private static void drawIcon(Graphics g, int x, int y, int size, byte type) {
+		// Every type draws the outline square of side size - 4; anchor 17 is TOP | HCENTER, so
+		// text centres on the square's top edge.
+		int side = size - 4;
+		int quarter = side / 4;
+		int half = side / 2;
+		g.drawRect(x, y, side, side);
+		if (type == 1 || type == 2) {
+			g.fillRect(x, y + half - quarter / 2, side, quarter);
+		}
+
+		if (type == 2) {
+			g.fillRect(x + half - quarter / 2, y, quarter, side);
+		}
+
+		if (type == 4) {
+			g.drawString(Defaults.primaryIconText, x + half, y, 17);
+		}
+
+		if (type == 5) {
+			g.drawString(Defaults.secondaryIconText, x + half, y, 17);
+		}
+
+		if (type == 3) {
+			// Type 3 draws two overlapping filled squares when Settings.fullScreen is set, and
+			// a bar over an outlined box otherwise.
+			if (Settings.fullScreen) {
+				g.fillRect(x + quarter, y + quarter + quarter, half, half);
+				g.fillRect(x + quarter + quarter, y + quarter, half, half);
+			} else {
+				g.fillRect(x + quarter, y + quarter, side - half, quarter);
+				g.drawRect(x + quarter, y + quarter, side - half, half);
+			}
+		}
+
+		if (type == 6) {
+			// Type 6 draws a diagonal cross in altMode and an upright plus otherwise.
+			if (altMode) {
+				g.drawLine(x, y, x + side, y + side);
+				g.drawLine(x + side, y, x, y + side);
+			} else {
+				g.drawLine(x, y + half, x + side, y + half);
+				g.drawLine(x + half, y, x + half, y + side);
+			}
+		}
+
+		if (type == 7) {
+			g.drawString(Defaults.tertiaryIconText, x + half, y, 17);
+		}
+
+		if (type == 8) {
+			g.drawString(Defaults.quaternaryIconText, x + half, y, 17);
+		}
+	}
+
+	public final void showStatus(Object message) {
+		// The message must be a String or the cast throws ClassCastException; the refresh goes
+		// through the static instance, not this.
+		statusText = (String) message;
+		instance.requestRepaint();
+	}
+
+	/**
+	 * A second call closes and drops the menu. Each CommandItem's last argument matches the ASCII
+	 * code of the digit in its label, such as 49 for "1 - ".
+	 */
+	private void showMenu() {
+		if (this.menu != null) {
+			this.menu.close();
+			this.menu = null;
+		} else {
+			this.menu = new PopupMenu(this);
+			CommandItem var1 = new CommandItem("1 - " + Strings.get(312), (byte) 15, 49);
+			String var2;
+			// Toggle labels show the state when the menu opens and are not updated while it stays
+			// open.
+			if (Settings.getAlertDelay((byte) 1) != 0) {
+				var2 = Strings.get(25);
+			} else {
+				var2 = Strings.get(26);
+			}
+
+			var1.add(new CommandItem(var2, (byte) 1, 49));
+			String var3;
+			if (Settings.autoCenter) {
+				var3 = Strings.get(27);
+			} else {
+				var3 = Strings.get(28);
+			}
+
+			this.menu.add(var1).add(new CommandItem(var3, (byte) 2, 50));
+			// The submenu with action 3 appears only when activeScreen has a primary entry; its
+			// later items depend on pageCount and depth.
+			if (this.activeScreen != null && this.activeScreen.getPrimary() != null) {
+				CommandItem var4 = new CommandItem(Strings.get(29), (byte) 3, 51);
+				var4.add(new CommandItem(Strings.get(30), (byte) 4, 49)).add(new CommandItem(Strings.get(31), (byte) 5, 50)).add(new CommandItem(Strings.get(32), (byte) 6, 51))
+						.add(new CommandItem(Strings.get(33), (byte) 7, 52)).add(new CommandItem("5 - " + Strings.get(0), (byte) 18, 53));
+				if (this.activeScreen.pageCount > 0) {
+					var4.add(new CommandItem("6 - " + Strings.get(68), (byte) 8, 54));
+					if (this.activeScreen.pageCount == 1) {
+						var4.add(new CommandItem("7 - " + Strings.get(57), (byte) 19, 55));
+					}
+
+					if (this.activeScreen.level < 1) {
+						var4.add(new CommandItem("8 - " + Strings.get(6), (byte) 17, 56));
+					}
+				}
+
+				this.menu.add(var4);
+			}
+
+			if (AppMain.current != null) {
+				this.menu.add(new CommandItem(Strings.get(184), (byte) 14, 52));
+			}
+
+			if (this.currentScreen != null) {
+				String var5;
+				if (Settings.snapToRoad) {
+					var5 = Strings.get(197);
+				} else {
+					var5 = Strings.get(196);
+				}
+
+				String var6;
+				if (Settings.showBearing) {
+					var6 = Strings.get(203);
+				} else {
+					var6 = Strings.get(204);
+				}
+
+				this.menu.add(new CommandItem(var5, (byte) 12, 53)).add(new CommandItem(var6, (byte) 13, 54));
+			}
+
+			// This submenu needs backLayer or currentScreen, and its second item needs
+			// currentScreen.
+			if (this.backLayer != null || this.currentScreen != null) {
+				CommandItem var7 = new CommandItem(Strings.get(297), (byte) 9, 55);
+				String var8;
+				if (Event.recording) {
+					var8 = Strings.get(298);
+				} else {
+					var8 = Strings.get(299);
+				}
+
+				String var9;
+				if (Event.logging) {
+					var9 = Strings.get(301);
+				} else {
+					var9 = Strings.get(300);
+				}
+
+				var7.add(new CommandItem(var8, (byte) 10, 49));
+				if (this.currentScreen != null) {
+					var7.add(new CommandItem(var9, (byte) 11, 50));
+				}
+
+				this.menu.add(var7);
+			}
+
+		}
+	}
+
+	/**
+	 * Steps alert delay 1 through 0, 1, 2 and back to 0; any value of 2 or more becomes 0.
+	 */
+	private static void cycleOption() {
+		byte var1 = Settings.getAlertDelay((byte) 1);
+		byte var2;
+		if (var1 < 2) {
+			var2 = (byte) (var1 + 1);
+		} else {
+			var2 = 0;
+		}
+
+		Settings.setAlertDelay((byte) 1, var2);
+	}
 }

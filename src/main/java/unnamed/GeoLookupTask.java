@@ -42,15 +42,15 @@ public final class GeoLookupTask implements Runnable, Stoppable {
             geoCache = new GeoCache((byte)2);
             geoCache.type = 1;
             geoCache.name = (new StringBuffer()).append("GC").append(Defaults.newId()).toString();
-            if (Event.pointCount > 0 && App.useEventPosition) {
+            if (Event.satelliteCount > 0 && Display.recenter) {
                 lat = Event.latitude;
                 lon = Event.longitude;
             } else {
-                lat = App.latitude;
-                lon = App.longitude;
+                lat = Display.currentScale;
+                lon = Display.elapsed;
             }
             stringbuffer = new StringBuffer();
-            stringbuffer.append(Defaults.serverUrl).append("cgi-bin/georu.pl?lat=");
+            stringbuffer.append(Settings.mapServerUrl).append("cgi-bin/georu.pl?lat=");
             stringbuffer.append(String.valueOf(lat));
             stringbuffer.append("&lon=");
             stringbuffer.append(String.valueOf(lon));
@@ -94,11 +94,11 @@ public final class GeoLookupTask implements Runnable, Stoppable {
                 parent = null;
                 return;
             }
-            App.mainScreen.addGeoCache(geoCache);
-            App.refresh();
+            Display.instance.setActiveScreen(geoCache);
+            Display.instance.requestRepaint();
         }
         catch (Throwable throwable) {
-            App.showAlert(Strings.get(63), throwable.toString(), AlertType.ERROR, parent);
+            Display.showMessage(Strings.get(63), throwable.toString(), AlertType.ERROR, parent);
         }
         // parent is cleared so this task no longer holds the screen once it finishes.
         parent = null;
@@ -126,7 +126,7 @@ public final class GeoLookupTask implements Runnable, Stoppable {
                     } catch (Throwable t) {
                         waypoint.code = 2618L;
                     }
-                    geoCache.add(waypoint);
+                    geoCache.addWaypoint(waypoint);
                     return;
                 }
                 if (prefix.compareTo("GW") == 0) {
@@ -143,5 +143,5 @@ public final class GeoLookupTask implements Runnable, Stoppable {
         }
     }
 
-    public final void handleEvent(Event2 event) {}
+    public final void handleEvent(Event event) {}
 }

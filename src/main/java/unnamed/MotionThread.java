@@ -15,9 +15,9 @@ public final class MotionThread extends Thread {
 
         try {
             while (true) {
-                if ((Display.velocityY == 0) && (Display.velocityX == 0)) {
-                    synchronized (Display.canvas) {
-                        Display.canvas.wait();
+                if ((Display.moveDirY == 0) && (Display.moveDirX == 0)) {
+                    synchronized (Display.instance) {
+                        Display.instance.wait();
                     }
                 }
 
@@ -25,57 +25,57 @@ public final class MotionThread extends Thread {
                     break;
                 }
 
-                Display.offsetX += Display.velocityX;
-                Display.offsetY += Display.velocityY;
+                Display.offsetX += Display.moveDirX;
+                Display.count += Display.moveDirY;
 
-                int maxOffset = Defaults.maxOffset(Display.canvas.range);
+                int maxOffset = Defaults.getExtent(Display.instance.currentMode);
 
                 if (Display.offsetX <= 0) {
-                    Display.velocityX = 0;
+                    Display.moveDirX = 0;
                     Display.offsetX = 0;
                 }
                 if (Display.offsetX >= maxOffset) {
-                    Display.velocityX = 0;
+                    Display.moveDirX = 0;
                     Display.offsetX = maxOffset;
                 }
-                if (Display.offsetY <= 0) {
-                    Display.velocityY = 0;
-                    Display.offsetY = 0;
+                if (Display.count <= 0) {
+                    Display.moveDirY = 0;
+                    Display.count = 0;
                 }
-                if (Display.offsetY >= maxOffset) {
-                    Display.velocityY = 0;
-                    Display.offsetY = maxOffset;
+                if (Display.count >= maxOffset) {
+                    Display.moveDirY = 0;
+                    Display.count = maxOffset;
                 }
 
                 if (frame != 0) {
 
-                    if ((Display.velocityY != 0) && (Math.abs(Display.velocityY) < 25)) {
-                        if (Display.velocityY > 6) {
-                            Display.velocityY += 2;
-                        } else if (Display.velocityY > 0) {
-                            Display.velocityY++;
-                        } else if (Display.velocityY < -6) {
-                            Display.velocityY -= 2;
+                    if ((Display.moveDirY != 0) && (Math.abs(Display.moveDirY) < 25)) {
+                        if (Display.moveDirY > 6) {
+                            Display.moveDirY += 2;
+                        } else if (Display.moveDirY > 0) {
+                            Display.moveDirY++;
+                        } else if (Display.moveDirY < -6) {
+                            Display.moveDirY -= 2;
                         } else {
-                            Display.velocityY--;
+                            Display.moveDirY--;
                         }
                     }
 
-                    if ((Display.velocityX != 0) && (Math.abs(Display.velocityX) < 25)) {
-                        if (Display.velocityX > 6) {
-                            Display.velocityX += 2;
-                        } else if (Display.velocityX > 0) {
-                            Display.velocityX++;
-                        } else if (Display.velocityX < -6) {
-                            Display.velocityX -= 2;
+                    if ((Display.moveDirX != 0) && (Math.abs(Display.moveDirX) < 25)) {
+                        if (Display.moveDirX > 6) {
+                            Display.moveDirX += 2;
+                        } else if (Display.moveDirX > 0) {
+                            Display.moveDirX++;
+                        } else if (Display.moveDirX < -6) {
+                            Display.moveDirX -= 2;
                         } else {
-                            Display.velocityX--;
+                            Display.moveDirX--;
                         }
                     }
                 }
 
-                Display.canvas.repaint();
-                Display.canvas.serviceRepaints();
+                Display.instance.repaint();
+                Display.instance.serviceRepaints();
                 Thread.sleep(30L);
                 frame = (frame == 0) ? 1 : 0;
             }

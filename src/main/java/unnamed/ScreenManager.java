@@ -23,7 +23,7 @@ public final class ScreenManager {
             if (embedded) {
                 m.show();
             } else {
-                Display.show(m);
+                Display.setCurrent(m);
             }
         } catch (Throwable t) {
         }

@@ -143,6 +143,10 @@ public final class Settings implements Persistable {
     public static String[] extraMapNames = new String[0];
     /** Признак того, что настройки были изменены */
     public static boolean settingsChanged = false;
+    /** While on, the direction keys nudge the map calibration instead of panning. */
+    public static boolean calibrationMode;
+    /** Whether the backlight task may drive the phone's backlight. */
+    public static boolean backlightEnabled = true;
 
     /**
      * The order of these writes is the record format. New fields go at the end, with the version
@@ -680,7 +684,7 @@ public final class Settings implements Persistable {
         DataOutputStream dos = new DataOutputStream(os);
         try {
             writeSettings(dos);
-            App.mainScreen.mapCanvas.applySettings();
+            Display.instance.applySettings();
         } finally {
             dos.close();
         }
@@ -698,7 +702,7 @@ public final class Settings implements Persistable {
         }
     }
 
-    public final void handleEvent(Event2 event) {
+    public final void handleEvent(Event event) {
     }
 
     public final void reset() {

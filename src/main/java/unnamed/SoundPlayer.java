@@ -27,14 +27,14 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 		
         byte eventType = sound;
 
-        if (!Settings.soundEnabled) {
+        if (!Settings.beepOnAlert) {
             return;
         }
         if (((eventType == 2) || (eventType == 3))
-                && !Settings.alertEnabled) {
+                && !Settings.showAlerts) {
             return;
         }
-        if ((eventType == 8) && (!Settings.isEnabled((byte) 3))) {
+        if ((eventType == 8) && (!Settings.isLayerEnabled((byte) 3))) {
             return;
         }
         switch (eventType) {
@@ -66,7 +66,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
     }
 
     public final void run() {
-        String resource = Defaults.defaultValue;
+        String resource = Defaults.emptyValue;
         try {
             if (soundType == 1) {
                 resource = "mel/fanfare_2.amr";
@@ -92,7 +92,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
             player.start();
             try {
                 VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
-                vc.setLevel(Settings.volume((byte) 10));
+                vc.setLevel(Settings.getAlertDelay((byte) 10));
             } catch (Throwable t) {
             }
         } catch (Throwable t) {
@@ -100,34 +100,34 @@ public final class SoundPlayer implements PlayerListener, Runnable {
     }
 
     public static void playTone(byte eventType) {
-        if (!Settings.soundEnabled) {
+        if (!Settings.beepOnAlert) {
             return;
         }
 
         try {
             switch (eventType) {
                 case 2:
-                    Manager.playTone(89, 200, Settings.volume((byte) 10));
+                    Manager.playTone(89, 200, Settings.getAlertDelay((byte) 10));
                     Thread.sleep(300L);
-                    Manager.playTone(80, 200, Settings.volume((byte) 10));
+                    Manager.playTone(80, 200, Settings.getAlertDelay((byte) 10));
                     Thread.sleep(300L);
-                    Manager.playTone(80, 200, Settings.volume((byte) 10));
+                    Manager.playTone(80, 200, Settings.getAlertDelay((byte) 10));
                     Thread.sleep(200L);
                     Manager.playTone(80, 10, 0);
                     return;
                 case 4:
-                    Manager.playTone(88, 1000, Settings.volume((byte) 10));
+                    Manager.playTone(88, 1000, Settings.getAlertDelay((byte) 10));
                     return;
                 case 6:
-                    Manager.playTone(97, 2000, Settings.volume((byte) 10));
+                    Manager.playTone(97, 2000, Settings.getAlertDelay((byte) 10));
                     return;
                 case 8:
-                    Manager.playTone(78, 300, Settings.volume((byte) 10));
+                    Manager.playTone(78, 300, Settings.getAlertDelay((byte) 10));
                     return;
                 case 9: {
-                    Manager.playTone(79, 150, Settings.volume((byte) 10));
+                    Manager.playTone(79, 150, Settings.getAlertDelay((byte) 10));
                     Thread.sleep(150L);
-                    Manager.playTone(91, 300, Settings.volume((byte) 10));
+                    Manager.playTone(91, 300, Settings.getAlertDelay((byte) 10));
                     return;
                 }
                 default:

@@ -60,14 +60,14 @@ public final class SyncClient implements Runnable {
         DataInputStream in = null;
         int[] waypointIds;
         try {
-            waypointIds = new int[AppMain.store.waypointMap.size()];
-            for (int i = 0; i < AppMain.store.waypointList.size(); i++) {
-                WayPoint wp = (WayPoint) AppMain.store.waypointList.elementAt(i);
-                waypointIds[i] = wp.id;
+            waypointIds = new int[AppMain.current.waypointMap.size()];
+            for (int i = 0; i < AppMain.current.waypointList.size(); i++) {
+                WayPoint wp = (WayPoint) AppMain.current.waypointList.elementAt(i);
+                waypointIds[i] = wp.count;
             }
 
             con = (SocketConnection) Connector.open(
-                AppMain.store.serverUrl, Connector.READ_WRITE);
+                AppMain.current.serverUrl, Connector.READ_WRITE);
             in = con.openDataInputStream();
             out = con.openDataOutputStream();
 
@@ -95,7 +95,7 @@ public final class SyncClient implements Runnable {
             sendBuffer = new ByteArrayOutputStream(100);
             sendData = new DataOutputStream(sendBuffer);
             sendData.writeUTF(Settings.userName);
-            sendData.writeUTF(Settings.password);
+            sendData.writeUTF(Settings.proxyUser);
             byte[] data = sendBuffer.toByteArray();
             out.writeByte(3);
             out.writeInt(data.length);
@@ -150,7 +150,7 @@ public final class SyncClient implements Runnable {
                     sendData.write(data);
                     this.pendingPayload = null;
                     if (this.clientId == null) {
-                        this.clientId = Defaults.defaultValue;
+                        this.clientId = Defaults.emptyValue;
                     }
                     sendData.writeUTF(this.clientId);
                     sendData.writeLong(System.currentTimeMillis());
@@ -167,13 +167,13 @@ public final class SyncClient implements Runnable {
 
                 if (nextPingMillis < System.currentTimeMillis()) {
 
-                    if (Event.fixes > 0) {
+                    if (Event.satelliteCount > 0) {
 
                         sendData.writeInt((int) (Event.latitude * 100000.0));
                         sendData.writeInt((int) (Event.longitude * 100000.0));
-                        sendData.writeShort(Event.satellites);
+                        sendData.writeShort(Event.satelliteCount);
                         sendData.writeShort((int) (Event.speed * 10.0f));
-                        sendData.writeShort(Event.bearing);
+                        sendData.writeShort(Event.headingDegrees);
                         sendData.writeLong(System.currentTimeMillis());
 
                         data = sendBuffer.toByteArray();
@@ -213,43 +213,43 @@ public final class SyncClient implements Runnable {
 
                     if (opVal == 8) {
                         int cnt = bdi.readShort();
-                        WayPoint lwp = AppMain.store.currentPoint();
+                        WayPoint lwp = AppMain.current.currentPoint();
                         for (int i = 0; i < cnt; i++) {
                             boolean hasPoint = bdi.readBoolean();
                             if (hasPoint) {
                                 int id = bdi.readInt();
                                 byte kind = bdi.readByte();
                                 String key = String.valueOf(id) + kind;
-                                WayPoint wp = AppMain.store.find(key);
+                                WayPoint wp = AppMain.current.find(key);
                                 boolean isNew = false;
                                 if (wp == null) {
                                     isNew = true;
                                     wp = new WayPoint();
-                                    wp.name = String.valueOf(id);
+                                    wp.label = String.valueOf(id);
                                 }
-                                wp.latitude = bdi.readInt() / 100000.0;
-                                wp.longitude = bdi.readInt() / 100000.0;
+                                wp.lat = bdi.readInt() / 100000.0;
+                                wp.lon = bdi.readInt() / 100000.0;
                                 wp.heading = bdi.readShort();
                                 wp.speed = bdi.readShort() / 10.0f;
-                                wp.accuracy = bdi.readShort();
+                                wp.sequence = bdi.readShort();
                                 wp.timestamp = bdi.readLong();
-                                if (wp.kind == (byte) 3) {
+                                if (wp.state == (byte) 3) {
                                     System.currentTimeMillis();
                                 }
-                                if ((wp.nextUpdateMillis) < System.currentTimeMillis()) {
-                                    wp.latHistory[wp.historyPos] = wp.latitude;
-                                    wp.lonHistory[wp.historyPos] = wp.longitude;
-                                    wp.update();
-                                    wp.nextUpdateMillis = System.currentTimeMillis() + 3000L;
+                                if ((wp.lastUpdate) < System.currentTimeMillis()) {
+                                    wp.historyLat[wp.historyHead] = wp.lat;
+                                    wp.historyLon[wp.historyHead] = wp.lon;
+                                    wp.advanceHistory();
+                                    wp.lastUpdate = System.currentTimeMillis() + 3000L;
                                 }
                                 if (isNew) {
-                                    AppMain.store.waypointMap.put(key, wp);
-                                    AppMain.store.waypointList.addElement(wp);
+                                    AppMain.current.waypointMap.put(key, wp);
+                                    AppMain.current.waypointList.addElement(wp);
                                 }
                             }
                         }
                         if (lwp != null) {
-                            lwp.refresh();
+                            lwp.copyToWaypoint();
                         }
                     }
 
@@ -271,7 +271,7 @@ public final class SyncClient implements Runnable {
                     }
 
                     lastCycleMillis = System.currentTimeMillis() - startMillis;
-                    Display.canvas.refresh();
+                    Display.instance.requestRepaint();
                 }
                 Thread.sleep(100L);
 				totalMillis += System.currentTimeMillis() - startMillis;
@@ -296,7 +296,7 @@ public final class SyncClient implements Runnable {
     public final void run() {
         try {
             while (!stopped
-                    && AppMain.store.serverUrl == null) {
+                    && AppMain.current.serverUrl == null) {
                 Thread.sleep(100L);
             }
         } catch (Throwable t) {
