@@ -89,10 +89,11 @@ public final class AppController implements CommandListener {
         sourceIds = new Vector();
         sourceTypes = new Vector();
         for (byte type = 1; type <= 3; type++) {
-            Vector names = new Vector();
-            DataStore.list(type, sourceIds, names);
-            for (int i = 0; i < names.size(); i++) {
-                sourceList.append(Strings.get(typeKeys[type - 1]) + ": " + names.elementAt(i), null);
+            Vector headers = new Vector();
+            DataStore.list(type, sourceIds, headers);
+            for (int i = 0; i < headers.size(); i++) {
+                ItemRecord header = (ItemRecord) headers.elementAt(i);
+                sourceList.append(Strings.get(typeKeys[type - 1]) + ": " + header.label + " (" + header.size + ")", null);
                 sourceTypes.addElement(new Byte(type));
             }
         }

@@ -2,8 +2,11 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Vector;
 
+import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -70,22 +73,21 @@ public final class DataStore {
         return load(id, (byte) 3);
     }
 
-    /** Lists the stored objects of a type as their ids and names. */
-    public static void list(byte type, java.util.Vector ids, java.util.Vector names) {
+    /** Lists the stored objects of a type as their ids and the headers of their records. */
+    public static void list(byte type, Vector ids, Vector headers) {
         try {
             RecordStore rs = RecordStore.openRecordStore(storeName(type), true);
             try {
-                for (int id = 1; id < rs.getNextRecordID(); id++) {
-                    GeoCache g = load(id, type);
-                    if (g != null) {
-                        ids.addElement(new Integer(id));
-                        names.addElement(g.name);
-                    }
+                RecordEnumeration e = rs.enumerateRecords(null, null, false);
+                while (e.hasNextElement()) {
+                    int id = e.nextRecordId();
+                    ids.addElement(new Integer(id));
+                    headers.addElement(new ItemRecord(new DataInputStream(new ByteArrayInputStream(rs.getRecord(id))), id));
                 }
             } finally {
                 rs.closeRecordStore();
             }
-        } catch (RecordStoreException e) {
+        } catch (Exception e) {
         }
     }
 

@@ -3508,6 +3508,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 addCommand(menuCommand);
                 addCommand(aboutCommand);
                 addCommand(exitCommand2);
+                setCommandListener(this);
                 AppController.setSplashProgress(34);
             }
             AppController.setSplashProgress(35);

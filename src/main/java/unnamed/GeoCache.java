@@ -435,14 +435,22 @@ public final class GeoCache implements Persistable {
         pageCount = 0;
     }
 
+    /**
+     * The record starts with a header ItemRecord reads: name, target, type, level, point count,
+     * format version, details row, lowest and highest altitude, recording; the points follow.
+     */
     public final void save(OutputStream os) throws IOException {
         DataOutputStream out = new DataOutputStream(os);
-        out.writeByte(type);
         out.writeUTF(name);
-        out.writeInt(level);
-        out.writeBoolean(recording);
         out.writeInt(selected);
+        out.writeByte(type);
+        out.writeByte(level);
         out.writeInt(points.size());
+        out.writeByte(1);
+        out.writeInt(displayRow);
+        out.writeInt((int) lowestAltitude);
+        out.writeInt((int) highestAltitude);
+        out.writeBoolean(recording);
         for (int i = 0; i < points.size(); i++) {
             Waypoint w = point(i);
             out.writeUTF((w.name == null) ? Defaults.emptyValue : w.name);
@@ -457,13 +465,18 @@ public final class GeoCache implements Persistable {
 
     public final void load(InputStream is) throws IOException {
         DataInputStream in = new DataInputStream(is);
-        type = in.readByte();
         name = in.readUTF();
-        level = in.readInt();
-        recording = in.readBoolean();
         int target = in.readInt();
+        type = in.readByte();
+        level = in.readByte();
+        int count = in.readInt();
+        in.readByte();
+        displayRow = in.readInt();
+        in.readInt();
+        in.readInt();
+        recording = in.readBoolean();
         reset();
-        for (int i = in.readInt(); i > 0; i--) {
+        for (; count > 0; count--) {
             Waypoint w = new Waypoint(0.0, 0.0, 0.0F, in.readUTF());
             w.lat = in.readDouble();
             w.lon = in.readDouble();

@@ -32,13 +32,13 @@ public final class ReportTool implements CommandListener {
         }
         for (byte type = 1; type <= 3; type++) {
             Vector ids = new Vector();
-            Vector names = new Vector();
-            DataStore.list(type, ids, names);
+            Vector headers = new Vector();
+            DataStore.list(type, ids, headers);
             StringBuffer sb = new StringBuffer();
-            for (int i = 0; i < names.size(); i++) {
-                sb.append((i > 0) ? ", " : "").append(names.elementAt(i));
+            for (int i = 0; i < headers.size(); i++) {
+                sb.append((i > 0) ? ", " : "").append(((ItemRecord) headers.elementAt(i)).label);
             }
-            add(form, AppController.typeKeys[type - 1], names.size() + ": " + sb.toString());
+            add(form, AppController.typeKeys[type - 1], headers.size() + ": " + sb.toString());
         }
         form.addCommand(new Command(Strings.get(3), Command.BACK, 1));
         form.setCommandListener(new ReportTool());
