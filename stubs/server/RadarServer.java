@@ -160,9 +160,6 @@ public class RadarServer implements Runnable {
                     c.user = user;
                     c.id = id;
                 }
-                if (!clients.contains(c)) {
-                    clients.add(c);
-                }
                 log("login " + user + " id " + c.id + " from " + c.socket.getRemoteSocketAddress());
                 c.send(3, answer(true));
                 return true;
@@ -175,6 +172,12 @@ public class RadarServer implements Runnable {
                 }
                 log("known ids of " + c.user + ":" + known);
                 c.send(5, answer(true));
+                // positions go only to clients past the handshake, which reads exact answers;
+                // a client joining gets the positions known so far
+                if (!clients.contains(c)) {
+                    clients.add(c);
+                    sendPositions(c);
+                }
                 return true;
             }
             case 7: { // position

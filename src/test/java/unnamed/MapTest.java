@@ -1,0 +1,99 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.Test;
+
+public class MapTest {
+
+    /** Key 5 switches the map between following the GPS and free panning. */
+    private static void freeMap() {
+        if (Display.altMode) {
+            Phone.press(53);
+        }
+        assertTrue(!Display.altMode);
+    }
+
+    @Test
+    public void keys1And3ZoomAndTheLevelIsAppliedLater() throws Exception {
+        Display canvas = Phone.start();
+        Phone.press(49);
+        Phone.waitFor(() -> canvas.currentMode == canvas.detailLevel, 3000);
+        int level = canvas.currentMode;
+        Phone.press(49);
+        assertEquals(level + 1, canvas.detailLevel);
+        assertEquals(level, canvas.currentMode);
+        Phone.waitFor(() -> canvas.currentMode == level + 1, 3000);
+        Phone.press(51);
+        Phone.press(51);
+        assertEquals(level - 1, canvas.detailLevel);
+    }
+
+    @Test
+    public void zoomStaysWithinLevels1To20() throws Exception {
+        Display canvas = Phone.start();
+        for (int i = 0; i < 25; i++) {
+            Phone.press(49);
+        }
+        assertEquals(20, canvas.detailLevel);
+        for (int i = 0; i < 25; i++) {
+            Phone.press(51);
+        }
+        assertEquals(1, canvas.detailLevel);
+    }
+
+    @Test
+    public void directionKeysPanOnceKey5FreesTheMapAndTheMotionThreadKeepsMoving() throws Exception {
+        Display canvas = Phone.start();
+        freeMap();
+        int x = Display.offsetX;
+        Settings.setLayerEnabled((byte) 7, false);
+        Phone.press(canvas.getKeyCode(Canvas.LEFT));
+        assertEquals(x - 1, Display.offsetX);
+
+        Settings.setLayerEnabled((byte) 7, true);
+        int y = Display.count;
+        canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
+        Phone.waitFor(() -> Display.count > y + 10, 3000);
+        canvas.keyReleased(canvas.getKeyCode(Canvas.DOWN));
+    }
+
+    @Test
+    public void dragPansAndATapCentresTheTappedPoint() throws Exception {
+        Display canvas = Phone.start();
+        freeMap();
+        int x = Display.offsetX;
+        canvas.pointerPressed(10, 10);
+        canvas.pointerDragged(30, 10);
+        assertEquals(x - 20, Display.offsetX);
+        canvas.pointerReleased(30, 10);
+
+        x = Display.offsetX;
+        canvas.pointerPressed(Display.centerX - 15, 10);
+        canvas.pointerReleased(Display.centerX - 15, 10);
+        assertEquals(x - 15, Display.offsetX);
+    }
+
+    @Test
+    public void touchButtonZoomsIn() throws Exception {
+        Display canvas = Phone.start();
+        int level = canvas.detailLevel;
+        Phone.paint();
+        canvas.pointerPressed(canvas.dragStartY + canvas.altTrack / 2, canvas.cursorY + canvas.altTrack / 2);
+        assertEquals(level + 1, canvas.detailLevel);
+    }
+
+    @Test
+    public void projectionGoesBackToTheSamePlace() throws Exception {
+        Phone.start();
+        int x = Defaults.lonToX(37.6118, 18);
+        int y = Defaults.latToY(55.7493, 18);
+        assertEquals(37.6118, Defaults.xToLon(x, 18), 1e-5);
+        assertEquals(55.7493, Defaults.yToLat(y, 18), 1e-5);
+        assertEquals(Defaults.getExtent(18) / 2, Defaults.latToY(0.0, 18));
+        assertTrue(Defaults.latToY(60.0, 18) < Defaults.latToY(50.0, 18));
+        assertEquals(-3 * Math.PI / 4, Defaults.angle(-1.0, -1.0), 1e-12);
+    }
+}
