@@ -266,6 +266,7 @@ public final class SyncClient implements Runnable {
                                 byte[] buffer = new byte[len2];
                                 bdi.read(buffer);
                                 bdi.readUTF();
+                                SoundPlayer.play((byte) 7);
                             }
                         }
                     }
