@@ -146,22 +146,22 @@ public final class GeoCache implements Persistable {
         return (t == null) ? 0.0 : bearing(lat, lon, t.lat, t.lon);
     }
 
+    /** Length of the legs from point first to the last point. */
+    private double legs(int first) {
+        double km = 0.0;
+        for (int i = first + 1; i < points.size(); i++) {
+            km += distance(point(i - 1).lat, point(i - 1).lon, point(i).lat, point(i).lon);
+        }
+        return km;
+    }
+
     /** The given distance to the target plus the legs from the target to the last point. */
     public final double totalDistance(double distance) {
-        for (int i = Math.max(selected, 0) + 1; i < points.size(); i++) {
-            distance += distance(point(i - 1).lat, point(i - 1).lon, point(i).lat, point(i).lon);
-        }
-        return distance;
+        return distance + legs(Math.max(selected, 0));
     }
 
     public final double length() {
-        return totalDistance(0.0) + ((selected > 0) ? copyFrom(0).totalDistance(0.0) - totalDistance(0.0) : 0.0);
-    }
-
-    private GeoCache copyFrom(int first) {
-        GeoCache c = copy();
-        c.selected = first;
-        return c;
+        return legs(0);
     }
 
     /** Average speed in km/h over the time the track's points were taken. */
