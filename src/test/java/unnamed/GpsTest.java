@@ -100,4 +100,23 @@ public class GpsTest {
         assertEquals(0.0F, Event.climbRateMax, 0.0F);
         assertEquals(103.0F, Event.altitudeMin, 0.0F);
     }
+
+    @Test
+    public void theSessionPlaysTheSatelliteSoundsOnlyWithAlertsOn() throws Exception {
+        Phone.start();
+        java.lang.reflect.Field lastPlay = SoundPlayer.class.getDeclaredField("lastPlayMillis");
+        lastPlay.setAccessible(true);
+        Event session = new Event("comm:COM0", false);
+        String noFix = Phone.nmea("GPGGA,120001.00,1000.000,N,02000.000,E,0,00,,,M,,M,,");
+        session.parse(noFix);
+        Settings.showAlerts = false;
+        lastPlay.setLong(null, 0L);
+        session.parse(Phone.gga(10.0, 20.0, 5.0));
+        assertEquals(0L, lastPlay.getLong(null));
+
+        session.parse(noFix);
+        Settings.showAlerts = true;
+        session.parse(Phone.gga(10.0, 20.0, 5.0));
+        assertTrue(lastPlay.getLong(null) > 0L);
+    }
 }
