@@ -142,7 +142,7 @@ public final class AppController implements CommandListener {
             showSourceList();
         } else {
             Display.instance.activeScreen.resetView();
-            Display.recenter = true;
+            Display.altMode = true;
         }
     }
 

@@ -38,7 +38,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   public DataStore gameState;
   /**
    * Map centre x in the projected units returned by Defaults.lonToX for currentMode. drawDisplay
-   * overwrites it from the GPS position while recenter is set, and from the tracker's target point
+   * overwrites it from the GPS position while altMode is set, and from the tracker's target point
    * when the tracker is locked.
    * Horizontal scroll offset in projected map pixels; subtracting it and adding centerX puts the
    * projected point equal to offsetX at the screen centre.
@@ -110,12 +110,6 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * Non-null while the connection countdown runs; paint shows its remaining value.
    */
   public TimeoutTask overlay;
-  /**
-   * When true the map centre follows the GPS position with a speed-dependent lead and a diagonal
-   * crosshair is drawn. When false offsetX/count stay put, a plus-shaped crosshair marks the
-   * centre, and distances and bearings are measured from that centre.
-   */
-  public static boolean recenter = true;
   /**
    * Selects the page drawDisplay paints; values 1 to 9 each have a branch, and any value without
    * one falls into the map/compass branch.
@@ -288,10 +282,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
   // Paints the screen selected by screenKind.
   private void drawDisplay(final Graphics g) {
-    // mapLocked needs snapToRoad, a currentScreen and recenter all at once, so any frame with
-    // recenter false paints an unrotated layout. Both flags are recomputed before anything else
+    // mapLocked needs snapToRoad, a currentScreen and altMode all at once, so any frame with
+    // altMode false paints an unrotated layout. Both flags are recomputed before anything else
     // because the GPS block and every page read them.
-    Display.mapLocked = Settings.snapToRoad && this.currentScreen != null && Display.recenter;
+    Display.mapLocked = Settings.snapToRoad && this.currentScreen != null && Display.altMode;
     this.paused2 = Settings.showBearing && this.currentScreen != null;
 
     try {
@@ -336,7 +330,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
       int gpsScreenX = Display.centerX;
       int gpsScreenY = Display.centerY;
       if (Display.mapLocked) {
-        Display.recenter = true;
+        Display.altMode = true;
       }
       // A GPS position counts only with a currentScreen and more than one satellite. Every later
       // use of gpsFixAvailable and of Event coordinates in this frame depends on this test.
@@ -347,7 +341,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // Only the map page moves the map centre; other pages keep offsetX/count untouched but
         // still pick up the heading.
         if (Display.screenKind == 1) {
-          if (Display.recenter) {
+          if (Display.altMode) {
             int screenDeltaX = 0;
             int screenDeltaY = 0;
             if (!Display.mapLocked) {
@@ -369,7 +363,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             gpsScreenX = Display.centerX + screenDeltaX;
             gpsScreenY = Display.centerY - screenDeltaY;
           } else {
-            // With recenter off the map centre is left alone, and the GPS position is placed by
+            // With altMode off the map centre is left alone, and the GPS position is placed by
             // its projected offset from offsetX/count, so it may fall outside the screen.
             gpsScreenX = Defaults.lonToX(Event.longitude, this.currentMode) - Display.offsetX + Display.centerX;
             gpsScreenY = Defaults.latToY(Event.latitude, this.currentMode) - Display.count + Display.centerY;
@@ -386,10 +380,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // Set for every page, not only the map; the dials, target text and badges all test it.
         gpsFixAvailable = true;
       }
-      // A locked tracker overrides the GPS centring above. recenter is forced on and, if the
+      // A locked tracker overrides the GPS centring above. altMode is forced on and, if the
       // tracker has a target point, the map centre moves onto it with no lead applied.
       if (AppMain.current != null && AppMain.current.locked) {
-        Display.recenter = true;
+        Display.altMode = true;
         final WayPoint lockedWaypoint = AppMain.current.currentPoint();
         if (lockedWaypoint != null) {
           Display.offsetX = Defaults.lonToX(lockedWaypoint.lon, this.currentMode);
@@ -1737,11 +1731,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           if (AppMain.current != null) {
             this.paintRadar(g);
           }
-          // Crosshair unless layer 4 is enabled: a diagonal X while recenter is on, a plus in
+          // Crosshair unless layer 4 is enabled: a diagonal X while altMode is on, a plus in
           // another colour when the centre is free. Each arm has a light inner part from width/24
           // to width/12 and a dark extension beyond it.
           if (!Settings.isLayerEnabled((byte) 4)) {
-            if (Display.recenter) {
+            if (Display.altMode) {
               g.setColor(13684944);
               final int innerLength = Display.screenWidth / 24;
               final int outerLength = Display.screenWidth / 12;
@@ -1774,7 +1768,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           if (Settings.showCompass) {
             String latText;
             String lonText;
-            if (gpsFixAvailable && Display.recenter) {
+            if (gpsFixAvailable && Display.altMode) {
               latText = Defaults.formatLatitude(Event.latitude, Event.longitude, Event.altitude);
               lonText = Defaults.formatLongitude(Event.latitude, Event.longitude, Event.altitude);
             } else {
@@ -1832,7 +1826,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             double targetAngle;
             // Page 1 not following the GPS position measures the bearing from the map centre;
             // every other case measures it from the position.
-            if (Display.screenKind == 1 & !Display.recenter) {
+            if (Display.screenKind == 1 & !Display.altMode) {
               targetAngle = -Display.headingRad + this.activeScreen.bearingTo(Display.currentScale, Display.elapsed) - 1.5707963267948966;
             } else {
               targetAngle = -Display.headingRad + this.activeScreen.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
@@ -2081,7 +2075,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             final boolean outlineOnly = Settings.isLayerEnabled((byte) 6);
             // Above speed 2 the marker is a triangle: black shadow 1 px down-right, coloured body,
             // black outline. At or below it, the marker is a disc baseLength + 4 across. The body
-            // colour differs between following (recenter) and free mode.
+            // colour differs between following (altMode) and free mode.
             if (Event.speed > 2.0f) {
               g.setColor(0);
               if (outlineOnly) {
@@ -2095,7 +2089,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               } else {
                 g.fillTriangle((int) (1 + gpsScreenX + tipLength * Math.cos(markerAngle)), (int) (1 + gpsScreenY + tipLength * Math.sin(markerAngle)), (int) (1 + gpsScreenX + baseLength * Math.cos(leftAngle)), (int) (1 + gpsScreenY + baseLength * Math.sin(leftAngle)), (int) (1 + gpsScreenX + baseLength * Math.cos(rightAngle)), (int) (1 + gpsScreenY + baseLength * Math.sin(rightAngle)));
               }
-              if (Display.recenter) {
+              if (Display.altMode) {
                 g.setColor(2162448);
               } else {
                 g.setColor(16776976);
@@ -2126,7 +2120,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               } else {
                 g.fillArc(gpsScreenX - baseLength / 2 + 1 - 2, gpsScreenY - baseLength / 2 + 1 - 2, baseLength + 4, baseLength + 4, 0, 360);
               }
-              if (Display.recenter) {
+              if (Display.altMode) {
                 g.setColor(2162448);
               } else {
                 g.setColor(16776976);
@@ -2169,7 +2163,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           double distance;
           // Distance is measured from the GPS position when one exists and either page 2 is shown
           // or the map follows it; otherwise from the map centre.
-          if (gpsFixAvailable && (Display.screenKind == 2 || Display.recenter)) {
+          if (gpsFixAvailable && (Display.screenKind == 2 || Display.altMode)) {
             distance = this.activeScreen.distanceTo(Event.latitude, Event.longitude);
           } else {
             distance = this.activeScreen.distanceTo(Display.currentScale, Display.elapsed);
@@ -2199,7 +2193,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // The arrow starts at the GPS position while following, else at the map centre. With
             // mapLocked the heading is subtracted, matching the position arrow that points
             // straight up in that mode.
-            if (gpsFixAvailable && Display.recenter) {
+            if (gpsFixAvailable && Display.altMode) {
               arrowAngle = this.activeScreen.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
               originX = gpsScreenX;
               originY = gpsScreenY;
@@ -2233,7 +2227,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.setStrokeStyle(1);
             g.drawArc(originX - circleSize / 2, originY - circleSize / 2, circleSize, circleSize, 0, 360);
             g.setStrokeStyle(0);
-            if (Display.recenter) {
+            if (Display.altMode) {
               g.setColor(2154256);
             } else {
               g.setColor(16776976);
@@ -2281,7 +2275,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         // With no activeScreen, a free map centre shows its distance from the GPS position below
         // the status line.
-        if (this.activeScreen == null && gpsFixAvailable && !Display.recenter && Display.screenKind == 1) {
+        if (this.activeScreen == null && gpsFixAvailable && !Display.altMode && Display.screenKind == 1) {
           this.drawText(g, Defaults.formatDistance(GeoCache.distance(Display.currentScale, Display.elapsed, Event.latitude, Event.longitude)), Display.legendX, Display.legendY + lineHeight + lineHeight, 20);
         }
       }
@@ -2615,6 +2609,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    */
 	private Command infoCommand;
 	private Command loadCommand;
+	/**
+	 * When true the map centre follows the GPS position with a speed-dependent lead and a diagonal
+	 * crosshair is drawn. When false offsetX/count stay put, a plus-shaped crosshair marks the
+	 * centre, and distances and bearings are measured from that centre.
+	 */
 	public static boolean altMode = true;
 	private static final byte[] digitTable = {0,1,2,3,4,5,6,7,8,9};
 	public TimeoutTask refreshTask;

@@ -42,7 +42,7 @@ public final class GeoLookupTask implements Runnable, Stoppable {
             geoCache = new GeoCache((byte)2);
             geoCache.type = 1;
             geoCache.name = (new StringBuffer()).append("GC").append(Defaults.newId()).toString();
-            if (Event.satelliteCount > 0 && Display.recenter) {
+            if (Event.satelliteCount > 0 && Display.altMode) {
                 lat = Event.latitude;
                 lon = Event.longitude;
             } else {
