@@ -2444,7 +2444,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             case 14:
                 // Failures while shutting the controller down are ignored
                 try {
-                    AppMain.current.stop();
+                    stopRadar();
                 } catch (Throwable e) {
                 }
                 showMenu();

@@ -96,6 +96,11 @@ public class RadarTest {
         assertEquals(20.0F, other.speed, 0.0F);
         Phone.waitFor(() -> SyncClient.totalMillis > 0, 3000);
 
+        Phone.press(42);
+        Phone.press(52);
+        assertNull(AppMain.current);
+        Phone.command("NetRadar On");
+        assertNotNull(AppMain.current);
         Phone.command("NetRadar Off");
         assertNull(AppMain.current);
         server.close();
