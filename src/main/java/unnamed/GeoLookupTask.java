@@ -95,7 +95,7 @@ public final class GeoLookupTask implements Runnable, Stoppable {
                 return;
             }
             Display.instance.setActiveScreen(geoCache);
-            Display.instance.requestRepaint();
+            Display.instance.repaint();
         }
         catch (Throwable throwable) {
             Display.showMessage(Strings.get(63), throwable.toString(), AlertType.ERROR, parent);
