@@ -320,6 +320,7 @@ public final class GeoCache implements Persistable {
                 g.setColor(0);
                 g.drawRect(x - 3, y - 3, 6, 6);
                 if (w.name != null) {
+                    g.setColor(0xffffff);
                     g.drawString(w.name, x + 5, y, Graphics.LEFT | Graphics.BOTTOM);
                 }
             }
