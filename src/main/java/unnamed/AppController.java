@@ -119,17 +119,9 @@ public final class AppController implements CommandListener {
         Display.setCurrent(netSettings);
     }
 
-    /**
-     * Connects to the receiver at the address given, or opens the choice of receivers; previous
-     * is the screen the choice came from.
-     */
+    /** Opens the choice of receivers. */
     public final void addRecordTo(String address, Displayable previous, boolean embedded, boolean connect) {
-        if (address == null) {
-            ScreenManager.showScreen(embedded, connect);
-        } else {
-            Settings.serialInitString = address;
-            Display.instance.createSession();
-        }
+        ScreenManager.showScreen(embedded, connect);
     }
 
     public final void returnToMain() {

@@ -2360,7 +2360,6 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     this.lastRedrawMillis = System.currentTimeMillis();
   }
 
-
   /*
    * A full-screen Canvas that also serves as ScreenHost and command listener, with a static javax
    * display handle and a static self-reference so the static helpers can swap what is shown. Menu
@@ -2594,7 +2593,6 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         return text;
     }
 
-
   /*
    * Draws a map-style radar view of waypoints on a Canvas and turns touch input into zooming,
    * panning and step navigation. In normal mode paintRadar projects each waypoint with
@@ -2646,7 +2644,6 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	 */
 	private PopupMenu menu;
 
-	
 	/**
 	 * Outside mode 1 this draws only a centred two-line caption. Otherwise it draws every waypoint
 	 * and picks the one drawn nearest the centre, then prints that waypoint's wrapped comment
@@ -3428,10 +3425,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * can run off the event thread while paint keeps drawing the exit messages.
    */
 
-
-
     // Core references
-
 
     public final void setActiveScreen(GeoCache screen) {
         activeScreen = null;
@@ -4411,7 +4405,6 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     public static byte lastMapMode;
     private MotionThread infoPanel;
 
-
   /*
    * A map canvas that turns key and pointer input into panning, mode switches, menu actions and a
    * waypoint form, and it holds helpers that draw segment digits and small icons. keyPressed,
@@ -4422,28 +4415,6 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * on this canvas. showEditForm must run before applyEdits or deleteEdited, which both drop the
    * form fields and show the canvas again.
    */
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
 	/**
 	 * Set from the current offsets on a long tap; used as the new waypoint's position when the
@@ -4465,21 +4436,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
 	public static double auxValue;
 
-
-
-
-
-
-
-
-
 	public int iconY;
-
-
-
-
-
-
 
 	// step for key-repeat movement, grows while a key is held
 	private static byte keyStep = 1;
@@ -4489,8 +4446,6 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			0, 0, 0, 0
 	};
 
-
-
 	/**
 	 * Set when a hold action fired, so the release that follows does not also run the short-press
 	 * action.
@@ -4499,14 +4454,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
 	public static boolean triggerRepaint;
 
-
-
-
-
 	private TextField distanceField;
-
-
-
 
 	/**
 	 * Pan direction (-1, 0 or 1) for the motion thread; every key release sets it back to 0.

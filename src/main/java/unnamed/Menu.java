@@ -40,7 +40,6 @@ public final class Menu extends List implements CommandListener {
         if (c == List.SELECT_COMMAND && getSelectedIndex() >= 0) {
             Settings.serialPort = ports[getSelectedIndex()];
             Settings.serialInitString = Settings.getCommPortUri();
-            Settings.bluetoothAddress = Settings.serialInitString;
             Settings.settingsChanged = true;
             if (connect) {
                 Display.instance.createSession();

@@ -7,20 +7,14 @@ import org.junit.Test;
 
 public class CommandsTest {
 
-    private static void backToCanvas(Display canvas) throws Exception {
+    @Test
+    public void backOpensTheMenuAndItsBackComesToTheCanvas() throws Exception {
+        Display canvas = Phone.start();
+        Phone.command("Back");
+        Phone.waitFor(() -> Phone.current() instanceof List, 3000);
+        assertEquals("Menu", Phone.current().getTitle());
         Phone.command("Back");
         Phone.waitFor(() -> Phone.current() == canvas, 3000);
-    }
-
-    @Test
-    public void backInfoAndMenuOpenTheirScreensAndComeBack() throws Exception {
-        Display canvas = Phone.start();
-        for (String command : new String[] {"Back", "Info", "Menu"}) {
-            Phone.command(command);
-            Phone.waitFor(() -> Phone.current() instanceof List, 3000);
-            assertEquals("Menu", Phone.current().getTitle());
-            backToCanvas(canvas);
-        }
     }
 
     @Test

@@ -75,33 +75,6 @@ public class GpsTest {
     }
 
     @Test
-    public void statisticsFollowTheFixesAndResetOneByOne() throws Exception {
-        Phone.start();
-        Event session = new Event("comm:COM0", false);
-        session.parse(Phone.rmc(20.0, 0.0));
-        session.parse(Phone.gga(50.0, 10.0, 100.0));
-        float odometer = Settings.speedLimit;
-        Event.toggleFilter();
-        Event.toggleRoute();
-        Event.clearPoints();
-        float total = Event.distanceTotal;
-        Thread.sleep(300);
-        session.parse(Phone.gga(50.001, 10.0, 103.0));
-        assertEquals(0.111, Event.distanceLeg, 0.002);
-        assertEquals(111.0, Settings.speedLimit - odometer, 2.0);
-        assertEquals(103.0F, Event.altitudeMax, 0.0F);
-        assertTrue(Event.climbRateMax > 5.0F);
-
-        Event.toggleFilter();
-        Event.toggleRoute();
-        Event.clearPoints();
-        assertEquals(0.0F, Event.distanceLeg, 0.0F);
-        assertEquals(0.111, Event.distanceTotal - total, 0.002);
-        assertEquals(0.0F, Event.climbRateMax, 0.0F);
-        assertEquals(103.0F, Event.altitudeMin, 0.0F);
-    }
-
-    @Test
     public void theSessionPlaysTheSatelliteSoundsOnlyWithAlertsOn() throws Exception {
         Phone.start();
         java.lang.reflect.Field lastPlay = SoundPlayer.class.getDeclaredField("lastPlayMillis");

@@ -38,9 +38,10 @@ public class ImportReportTest {
     @Test
     public void theReportShowsTheStatisticsAndTheStoredObjects() throws Exception {
         Display canvas = Phone.start();
-        GeoCache caches = new GeoCache((byte) 2);
-        caches.name = "picnic";
-        canvas.gameState.save(caches);
+        GeoCache route = new GeoCache((byte) 1);
+        route.name = "picnic";
+        canvas.gameState.save(route);
+        Event.distanceTotal = 12.34F;
         Phone.waitFor(() -> Phone.current() == canvas, 3000);
         Phone.command("Back");
         Phone.select("Report");
@@ -52,7 +53,7 @@ public class ImportReportTest {
                 text.append(((StringItem) report.get(i)).getLabel()).append(((StringItem) report.get(i)).getText()).append('\n');
             }
         }
-        assertTrue(text.toString(), text.indexOf("Waypoints: 1: picnic") >= 0 || text.indexOf("picnic") >= 0);
-        assertTrue(text.toString(), text.indexOf("Total distance: ") >= 0);
+        assertTrue(text.toString(), text.indexOf("Route: 1: picnic\n") >= 0);
+        assertTrue(text.toString(), text.indexOf("Total distance: 12.3 km\n") >= 0);
     }
 }

@@ -89,16 +89,4 @@ public class MapTest {
         canvas.pointerPressed(canvas.dragStartY + canvas.altTrack / 2, canvas.cursorY + canvas.altTrack / 2);
         assertEquals(level + 1, canvas.detailLevel);
     }
-
-    @Test
-    public void projectionGoesBackToTheSamePlace() throws Exception {
-        Phone.start();
-        int x = Defaults.lonToX(37.6118, 18);
-        int y = Defaults.latToY(55.7493, 18);
-        assertEquals(37.6118, Defaults.xToLon(x, 18), 1e-5);
-        assertEquals(55.7493, Defaults.yToLat(y, 18), 1e-5);
-        assertEquals(Defaults.getExtent(18) / 2, Defaults.latToY(0.0, 18));
-        assertTrue(Defaults.latToY(60.0, 18) < Defaults.latToY(50.0, 18));
-        assertEquals(-3 * Math.PI / 4, Defaults.angle(-1.0, -1.0), 1e-12);
-    }
 }

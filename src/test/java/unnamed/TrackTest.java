@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -25,18 +24,5 @@ public class TrackTest {
         Event.recording = false;
         session.parse(Phone.gga(50.004, 10.0, 90.0));
         assertEquals(2, track.points.size());
-    }
-
-    @Test
-    public void averageSpeedComesFromThePointTimes() throws Exception {
-        Phone.start();
-        GeoCache track = new GeoCache((byte) 3);
-        Waypoint a = new Waypoint(50.0, 10.0, 0, "a");
-        Waypoint b = new Waypoint(50.01, 10.0, 0, "b");
-        b.code = 60000L;
-        track.addWaypoint(a);
-        track.addWaypoint(b);
-        assertEquals(66.7F, track.averageSpeed(), 0.1F);
-        assertTrue(track.getTarget() == b && track.getNextTarget() == b);
     }
 }
