@@ -32,7 +32,6 @@ public class GeoServer implements Runnable {
     private final List<Cache> caches = new ArrayList<>();
     private final double radiusKm;
     private volatile boolean closed;
-    private Thread acceptThread;
 
     public GeoServer(int port, String pointsFile, double radiusKm) throws IOException {
         this.radiusKm = radiusKm;
@@ -62,14 +61,10 @@ public class GeoServer implements Runnable {
     }
 
     public static GeoServer start(int port, String pointsFile) throws IOException {
-        return start(port, pointsFile, Double.parseDouble(System.getProperty("geo.radius", "10")));
-    }
-
-    public static GeoServer start(int port, String pointsFile, double radiusKm) throws IOException {
-        GeoServer server = new GeoServer(port, pointsFile, radiusKm);
-        server.acceptThread = new Thread(server, "geo-accept");
-        server.acceptThread.setDaemon(true);
-        server.acceptThread.start();
+        GeoServer server = new GeoServer(port, pointsFile, Double.parseDouble(System.getProperty("geo.radius", "10")));
+        Thread acceptThread = new Thread(server, "geo-accept");
+        acceptThread.setDaemon(true);
+        acceptThread.start();
         return server;
     }
 
@@ -192,14 +187,5 @@ public class GeoServer implements Runnable {
         } catch (IOException e) {
             log("request failed: " + e);
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
-        String points = args.length > 1 ? args[1] : "stubs/data/caches.txt";
-        GeoServer server = start(port, points);
-        log("geocache lookup server on http://127.0.0.1:" + server.getPort() + "/ with "
-                + server.caches.size() + " caches from " + points);
-        server.acceptThread.join();
     }
 }

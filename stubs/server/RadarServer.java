@@ -79,7 +79,6 @@ public class RadarServer implements Runnable {
     private final Map<String, Integer> ids = new LinkedHashMap<>();
     private final Map<Integer, Position> positions = new LinkedHashMap<>();
     private volatile boolean closed;
-    private Thread acceptThread;
 
     private RadarServer(int port) throws IOException {
         serverSocket = new ServerSocket(port);
@@ -87,9 +86,9 @@ public class RadarServer implements Runnable {
 
     public static RadarServer start(int port) throws IOException {
         RadarServer server = new RadarServer(port);
-        server.acceptThread = new Thread(server, "radar-accept");
-        server.acceptThread.setDaemon(true);
-        server.acceptThread.start();
+        Thread acceptThread = new Thread(server, "radar-accept");
+        acceptThread.setDaemon(true);
+        acceptThread.start();
         return server;
     }
 
@@ -282,12 +281,5 @@ public class RadarServer implements Runnable {
                 // already closed
             }
         }
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 5555;
-        RadarServer server = start(port);
-        log("NetRadar server listening on port " + server.getPort());
-        server.acceptThread.join();
     }
 }

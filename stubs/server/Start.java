@@ -1,9 +1,9 @@
 // Launcher for the program with its stand-ins: starts the NetRadar server (RadarServer) and the
-// geocache lookup server (GeoServer) in this JVM, points the serial-port stand-in
-// (org.microemu.cldc.comm.Connection) at an NMEA file, then starts MicroEmulator with the MIDlet.
+// geocache lookup server (GeoServer) in this JVM, then starts MicroEmulator with the MIDlet. The
+// pom's exec:exec passes the ports, the points file and the NMEA file the serial-port stand-in
+// (org.microemu.cldc.comm.Connection) replays.
 package server;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -11,18 +11,16 @@ import java.util.List;
 public class Start {
 
     public static void main(String[] args) throws Exception {
-        int radarPort = Integer.getInteger("radar.port", 5555);
-        int geoPort = Integer.getInteger("geo.port", 8088);
-        String points = System.getProperty("geo.points", "stubs/data/caches.txt");
+        // radar.port, geo.port, geo.points, nmea.file and nmea.interval come from the pom
+        int radarPort = Integer.getInteger("radar.port");
+        int geoPort = Integer.getInteger("geo.port");
+        String points = System.getProperty("geo.points");
 
         RadarServer radar = RadarServer.start(radarPort);
         GeoServer geo = GeoServer.start(geoPort, points);
 
         if (System.getProperty("microedition.commports") == null) {
             System.setProperty("microedition.commports", "COM0");
-        }
-        if (System.getProperty("nmea.file") == null) {
-            System.setProperty("nmea.file", new File("stubs/data/track.nmea").getAbsolutePath());
         }
 
         System.out.println("GPS receiver: comm:COM0 replays " + System.getProperty("nmea.file"));

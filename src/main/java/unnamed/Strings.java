@@ -26,10 +26,10 @@ public final class Strings {
             do {
                 c = reader.read();
                 if (c == '\n' || c < 0) {
-                    int eq = indexOf(line, '=');
+                    String text = line.toString();
+                    int eq = text.indexOf('=');
                     if (eq > 0) {
-                        table.put(new Integer(Integer.parseInt(line.toString().substring(0, eq).trim())),
-                                line.toString().substring(eq + 1));
+                        table.put(new Integer(Integer.parseInt(text.substring(0, eq).trim())), text.substring(eq + 1));
                     }
                     line.setLength(0);
                 } else if (c != '\r') {
@@ -40,15 +40,6 @@ public final class Strings {
             reader.close();
         }
         texts = table;
-    }
-
-    private static int indexOf(StringBuffer sb, char c) {
-        for (int i = 0; i < sb.length(); i++) {
-            if (sb.charAt(i) == c) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     public static String get(int key) {
