@@ -66,9 +66,9 @@ public final class BacklightTask extends TimerTask {
             if (!unsupported) {
                 if (Settings.backlightEnabled) {
                     if (Settings.showGrid) {
-                        DeviceControl.setLights(0, 0);
-                    } else {
                         DeviceControl.setLights(0, level);
+                    } else {
+                        DeviceControl.setLights(0, 0);
                     }
                 }
 

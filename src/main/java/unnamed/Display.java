@@ -2561,9 +2561,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
     public static void runStartup() {
         try {
-            // Any Throwable from startup is swallowed, so the caller continues either way.
             Startup.run();
         } catch (Throwable e) {
+            // A failed start is shown; the caller continues either way.
+            display.setCurrent(new Alert(null, e.toString(), null, AlertType.ERROR));
         }
     }
 
@@ -2581,6 +2582,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // The ellipsis string is returned unchanged, before any width is measured.
         if (text.equals(Defaults.ellipsis)) return Defaults.ellipsis;
         int textWidth = g.getFont().stringWidth(text);
+        if (textWidth == 0) return text;
         // Despite its name, this is the number of characters that would fit. It scales the length
         // by maxWidth over the measured width: 40 characters measuring 200 px, fitted into 100 px,
         // gives 20.
@@ -2671,10 +2673,6 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		// one replaces it only if it is strictly closer, so ties keep the earlier entry.
 		int mindis = 10;
 		Vector entries = AppMain.current.waypointList;
-		if (entries.size() == 0)
-		{
-			return;
-		}
 		boolean flag = false;
 		for (int i = 0; i < entries.size(); ++i)
 		{

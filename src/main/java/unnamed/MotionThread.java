@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class MotionThread extends Thread {
 
-    public boolean stopRequested;
+    public volatile boolean stopRequested;
 
     public final void run() {
 
@@ -15,8 +15,8 @@ public final class MotionThread extends Thread {
 
         try {
             while (true) {
-                if ((Display.moveDirY == 0) && (Display.moveDirX == 0)) {
-                    synchronized (Display.instance) {
+                synchronized (Display.instance) {
+                    if ((Display.moveDirY == 0) && (Display.moveDirX == 0)) {
                         Display.instance.wait();
                     }
                 }

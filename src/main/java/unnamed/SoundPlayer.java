@@ -96,6 +96,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
             } catch (Throwable t) {
             }
         } catch (Throwable t) {
+            closePlayer();
         }
     }
 

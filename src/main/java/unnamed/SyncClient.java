@@ -17,7 +17,7 @@ import javax.microedition.io.SocketConnection;
  */
 public final class SyncClient implements Runnable {
 
-    private boolean stopped;
+    private volatile boolean stopped;
     private int retriesLeft;
 	
 	public static long lastCycleMillis;
@@ -133,6 +133,7 @@ public final class SyncClient implements Runnable {
             if (op != 1) {
                 throw new Exception("WU");
             }
+            AppMain.current.mode = 1;
 
             byte[] inBytes = new byte[200];
             ByteArrayInputStream bis = new ByteArrayInputStream(inBytes);
@@ -144,11 +145,14 @@ public final class SyncClient implements Runnable {
                 long startMillis;
                 startMillis = System.currentTimeMillis();
 
-                if ((data = this.pendingPayload) != null) {
+                synchronized (this) {
+                    data = this.pendingPayload;
+                    this.pendingPayload = null;
+                }
+                if (data != null) {
                     sendBuffer.reset();
                     sendData.writeInt(data.length);
                     sendData.write(data);
-                    this.pendingPayload = null;
                     if (this.clientId == null) {
                         this.clientId = Defaults.emptyValue;
                     }
@@ -278,6 +282,12 @@ public final class SyncClient implements Runnable {
 				totalMillis += System.currentTimeMillis() - startMillis;
             }
         } catch (Throwable t) {
+            // A refused login, a wrong version or a lost connection is shown in place of the users.
+            if (!stopped) {
+                AppMain.current.title = t.getMessage() == null ? t.toString() : t.getMessage();
+                AppMain.current.mode = 0;
+                Display.instance.repaint();
+            }
         } finally {
             try {
                 out.close();

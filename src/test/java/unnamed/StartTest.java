@@ -1,11 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.nokia.mid.ui.DeviceControl;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.junit.Test;
 
 public class StartTest {
@@ -18,6 +21,18 @@ public class StartTest {
         assertNotNull(Phone.find(canvas, "Connect GPS"));
         assertTrue(canvas.backLayer.recording);
         Phone.waitFor(() -> DeviceControl.level == 100, 3000);
+
+        // A run with the lights kept on never switches them off on its way.
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            new BacklightTask().run();
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(printed.toString().contains("backlight 0 100"));
+        assertFalse(printed.toString().contains("backlight 0 0"));
     }
 
     @Test
