@@ -1,6 +1,6 @@
 /*
  * Display is the MIDP Canvas that paints the navigation pages, and drawDisplay draws one full
- * frame of the page chosen by screenKind. The pages are: the moving map (1), a compass rose (2),
+ * frame of the chosen page. The pages are: the moving map (1), a compass rose (2),
  * an overlay (3), a coordinate readout (4), a statistics table (5), a speedometer (6), a memory
  * counter (7), a route dial (8) and an information page (9). Each frame first derives shared view
  * state from Event: the map centre in offsetX/count, its latitude and longitude in
@@ -115,65 +115,65 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * one falls into the map/compass branch.
    * When it is 1, pointerPressed tests the on-screen buttons first and may start a map drag.
    * Chooses the key bindings in handleKey: value 1 enables most runAction bindings, 5 gives key
-   * 0 a digitValue action, 3 lets key 5 toggle showGrid, and 8 makes keys 1 and 3 adjust zoom or
+   * 0 a statistics reset, 3 lets key 5 toggle showGrid, and 8 makes keys 1 and 3 adjust zoom or
    * templateValue.
    */
-  public static byte screenKind = 1;
+  public static byte page = 1;
   /**
    * Picks the statistics set shown on page 5 (0 to 9); each value decides the caption and the
    * value of up to four rows.
    */
-  public static byte digitValue = 0;
+  public static byte statisticsSet = 0;
   /**
-   * String keys handed to Strings.get for the page 5 title, indexed by digitIndex; its length also
+   * String keys handed to Strings.get for the page 5 title, indexed by statisticsIndex; its length also
    * divides the header underline into slots.
    */
-  private static final short[] labelKeyTable = {
+  private static final short[] statisticsTitles = {
       128, 187, 155, 248, 220, 355, 250, 288, 124, -1
   };
-  private static int digitIndex;
-  public static byte displayStyle = 0;
+  private static int statisticsIndex;
+  public static byte dialStyle = 0;
   /**
    * Only its length is read here: it splits the page 8 header underline into four slots, and
-   * barPosition picks the one that is drawn.
+   * dialStyleIndex picks the one that is drawn.
    */
-  private static final byte[] barTicks = {0, 1, 3, 2};
-  private static int barPosition;
-  public static byte subMode = 1;
+  private static final byte[] dialStyles = {0, 1, 3, 2};
+  private static int dialStyleIndex;
+  public static byte trackView = 1;
   /**
-   * Its length splits the page 3 header underline; subIndex picks the slot.
+   * Its length splits the page 3 header underline; trackViewIndex picks the slot.
    */
-  private static final byte[] subTicks = {1, 3, 2, 4};
-  private static int subIndex;
+  private static final byte[] trackViews = {1, 3, 2, 4};
+  private static int trackViewIndex;
   /**
    * Page 6 variant: 1 draws the analogue gauge, while 2 and 3 call drawNumber, 3 with its flag
    * set and without the target text block.
    */
-  public static byte colorMode = 1;
+  public static byte speedStyle = 1;
   /**
-   * Its length splits the page 6 header underline; colorModeIndex picks the slot.
+   * Its length splits the page 6 header underline; speedStyleIndex picks the slot.
    */
-  private static final byte[] colorModes = {1, 2, 3};
-  private static int colorModeIndex;
+  private static final byte[] speedStyles = {1, 2, 3};
+  private static int speedStyleIndex;
   /**
    * Chooses what rows three to five of page 4 show: 0 altitude, speed and status; 1 the three
    * sensor axes; 2 the clock, time text and status.
    */
-  public static byte rangeMode = 0;
+  public static byte coordinatesMode = 0;
   /**
-   * Its length splits the page 4 header underline; rangeModeIndex picks the slot.
+   * Its length splits the page 4 header underline; coordinatesModeIndex picks the slot.
    */
-  private static final byte[] rangeModes = {0, 1, 2};
-  private static int rangeModeIndex;
+  private static final byte[] coordinatesModes = {0, 1, 2};
+  private static int coordinatesModeIndex;
   /**
    * Page 9 header marker: 0 shows '%', any other value '#'.
    */
-  public static byte toggleState = 0;
+  public static byte infoMode = 0;
   /**
-   * Its length splits the page 9 header underline; toggleIndex picks the slot.
+   * Its length splits the page 9 header underline; infoModeIndex picks the slot.
    */
-  private static final byte[] toggleTicks = {0, 1};
-  private static int toggleIndex;
+  private static final byte[] infoModes = {0, 1};
+  private static int infoModeIndex;
   /**
    * Top-left corner of the drawing area; the background clear, the page headers and most
    * left-aligned text start from legendX/legendY.
@@ -280,7 +280,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   private long lastRedrawMillis;
   public static byte lastDisplayMode;
 
-  // Paints the screen selected by screenKind.
+  // Paints the chosen page.
   private void drawDisplay(final Graphics g) {
     // mapLocked needs snapToRoad, a currentScreen and altMode all at once, so any frame with
     // altMode false paints an unrotated layout. Both flags are recomputed before anything else
@@ -298,9 +298,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
       // Font choice: pages 6 and 4 force medium bold and pages 8 and 5 force large. The others
       // follow coordFormat (0 medium, 2 small, any other large), switching to the bold face when
       // sortOrder is 1.
-      if (Display.screenKind == 6 || Display.screenKind == 4) {
+      if (Display.page == 6 || Display.page == 4) {
         font = Defaults.fontMediumBold;
-      } else if (Display.screenKind == 8 || Display.screenKind == 5) {
+      } else if (Display.page == 8 || Display.page == 5) {
         font = Defaults.fontLarge;
       } else if (Settings.coordFormat == 0) {
         if (Settings.sortOrder == 1) {
@@ -340,7 +340,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         Display.headingRad = Display.headingDeg * 0.017453292519943295;
         // Only the map page moves the map centre; other pages keep offsetX/count untouched but
         // still pick up the heading.
-        if (Display.screenKind == 1) {
+        if (Display.page == 1) {
           if (Display.altMode) {
             int screenDeltaX = 0;
             int screenDeltaY = 0;
@@ -401,8 +401,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
       int headerHeight = lineHeight;
       // Page 8 header: a round-cornered bar one line high with the title centred (anchor 17 is
       // TOP|HCENTER). It has two small left-pointing triangles at its left end and an underline
-      // marking slot barPosition of barTicks.length.
-      if (Display.screenKind == 8) {
+      // marking slot dialStyleIndex of dialStyles.length.
+      if (Display.page == 8) {
         g.setColor(32768);
         g.fillRoundRect(Display.legendX, Display.legendY, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
@@ -412,7 +412,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // The underline for slot i of n runs from lineHeight/4 + (width - lineHeight/2)*i/n to the
         // same expression with i+1. With width 240, lineHeight 16, n 4 and i 1, that is x 62 to
         // 120.
-        g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.barPosition / Display.barTicks.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.barPosition + 1) / Display.barTicks.length, lineHeight);
+        g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.dialStyleIndex / Display.dialStyles.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.dialStyleIndex + 1) / Display.dialStyles.length, lineHeight);
         g.setColor(16776960);
         // The dial needs activeScreen to be a type 1 object with at least two points; otherwise
         // only a centred message is drawn three lines down.
@@ -425,18 +425,18 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         if (!hasRoute) {
           g.drawString(Strings.get(234) + '-' + Strings.get(188) + '!', Display.centerX, lineHeight + lineHeight + lineHeight, 17);
-        } else if (Display.displayStyle == 0 || Display.displayStyle == 1 || Display.displayStyle == 3) {
+        } else if (Display.dialStyle == 0 || Display.dialStyle == 1 || Display.dialStyle == 3) {
           // In portrait (width + 10 < height), style 0 takes a third of the width and styles 1 and
           // 3 take half the width less a header; otherwise the height limits the size. On 240x320
           // with lineHeight 16, style 0 gets 239/3 = 79 and styles 1/3 get 224/2 = 112.
           int dialSize = 0;
-          if (Display.displayStyle == 0) {
+          if (Display.dialStyle == 0) {
             if (Display.screenWidth + 10 < Display.screenHeight) {
               dialSize = (Display.screenWidth - 1) / 3;
             } else {
               dialSize = (Display.screenHeight - 1 - headerHeight) / 3;
             }
-          } else if (Display.displayStyle == 1 || Display.displayStyle == 3) {
+          } else if (Display.dialStyle == 1 || Display.dialStyle == 3) {
             if (Display.screenWidth + 10 < Display.screenHeight) {
               dialSize = (Display.screenWidth - headerHeight) / 2;
             } else {
@@ -452,7 +452,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           final int scaleHeight = stepHeight * 4;
           // Tape spacing is 100 per step when compassMode is 0, and 1000 otherwise.
           final int altitudeStep = (Settings.compassMode == 0) ? 100 : 1000;
-          if (Display.displayStyle == 0) {
+          if (Display.dialStyle == 0) {
             // The pointer at mid-tape marks the current altitude. verticalSpeed above 1.5 adds an
             // arrow in the upper half, and below -1.5 one in the lower half.
             g.fillTriangle(dialSize + dialSize + tick, scaleTop + scaleHeight / 2, dialSize + dialSize, scaleTop + scaleHeight / 2 - tick, dialSize + dialSize, scaleTop + scaleHeight / 2 + tick);
@@ -522,7 +522,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // Style 0 puts the dial centre at x = dialSize, with the tape and gauge to its right.
           // Styles 1 and 3 centre it horizontally and drop the icon one extra line for the text
           // rows above.
-          if (Display.displayStyle == 0) {
+          if (Display.dialStyle == 0) {
             dialX = dialSize;
             dialY = dialSize + headerHeight + 2;
             iconY = lineHeight + headerHeight + 3;
@@ -537,7 +537,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           final int ringRadius = dialSize - unit;
           int needleLength = ringRadius;
           if (this.currentScreen != null) {
-            if (Display.displayStyle == 0) {
+            if (Display.dialStyle == 0) {
               // Icon anchored bottom-left (36) at the left edge in style 0, bottom-right (40) at
               // the right screen edge otherwise.
               g.drawImage(this.currentScreen.getIcon(), 0, iconY, 36);
@@ -548,7 +548,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           double bearing = 0.0;
           // Default needle: a dim fixed triangle pointing up. It is painted again brighter below
           // when cross-track data is available; style 3 draws neither.
-          if (Display.displayStyle != 3) {
+          if (Display.dialStyle != 3) {
             g.setColor(32768);
             g.fillTriangle(dialX - unit - unit, dialY + needleLength, dialX + unit + unit, dialY + needleLength, dialX, dialY - needleLength + unit + unit + unit / 2);
           }
@@ -571,7 +571,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.setColor(1064976);
               g.fillArc(dialX - ringRadius + 1, dialY - ringRadius + 1, ringRadius + ringRadius, ringRadius + ringRadius, (int) (arcStart * 57.29577951308232), 90);
             }
-            if (Display.displayStyle != 3) {
+            if (Display.dialStyle != 3) {
               g.setColor(49152);
               g.fillTriangle(dialX - unit - unit, dialY + needleLength, dialX + unit + unit, dialY + needleLength, dialX, dialY - needleLength + unit + unit + unit / 2);
             }
@@ -584,9 +584,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // the front stroke stops 6 units from the centre, and a separate tail and arrowhead
             // are added.
             final int startX = (int) (dialX + needleLength * Math.sin(needle + 1.5707963267948966));
-            final int endX = (Display.displayStyle == 3) ? ((int) (dialX + unit * 6 * Math.sin(needle + 1.5707963267948966))) : ((int) (dialX - needleLength * Math.sin(needle + 1.5707963267948966)));
+            final int endX = (Display.dialStyle == 3) ? ((int) (dialX + unit * 6 * Math.sin(needle + 1.5707963267948966))) : ((int) (dialX - needleLength * Math.sin(needle + 1.5707963267948966)));
             final int startY = (int) (dialY - needleLength * Math.cos(needle + 1.5707963267948966));
-            final int endY = (Display.displayStyle == 3) ? ((int) (dialY - unit * 6 * Math.cos(needle + 1.5707963267948966))) : ((int) (dialY + needleLength * Math.cos(needle + 1.5707963267948966)));
+            final int endY = (Display.dialStyle == 3) ? ((int) (dialY - unit * 6 * Math.cos(needle + 1.5707963267948966))) : ((int) (dialY + needleLength * Math.cos(needle + 1.5707963267948966)));
             // Nine copies shifted by -1, 0 and +1 in x and y thicken each stroke to about 3 px;
             // the same pattern recurs for every thick line in this method.
             g.drawLine(startX, startY, endX, endY);
@@ -598,7 +598,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.drawLine(startX - 1, startY + 1, endX - 1, endY + 1);
             g.drawLine(startX, startY - 1, endX, endY - 1);
             g.drawLine(startX - 1, startY - 1, endX - 1, endY - 1);
-            if (Display.displayStyle == 3) {
+            if (Display.dialStyle == 3) {
               final int tailStartX = (int) (dialX - needleLength * Math.sin(needle + 1.5707963267948966));
               final int tailEndX = (int) (dialX - unit * 6 * Math.sin(needle + 1.5707963267948966));
               final int tailStartY = (int) (dialY + needleLength * Math.cos(needle + 1.5707963267948966));
@@ -645,7 +645,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             needleLength += 2;
             // Styles 1 and 3 print the track bearing and Event.headingDegrees down the left edge,
             // in a smaller font on screens under 130 px wide.
-            if (Display.displayStyle == 1 || Display.displayStyle == 3) {
+            if (Display.dialStyle == 1 || Display.dialStyle == 3) {
               g.setColor(4210943);
               if (Display.screenWidth < 130) {
                 g.setFont(Defaults.fontSmall);
@@ -664,7 +664,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.drawString(String.valueOf(Defaults.padNumber(courseValue, 3)), 0, headerHeight + lineHeight, 20);
               g.setColor(14737440);
               g.drawString(String.valueOf(Defaults.padNumber(Event.headingDegrees, 3)), 0, headerHeight + lineHeight + lineHeight, 20);
-              if (Display.displayStyle == 3) {
+              if (Display.dialStyle == 3) {
                 g.setColor(14688288);
                 // In style 3 trackBearing is reused: it becomes the absolute difference, in
                 // degrees, between bearingTo and the track bearing. That number later sets the
@@ -693,7 +693,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.drawArc(ringLeft + 2, ringTop + 1, ringSize - 1, ringSize - 1, 0, 360);
             g.drawArc(ringLeft + 1, ringTop + 2, ringSize - 1, ringSize - 1, 0, 360);
             g.drawArc(ringLeft + 2, ringTop + 2, ringSize - 1, ringSize - 1, 0, 360);
-            if (Display.displayStyle == 3) {
+            if (Display.dialStyle == 3) {
               g.setColor(16776992);
               g.fillTriangle(dialX - unit - unit, dialY - needleLength - unit, dialX + unit + unit, dialY - needleLength - unit, dialX, dialY - needleLength + 2);
               g.setColor(16777215);
@@ -760,12 +760,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             markSize = unit / 2;
             // markAngle orients the centre symbol and the scale dots: style 3 uses -pi/2
             // (upright), and the other styles follow the needle bearing.
-            if (Display.displayStyle == 3) {
+            if (Display.dialStyle == 3) {
               markAngle = -1.5707963267948966;
             } else {
               markAngle = bearing;
             }
-            if (Display.displayStyle == 3) {
+            if (Display.dialStyle == 3) {
               g.setColor(13684944);
               g.fillTriangle((int) (dialX + unit * 2 * Math.sin(markAngle + 1.5707963267948966)), (int) (dialY - unit * 2 * Math.cos(markAngle + 1.5707963267948966)), (int) (dialX + unit * 4.5 * Math.sin(markAngle + 3.141592653589793 + 1.5707963267948966 + 1.0471975511965979)), (int) (dialY - unit * 4.5 * Math.cos(markAngle + 3.141592653589793 + 1.5707963267948966 + 1.0471975511965979)), (int) (dialX + unit * 4.5 * Math.sin(markAngle + 3.141592653589793 + 1.5707963267948966 - 1.0471975511965979)), (int) (dialY - unit * 4.5 * Math.cos(markAngle + 3.141592653589793 + 1.5707963267948966 - 1.0471975511965979)));
               final int tailX = (int) (dialX - unit * 5 * Math.sin(markAngle + 1.5707963267948966));
@@ -817,7 +817,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // Style 3 sets zoomFactor to 1 for this calculation only, and the saved value is put
             // back below, so the stored zoom never changes here.
             final float savedZoom = this.zoomFactor;
-            if (Display.displayStyle == 3) {
+            if (Display.dialStyle == 3) {
               this.zoomFactor = 1.0f;
             }
             // The pixel offset is min(value, 3/zoom) * dialSize/6 * zoom, so one dot step equals
@@ -826,7 +826,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             double maxOffset = 3.0f / this.zoomFactor;
             double scaleDistance = 1.0 / this.zoomFactor;
             int offset;
-            if (Display.displayStyle == 3) {
+            if (Display.dialStyle == 3) {
               offset = (int) (((trackBearing < maxOffset) ? trackBearing : maxOffset) * 0.1667 * dialSize * this.zoomFactor);
             } else {
               offset = (int) (((crossTrack < maxOffset) ? crossTrack : maxOffset) * 0.1667 * dialSize * this.zoomFactor);
@@ -837,7 +837,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             if (!leftOfTrack) {
               offset = -offset;
             }
-            if (Display.displayStyle == 3) {
+            if (Display.dialStyle == 3) {
               offset = -offset;
             }
             this.zoomFactor = savedZoom;
@@ -846,7 +846,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             final double markerX = dialX - offset * Math.sin(needleAngle);
             final double markerY = dialY + offset * Math.cos(needleAngle);
             g.setColor(13684944);
-            if (Display.displayStyle != 3) {
+            if (Display.dialStyle != 3) {
               final int ax = (int) (markerX + unit * 1.5 * Math.sin(needleAngle + 1.5707963267948966));
               final int ay = (int) (markerY - unit * 1.5 * Math.cos(needleAngle + 1.5707963267948966));
               final int bx = (int) (markerX + unit * 2.5 * Math.sin(needleAngle + 3.141592653589793 + 1.5707963267948966 + 1.0471975511965979));
@@ -870,15 +870,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // In style 3 the bar through the marker runs 6 units each way. Otherwise it starts 1.5
             // units ahead of the marker, and a separate tail covers the stretch behind the
             // triangle.
-            final int lineX1 = (Display.displayStyle == 3) ? ((int) (markerX + unit * 6 * Math.sin(needleAngle + 1.5707963267948966))) : ((int) (markerX + unit * 1.5 * Math.sin(needleAngle + 1.5707963267948966)));
-            final int lineX2 = (Display.displayStyle == 3) ? ((int) (markerX - unit * 6 * Math.sin(needleAngle + 1.5707963267948966))) : ((int) (markerX + unit * 6 * Math.sin(needleAngle + 1.5707963267948966)));
-            final int lineY1 = (Display.displayStyle == 3) ? ((int) (markerY - unit * 6 * Math.cos(needleAngle + 1.5707963267948966))) : ((int) (markerY - unit * 1.5 * Math.cos(needleAngle + 1.5707963267948966)));
-            final int lineY2 = (Display.displayStyle == 3) ? ((int) (markerY + unit * 6 * Math.cos(needleAngle + 1.5707963267948966))) : ((int) (markerY - unit * 6 * Math.cos(needleAngle + 1.5707963267948966)));
-            if (Display.displayStyle == 3) {
+            final int lineX1 = (Display.dialStyle == 3) ? ((int) (markerX + unit * 6 * Math.sin(needleAngle + 1.5707963267948966))) : ((int) (markerX + unit * 1.5 * Math.sin(needleAngle + 1.5707963267948966)));
+            final int lineX2 = (Display.dialStyle == 3) ? ((int) (markerX - unit * 6 * Math.sin(needleAngle + 1.5707963267948966))) : ((int) (markerX + unit * 6 * Math.sin(needleAngle + 1.5707963267948966)));
+            final int lineY1 = (Display.dialStyle == 3) ? ((int) (markerY - unit * 6 * Math.cos(needleAngle + 1.5707963267948966))) : ((int) (markerY - unit * 1.5 * Math.cos(needleAngle + 1.5707963267948966)));
+            final int lineY2 = (Display.dialStyle == 3) ? ((int) (markerY + unit * 6 * Math.cos(needleAngle + 1.5707963267948966))) : ((int) (markerY - unit * 6 * Math.cos(needleAngle + 1.5707963267948966)));
+            if (Display.dialStyle == 3) {
               g.setColor(2105599);
             }
             g.drawLine(lineX1, lineY1, lineX2, lineY2);
-            if (Display.screenWidth > 130 || Display.displayStyle == 3) {
+            if (Display.screenWidth > 130 || Display.dialStyle == 3) {
               g.drawLine(lineX1 + 1, lineY1 + 1, lineX2 + 1, lineY2 + 1);
               g.drawLine(lineX1, lineY1 + 1, lineX2, lineY2 + 1);
               g.drawLine(lineX1 + 1, lineY1 - 1, lineX2 + 1, lineY2 - 1);
@@ -888,7 +888,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.drawLine(lineX1, lineY1 - 1, lineX2, lineY2 - 1);
               g.drawLine(lineX1 - 1, lineY1 - 1, lineX2 - 1, lineY2 - 1);
             }
-            if (Display.displayStyle != 3) {
+            if (Display.dialStyle != 3) {
               final int tailX1 = (int) (markerX - unit * 1.5 * Math.sin(needleAngle + 1.5707963267948966));
               final int tailX2 = (int) (markerX - unit * 6 * Math.sin(needleAngle + 1.5707963267948966));
               final int tailY1 = (int) (markerY + unit * 1.5 * Math.cos(needleAngle + 1.5707963267948966));
@@ -914,7 +914,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             } else {
               offsetText = ">> " + Defaults.formatDistance(crossTrack) + " >>";
             }
-            if (Display.displayStyle == 0) {
+            if (Display.dialStyle == 0) {
               g.drawString(offsetText, dialSize, dialY + dialSize, 17);
             } else {
               g.drawString(offsetText, Display.screenWidth, dialY + dialSize + lineHeight, 40);
@@ -925,7 +925,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             final String distanceText = Defaults.formatDistance(distance);
             final String targetName = fitText(this.activeScreen.getTarget().getName(), Display.screenWidth / 3, g);
             String speedText;
-            if (Display.displayStyle == 0) {
+            if (Display.dialStyle == 0) {
               speedText = String.valueOf(Event.headingDegrees) + '\u00b0';
             } else {
               speedText = Defaults.formatSpeed(Event.speed);
@@ -933,22 +933,22 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // Style 0 lays the text under the dial, with name and bearing on the left and distance
             // and heading at the dial's right edge. Other styles put name and distance on the top
             // line and bearing, arrival time and speed at the bottom.
-            if (Display.displayStyle == 0) {
+            if (Display.dialStyle == 0) {
               g.drawString(targetName, 1, dialY + dialSize + lineHeight, 20);
             } else {
               g.drawString(targetName, 1, headerHeight, 20);
             }
-            if (Display.displayStyle == 0) {
+            if (Display.dialStyle == 0) {
               g.drawString(distanceText, dialSize + dialSize - 1, dialY + dialSize + lineHeight, 24);
             } else {
               g.drawString(distanceText, Display.screenWidth - 1, headerHeight, 24);
             }
-            if (Display.displayStyle == 0) {
+            if (Display.dialStyle == 0) {
               g.drawString(this.activeScreen.getBearingText(), 1, dialY + dialSize + lineHeight + lineHeight, 20);
             } else {
               // Styles 1 and 3 normally add a legend dot with the distance one dot step represents
               // (1/zoomFactor); style 3 omits it.
-              if (Display.displayStyle != 3) {
+              if (Display.dialStyle != 3) {
                 g.drawArc(markSize, dialY + dialSize - lineHeight - lineHeight / 2 - markSize / 2, markSize, markSize, 0, 360);
                 g.drawString(Defaults.formatDistance(scaleDistance), markSize + markSize + markSize, dialY + dialSize - lineHeight, 36);
               }
@@ -956,7 +956,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               // arrivalText is computed from the same distance shown on the top line.
               g.drawString(this.activeScreen.arrivalText(distance), 1, dialY + dialSize + lineHeight, 36);
             }
-            if (Display.displayStyle == 0) {
+            if (Display.dialStyle == 0) {
               final int color = g.getColor();
               g.setColor(14737440);
               g.drawString(speedText, dialSize + dialSize - 1, dialY + dialSize + lineHeight + lineHeight, 24);
@@ -967,7 +967,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // drawDetails gets the page font and the y just below the text block, which is one
             // line lower in style 0 because of its extra bearing row.
             if (this.activeScreen != null) {
-              if (Display.displayStyle == 1 || Display.displayStyle == 3) {
+              if (Display.dialStyle == 1 || Display.dialStyle == 3) {
                 this.activeScreen.drawDetails(g, font, dialY + dialSize, 1, false);
               } else {
                 this.activeScreen.drawDetails(g, font, dialY + dialSize + lineHeight + lineHeight, 1, false);
@@ -977,7 +977,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // Style 0 also gets a small speed gauge above the tape. It is a half circle centred at x
           // = 2.5 dialSize with seven marks 30 degrees apart, the end marks half-width and the
           // middle one larger.
-          if (Display.displayStyle == 0) {
+          if (Display.dialStyle == 0) {
             final int gaugeRadius = dialSize / 2;
             final int gaugeTick = dialSize / 10;
             final int gaugeX = dialSize + dialSize + gaugeRadius;
@@ -1046,10 +1046,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // edge.
             g.drawString(gaugeText, dialSize + dialSize + gaugeTick, (int) (gaugeY + gaugeTick * 1.2 + 1.0), 20);
           }
-        } else if (Display.displayStyle == 2 && this.activeScreen != null) {
+        } else if (Display.dialStyle == 2 && this.activeScreen != null) {
           this.activeScreen.drawDetails(g, font, 0, this.activeScreen.displayRow, true);
         }
-      } else if (Display.screenKind == 7) {
+      } else if (Display.page == 7) {
         // Page 7 prints free heap in kilobytes as large digit glyphs, and the backLayer point
         // count two lines lower. Both are right-aligned 5 px from the edge.
         g.setColor(16776960);
@@ -1088,8 +1088,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             countDigitX -= countDigitWidth + 1;
           }
         }
-      } else if (Display.screenKind == 9) {
-        // Page 9 header uses toggleIndex over toggleTicks.length for its underline, with the
+      } else if (Display.page == 9) {
+        // Page 9 header uses infoModeIndex over infoModes.length for its underline, with the
         // toggle marker at the right end.
         g.setColor(32768);
         g.fillRoundRect(Display.legendX, Display.legendY, Display.screenWidth, lineHeight, 10, 10);
@@ -1097,10 +1097,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.drawString(Strings.get(275), Display.centerX, Display.legendY, 17);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
-        g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.toggleIndex / Display.toggleTicks.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.toggleIndex + 1) / Display.toggleTicks.length, lineHeight);
+        g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.infoModeIndex / Display.infoModes.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.infoModeIndex + 1) / Display.infoModes.length, lineHeight);
         g.setColor(16777215);
         String toggleText;
-        if (Display.toggleState == 0) {
+        if (Display.infoMode == 0) {
           toggleText = "%";
         } else {
           toggleText = "#";
@@ -1110,15 +1110,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // currentScreen.drawInfo fills the page below the one-line header.
           this.currentScreen.drawInfo(g, headerHeight);
         }
-      } else if (Display.screenKind == 6) {
-        // Page 6 header uses colorModeIndex over colorModes.length for its underline slot.
+      } else if (Display.page == 6) {
+        // Page 6 header uses speedStyleIndex over speedStyles.length for its underline slot.
         g.setColor(32768);
         g.fillRoundRect(Display.legendX, Display.legendY, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
         g.drawString(Strings.get(155), Display.centerX, Display.legendY, 17);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
-        g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.colorModeIndex / Display.colorModes.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.colorModeIndex + 1) / Display.colorModes.length, lineHeight);
+        g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.speedStyleIndex / Display.speedStyles.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.speedStyleIndex + 1) / Display.speedStyles.length, lineHeight);
         g.setColor(16776960);
         int dialDiameter;
         // The gauge diameter is the width in portrait, or the height below the header otherwise,
@@ -1130,10 +1130,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         int dialRadius = dialDiameter / 2;
         final int dialTick = dialDiameter / 12;
-        // colorMode 1 draws a filled half disc centred 1.5 ticks below the screen centre. Its edge
+        // speedStyle 1 draws a filled half disc centred 1.5 ticks below the screen centre. Its edge
         // is thickened by nine arcs at one-pixel offsets, and it carries seven marks every 30
         // degrees.
-        if (Display.colorMode == 1) {
+        if (Display.speedStyle == 1) {
           gpsScreenX = Display.centerX;
           gpsScreenY = (int) (Display.centerY + dialTick * 1.5);
           g.setColor(4210752);
@@ -1210,8 +1210,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.setColor(6737151);
           g.fillTriangle((int) (gpsScreenX - dialTick * 1.2 * Math.cos(dialNeedle * 0.5235987755982989 + 1.5707963267948966)), (int) (gpsScreenY - dialTick * 1.2 * Math.sin(dialNeedle * 0.5235987755982989 + 1.5707963267948966)), (int) (gpsScreenX - (dialRadius - dialTick) * Math.cos(dialNeedle * 0.5235987755982989)), (int) (gpsScreenY - (dialRadius - dialTick) * Math.sin(dialNeedle * 0.5235987755982989)), (int) (gpsScreenX - dialTick * 1.2 * Math.cos(dialNeedle * 0.5235987755982989 - 1.5707963267948966)), (int) (gpsScreenY - dialTick * 1.2 * Math.sin(dialNeedle * 0.5235987755982989 - 1.5707963267948966)));
           g.fillArc((int) (gpsScreenX - dialTick * 1.2 - 1.0), (int) (gpsScreenY - dialTick * 1.2 - 1.0), (int) (dialTick * 2.4 + 2.0), (int) (dialTick * 2.4 + 2.0), 0, 360);
-        } else if (Display.colorMode == 2) {
-          // colorMode 2 and 3 show the speed as a number through drawNumber. The local dialRadius
+        } else if (Display.speedStyle == 2) {
+          // speedStyle 2 and 3 show the speed as a number through drawNumber. The local dialRadius
           // here holds the RGB colour passed to it, not a size.
           double limitSpeed = Event.speed;
           dialRadius = 16777088;
@@ -1230,10 +1230,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           } else if (Settings.compassMode == 2) {
             limitSpeed *= 0.6213881969451904;
           }
-          // The speed is truncated to int; the boolean flag is false here and true for colorMode
+          // The speed is truncated to int; the boolean flag is false here and true for speedStyle
           // 3.
           drawNumber(g, (int) limitSpeed, lineHeight, false, dialRadius);
-        } else if (Display.colorMode == 3) {
+        } else if (Display.speedStyle == 3) {
           double limitSpeed = Event.speed;
           dialRadius = 16777088;
           if (Settings.isLayerEnabled((byte) 15)) {
@@ -1250,9 +1250,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           }
           drawNumber(g, (int) limitSpeed, lineHeight, true, dialRadius);
         }
-        // Target text needs a colorMode other than 3, an activeScreen and a position; the arrow
+        // Target text needs a speedStyle other than 3, an activeScreen and a position; the arrow
         // below depends on the same test.
-        if (Display.colorMode != 3 && this.activeScreen != null && gpsFixAvailable) {
+        if (Display.speedStyle != 3 && this.activeScreen != null && gpsFixAvailable) {
           if (this.activeScreen.getTarget() != null) {
             final double distance = this.activeScreen.distanceTo(Event.latitude, Event.longitude);
             final String distanceText = Defaults.formatDistance(distance);
@@ -1279,7 +1279,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.drawString(distanceText, Display.legendX, Display.screenHeight - lineHeight, 36);
             g.drawString(this.activeScreen.getBearingText(), Display.legendX, Display.screenHeight, 36);
           }
-          if (Display.colorMode == 1) {
+          if (Display.speedStyle == 1) {
             // arrowAngle is bearingTo minus the heading minus pi/2 in screen terms, where 0 points
             // right and -pi/2 up. If the sine test finds the arrow pointing below the horizontal,
             // it is snapped to the right end (pi/2) or left end (3pi/2) of the dial.
@@ -1300,40 +1300,40 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.setColor(2162464);
           g.drawString(bearingText, Display.legendX, Display.screenHeight, 36);
         }
-      } else if (Display.screenKind == 5) {
-        // Page 5: the header title comes from labelKeyTable[digitIndex], followed by up to four
+      } else if (Display.page == 5) {
+        // Page 5: the header title comes from statisticsTitles[statisticsIndex], followed by up to four
         // rows. Each row is a small caption above a value printed centred on a grey band.
         g.setColor(32768);
         g.fillRoundRect(Display.legendX, Display.legendY, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
-        g.drawString(Strings.get(Display.labelKeyTable[Display.digitIndex]), Display.centerX, Display.legendY, 17);
+        g.drawString(Strings.get(Display.statisticsTitles[Display.statisticsIndex]), Display.centerX, Display.legendY, 17);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
-        g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.digitIndex / Display.labelKeyTable.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.digitIndex + 1) / Display.labelKeyTable.length, lineHeight);
+        g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.statisticsIndex / Display.statisticsTitles.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.statisticsIndex + 1) / Display.statisticsTitles.length, lineHeight);
         // rowHeight is one caption line plus one value line. lineY marks the bottom of each
         // caption (anchor 36 is BOTTOM|LEFT), and the value band starts there.
         final int rowHeight = font.getHeight() + smallFont.getHeight();
         int lineY = rowHeight;
         g.setColor(16777215);
         String topText = null;
-        // First-row captions: each digitValue has its own string key, and 4 and 5 share one.
-        if (Display.digitValue == 0) {
+        // First-row captions: each statisticsSet has its own string key, and 4 and 5 share one.
+        if (Display.statisticsSet == 0) {
           topText = Strings.get(222);
-        } else if (Display.digitValue == 3) {
+        } else if (Display.statisticsSet == 3) {
           topText = Strings.get(248);
-        } else if (Display.digitValue == 6) {
+        } else if (Display.statisticsSet == 6) {
           topText = Strings.get(250);
-        } else if (Display.digitValue == 4 || Display.digitValue == 5) {
+        } else if (Display.statisticsSet == 4 || Display.statisticsSet == 5) {
           topText = Strings.get(220);
-        } else if (Display.digitValue == 2) {
+        } else if (Display.statisticsSet == 2) {
           topText = Strings.get(155);
-        } else if (Display.digitValue == 1) {
+        } else if (Display.statisticsSet == 1) {
           topText = Strings.get(247);
-        } else if (Display.digitValue == 8) {
+        } else if (Display.statisticsSet == 8) {
           topText = Strings.get(125);
-        } else if (Display.digitValue == 7) {
+        } else if (Display.statisticsSet == 7) {
           topText = Strings.get(289);
-        } else if (Display.digitValue == 9) {
+        } else if (Display.statisticsSet == 9) {
           topText = Strings.get(179);
         }
         if (topText != null) {
@@ -1343,15 +1343,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         // First-row values: sets 7, 9, 0 and 8 read data that needs no statistics. Every other set
         // shows noValueText until Event.statsValid is true.
-        if (Display.digitValue == 7) {
+        if (Display.statisticsSet == 7) {
           topText = String.valueOf(Runtime.getRuntime().totalMemory() / 1024L) + ' ' + 'k' + 'b';
-        } else if (Display.digitValue == 9) {
+        } else if (Display.statisticsSet == 9) {
           topText = String.valueOf(AppMain.bytesTransferred) + "  bytes";
-        } else if (Display.digitValue == 0) {
+        } else if (Display.statisticsSet == 0) {
           if (this.backLayer != null) {
             topText = this.backLayer.name;
           }
-        } else if (Display.digitValue == 8) {
+        } else if (Display.statisticsSet == 8) {
           // Bit 0 of routeMode enables the interval readout (updateIntervalMs in whole seconds);
           // otherwise string 177 is shown. Bit 1 gates the second-row scale value the same way.
           if ((Settings.routeMode & 0x1) == 0x1) {
@@ -1361,20 +1361,20 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           }
         } else if (!Event.statsValid) {
           topText = Defaults.noValueText;
-        } else if (Display.digitValue == 3) {
+        } else if (Display.statisticsSet == 3) {
           topText = String.valueOf(Defaults.formatMeasure(Event.distanceTotal)) + ' ' + Strings.get(249);
-        } else if (Display.digitValue == 6) {
+        } else if (Display.statisticsSet == 6) {
           if (Settings.compassMode == 0) {
             topText = String.valueOf(Defaults.formatMeasure(Event.verticalSpeed)) + ' ' + Strings.get(244);
           } else {
             topText = String.valueOf((int) (Event.verticalSpeed * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
           }
-        } else if (Display.digitValue == 4 || Display.digitValue == 5) {
+        } else if (Display.statisticsSet == 4 || Display.statisticsSet == 5) {
           // Sets 4 and 5 both show the current altitude in the first row.
           topText = Defaults.formatAltitude(Event.altitude);
-        } else if (Display.digitValue == 2) {
+        } else if (Display.statisticsSet == 2) {
           topText = Defaults.formatSpeed(Event.speed);
-        } else if (Display.digitValue == 1) {
+        } else if (Display.statisticsSet == 1) {
           topText = Defaults.formatDistance(Settings.speedLimit * 0.001);
         }
         if (topText != null) {
@@ -1388,31 +1388,31 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.drawLine(Display.legendX, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
         }
         String secondText = null;
-        if (Display.digitValue == 0) {
+        if (Display.statisticsSet == 0) {
           if (this.backLayer != null) {
             secondText = Strings.get(153);
           }
-        } else if (Display.digitValue == 3) {
+        } else if (Display.statisticsSet == 3) {
           secondText = Strings.get(251);
-        } else if (Display.digitValue == 6) {
+        } else if (Display.statisticsSet == 6) {
           secondText = Strings.get(254);
-        } else if (Display.digitValue == 4) {
+        } else if (Display.statisticsSet == 4) {
           secondText = Strings.get(95);
-        } else if (Display.digitValue == 5) {
+        } else if (Display.statisticsSet == 5) {
           secondText = Strings.get(355);
-        } else if (Display.digitValue == 2) {
+        } else if (Display.statisticsSet == 2) {
           secondText = Strings.get(93);
-        } else if (Display.digitValue == 1) {
+        } else if (Display.statisticsSet == 1) {
           secondText = Strings.get(245);
-        } else if (Display.digitValue == 8) {
+        } else if (Display.statisticsSet == 8) {
           secondText = Strings.get(126);
-        } else if (Display.digitValue == 7) {
+        } else if (Display.statisticsSet == 7) {
           secondText = Strings.get(290);
-        } else if (Display.digitValue == 9) {
+        } else if (Display.statisticsSet == 9) {
           secondText = Strings.get(345);
         }
         // Each row moves down by rowHeight whether or not it had content, so rows keep fixed
-        // positions across digitValue settings.
+        // positions across statisticsSet settings.
         lineY += rowHeight;
         if (secondText != null) {
           g.setFont(smallFont);
@@ -1420,41 +1420,41 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.drawString(secondText, 1, lineY, 36);
           secondText = null;
         }
-        if (Display.digitValue == 9) {
+        if (Display.statisticsSet == 9) {
           secondText = String.valueOf(SyncClient.lastCycleMillis) + ' ' + 'm' + 's';
-        } else if (Display.digitValue == 5) {
+        } else if (Display.statisticsSet == 5) {
           if (this.backLayer != null) {
             secondText = Defaults.formatAltitude(this.backLayer.lowestAltitude);
           }
-        } else if (Display.digitValue == 7) {
+        } else if (Display.statisticsSet == 7) {
           // Used heap is totalMemory minus freeMemory, in kilobytes.
           secondText = String.valueOf((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L) + ' ' + 'k' + 'b';
-        } else if (Display.digitValue == 8) {
+        } else if (Display.statisticsSet == 8) {
           if ((Settings.routeMode & 0x2) == 0x2) {
             // Settings.scale is multiplied by 1000 and truncated, with string 123 as its unit.
             secondText = String.valueOf((int) (Settings.scale * 1000.0)) + ' ' + Strings.get(123);
           } else {
             secondText = Strings.get(177);
           }
-        } else if (Display.digitValue == 0) {
+        } else if (Display.statisticsSet == 0) {
           if (this.backLayer != null) {
             secondText = Defaults.formatDistance(this.backLayer.length());
           }
         } else if (!Event.statsValid) {
           secondText = Defaults.noValueText;
-        } else if (Display.digitValue == 3) {
+        } else if (Display.statisticsSet == 3) {
           secondText = String.valueOf(Defaults.formatMeasure(Event.distanceToday)) + ' ' + Strings.get(249);
-        } else if (Display.digitValue == 6) {
+        } else if (Display.statisticsSet == 6) {
           if (Settings.compassMode == 0) {
             secondText = String.valueOf(Defaults.formatMeasure(Event.climbRateMax)) + ' ' + Strings.get(244);
           } else {
             secondText = String.valueOf((int) (Event.climbRateMax * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
           }
-        } else if (Display.digitValue == 4) {
+        } else if (Display.statisticsSet == 4) {
           secondText = Defaults.formatAltitude(Event.altitudeMin);
-        } else if (Display.digitValue == 2) {
+        } else if (Display.statisticsSet == 2) {
           secondText = Defaults.formatSpeed(Event.speedMax);
-        } else if (Display.digitValue == 1) {
+        } else if (Display.statisticsSet == 1) {
           secondText = Defaults.formatDistance(Settings.zoomLevel * 0.001);
         }
         if (secondText != null) {
@@ -1466,30 +1466,30 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.drawLine(Display.legendX, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
         }
         String thirdText = null;
-        if (Display.digitValue == 0) {
+        if (Display.statisticsSet == 0) {
           if (this.backLayer != null) {
             thirdText = Strings.get(154);
           }
-        } else if (Display.digitValue == 3) {
+        } else if (Display.statisticsSet == 3) {
           thirdText = Strings.get(252);
-        } else if (Display.digitValue == 6) {
+        } else if (Display.statisticsSet == 6) {
           thirdText = Strings.get(253);
-        } else if (Display.digitValue == 4) {
+        } else if (Display.statisticsSet == 4) {
           thirdText = Strings.get(94);
-        } else if (Display.digitValue == 5) {
+        } else if (Display.statisticsSet == 5) {
           thirdText = Strings.get(356);
-        } else if (Display.digitValue == 2) {
+        } else if (Display.statisticsSet == 2) {
           thirdText = Strings.get(92);
-        } else if (Display.digitValue == 1) {
+        } else if (Display.statisticsSet == 1) {
           thirdText = Strings.get(246);
-        } else if (Display.digitValue == 8) {
+        } else if (Display.statisticsSet == 8) {
           thirdText = Strings.get(208);
-        } else if (Display.digitValue == 7) {
+        } else if (Display.statisticsSet == 7) {
           thirdText = Strings.get(231);
-        } else if (Display.digitValue == 9) {
+        } else if (Display.statisticsSet == 9) {
           thirdText = Strings.get(246);
         }
-        // Third row: captions again keyed by digitValue, with values gated by statsValid except
+        // Third row: captions again keyed by statisticsSet, with values gated by statsValid except
         // for sets 9, 7, 8, 5 and 0.
         lineY += rowHeight;
         if (thirdText != null) {
@@ -1498,39 +1498,39 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.drawString(thirdText, 1, lineY, 36);
           thirdText = null;
         }
-        if (Display.digitValue == 9) {
+        if (Display.statisticsSet == 9) {
           thirdText = String.valueOf(Defaults.formatValue(SyncClient.totalMillis));
-        } else if (Display.digitValue == 7) {
+        } else if (Display.statisticsSet == 7) {
           thirdText = String.valueOf(Runtime.getRuntime().freeMemory() / 1024L) + ' ' + 'k' + 'b';
-        } else if (Display.digitValue == 8) {
+        } else if (Display.statisticsSet == 8) {
           if (Settings.showSpeed) {
             thirdText = Strings.get(176);
           } else {
             thirdText = Strings.get(177);
           }
-        } else if (Display.digitValue == 5) {
+        } else if (Display.statisticsSet == 5) {
           if (this.backLayer != null) {
             thirdText = Defaults.formatAltitude(this.backLayer.highestAltitude);
           }
-        } else if (Display.digitValue == 0) {
+        } else if (Display.statisticsSet == 0) {
           if (this.backLayer != null) {
             thirdText = Defaults.formatSpeed(this.backLayer.averageSpeed());
           }
         } else if (!Event.statsValid) {
           thirdText = Defaults.noValueText;
-        } else if (Display.digitValue == 3) {
+        } else if (Display.statisticsSet == 3) {
           thirdText = String.valueOf(Defaults.formatMeasure(Event.distanceLeg)) + ' ' + Strings.get(249);
-        } else if (Display.digitValue == 6) {
+        } else if (Display.statisticsSet == 6) {
           if (Settings.compassMode == 0) {
             thirdText = String.valueOf(Defaults.formatMeasure(Event.sinkRateMax)) + ' ' + Strings.get(244);
           } else {
             thirdText = String.valueOf((int) (Event.sinkRateMax * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
           }
-        } else if (Display.digitValue == 4) {
+        } else if (Display.statisticsSet == 4) {
           thirdText = Defaults.formatAltitude(Event.altitudeMax);
-        } else if (Display.digitValue == 2) {
+        } else if (Display.statisticsSet == 2) {
           thirdText = Defaults.formatSpeed(Event.speedAverage);
-        } else if (Display.digitValue == 1) {
+        } else if (Display.statisticsSet == 1) {
           thirdText = Defaults.formatValue(Settings.lastSyncTime);
         }
         if (thirdText != null) {
@@ -1542,17 +1542,17 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.drawLine(Display.legendX, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
         }
         String bottomText = null;
-        if (Display.digitValue == 9) {
+        if (Display.statisticsSet == 9) {
           bottomText = Strings.get(154);
-        } else if (Display.digitValue == 0) {
+        } else if (Display.statisticsSet == 0) {
           if (this.backLayer != null) {
             bottomText = Strings.get(152);
           }
-        } else if (Display.digitValue == 2) {
+        } else if (Display.statisticsSet == 2) {
           bottomText = Strings.get(154);
-        } else if (Display.digitValue == 7) {
+        } else if (Display.statisticsSet == 7) {
           bottomText = Strings.get(293);
-        } else if (Display.digitValue == 8) {
+        } else if (Display.statisticsSet == 8) {
           if (this.backLayer != null) {
             bottomText = Strings.get(302);
           }
@@ -1568,24 +1568,24 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // bytesTransferred * 3.6 / elapsedMillis converts bytes per millisecond to millions of
         // bytes per hour (3,600,000 ms over 1,000,000 bytes). It is shown only once elapsedMillis
         // exceeds 5000; 500,000 bytes over 100,000 ms gives 18.0.
-        if (Display.digitValue == 9) {
+        if (Display.statisticsSet == 9) {
           if (SyncClient.totalMillis > 5000L) {
             bottomText = String.valueOf(Defaults.formatValue(AppMain.bytesTransferred * 3.6 / SyncClient.totalMillis)) + " Mb/hour";
           }
-        } else if (Display.digitValue == 7) {
+        } else if (Display.statisticsSet == 7) {
           bottomText = String.valueOf(Thread.activeCount());
-        } else if (Display.digitValue == 0) {
+        } else if (Display.statisticsSet == 0) {
           if (this.backLayer != null) {
             bottomText = String.valueOf(this.backLayer.points.size());
           }
-        } else if (Display.digitValue == 8) {
+        } else if (Display.statisticsSet == 8) {
           // receivedValue is shown only when both backLayer and currentScreen exist.
           if (this.backLayer != null && this.currentScreen != null) {
             bottomText = Defaults.formatValue(this.currentScreen.receivedValue);
           }
         } else if (!Event.statsValid) {
           bottomText = Defaults.noValueText;
-        } else if (Display.digitValue == 2) {
+        } else if (Display.statisticsSet == 2) {
           bottomText = Defaults.formatSpeed(Event.speedMovingAverage);
         }
         if (bottomText != null) {
@@ -1596,9 +1596,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.drawString(bottomText, Display.centerX, lineY + lineHeight, 33);
           g.drawLine(Display.legendX, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
         }
-      } else if (Display.screenKind == 4) {
+      } else if (Display.page == 4) {
         // Page 4 stacks five centred rows from rowOffset: latitude and longitude, then three rows
-        // chosen by rangeMode. rangeModeIndex picks the header underline slot.
+        // chosen by coordinatesMode. coordinatesModeIndex picks the header underline slot.
         g.setColor(32768);
         g.fillRoundRect(Display.legendX, Display.legendY, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
@@ -1606,7 +1606,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.setColor(16777215);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
-        g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.rangeModeIndex / Display.rangeModes.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.rangeModeIndex + 1) / Display.rangeModes.length, lineHeight);
+        g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.coordinatesModeIndex / Display.coordinatesModes.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.coordinatesModeIndex + 1) / Display.coordinatesModes.length, lineHeight);
         // rowOffset centres five lines below legendY and adds half a line. With 320 px, legendY 0
         // and lineHeight 16 it is (320-80)/2 + 8 = 128.
         final int rowOffset = (Display.screenHeight - Display.legendY - lineHeight * 5) / 2 + lineHeight / 2;
@@ -1617,19 +1617,19 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.setColor(16777215);
         g.drawString(upperText, Display.centerX, Display.legendY + rowOffset, 17);
         g.drawString(lowerText, Display.centerX, Display.legendY + lineHeight + rowOffset, 17);
-        if (Display.rangeMode == 0) {
+        if (Display.coordinatesMode == 0) {
           upperText = Defaults.formatAltitude(Event.altitude);
-        } else if (Display.rangeMode == 1) {
+        } else if (Display.coordinatesMode == 1) {
           // Each sensor axis gets 1.0E-4 added before formatAxis, with its Defaults axis prefix.
           upperText = Defaults.x + String.valueOf(Defaults.formatAxis(Event.sensorX + 1.0E-4f));
-        } else if (Display.rangeMode == 2) {
+        } else if (Display.coordinatesMode == 2) {
           upperText = Defaults.formatTime(System.currentTimeMillis());
         }
         g.setColor(80);
         g.fillRect(Display.legendX, Display.legendY + lineHeight + lineHeight + rowOffset, Display.screenWidth, lineHeight);
         g.setColor(16777215);
         g.drawString(upperText, Display.centerX, Display.legendY + lineHeight + lineHeight + rowOffset, 17);
-        if (Display.rangeMode == 0) {
+        if (Display.coordinatesMode == 0) {
           upperText = Defaults.formatSpeed(Event.speed);
           if (this.currentScreen != null) {
             // Without a currentScreen the status row falls back to Event.statusLabel.
@@ -1637,10 +1637,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           } else {
             lowerText = Event.statusLabel;
           }
-        } else if (Display.rangeMode == 1) {
+        } else if (Display.coordinatesMode == 1) {
           upperText = Defaults.y + String.valueOf(Defaults.formatAxis(Event.sensorY + 1.0E-4f));
           lowerText = Defaults.z + String.valueOf(Defaults.formatAxis(Event.sensorZ + 1.0E-4f));
-        } else if (Display.rangeMode == 2) {
+        } else if (Display.coordinatesMode == 2) {
           if (this.currentScreen != null) {
             upperText = this.currentScreen.getTimeText();
           } else {
@@ -1657,25 +1657,25 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.fillRect(Display.legendX, Display.legendY + lineHeight + lineHeight + lineHeight + lineHeight + rowOffset, Display.screenWidth, lineHeight);
         g.setColor(16777215);
         g.drawString(lowerText, Display.centerX, Display.legendY + lineHeight + lineHeight + lineHeight + lineHeight + rowOffset, 17);
-      } else if (Display.screenKind == 3) {
-        // Page 3: the title depends on subMode (1 and 3 share one), and drawOverlay draws
+      } else if (Display.page == 3) {
+        // Page 3: the title depends on trackView (1 and 3 share one), and drawOverlay draws
         // everything below the header.
         g.setColor(32768);
         g.fillRoundRect(Display.legendX, Display.legendY, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
-        if (Display.subMode == 1 || Display.subMode == 3) {
+        if (Display.trackView == 1 || Display.trackView == 3) {
           g.drawString(Strings.get(96), Display.centerX, Display.legendY, 17);
         } else {
           g.drawString(Strings.get(255), Display.centerX, Display.legendY, 17);
         }
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
-        g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.subIndex / Display.subTicks.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.subIndex + 1) / Display.subTicks.length, lineHeight);
+        g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.trackViewIndex / Display.trackViews.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.trackViewIndex + 1) / Display.trackViews.length, lineHeight);
         drawOverlay(g, headerHeight);
       } else {
         // This branch serves page 1 (map) and page 2 (compass rose). Both share the ring,
         // position, target and readout code that follows.
-        if (Display.screenKind == 1) {
+        if (Display.page == 1) {
           // Settings.getAlertDelay(1) picks the map background: 0 nothing, 1 a square grid, any
           // other value rings. updateDistance sizes one spacing from a third of the drawable width
           // at the centre latitude.
@@ -1798,7 +1798,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // The compass ring is drawn for page 2, and over the map when paused2. The diameter is
         // width/1.29 in portrait or (height - 20)/1.29 otherwise; 240 px wide gives 186, radius 93
         // and tick 15.
-        if (Display.screenKind == 2 || this.paused2) {
+        if (Display.page == 2 || this.paused2) {
           int ringDiameter;
           if (Display.screenWidth - Display.legendX + 15 < Display.screenHeight - Display.legendY) {
             ringDiameter = (int) ((Display.screenWidth - Display.legendX) / 1.29);
@@ -1809,7 +1809,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           int tickLength = ringDiameter / 12;
           // Only page 2 gets the shaded disc of three concentric fills and a fixed triangle
           // pointing up.
-          if (Display.screenKind == 2) {
+          if (Display.page == 2) {
             g.setColor(5263440);
             g.fillArc(Display.centerX - ringRadius, Display.centerY - ringRadius, ringDiameter + 1, ringDiameter + 1, 0, 360);
             g.setColor(4210752);
@@ -1826,7 +1826,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             double targetAngle;
             // Page 1 not following the GPS position measures the bearing from the map centre;
             // every other case measures it from the position.
-            if (Display.screenKind == 1 & !Display.altMode) {
+            if (Display.page == 1 & !Display.altMode) {
               targetAngle = -Display.headingRad + this.activeScreen.bearingTo(Display.currentScale, Display.elapsed) - 1.5707963267948966;
             } else {
               targetAngle = -Display.headingRad + this.activeScreen.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
@@ -1842,7 +1842,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             --tickLength;
             // When Event reports a compass, a second arrow uses compassHeading in place of the GPS
             // heading; it is never drawn on the map page.
-            if (Event.compassAvailable && Display.screenKind != 1) {
+            if (Event.compassAvailable && Display.page != 1) {
               final double compassAngle = -Event.compassHeading + this.activeScreen.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
               final double compassBack = compassAngle + 3.141592653589793;
               final double compassLeft = compassBack + 1.5707963267948966;
@@ -1858,7 +1858,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           double ringAngle = -Display.headingRad - 1.5707963267948966;
           // On the map, a copy in Settings.textColor shifted 1 px down-right is drawn first, so
           // the backgroundColor copy drawn next lands on top of it.
-          if (this.paused2 && Display.screenKind == 1) {
+          if (this.paused2 && Display.page == 1) {
             g.setColor(Settings.textColor);
             g.drawArc(Display.centerX - ringRadius + 1, Display.centerY - ringRadius + 1, ringDiameter + 1, ringDiameter + 1, 0, 360);
             g.drawArc(Display.centerX - ringRadius + 1 + 1, Display.centerY - ringRadius + 1 + 1, ringDiameter - 1, ringDiameter - 1, 0, 360);
@@ -1888,7 +1888,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
           }
           // Main ring colour: white on page 2, Settings.backgroundColor on the map.
-          if (Display.screenKind == 2) {
+          if (Display.page == 2) {
             g.setColor(16777215);
           } else {
             g.setColor(Settings.backgroundColor);
@@ -1915,7 +1915,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.drawLine((int) (Display.centerX + ringRadius * Math.cos(ringAngle + t * 0.26179938779914946) + 1.0), (int) (1 + Display.centerY + ringRadius * Math.sin(ringAngle + t * 0.26179938779914946)), (int) (Display.centerX + (ringRadius - tickLength * 1.5) * Math.cos(ringAngle + t * 0.26179938779914946) + 1.0), (int) (1 + Display.centerY + (ringRadius - tickLength * 1.5) * Math.sin(ringAngle + t * 0.26179938779914946)));
             }
           }
-          if (this.paused2 && Display.screenKind == 1) {
+          if (this.paused2 && Display.page == 1) {
             g.setColor(Settings.textColor);
             ++ringRadius;
             // Four passes start at north and turn 90 degrees each. Each draws a pointer triangle
@@ -1958,7 +1958,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // The main labels start from the same north angle again, because the shadow pass above
           // advanced ringAngle.
           double labelAngle = -Display.headingRad - 1.5707963267948966;
-          if (Display.screenKind == 2) {
+          if (Display.page == 2) {
             g.setColor(16777215);
           } else {
             g.setColor(Settings.backgroundColor);
@@ -2002,7 +2002,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           }
           --ringRadius;
           --ringRadius;
-          if (Display.screenKind == 2) {
+          if (Display.page == 2) {
             // Page 2 needle: north and south halves reach the ring radius less one tick, 3 px and
             // a third of a tick, over a base extending tickLength each side.
             final int needleLength = ringRadius - tickLength - 3 - tickLength / 3;
@@ -2051,7 +2051,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // The position marker and speed readouts need a GPS position; the marker itself is drawn
         // only on the map page.
         if (gpsFixAvailable) {
-          if (Display.screenKind == 1) {
+          if (Display.page == 1) {
             // The arrow points straight up when mapLocked, otherwise along the course. The first
             // branch uses headingDeg directly because headingRad is 0 in that case; the last uses
             // headingRad, which then equals headingDeg in radians.
@@ -2135,7 +2135,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.setColor(16711680);
             g.fillArc(gpsScreenX - baseLength / 2, gpsScreenY - baseLength / 2, baseLength, baseLength, 0, 360);
           }
-          if (Display.screenKind == 1 || Display.screenKind == 2) {
+          if (Display.page == 1 || Display.page == 2) {
             final String speedText = Defaults.formatSpeed(Event.speed);
             String infoText;
             // isBlinkOn chooses whether the second readout shows the heading in degrees or the
@@ -2147,7 +2147,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
             // The map draws its readouts with drawText in the bottom-left corner; page 2 draws
             // plain white text in the two bottom corners.
-            if (Display.screenKind == 1) {
+            if (Display.page == 1) {
               this.drawText(g, speedText, 1, Display.screenHeight - 1, 36);
               this.drawText(g, infoText, 2, Display.screenHeight - lineHeight - 1, 36);
             } else {
@@ -2159,11 +2159,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         // Target name, distance and arrow need an activeScreen with a target, page 1 or 2, and no
         // locked tracker.
-        if (this.activeScreen != null && this.activeScreen.getTarget() != null && (AppMain.current == null || !AppMain.current.locked) && (Display.screenKind == 1 || Display.screenKind == 2)) {
+        if (this.activeScreen != null && this.activeScreen.getTarget() != null && (AppMain.current == null || !AppMain.current.locked) && (Display.page == 1 || Display.page == 2)) {
           double distance;
           // Distance is measured from the GPS position when one exists and either page 2 is shown
           // or the map follows it; otherwise from the map centre.
-          if (gpsFixAvailable && (Display.screenKind == 2 || Display.altMode)) {
+          if (gpsFixAvailable && (Display.page == 2 || Display.altMode)) {
             distance = this.activeScreen.distanceTo(Event.latitude, Event.longitude);
           } else {
             distance = this.activeScreen.distanceTo(Display.currentScale, Display.elapsed);
@@ -2171,14 +2171,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           String distanceText;
           // On the map, a route with further legs adds totalDistance(distance) in brackets after
           // the distance to the current target.
-          if (this.activeScreen.type == 1 && Display.screenKind == 1 && this.activeScreen.getTarget() != this.activeScreen.getNextTarget()) {
+          if (this.activeScreen.type == 1 && Display.page == 1 && this.activeScreen.getTarget() != this.activeScreen.getNextTarget()) {
             distanceText = Defaults.formatDistance(distance) + " (" + Defaults.formatDistance(this.activeScreen.totalDistance(distance)) + ")";
           } else {
             distanceText = Defaults.formatDistance(distance);
           }
           // fitText cuts the name to the full width here.
           final String targetName = fitText(this.activeScreen.getTarget().getName(), Display.screenWidth, g);
-          if (Display.screenKind == 1) {
+          if (Display.page == 1) {
             this.drawText(g, targetName, Display.legendX, Display.legendY + lineHeight, 20);
             this.drawText(g, distanceText, Display.legendX, Display.legendY + lineHeight + lineHeight, 20);
           } else {
@@ -2186,7 +2186,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.drawString(targetName, Display.screenWidth, Display.legendY, 24);
             g.drawString(distanceText, Display.legendX + g.getFont().stringWidth(Defaults.ringNorthWest), Display.legendY, 20);
           }
-          if (Display.screenKind == 1) {
+          if (Display.page == 1) {
             double arrowAngle;
             int originX;
             int originY;
@@ -2260,12 +2260,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // otherwise the bearing text.
           if (gpsFixAvailable) {
             String routeText;
-            if (this.activeScreen.type == 1 && Display.screenKind == 1 && Display.screenWidth > 140 && this.activeScreen.getTarget() != this.activeScreen.getNextTarget()) {
+            if (this.activeScreen.type == 1 && Display.page == 1 && Display.screenWidth > 140 && this.activeScreen.getTarget() != this.activeScreen.getNextTarget()) {
               routeText = this.activeScreen.getRouteText();
             } else {
               routeText = this.activeScreen.getBearingText();
             }
-            if (Display.screenKind == 1) {
+            if (Display.page == 1) {
               this.drawText(g, routeText, Display.legendX, Display.legendY + lineHeight + lineHeight + lineHeight, 20);
             } else {
               g.setColor(16777215);
@@ -2275,7 +2275,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         // With no activeScreen, a free map centre shows its distance from the GPS position below
         // the status line.
-        if (this.activeScreen == null && gpsFixAvailable && !Display.altMode && Display.screenKind == 1) {
+        if (this.activeScreen == null && gpsFixAvailable && !Display.altMode && Display.page == 1) {
           this.drawText(g, Defaults.formatDistance(GeoCache.distance(Display.currentScale, Display.elapsed, Event.latitude, Event.longitude)), Display.legendX, Display.legendY + lineHeight + lineHeight, 20);
         }
       }
@@ -2284,13 +2284,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
       int badgeX = 0;
       if (this.currentScreen != null) {
         // Layer 22 adds currentScreen's status text three lines up on the map.
-        if (Display.screenKind == 1 && Settings.isLayerEnabled((byte) 22)) {
+        if (Display.page == 1 && Settings.isLayerEnabled((byte) 22)) {
           this.drawText(g, this.currentScreen.getStatusText(), 2, Display.screenHeight - lineHeight - lineHeight - lineHeight, 36);
         }
-        if (Display.screenKind == 1 || Display.screenKind == 2 || Display.screenKind == 9) {
+        if (Display.page == 1 || Display.page == 2 || Display.page == 9) {
           final String satelliteText = String.valueOf(Event.satelliteCount);
-          if (Display.screenKind == 1 || Display.screenKind == 9) {
-            if (Display.screenKind == 9) {
+          if (Display.page == 1 || Display.page == 9) {
+            if (Display.page == 9) {
               g.drawImage(this.currentScreen.getIcon(), Display.legendX, Display.screenHeight - 2, 36);
             } else {
               g.drawImage(this.currentScreen.getIcon(), Display.legendX, Display.screenHeight - lineHeight - lineHeight, 36);
@@ -2300,7 +2300,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // map its width is added to badgeX.
             if (this.currentScreen.device == null) {
               g.setColor(0);
-              if (Display.screenKind == 9) {
+              if (Display.page == 9) {
                 g.setColor(16777215);
                 g.drawString(satelliteText, Display.legendX + this.currentScreen.getIcon().getWidth(), Display.screenHeight - 2, 36);
               } else {
@@ -2308,7 +2308,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 badgeX += g.getFont().stringWidth(satelliteText) + 1;
               }
             }
-          } else if (Display.screenKind != 1) {
+          } else if (Display.page != 1) {
             g.drawImage(this.currentScreen.getIcon(), Display.screenWidth - g.getFont().stringWidth(satelliteText), Display.screenHeight - lineHeight, 40);
             if (this.currentScreen.device == null) {
               g.setColor(16777215);
@@ -2319,7 +2319,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
       }
       // Unless lowMemory is set, a box at least one line wide shows the backLayer point count. Its
       // fill colour shows whether Event.logging is on, and badgeX then moves past it plus 3 px.
-      if (!Settings.lowMemory && this.backLayer != null && (Display.screenKind == 1 || Display.screenKind == 2 || Display.screenKind == 9)) {
+      if (!Settings.lowMemory && this.backLayer != null && (Display.page == 1 || Display.page == 2 || Display.page == 9)) {
         final String countText = String.valueOf(this.backLayer.points.size());
         int badgeWidth = g.getFont().stringWidth(countText) + 4;
         if (badgeWidth < lineHeight) {
@@ -2334,13 +2334,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.setColor(Settings.backgroundColor);
       }
       // The tracker's status icon is centred half a line into the next badge slot.
-      if (AppMain.current != null && AppMain.current.statusIcon != null && (Display.screenKind == 1 || Display.screenKind == 2 || Display.screenKind == 9)) {
+      if (AppMain.current != null && AppMain.current.statusIcon != null && (Display.page == 1 || Display.page == 2 || Display.page == 9)) {
         g.drawImage(AppMain.current.statusIcon, Display.legendX + badgeX + lineHeight / 2, Display.screenHeight - lineHeight - lineHeight, 33);
         badgeX += lineHeight;
       }
       // With sound off, pages 1, 4 and 9 show a speaker made from two lines and a triangle,
       // crossed by a double slash. margin is 1 px below 165 px width and 2 px otherwise.
-      if (!Settings.beepOnAlert && (Display.screenKind == 1 || Display.screenKind == 4 || Display.screenKind == 9)) {
+      if (!Settings.beepOnAlert && (Display.page == 1 || Display.page == 4 || Display.page == 9)) {
         final int margin = (Display.screenWidth < 165) ? 1 : 2;
         final int iconX = Display.legendX + badgeX;
         final int quarter = lineHeight / 4;
@@ -2615,7 +2615,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	 * centre, and distances and bearings are measured from that centre.
 	 */
 	public static boolean altMode = true;
-	private static final byte[] digitTable = {0,1,2,3,4,5,6,7,8,9};
+	private static final byte[] statisticsSets = {0,1,2,3,4,5,6,7,8,9};
 	public TimeoutTask refreshTask;
 	/**
 	 * Pointer position at the last drag start; pointerDragged measures its deltas from here.
@@ -3318,7 +3318,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	{
 		dragged = true;
 		pressed = true;
-		if ( screenKind == 1 )
+		if ( page == 1 )
 		{
 			// Button bounds use strict comparisons, so taps exactly on an edge miss the button.
 			if ( x > dragStartY && x < (dragStartY + altTrack) && y > cursorY && y < cursorY + altTrack )
@@ -3343,7 +3343,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			}
 			if ( x > iconX4 && x < iconX4 + altTrack && y > cursorIndex && y < cursorIndex + altTrack )
 			{
-				if ( screenKind == 1 )
+				if ( page == 1 )
 				{
 					altMode = !altMode;
 				}
@@ -3362,7 +3362,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			return;
 		}
 		// remember the start of a map drag
-		if ( !altMode && screenKind == 1 )
+		if ( !altMode && page == 1 )
 		{
 			dragged = false;
 			pressed = false;
@@ -3380,13 +3380,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		int nH2 = nH + nH;
 		if ( nH > y && x > nW && x < nW2 )
 		{
-			nextCycleStep();
+			nextPage();
 			repaint();
 			return;
 		}
 		if ( nH2 < y && x > nW && x < nW2 )
 		{
-			previousCycleStep();
+			previousPage();
 			repaint();
 			return;
 		}
@@ -3558,21 +3558,21 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } catch (Throwable _ex) {
         }
         // Restore cycle state from persisted step indices
-        cycleIndex = Settings.tileCacheSize;
-        digitIndex = Settings.gridSpacing;
-        barPosition = Settings.maxLayers;
-        subIndex = Settings.minRoutePoints;
-        colorModeIndex = Settings.maxRouteAge;
-        nextCycleStep();
-        previousCycleStep();
-        stepDigit(true);
-        stepDigit(false);
-        stepSubMode(true);
-        stepSubMode(false);
-        stepViewMode(true);
-        stepViewMode(false);
-        stepColorMode(true);
-        stepColorMode(false);
+        pageIndex = Settings.tileCacheSize;
+        statisticsIndex = Settings.gridSpacing;
+        dialStyleIndex = Settings.maxLayers;
+        trackViewIndex = Settings.minRoutePoints;
+        speedStyleIndex = Settings.maxRouteAge;
+        nextPage();
+        previousPage();
+        stepStatisticsSet(true);
+        stepStatisticsSet(false);
+        stepDialStyle(true);
+        stepDialStyle(false);
+        stepTrackView(true);
+        stepTrackView(false);
+        stepSpeedStyle(true);
+        stepSpeedStyle(false);
     }
 
     /**
@@ -3659,11 +3659,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             Settings.logFileCount = offsetX2;
             Settings.logMaxSize = colDelta;
             Settings.listIndex = lastValue;
-            Settings.tileCacheSize = cycleIndex;
-            Settings.gridSpacing = digitIndex;
-            Settings.maxLayers = barPosition;
-            Settings.minRoutePoints = subIndex;
-            Settings.maxRouteAge = colorModeIndex;
+            Settings.tileCacheSize = pageIndex;
+            Settings.gridSpacing = statisticsIndex;
+            Settings.maxLayers = dialStyleIndex;
+            Settings.minRoutePoints = trackViewIndex;
+            Settings.maxRouteAge = speedStyleIndex;
             Settings.setLayerEnabled((byte) 12, Event.flagPrimary);
             Settings.setLayerEnabled((byte) 13, Event.flagSecondary);
             // All three selections are reset to -1 first and then set only for the objects still
@@ -3712,7 +3712,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 }
             } catch (Throwable _ex) {
             }
-            // Drops the back layer and moves screenKind off 3 if it is there.
+            // Drops the back layer and moves off page 3 if it is there.
             clearOverlay();
             repaint();
             try {
@@ -3879,13 +3879,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     }
 
     /**
-     * Value 3 is the only cycle step tied to the back layer (it drives stepViewMode), so it falls
+     * Page 3 is the only page tied to the back layer (it drives stepTrackView), so it falls
      * back to 1 when the layer goes.
      */
     public final void clearOverlay() {
         backLayer = null;
-        if(screenKind == 3) {
-            screenKind = 1;
+        if(page == 3) {
+            page = 1;
         }
     }
 
@@ -4041,15 +4041,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     /**
      * Wraps at the end of the array: index 7 goes to 8, and index 8 goes to 0 because 8 > 7.
      */
-    private static void nextCycleStep() {
-        cycleIndex = cycleIndex > cycleSteps.length - 2 ? 0 : cycleIndex + 1;
-        screenKind = cycleSteps[cycleIndex];
+    private static void nextPage() {
+        pageIndex = pageIndex > pages.length - 2 ? 0 : pageIndex + 1;
+        page = pages[pageIndex];
     }
 
-    private static void previousCycleStep() {
+    private static void previousPage() {
         // Wraps at the start of the array: index 0 goes to 8.
-        cycleIndex = cycleIndex > 0 ? cycleIndex - 1 : cycleSteps.length - 1;
-        screenKind = cycleSteps[cycleIndex];
+        pageIndex = pageIndex > 0 ? pageIndex - 1 : pages.length - 1;
+        page = pages[pageIndex];
     }
 
     /**
@@ -4057,91 +4057,91 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
      * value, so the call changes nothing.
      */
     private void stepCurrentValue(boolean forward) {
-        if(screenKind == 3) {
-            stepViewMode(forward);
+        if(page == 3) {
+            stepTrackView(forward);
         } else
-        if(screenKind == 4) {
-            stepRangeMode(forward);
+        if(page == 4) {
+            stepCoordinatesMode(forward);
         } else
-        if(screenKind == 9) {
-            stepUnitMode(forward);
+        if(page == 9) {
+            stepInfoMode(forward);
         } else
-        if(screenKind == 5) {
-            stepDigit(forward);
+        if(page == 5) {
+            stepStatisticsSet(forward);
         } else
-        if(screenKind == 6) {
-            stepColorMode(forward);
+        if(page == 6) {
+            stepSpeedStyle(forward);
         } else
-        if(screenKind == 8) {
-            stepSubMode(forward);
+        if(page == 8) {
+            stepDialStyle(forward);
         }
     }
 
     /**
-     * digitTable holds 0 to 9 in order, so digitValue always equals digitIndex.
+     * statisticsSets holds 0 to 9 in order, so statisticsSet always equals statisticsIndex.
      */
-    private static void stepDigit(boolean forward) {
+    private static void stepStatisticsSet(boolean forward) {
         if(forward) {
-            digitIndex = digitIndex > digitTable.length - 2 ? 0 : digitIndex + 1;
+            statisticsIndex = statisticsIndex > statisticsSets.length - 2 ? 0 : statisticsIndex + 1;
         } else {
-            digitIndex = digitIndex > 0 ? digitIndex - 1 : digitTable.length - 1;
+            statisticsIndex = statisticsIndex > 0 ? statisticsIndex - 1 : statisticsSets.length - 1;
         }
-        digitValue = digitTable[digitIndex];
+        statisticsSet = statisticsSets[statisticsIndex];
     }
 
     /**
-     * Moves through barTicks and sets displayStyle. Because the order is 0, 1, 3, 2, a forward
-     * step from displayStyle 1 gives 3.
+     * Moves through dialStyles and sets dialStyle. Because the order is 0, 1, 3, 2, a forward
+     * step from dialStyle 1 gives 3.
      */
-    private static void stepSubMode(boolean forward) {
+    private static void stepDialStyle(boolean forward) {
         if(forward) {
-            barPosition = barPosition > barTicks.length - 2 ? 0 : barPosition + 1;
+            dialStyleIndex = dialStyleIndex > dialStyles.length - 2 ? 0 : dialStyleIndex + 1;
         } else {
-            barPosition = barPosition > 0 ? barPosition - 1 : barTicks.length - 1;
+            dialStyleIndex = dialStyleIndex > 0 ? dialStyleIndex - 1 : dialStyles.length - 1;
         }
-        displayStyle = barTicks[barPosition];
+        dialStyle = dialStyles[dialStyleIndex];
     }
 
     /**
-     * Moves through subTicks and sets subMode; forward from 3 gives 2, and forward from 4 wraps to
+     * Moves through trackViews and sets trackView; forward from 3 gives 2, and forward from 4 wraps to
      * 1.
      */
-    private static void stepViewMode(boolean forward) {
+    private static void stepTrackView(boolean forward) {
         if(forward) {
-            subIndex = subIndex > subTicks.length - 2 ? 0 : subIndex + 1;
+            trackViewIndex = trackViewIndex > trackViews.length - 2 ? 0 : trackViewIndex + 1;
         } else {
-            subIndex = subIndex > 0 ? subIndex - 1 : subTicks.length - 1;
+            trackViewIndex = trackViewIndex > 0 ? trackViewIndex - 1 : trackViews.length - 1;
         }
-        subMode = subTicks[subIndex];
+        trackView = trackViews[trackViewIndex];
     }
 
-    private static void stepColorMode(boolean forward) {
+    private static void stepSpeedStyle(boolean forward) {
         if(forward) {
-            colorModeIndex = colorModeIndex > colorModes.length - 2 ? 0 : colorModeIndex + 1;
+            speedStyleIndex = speedStyleIndex > speedStyles.length - 2 ? 0 : speedStyleIndex + 1;
         } else {
-            colorModeIndex = colorModeIndex > 0 ? colorModeIndex - 1 : colorModes.length - 1;
+            speedStyleIndex = speedStyleIndex > 0 ? speedStyleIndex - 1 : speedStyles.length - 1;
         }
-        colorMode = colorModes[colorModeIndex];
+        speedStyle = speedStyles[speedStyleIndex];
     }
 
-    private static void stepRangeMode(boolean forward) {
+    private static void stepCoordinatesMode(boolean forward) {
         if(forward) {
-            rangeModeIndex = rangeModeIndex > rangeModes.length - 2 ? 0 : rangeModeIndex + 1;
+            coordinatesModeIndex = coordinatesModeIndex > coordinatesModes.length - 2 ? 0 : coordinatesModeIndex + 1;
 
         } else {
-            rangeModeIndex = rangeModeIndex > 0 ? rangeModeIndex - 1 : rangeModes.length - 1;
+            coordinatesModeIndex = coordinatesModeIndex > 0 ? coordinatesModeIndex - 1 : coordinatesModes.length - 1;
         }
 
-        rangeMode = rangeModes[rangeModeIndex];
+        coordinatesMode = coordinatesModes[coordinatesModeIndex];
     }
 
-    private static void stepUnitMode(boolean forward) {
+    private static void stepInfoMode(boolean forward) {
         if(forward) {
-            toggleIndex = toggleIndex > toggleTicks.length - 2 ? 0 : toggleIndex + 1;
+            infoModeIndex = infoModeIndex > infoModes.length - 2 ? 0 : infoModeIndex + 1;
         } else {
-            toggleIndex = toggleIndex > 0 ? toggleIndex - 1 : toggleTicks.length - 1;
+            infoModeIndex = infoModeIndex > 0 ? infoModeIndex - 1 : infoModes.length - 1;
         }
-        toggleState = toggleTicks[toggleIndex];
+        infoMode = infoModes[infoModeIndex];
     }
 
     /**
@@ -4157,12 +4157,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     }
 
     /**
-     * Draws the back layer with the current subMode and the grid flag; there is nothing to draw
+     * Draws the back layer with the current trackView and the grid flag; there is nothing to draw
      * when no layer is loaded.
      */
     private void drawOverlay(Graphics graphics, int y) {
         if(backLayer != null) {
-            backLayer.draw(graphics, subMode, showGrid, y);
+            backLayer.draw(graphics, trackView, showGrid, y);
         }
     }
 
@@ -4286,7 +4286,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // 240, dy is 25 and the icons sit at x 213 and 186 and at y 50, 100 and 125. Each icon is
         // drawn twice: first in textColor one pixel down and right, then in backgroundColor on
         // top, which gives a shadow.
-        if(screenKind == 1 && paused) {
+        if(page == 1 && paused) {
             int dy = iconSize * 5 / 3;
             cursorY = dy *2;
             iconY2 = dy *2;
@@ -4365,8 +4365,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
      * Only the index into this array is saved to Settings, so changing the array's order changes
      * what a saved index restores.
      */
-    private static final byte cycleSteps[] = { 1, 2, 3, 4, 9, 5, 7, 6, 8};
-    private static int cycleIndex;
+    private static final byte pages[] = { 1, 2, 3, 4, 9, 5, 7, 6, 8};
+    private static int pageIndex;
     private boolean showGrid = true;
     private boolean blinkState;
     private long blinkTimestamp = System.currentTimeMillis();
@@ -4667,7 +4667,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 					// Key 35 is '#'; the other cases are the digit keys.
 					switch (keyCode) {
 						case 35:
-							if (screenKind == 1) {
+							if (page == 1) {
 								runAction((byte) 10);
 							}
 
@@ -4678,24 +4678,24 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							handled = true;
 							break;
 						case 48:
-							// In screenKind 5, key 0 runs the Event or Settings operation picked by
-							// digitValue, and value 7 calls System.gc().
-							if (screenKind == 1) {
+							// In page 5, key 0 runs the Event or Settings operation picked by
+							// statisticsSet, and value 7 calls System.gc().
+							if (page == 1) {
 								runAction((byte) 9);
-							} else if (screenKind == 5) {
-								if (digitValue == 7) {
+							} else if (page == 5) {
+								if (statisticsSet == 7) {
 									System.gc();
 								}
 
-								if (digitValue == 4) {
+								if (statisticsSet == 4) {
 									Event.clearPoints();
-								} else if (digitValue == 3) {
+								} else if (statisticsSet == 3) {
 									Event.toggleFilter();
-								} else if (digitValue == 6) {
+								} else if (statisticsSet == 6) {
 									Event.toggleRoute();
-								} else if (digitValue == 2) {
+								} else if (statisticsSet == 2) {
 									Event.cycleMode();
-								} else if (digitValue == 1) {
+								} else if (statisticsSet == 1) {
 									Settings.speedLimit = 0.0F;
 									Settings.lastSyncTime = 0L;
 								}
@@ -4704,12 +4704,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							handled = true;
 							break;
 						case 49:
-							if (screenKind == 1) {
+							if (page == 1) {
 								runAction((byte) 2);
-							} else if (screenKind == 8) {
-								// In displayStyle 2 keys 1 and 3 change activeScreen.templateValue
+							} else if (page == 8) {
+								// In dialStyle 2 keys 1 and 3 change activeScreen.templateValue
 								// instead of the zoom.
-								if (displayStyle == 2) {
+								if (dialStyle == 2) {
 									if (this.activeScreen != null) {
 										this.activeScreen.templateValue++;
 									}
@@ -4721,14 +4721,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							handled = true;
 							break;
 						case 50:
-							nextCycleStep();
+							nextPage();
 							handled = true;
 							break;
 						case 51:
-							if (screenKind == 1) {
+							if (page == 1) {
 								runAction((byte) 3);
-							} else if (screenKind == 8) {
-								if (displayStyle == 2) {
+							} else if (page == 8) {
+								if (dialStyle == 2) {
 									if (this.activeScreen != null) {
 										this.activeScreen.templateValue--;
 									}
@@ -4744,11 +4744,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							handled = true;
 							break;
 						case 53:
-							if (screenKind == 1) {
+							if (page == 1) {
 								altMode = !altMode;
 								handled = true;
 							} else {
-								if (screenKind == 3) {
+								if (page == 3) {
 									this.showGrid = !this.showGrid;
 								}
 
@@ -4764,7 +4764,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							handled = true;
 							break;
 						case 56:
-							previousCycleStep();
+							previousPage();
 							handled = true;
 							break;
 						case 57:
@@ -4787,9 +4787,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 									break;
 								}
 
-								// Up pans only in screenKind 1 outside altMode; otherwise it moves
+								// Up pans only in page 1 outside altMode; otherwise it moves
 								// to the previous cycle step.
-								if (screenKind == 1 && !altMode) {
+								if (page == 1 && !altMode) {
 									// With layer 7 the key only records a direction, and the
 									// motion thread does the moving.
 									if (layerActive) {
@@ -4802,7 +4802,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 										count -= keyStep;
 									}
 								} else {
-									previousCycleStep();
+									previousPage();
 								}
 								break;
 							case 2:
@@ -4812,9 +4812,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 									break;
 								}
 
-								// Left in screenKind 1 does nothing in altMode; in other steps it
+								// Left in page 1 does nothing in altMode; in other steps it
 								// decreases the current value through stepCurrentValue.
-								if (screenKind == 1) {
+								if (page == 1) {
 									if (altMode) {
 										break;
 									}
@@ -4844,7 +4844,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 									break;
 								}
 
-								if (screenKind == 1) {
+								if (page == 1) {
 									if (altMode) {
 										break;
 									}
@@ -4869,7 +4869,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 									break;
 								}
 
-								if (screenKind == 1 && !altMode) {
+								if (page == 1 && !altMode) {
 									if (layerActive) {
 										if (moveDirY == 0) {
 											moveDirY = 1;
@@ -4880,15 +4880,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 										count += keyStep;
 									}
 								} else {
-									nextCycleStep();
+									nextPage();
 								}
 								break;
 							// FIRE toggles the same things as key 5.
 							case 8:
-								if (screenKind == 1) {
+								if (page == 1) {
 									altMode = !altMode;
 								} else {
-									if (screenKind == 3) {
+									if (page == 3) {
 										this.showGrid = !this.showGrid;
 									}
 								}

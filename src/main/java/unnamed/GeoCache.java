@@ -330,10 +330,10 @@ public final class GeoCache implements Persistable {
     }
 
     /**
-     * Draws the object alone below y: its plan (subMode 1 and 3) or its altitude profile (2 and
+     * Draws the object alone below y: its plan (trackView 1 and 3) or its altitude profile (2 and
      * 4), fitted to the screen, with a grid when asked.
      */
-    public final void draw(Graphics g, byte subMode, boolean showGrid, int y) {
+    public final void draw(Graphics g, byte trackView, boolean showGrid, int y) {
         int left = Display.legendX + 4;
         int top = y + 4;
         int width = Display.screenWidth - left - 4;
@@ -348,7 +348,7 @@ public final class GeoCache implements Persistable {
         if (points.size() < 2) {
             return;
         }
-        boolean profile = subMode == 2 || subMode == 4;
+        boolean profile = trackView == 2 || trackView == 4;
         double[] xs = new double[points.size()];
         double[] ys = new double[points.size()];
         for (int i = 0; i < points.size(); i++) {

@@ -24,9 +24,9 @@ public class MenuTest {
         assertEquals(1, Settings.getAlertDelay((byte) 1));
         assertEquals("1 - Grid: on", canvas.statusText);
         Phone.press(42);
-        byte page = Display.screenKind;
+        byte page = Display.page;
         Phone.press(50);
-        assertTrue(page != Display.screenKind);
+        assertTrue(page != Display.page);
     }
 
     @Test
@@ -53,9 +53,9 @@ public class MenuTest {
         canvas.keyReleased(42);
         assertNull(Phone.find(canvas, "Connect GPS"));
         Phone.waitFor(() -> Display.showWarning, 1000);
-        byte page = Display.screenKind;
+        byte page = Display.page;
         Phone.press(50);
-        assertEquals(page, Display.screenKind);
+        assertEquals(page, Display.page);
 
         canvas.keyPressed(42);
         Thread.sleep(100);
@@ -63,6 +63,6 @@ public class MenuTest {
         canvas.keyReleased(42);
         assertNotNull(Phone.find(canvas, "Connect GPS"));
         Phone.press(50);
-        assertTrue(page != Display.screenKind);
+        assertTrue(page != Display.page);
     }
 }

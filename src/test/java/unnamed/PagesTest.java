@@ -24,25 +24,25 @@ public class PagesTest {
         Phone.start();
         byte[] order = {1, 2, 3, 4, 9, 5, 7, 6, 8};
         for (int i = 0; i < order.length; i++) {
-            assertEquals(order[i], Display.screenKind);
+            assertEquals(order[i], Display.page);
             assertTrue(litPixels(Phone.paint()) > 100);
             Phone.press(50);
         }
-        assertEquals(1, Display.screenKind);
+        assertEquals(1, Display.page);
         Phone.press(56);
-        assertEquals(8, Display.screenKind);
+        assertEquals(8, Display.page);
     }
 
     @Test
     public void rightStepsTheVariantAndKey0ResetsTheShownStatistic() throws Exception {
         Display canvas = Phone.start();
-        while (Display.screenKind != 5) {
+        while (Display.page != 5) {
             Phone.press(50);
         }
         int right = canvas.getKeyCode(Canvas.RIGHT);
         Phone.press(right);
         Phone.press(right);
-        assertEquals(2, Display.digitValue);
+        assertEquals(2, Display.statisticsSet);
         Event.speedMax = 50.0F;
         Phone.press(48);
         assertEquals(0.0F, Event.speedMax, 0.0F);
@@ -50,6 +50,6 @@ public class PagesTest {
         Phone.press(canvas.getKeyCode(Canvas.LEFT));
         Phone.press(canvas.getKeyCode(Canvas.LEFT));
         Phone.press(canvas.getKeyCode(Canvas.LEFT));
-        assertEquals(9, Display.digitValue);
+        assertEquals(9, Display.statisticsSet);
     }
 }
