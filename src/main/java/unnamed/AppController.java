@@ -121,7 +121,7 @@ public final class AppController implements CommandListener {
 
     /** Opens the choice of receivers. */
     public final void addRecordTo(String address, Displayable previous, boolean embedded, boolean connect) {
-        ScreenManager.showScreen(embedded, connect);
+        ScreenManager.showReceiverMenu(embedded, connect);
     }
 
     public final void returnToMain() {
@@ -130,11 +130,11 @@ public final class AppController implements CommandListener {
 
     /** Leads to the point of the shown object nearest the map centre, with the map on the GPS. */
     public final void startNavigation() {
-        if (Display.instance.activeScreen == null) {
+        if (Display.instance.activeObject == null) {
             showSourceList();
         } else {
-            Display.instance.activeScreen.resetView();
-            Display.altMode = true;
+            Display.instance.activeObject.resetView();
+            Display.followGps = true;
         }
     }
 
@@ -144,10 +144,10 @@ public final class AppController implements CommandListener {
             Settings.userName = userField.getString();
             Settings.proxyUser = passwordField.getString();
             Settings.mapServerUrl = lookupField.getString();
-            Display.instance.gameState.saveSettings();
+            Display.instance.store.saveSettings();
         } else if (c == List.SELECT_COMMAND && d == sourceList) {
             int i = sourceList.getSelectedIndex();
-            Display.instance.showScreen(((Integer) sourceIds.elementAt(i)).intValue(), ((Byte) sourceTypes.elementAt(i)).byteValue());
+            Display.instance.showObject(((Integer) sourceIds.elementAt(i)).intValue(), ((Byte) sourceTypes.elementAt(i)).byteValue());
         } else if (c == List.SELECT_COMMAND && d == mainMenu) {
             switch (mainMenu.getSelectedIndex()) {
                 case 0:

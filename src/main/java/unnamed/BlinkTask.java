@@ -3,7 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 /** 
- * Timer task that sets Display.showWarning on its first run, then clears it
+ * Timer task that sets Display.showLockMark on its first run, then clears it
  * and cancels itself on the second run.
  */
 public final class BlinkTask extends TimerTask {
@@ -13,11 +13,11 @@ public final class BlinkTask extends TimerTask {
     public final void run() {
         try {
 			if (phase == 0) {
-				Display.showWarning = true;
+				Display.showLockMark = true;
 				Display.instance.repaint();
 				phase = (byte)(phase+1);
 			} else {
-				Display.showWarning = false;
+				Display.showLockMark = false;
 				Display.instance.repaint();
 				this.cancel();
 			}

@@ -1,11 +1,11 @@
 /*
  * Display is the MIDP Canvas that paints the navigation pages, and drawDisplay draws one full
  * frame of the chosen page. The pages are: the moving map (1), a compass rose (2),
- * an overlay (3), a coordinate readout (4), a statistics table (5), a speedometer (6), a memory
+ * a track view (3), a coordinate readout (4), a statistics table (5), a speedometer (6), a memory
  * counter (7), a route dial (8) and an information page (9). Each frame first derives shared view
- * state from Event: the map centre in offsetX/count, its latitude and longitude in
- * currentScale/elapsed, and the heading in headingDeg/headingRad. The page branch then draws from
- * that state, activeScreen, backLayer and currentScreen. A shared bottom row of badges is drawn
+ * state from Event: the map centre in offsetX/offsetY, its latitude and longitude in
+ * centerLatitude/centerLongitude, and the heading in headingDeg/headingRad. The page branch then draws from
+ * that state, activeObject, track and gpsSession. A shared bottom row of badges is drawn
  * next, then lastRedrawMillis is stamped. Most fields are static, so page selectors and view state
  * are shared by every instance.
  */
@@ -35,37 +35,37 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    */
   public static Display instance;
   public static boolean autoConnect = true;
-  public DataStore gameState;
+  public DataStore store;
   /**
-   * Map centre x in the projected units returned by Defaults.lonToX for currentMode. drawDisplay
-   * overwrites it from the GPS position while altMode is set, and from the tracker's target point
+   * Map centre x in the projected units returned by Defaults.lonToX for zoomLevel. drawDisplay
+   * overwrites it from the GPS position while followGps is set, and from the tracker's target point
    * when the tracker is locked.
    * Horizontal scroll offset in projected map pixels; subtracting it and adding centerX puts the
    * projected point equal to offsetX at the screen centre.
-   * Loaded from Settings.brightness in the constructor and written back in run; count is paired
+   * Loaded from Settings.brightness in the constructor and written back in run; offsetY is paired
    * the same way with Settings.cursorColor.
    * Horizontal map scroll position in pixels; key panning keeps it above 0 and below
-   * Defaults.getExtent(currentMode), and pointer release keeps it 5 pixels inside those bounds.
+   * Defaults.getExtent(zoomLevel), and pointer release keeps it 5 pixels inside those bounds.
    */
   public static int offsetX;
   /**
    * Map centre y, the counterpart of offsetX produced by Defaults.latToY; every frame turns it
-   * back into a latitude stored in currentScale.
+   * back into a latitude stored in centerLatitude.
    * Vertical counterpart of offsetX, applied the same way with centerY.
    */
-  public static int count;
+  public static int offsetY;
   /**
-   * Mode passed to every lonToX, latToY, xToLon and yToLat call here. offsetX and count only make
-   * sense together with the currentMode they were computed for, so changing it without recomputing
+   * Mode passed to every lonToX, latToY, xToLon and yToLat call here. offsetX and offsetY only make
+   * sense together with the zoomLevel they were computed for, so changing it without recomputing
    * them moves the map.
    * Passed as the depth argument to Defaults.toScreenX/Y and scaledSize for every projection in
    * this class.
-   * Loaded from Settings.units, and detailLevel starts with the same value. Only currentMode is
+   * Loaded from Settings.units, and detailLevel starts with the same value. Only zoomLevel is
    * written back on shutdown.
    * Passed to Defaults.getExtent and to the pixel-to-coordinate conversions, so it sets the
    * scale the offsets are measured in.
    */
-  public int currentMode = 1;
+  public int zoomLevel = 1;
   /**
    * Zoom level shown in statusText; changeZoom keeps it within 1 to 20.
    */
@@ -78,25 +78,25 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * Holds an object of kind 2 or kind 1. On shutdown its id goes to Settings.selectedCache or
    * Settings.selectedRoute, and the object is saved.
    */
-  public GeoCache activeScreen;
+  public GeoCache activeObject;
   /**
-   * Second GeoCache, drawn under activeScreen on the map. Its point count feeds the bottom badge,
+   * Second GeoCache, drawn under activeObject on the map. Its point count feeds the bottom badge,
    * the memory page and the statistics page, and its name, length, altitudes and average speed
    * fill statistics set 0 and 5.
-   * Holds a kind 3 object, which may be a recording. drawOverlay draws it, clearOverlay drops
+   * Holds a kind 3 object, which may be a recording. drawTrackView draws it, clearTrack drops
    * it, and on shutdown its id goes to lastPosition or selectedTrack.
    */
-  public GeoCache backLayer;
+  public GeoCache track;
   public Vector entries = new Vector();
   public static boolean paused;
   private Command backCommand;
-  private Command altCommand;
+  private Command connectCommand;
+  private Command navigationCommand;
+  private Command radarCommand;
   private Command menuCommand;
-  private Command aboutCommand;
   private Command exitCommand;
-  private Command exitCommand2;
-  private Command backCommand2;
-  public Command doneCommand;
+  private Command formBackCommand;
+  public Command hideCommand;
   /**
    * Every GPS-based drawing first requires this to be non-null and Event.satelliteCount to exceed
    * 1. It also supplies the icon, device, status text, time text and receivedValue shown on
@@ -104,12 +104,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * Non-null while a session exists. createSession sets it, setSessionActive(false) clears it,
    * and restartSession also clears it when a timeout task was pending.
    */
-  private Event currentScreen;
+  private Event gpsSession;
   private Command cancelCommand;
   /**
    * Non-null while the connection countdown runs; paint shows its remaining value.
    */
-  public TimeoutTask overlay;
+  public TimeoutTask reconnectCountdown;
   /**
    * Selects the page drawDisplay paints; values 1 to 9 each have a branch, and any value without
    * one falls into the map/compass branch.
@@ -176,27 +176,27 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   private static int infoModeIndex;
   /**
    * Top-left corner of the drawing area; the background clear, the page headers and most
-   * left-aligned text start from legendX/legendY.
+   * left-aligned text start from screenLeft/screenTop.
    */
-  public static int legendX;
-  public static int legendY;
+  public static int screenLeft;
+  public static int screenTop;
   public static int screenWidth;
   public static int screenHeight;
   /**
-   * Screen point where the map centre (offsetX, count) is drawn, and the centre of the compass
+   * Screen point where the map centre (offsetX, offsetY) is drawn, and the centre of the compass
    * ring, crosshair and page 2 needle.
    */
   public static int centerX;
   public static int centerY;
   /**
-   * Latitude of the map centre, recomputed from count each frame. Together with elapsed it is the
+   * Latitude of the map centre, recomputed from offsetY each frame. Together with centerLongitude it is the
    * reference point whenever the map is not following the GPS position.
    */
-  public static double currentScale;
+  public static double centerLatitude;
   /**
-   * Longitude of the map centre, recomputed from offsetX each frame; it pairs with currentScale.
+   * Longitude of the map centre, recomputed from offsetX each frame; it pairs with centerLatitude.
    */
-  public static double elapsed;
+  public static double centerLongitude;
   /**
    * Current speed-dial multiplier. Dial labels read 0, 30 and 60 times it, and a full sweep is 60
    * times it. It persists across frames so the switching thresholds can use hysteresis, and both
@@ -215,7 +215,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   public static double headingDeg;
   /**
    * Rotation applied to the dial rings, arrows and position marker. On page 1 it is set to 0 while
-   * the compass ring is shown without mapLocked.
+   * the compass ring is shown without rotateMap.
    */
   public static double headingRad;
   /**
@@ -224,14 +224,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * When true, every projected point is rotated about the screen centre by headingRad and arrow
    * directions are reduced by headingRad.
    */
-  public static boolean mapLocked;
+  public static boolean rotateMap;
   /**
-   * True when Settings.showBearing is on and currentScreen exists. On page 1 it draws the compass
-   * ring over the map and zeroes headingRad unless mapLocked.
+   * True when Settings.showBearing is on and gpsSession exists. On page 1 it draws the compass
+   * ring over the map and zeroes headingRad unless rotateMap.
    */
-  private boolean paused2;
-  private static Image cursorImage;
-  private static Image altIconImage;
+  private boolean compassShown;
+  private static Image mediumTextBuffer;
+  private static Image smallTextBuffer;
   /**
    * Written by updateDistance for the map grid: distanceScale is the cell or ring spacing in
    * pixels, and distanceValue with distanceUnit forms its label.
@@ -244,27 +244,27 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    */
   public String statusText = Defaults.noValueText;
   /**
-   * Flipped by handleStarHold; true means the commands and the listener have been removed.
+   * Flipped by toggleKeyLock; true means the commands and the listener have been removed.
    */
-  private static boolean busy;
+  private static boolean keysLocked;
   public int lastPointerY;
   /**
-   * Holds offsetX as it was at the drag start, and dragStartX holds count; pointerDragged adds
+   * Holds offsetX as it was at the drag start, and dragStartOffsetY holds offsetY; pointerDragged adds
    * the pointer delta to these saved values.
    * Offsets that pointerReleased adds the pointer travel, measured from centerX/centerY, to.
    */
-  public int bottomPadding;
-  public int dragStartX;
+  public int dragStartOffsetX;
+  public int dragStartOffsetY;
   /**
-   * dragStartY/cursorY, cursorX/iconY2, errorCount/fullscreenY, iconX4/cursorIndex and
-   * iconX5/iconY5 are the top-left corners of five square touch buttons of side altTrack, tested
+   * zoomInButtonX/zoomInButtonY, zoomOutButtonX/zoomOutButtonY, fullScreenButtonX/fullScreenButtonY, followButtonX/followButtonY and
+   * menuButtonX/menuButtonY are the top-left corners of five square touch buttons of side buttonSize, tested
    * in that order by pointerPressed.
    */
-  public int dragStartY;
-  public int cursorX;
-  public int altTrack;
-  public int errorCount;
-  public int cursorIndex;
+  public int zoomInButtonX;
+  public int zoomOutButtonX;
+  public int buttonSize;
+  public int fullScreenButtonX;
+  public int followButtonY;
   /**
    * Scale of the cross-track dots on page 8: each dot step stands for 1/zoomFactor distance units,
    * and the marker stops at the third dot.
@@ -282,17 +282,17 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
   // Paints the chosen page.
   private void drawDisplay(final Graphics g) {
-    // mapLocked needs snapToRoad, a currentScreen and altMode all at once, so any frame with
-    // altMode false paints an unrotated layout. Both flags are recomputed before anything else
+    // rotateMap needs snapToRoad, a gpsSession and followGps all at once, so any frame with
+    // followGps false paints an unrotated layout. Both flags are recomputed before anything else
     // because the GPS block and every page read them.
-    Display.mapLocked = Settings.snapToRoad && this.currentScreen != null && Display.altMode;
-    this.paused2 = Settings.showBearing && this.currentScreen != null;
+    Display.rotateMap = Settings.snapToRoad && this.gpsSession != null && Display.followGps;
+    this.compassShown = Settings.showBearing && this.gpsSession != null;
 
     try {
       // Clears the drawing area to black (RGB 0 in MIDP's 0xRRGGBB int form); every page then
       // paints over this background.
       g.setColor(0);
-      g.fillRect(Display.legendX, Display.legendY, Display.screenWidth, Display.screenHeight);
+      g.fillRect(Display.screenLeft, Display.screenTop, Display.screenWidth, Display.screenHeight);
       Font smallFont = Defaults.fontSmall;
       Font font;
       // Font choice: pages 6 and 4 force medium bold and pages 8 and 5 force large. The others
@@ -329,22 +329,22 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
       boolean gpsFixAvailable = false;
       int gpsScreenX = Display.centerX;
       int gpsScreenY = Display.centerY;
-      if (Display.mapLocked) {
-        Display.altMode = true;
+      if (Display.rotateMap) {
+        Display.followGps = true;
       }
-      // A GPS position counts only with a currentScreen and more than one satellite. Every later
+      // A GPS position counts only with a gpsSession and more than one satellite. Every later
       // use of gpsFixAvailable and of Event coordinates in this frame depends on this test.
-      if (this.currentScreen != null && Event.satelliteCount > 1) {
+      if (this.gpsSession != null && Event.satelliteCount > 1) {
         Display.headingDeg = Event.course;
         // Degrees to radians through pi/180.
         Display.headingRad = Display.headingDeg * 0.017453292519943295;
-        // Only the map page moves the map centre; other pages keep offsetX/count untouched but
+        // Only the map page moves the map centre; other pages keep offsetX/offsetY untouched but
         // still pick up the heading.
         if (Display.page == 1) {
-          if (Display.altMode) {
+          if (Display.followGps) {
             int screenDeltaX = 0;
             int screenDeltaY = 0;
-            if (!Display.mapLocked) {
+            if (!Display.rotateMap) {
               // the map is shifted ahead of the position as the speed grows
               float leadFactor = (Event.speed < 40.0f) ? ((Event.speed > 10.0f) ? ((Event.speed - 10.0f) / 15.0f) : 0.0f) : 2.0f;
               final float leadRadius = ((Display.screenWidth < Display.screenHeight) ? Display.screenWidth : Display.screenHeight) * leadFactor / 7.0f;
@@ -354,24 +354,24 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               screenDeltaX = (int) (-leadRadius * Math.sin(Event.course * 0.017453292519943295));
               screenDeltaY = (int) (-leadRadius * Math.cos(Event.course * 0.017453292519943295));
             }
-            // With mapLocked both deltas stay 0, so the GPS position sits exactly on
+            // With rotateMap both deltas stay 0, so the GPS position sits exactly on
             // centerX/centerY.
-            Display.offsetX = Defaults.lonToX(Event.longitude, this.currentMode) - screenDeltaX;
-            Display.count = Defaults.latToY(Event.latitude, this.currentMode) + screenDeltaY;
-            // The y delta has opposite signs in the two places: count adds screenDeltaY while
+            Display.offsetX = Defaults.lonToX(Event.longitude, this.zoomLevel) - screenDeltaX;
+            Display.offsetY = Defaults.latToY(Event.latitude, this.zoomLevel) + screenDeltaY;
+            // The y delta has opposite signs in the two places: offsetY adds screenDeltaY while
             // gpsScreenY subtracts it. Both therefore refer to the same map point.
             gpsScreenX = Display.centerX + screenDeltaX;
             gpsScreenY = Display.centerY - screenDeltaY;
           } else {
-            // With altMode off the map centre is left alone, and the GPS position is placed by
-            // its projected offset from offsetX/count, so it may fall outside the screen.
-            gpsScreenX = Defaults.lonToX(Event.longitude, this.currentMode) - Display.offsetX + Display.centerX;
-            gpsScreenY = Defaults.latToY(Event.latitude, this.currentMode) - Display.count + Display.centerY;
+            // With followGps off the map centre is left alone, and the GPS position is placed by
+            // its projected offset from offsetX/offsetY, so it may fall outside the screen.
+            gpsScreenX = Defaults.lonToX(Event.longitude, this.zoomLevel) - Display.offsetX + Display.centerX;
+            gpsScreenY = Defaults.latToY(Event.latitude, this.zoomLevel) - Display.offsetY + Display.centerY;
           }
-          // headingRad is zeroed when the compass ring (paused2) is on without mapLocked. The ring
+          // headingRad is zeroed when the compass ring (compassShown) is on without rotateMap. The ring
           // and map then stay north-up, while the position arrow still reads the course from
           // headingDeg.
-          if (Display.mapLocked || !this.paused2) {
+          if (Display.rotateMap || !this.compassShown) {
             Display.headingRad = Display.headingDeg * 0.017453292519943295;
           } else {
             Display.headingRad = 0.0;
@@ -380,14 +380,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // Set for every page, not only the map; the dials, target text and badges all test it.
         gpsFixAvailable = true;
       }
-      // A locked tracker overrides the GPS centring above. altMode is forced on and, if the
+      // A locked tracker overrides the GPS centring above. followGps is forced on and, if the
       // tracker has a target point, the map centre moves onto it with no lead applied.
       if (AppMain.current != null && AppMain.current.locked) {
-        Display.altMode = true;
+        Display.followGps = true;
         final WayPoint lockedWaypoint = AppMain.current.currentPoint();
         if (lockedWaypoint != null) {
-          Display.offsetX = Defaults.lonToX(lockedWaypoint.lon, this.currentMode);
-          Display.count = Defaults.latToY(lockedWaypoint.lat, this.currentMode);
+          Display.offsetX = Defaults.lonToX(lockedWaypoint.lon, this.zoomLevel);
+          Display.offsetY = Defaults.latToY(lockedWaypoint.lat, this.zoomLevel);
         }
       }
       // lineHeight comes from the font chosen above and is the layout unit for headers, text rows
@@ -395,18 +395,18 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
       int lineHeight = g.getFont().getHeight();
       String label = Defaults.noValueText;
       // The map centre converted back to geographic coordinates. When the map is not following the
-      // GPS position, distances, bearings and the coordinate text use currentScale/elapsed.
-      Display.currentScale = Defaults.yToLat(Display.count, this.currentMode);
-      Display.elapsed = Defaults.xToLon(Display.offsetX, this.currentMode);
+      // GPS position, distances, bearings and the coordinate text use centerLatitude/centerLongitude.
+      Display.centerLatitude = Defaults.yToLat(Display.offsetY, this.zoomLevel);
+      Display.centerLongitude = Defaults.xToLon(Display.offsetX, this.zoomLevel);
       int headerHeight = lineHeight;
       // Page 8 header: a round-cornered bar one line high with the title centred (anchor 17 is
       // TOP|HCENTER). It has two small left-pointing triangles at its left end and an underline
       // marking slot dialStyleIndex of dialStyles.length.
       if (Display.page == 8) {
         g.setColor(32768);
-        g.fillRoundRect(Display.legendX, Display.legendY, Display.screenWidth, lineHeight, 10, 10);
+        g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
-        g.drawString(Strings.get(17), Display.centerX, Display.legendY, 17);
+        g.drawString(Strings.get(17), Display.centerX, Display.screenTop, 17);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
         // The underline for slot i of n runs from lineHeight/4 + (width - lineHeight/2)*i/n to the
@@ -414,14 +414,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // 120.
         g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.dialStyleIndex / Display.dialStyles.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.dialStyleIndex + 1) / Display.dialStyles.length, lineHeight);
         g.setColor(16776960);
-        // The dial needs activeScreen to be a type 1 object with at least two points; otherwise
+        // The dial needs activeObject to be a type 1 object with at least two points; otherwise
         // only a centred message is drawn three lines down.
-        boolean hasRoute = this.activeScreen != null;
+        boolean hasRoute = this.activeObject != null;
         if (hasRoute) {
-          hasRoute = (this.activeScreen.type == 1);
+          hasRoute = (this.activeObject.type == 1);
         }
         if (hasRoute) {
-          hasRoute = (this.activeScreen.points.size() > 1);
+          hasRoute = (this.activeObject.points.size() > 1);
         }
         if (!hasRoute) {
           g.drawString(Strings.get(234) + '-' + Strings.get(188) + '!', Display.centerX, lineHeight + lineHeight + lineHeight, 17);
@@ -536,13 +536,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           final int unit = dialSize / 14;
           final int ringRadius = dialSize - unit;
           int needleLength = ringRadius;
-          if (this.currentScreen != null) {
+          if (this.gpsSession != null) {
             if (Display.dialStyle == 0) {
               // Icon anchored bottom-left (36) at the left edge in style 0, bottom-right (40) at
               // the right screen edge otherwise.
-              g.drawImage(this.currentScreen.getIcon(), 0, iconY, 36);
+              g.drawImage(this.gpsSession.getIcon(), 0, iconY, 36);
             } else {
-              g.drawImage(this.currentScreen.getIcon(), Display.screenWidth, iconY, 40);
+              g.drawImage(this.gpsSession.getIcon(), Display.screenWidth, iconY, 40);
             }
           }
           double bearing = 0.0;
@@ -555,14 +555,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           boolean leftOfTrack = false;
           double crossTrack = 0.0;
           double trackBearing = 0.0;
-          // Cross-track data needs a type 1 or 4 activeScreen and a position. The -pi/2 in bearing
+          // Cross-track data needs a type 1 or 4 activeObject and a position. The -pi/2 in bearing
           // is undone by every sin/cos of bearing + pi/2 below, so needle points lie at bearingTo
           // minus the heading, clockwise from screen up.
-          if (this.activeScreen != null && (this.activeScreen.type == 1 || this.activeScreen.type == 4) && gpsFixAvailable) {
-            crossTrack = this.activeScreen.crossTrackDistance(Event.latitude, Event.longitude);
-            leftOfTrack = this.activeScreen.isLeftOfTrack(Event.latitude, Event.longitude);
-            bearing = -Display.headingRad + this.activeScreen.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
-            trackBearing = this.activeScreen.trackBearing();
+          if (this.activeObject != null && (this.activeObject.type == 1 || this.activeObject.type == 4) && gpsFixAvailable) {
+            crossTrack = this.activeObject.crossTrackDistance(Event.latitude, Event.longitude);
+            leftOfTrack = this.activeObject.isLeftOfTrack(Event.latitude, Event.longitude);
+            bearing = -Display.headingRad + this.activeObject.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
+            trackBearing = this.activeObject.trackBearing();
             // Above 0.01 a 90-degree sector is filled on the side reported by isLeftOfTrack.
             // fillArc takes degrees counter-clockwise from three o'clock, hence the
             // radian-to-degree factor and the extra quarter turn for the other side.
@@ -669,7 +669,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 // In style 3 trackBearing is reused: it becomes the absolute difference, in
                 // degrees, between bearingTo and the track bearing. That number later sets the
                 // marker offset in place of crossTrack.
-                trackBearing = Math.abs(GeoCache.angleDifference(this.activeScreen.bearingTo(Event.latitude, Event.longitude), trackBearing)) * 57.29577951308232;
+                trackBearing = Math.abs(GeoCache.angleDifference(this.activeObject.bearingTo(Event.latitude, Event.longitude), trackBearing)) * 57.29577951308232;
                 g.drawString(String.valueOf(Defaults.roundValue(trackBearing)) + '\u00b0', 0, dialY + dialSize - lineHeight, 36);
               }
             }
@@ -813,7 +813,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           lineHeight = savedFont.getHeight();
           g.setColor(2162448);
           // The cross-track marker and the text block below are drawn only for type 1 objects.
-          if (this.activeScreen != null && this.activeScreen.type == 1) {
+          if (this.activeObject != null && this.activeObject.type == 1) {
             // Style 3 sets zoomFactor to 1 for this calculation only, and the saved value is put
             // back below, so the stored zoom never changes here.
             final float savedZoom = this.zoomFactor;
@@ -919,11 +919,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             } else {
               g.drawString(offsetText, Display.screenWidth, dialY + dialSize + lineHeight, 40);
             }
-            // Distance to activeScreen, and the target name cut by fitText to a third of the
+            // Distance to activeObject, and the target name cut by fitText to a third of the
             // width. Style 0 shows the heading in degrees where the other styles show the speed.
-            final double distance = this.activeScreen.distanceTo(Event.latitude, Event.longitude);
+            final double distance = this.activeObject.distanceTo(Event.latitude, Event.longitude);
             final String distanceText = Defaults.formatDistance(distance);
-            final String targetName = fitText(this.activeScreen.getTarget().getName(), Display.screenWidth / 3, g);
+            final String targetName = fitText(this.activeObject.getTarget().getName(), Display.screenWidth / 3, g);
             String speedText;
             if (Display.dialStyle == 0) {
               speedText = String.valueOf(Event.headingDegrees) + '\u00b0';
@@ -944,7 +944,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.drawString(distanceText, Display.screenWidth - 1, headerHeight, 24);
             }
             if (Display.dialStyle == 0) {
-              g.drawString(this.activeScreen.getBearingText(), 1, dialY + dialSize + lineHeight + lineHeight, 20);
+              g.drawString(this.activeObject.getBearingText(), 1, dialY + dialSize + lineHeight + lineHeight, 20);
             } else {
               // Styles 1 and 3 normally add a legend dot with the distance one dot step represents
               // (1/zoomFactor); style 3 omits it.
@@ -952,9 +952,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 g.drawArc(markSize, dialY + dialSize - lineHeight - lineHeight / 2 - markSize / 2, markSize, markSize, 0, 360);
                 g.drawString(Defaults.formatDistance(scaleDistance), markSize + markSize + markSize, dialY + dialSize - lineHeight, 36);
               }
-              g.drawString(this.activeScreen.getBearingText(), 1, dialY + dialSize, 36);
+              g.drawString(this.activeObject.getBearingText(), 1, dialY + dialSize, 36);
               // arrivalText is computed from the same distance shown on the top line.
-              g.drawString(this.activeScreen.arrivalText(distance), 1, dialY + dialSize + lineHeight, 36);
+              g.drawString(this.activeObject.arrivalText(distance), 1, dialY + dialSize + lineHeight, 36);
             }
             if (Display.dialStyle == 0) {
               final int color = g.getColor();
@@ -966,11 +966,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
             // drawDetails gets the page font and the y just below the text block, which is one
             // line lower in style 0 because of its extra bearing row.
-            if (this.activeScreen != null) {
+            if (this.activeObject != null) {
               if (Display.dialStyle == 1 || Display.dialStyle == 3) {
-                this.activeScreen.drawDetails(g, font, dialY + dialSize, 1, false);
+                this.activeObject.drawDetails(g, font, dialY + dialSize, 1, false);
               } else {
-                this.activeScreen.drawDetails(g, font, dialY + dialSize + lineHeight + lineHeight, 1, false);
+                this.activeObject.drawDetails(g, font, dialY + dialSize + lineHeight + lineHeight, 1, false);
               }
             }
           }
@@ -1046,11 +1046,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // edge.
             g.drawString(gaugeText, dialSize + dialSize + gaugeTick, (int) (gaugeY + gaugeTick * 1.2 + 1.0), 20);
           }
-        } else if (Display.dialStyle == 2 && this.activeScreen != null) {
-          this.activeScreen.drawDetails(g, font, 0, this.activeScreen.displayRow, true);
+        } else if (Display.dialStyle == 2 && this.activeObject != null) {
+          this.activeObject.drawDetails(g, font, 0, this.activeObject.displayRow, true);
         }
       } else if (Display.page == 7) {
-        // Page 7 prints free heap in kilobytes as large digit glyphs, and the backLayer point
+        // Page 7 prints free heap in kilobytes as large digit glyphs, and the track point
         // count two lines lower. Both are right-aligned 5 px from the edge.
         g.setColor(16776960);
         g.drawString(Strings.get(231), 5, 5 + lineHeight, 20);
@@ -1071,12 +1071,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           drawDigit(g, digit, digitWidth, lineHeight, digitX, lineHeight + 7 + lineHeight);
           digitX -= digitWidth + 1;
         }
-        if (this.backLayer != null) {
+        if (this.track != null) {
           g.drawString(Strings.get(110), 5, 5 + lineHeight * 3, 20);
           final int countDigitWidth = Display.screenWidth / 20;
           int countDigitX = Display.screenWidth - 5 - countDigitWidth;
           // Same glyph loop for the point count, placed two lines below the memory digits.
-          long pointCount = this.backLayer.points.size();
+          long pointCount = this.track.points.size();
           boolean moreCountDigits = true;
           while (pointCount >= 0L && moreCountDigits) {
             if (pointCount == 0L) {
@@ -1092,9 +1092,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // Page 9 header uses infoModeIndex over infoModes.length for its underline, with the
         // toggle marker at the right end.
         g.setColor(32768);
-        g.fillRoundRect(Display.legendX, Display.legendY, Display.screenWidth, lineHeight, 10, 10);
+        g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
-        g.drawString(Strings.get(275), Display.centerX, Display.legendY, 17);
+        g.drawString(Strings.get(275), Display.centerX, Display.screenTop, 17);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
         g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.infoModeIndex / Display.infoModes.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.infoModeIndex + 1) / Display.infoModes.length, lineHeight);
@@ -1105,28 +1105,28 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else {
           toggleText = "#";
         }
-        g.drawString(toggleText, Display.screenWidth - lineHeight / 2, Display.legendY, 24);
-        if (this.currentScreen != null) {
-          // currentScreen.drawInfo fills the page below the one-line header.
-          this.currentScreen.drawInfo(g, headerHeight);
+        g.drawString(toggleText, Display.screenWidth - lineHeight / 2, Display.screenTop, 24);
+        if (this.gpsSession != null) {
+          // gpsSession.drawInfo fills the page below the one-line header.
+          this.gpsSession.drawInfo(g, headerHeight);
         }
       } else if (Display.page == 6) {
         // Page 6 header uses speedStyleIndex over speedStyles.length for its underline slot.
         g.setColor(32768);
-        g.fillRoundRect(Display.legendX, Display.legendY, Display.screenWidth, lineHeight, 10, 10);
+        g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
-        g.drawString(Strings.get(155), Display.centerX, Display.legendY, 17);
+        g.drawString(Strings.get(155), Display.centerX, Display.screenTop, 17);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
         g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.speedStyleIndex / Display.speedStyles.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.speedStyleIndex + 1) / Display.speedStyles.length, lineHeight);
         g.setColor(16776960);
         int dialDiameter;
         // The gauge diameter is the width in portrait, or the height below the header otherwise,
-        // divided by 1.1. At 240 px wide and legendX 0 that gives 218, radius 109 and tick 18.
-        if (Display.screenWidth - Display.legendX + 15 < Display.screenHeight - Display.legendY) {
-          dialDiameter = (int) ((Display.screenWidth - Display.legendX) / 1.1);
+        // divided by 1.1. At 240 px wide and screenLeft 0 that gives 218, radius 109 and tick 18.
+        if (Display.screenWidth - Display.screenLeft + 15 < Display.screenHeight - Display.screenTop) {
+          dialDiameter = (int) ((Display.screenWidth - Display.screenLeft) / 1.1);
         } else {
-          dialDiameter = (int) ((Display.screenHeight - Display.legendY - headerHeight) / 1.1);
+          dialDiameter = (int) ((Display.screenHeight - Display.screenTop - headerHeight) / 1.1);
         }
         int dialRadius = dialDiameter / 2;
         final int dialTick = dialDiameter / 12;
@@ -1250,20 +1250,20 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           }
           drawNumber(g, (int) limitSpeed, lineHeight, true, dialRadius);
         }
-        // Target text needs a speedStyle other than 3, an activeScreen and a position; the arrow
+        // Target text needs a speedStyle other than 3, an activeObject and a position; the arrow
         // below depends on the same test.
-        if (Display.speedStyle != 3 && this.activeScreen != null && gpsFixAvailable) {
-          if (this.activeScreen.getTarget() != null) {
-            final double distance = this.activeScreen.distanceTo(Event.latitude, Event.longitude);
+        if (Display.speedStyle != 3 && this.activeObject != null && gpsFixAvailable) {
+          if (this.activeObject.getTarget() != null) {
+            final double distance = this.activeObject.distanceTo(Event.latitude, Event.longitude);
             final String distanceText = Defaults.formatDistance(distance);
-            final String targetName = fitText(this.activeScreen.getTarget().getName(), Display.screenWidth / 2, g);
+            final String targetName = fitText(this.activeObject.getTarget().getName(), Display.screenWidth / 2, g);
             // A route whose current target differs from the next one, on screens wider than 110
             // px, also gets the next target's name, total remaining distance and duration text in
             // small font at the bottom right.
-            if (this.activeScreen.type == 1 && this.activeScreen.getTarget() != this.activeScreen.getNextTarget() && Display.screenWidth > 110) {
-              final String nextDistanceText = Defaults.formatDistance(this.activeScreen.totalDistance(distance));
-              final String nextName = fitText(this.activeScreen.getNextTarget().getName(), Display.screenWidth / 2, g);
-              final String durationText = this.activeScreen.durationText(this.activeScreen.totalDistance(distance), true);
+            if (this.activeObject.type == 1 && this.activeObject.getTarget() != this.activeObject.getNextTarget() && Display.screenWidth > 110) {
+              final String nextDistanceText = Defaults.formatDistance(this.activeObject.totalDistance(distance));
+              final String nextName = fitText(this.activeObject.getNextTarget().getName(), Display.screenWidth / 2, g);
+              final String durationText = this.activeObject.durationText(this.activeObject.totalDistance(distance), true);
               g.setColor(2162592);
               final Font savedFont = g.getFont();
               g.setFont(Defaults.fontSmall);
@@ -1275,15 +1275,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.setColor(2162464);
             // Name, distance and bearing text stack in the bottom-left corner, each
             // bottom-anchored (36).
-            g.drawString(targetName, Display.legendX, Display.screenHeight - lineHeight - lineHeight, 36);
-            g.drawString(distanceText, Display.legendX, Display.screenHeight - lineHeight, 36);
-            g.drawString(this.activeScreen.getBearingText(), Display.legendX, Display.screenHeight, 36);
+            g.drawString(targetName, Display.screenLeft, Display.screenHeight - lineHeight - lineHeight, 36);
+            g.drawString(distanceText, Display.screenLeft, Display.screenHeight - lineHeight, 36);
+            g.drawString(this.activeObject.getBearingText(), Display.screenLeft, Display.screenHeight, 36);
           }
           if (Display.speedStyle == 1) {
             // arrowAngle is bearingTo minus the heading minus pi/2 in screen terms, where 0 points
             // right and -pi/2 up. If the sine test finds the arrow pointing below the horizontal,
             // it is snapped to the right end (pi/2) or left end (3pi/2) of the dial.
-            double targetAngle = this.activeScreen.bearingTo(Event.latitude, Event.longitude) - Display.headingRad;
+            double targetAngle = this.activeObject.bearingTo(Event.latitude, Event.longitude) - Display.headingRad;
             if (Math.sin(targetAngle - 1.5707963267948966) > 0.0) {
               // keep the arrow on the upper half of the dial
               targetAngle = ((Math.cos(targetAngle - 1.5707963267948966) > 0.0) ? 1.5707963267948966 : 4.71238898038469);
@@ -1296,17 +1296,17 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // the arrow points outward toward the target direction.
             g.fillTriangle((int) (1 + gpsScreenX + (dialRadius + dialTick + dialTick) * Math.cos(arrowAngle)), (int) (1 + gpsScreenY + (dialRadius + dialTick + dialTick) * Math.sin(arrowAngle)), (int) (1 + gpsScreenX + (dialRadius + 3) * Math.cos(arrowAngle) + 6.0 * Math.cos(leftAngle)), (int) (1 + gpsScreenY + (dialRadius + 3) * Math.sin(arrowAngle) + 6.0 * Math.sin(leftAngle)), (int) (1 + gpsScreenX + (dialRadius + 3) * Math.cos(arrowAngle) + 6.0 * Math.cos(rightAngle)), (int) (1 + gpsScreenY + (dialRadius + 3) * Math.sin(arrowAngle) + 6.0 * Math.sin(rightAngle)));
           }
-          final String bearingText = this.activeScreen.getBearingText();
+          final String bearingText = this.activeObject.getBearingText();
           g.setColor(2162464);
-          g.drawString(bearingText, Display.legendX, Display.screenHeight, 36);
+          g.drawString(bearingText, Display.screenLeft, Display.screenHeight, 36);
         }
       } else if (Display.page == 5) {
         // Page 5: the header title comes from statisticsTitles[statisticsIndex], followed by up to four
         // rows. Each row is a small caption above a value printed centred on a grey band.
         g.setColor(32768);
-        g.fillRoundRect(Display.legendX, Display.legendY, Display.screenWidth, lineHeight, 10, 10);
+        g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
-        g.drawString(Strings.get(Display.statisticsTitles[Display.statisticsIndex]), Display.centerX, Display.legendY, 17);
+        g.drawString(Strings.get(Display.statisticsTitles[Display.statisticsIndex]), Display.centerX, Display.screenTop, 17);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
         g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.statisticsIndex / Display.statisticsTitles.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.statisticsIndex + 1) / Display.statisticsTitles.length, lineHeight);
@@ -1348,8 +1348,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (Display.statisticsSet == 9) {
           topText = String.valueOf(AppMain.bytesTransferred) + "  bytes";
         } else if (Display.statisticsSet == 0) {
-          if (this.backLayer != null) {
-            topText = this.backLayer.name;
+          if (this.track != null) {
+            topText = this.track.name;
           }
         } else if (Display.statisticsSet == 8) {
           // Bit 0 of routeMode enables the interval readout (updateIntervalMs in whole seconds);
@@ -1381,15 +1381,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.setColor(5263440);
           // Value band: a strip one line high at lineY, text centred on its bottom edge (anchor 33
           // is BOTTOM|HCENTER) and a line under it. The same block follows each row.
-          g.fillRect(Display.legendX, Display.legendY + lineY, Display.screenWidth, lineHeight);
+          g.fillRect(Display.screenLeft, Display.screenTop + lineY, Display.screenWidth, lineHeight);
           g.setColor(16777215);
           g.setFont(font);
           g.drawString(topText, Display.centerX, lineY + lineHeight, 33);
-          g.drawLine(Display.legendX, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
+          g.drawLine(Display.screenLeft, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
         }
         String secondText = null;
         if (Display.statisticsSet == 0) {
-          if (this.backLayer != null) {
+          if (this.track != null) {
             secondText = Strings.get(153);
           }
         } else if (Display.statisticsSet == 3) {
@@ -1423,8 +1423,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         if (Display.statisticsSet == 9) {
           secondText = String.valueOf(SyncClient.lastCycleMillis) + ' ' + 'm' + 's';
         } else if (Display.statisticsSet == 5) {
-          if (this.backLayer != null) {
-            secondText = Defaults.formatAltitude(this.backLayer.lowestAltitude);
+          if (this.track != null) {
+            secondText = Defaults.formatAltitude(this.track.lowestAltitude);
           }
         } else if (Display.statisticsSet == 7) {
           // Used heap is totalMemory minus freeMemory, in kilobytes.
@@ -1437,8 +1437,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             secondText = Strings.get(177);
           }
         } else if (Display.statisticsSet == 0) {
-          if (this.backLayer != null) {
-            secondText = Defaults.formatDistance(this.backLayer.length());
+          if (this.track != null) {
+            secondText = Defaults.formatDistance(this.track.length());
           }
         } else if (!Event.statsValid) {
           secondText = Defaults.noValueText;
@@ -1459,15 +1459,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         if (secondText != null) {
           g.setColor(5263440);
-          g.fillRect(Display.legendX, Display.legendY + lineY, Display.screenWidth, lineHeight);
+          g.fillRect(Display.screenLeft, Display.screenTop + lineY, Display.screenWidth, lineHeight);
           g.setColor(16777215);
           g.setFont(font);
           g.drawString(secondText, Display.centerX, lineY + lineHeight, 33);
-          g.drawLine(Display.legendX, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
+          g.drawLine(Display.screenLeft, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
         }
         String thirdText = null;
         if (Display.statisticsSet == 0) {
-          if (this.backLayer != null) {
+          if (this.track != null) {
             thirdText = Strings.get(154);
           }
         } else if (Display.statisticsSet == 3) {
@@ -1509,12 +1509,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             thirdText = Strings.get(177);
           }
         } else if (Display.statisticsSet == 5) {
-          if (this.backLayer != null) {
-            thirdText = Defaults.formatAltitude(this.backLayer.highestAltitude);
+          if (this.track != null) {
+            thirdText = Defaults.formatAltitude(this.track.highestAltitude);
           }
         } else if (Display.statisticsSet == 0) {
-          if (this.backLayer != null) {
-            thirdText = Defaults.formatSpeed(this.backLayer.averageSpeed());
+          if (this.track != null) {
+            thirdText = Defaults.formatSpeed(this.track.averageSpeed());
           }
         } else if (!Event.statsValid) {
           thirdText = Defaults.noValueText;
@@ -1535,17 +1535,17 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         if (thirdText != null) {
           g.setColor(5263440);
-          g.fillRect(Display.legendX, Display.legendY + lineY, Display.screenWidth, lineHeight);
+          g.fillRect(Display.screenLeft, Display.screenTop + lineY, Display.screenWidth, lineHeight);
           g.setColor(16777215);
           g.setFont(font);
           g.drawString(thirdText, Display.centerX, lineY + lineHeight, 33);
-          g.drawLine(Display.legendX, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
+          g.drawLine(Display.screenLeft, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
         }
         String bottomText = null;
         if (Display.statisticsSet == 9) {
           bottomText = Strings.get(154);
         } else if (Display.statisticsSet == 0) {
-          if (this.backLayer != null) {
+          if (this.track != null) {
             bottomText = Strings.get(152);
           }
         } else if (Display.statisticsSet == 2) {
@@ -1553,7 +1553,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (Display.statisticsSet == 7) {
           bottomText = Strings.get(293);
         } else if (Display.statisticsSet == 8) {
-          if (this.backLayer != null) {
+          if (this.track != null) {
             bottomText = Strings.get(302);
           }
         }
@@ -1575,13 +1575,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (Display.statisticsSet == 7) {
           bottomText = String.valueOf(Thread.activeCount());
         } else if (Display.statisticsSet == 0) {
-          if (this.backLayer != null) {
-            bottomText = String.valueOf(this.backLayer.points.size());
+          if (this.track != null) {
+            bottomText = String.valueOf(this.track.points.size());
           }
         } else if (Display.statisticsSet == 8) {
-          // receivedValue is shown only when both backLayer and currentScreen exist.
-          if (this.backLayer != null && this.currentScreen != null) {
-            bottomText = Defaults.formatValue(this.currentScreen.receivedValue);
+          // receivedValue is shown only when both track and gpsSession exist.
+          if (this.track != null && this.gpsSession != null) {
+            bottomText = Defaults.formatValue(this.gpsSession.receivedValue);
           }
         } else if (!Event.statsValid) {
           bottomText = Defaults.noValueText;
@@ -1590,33 +1590,33 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         if (bottomText != null) {
           g.setColor(5263440);
-          g.fillRect(Display.legendX, Display.legendY + lineY, Display.screenWidth, lineHeight);
+          g.fillRect(Display.screenLeft, Display.screenTop + lineY, Display.screenWidth, lineHeight);
           g.setColor(16777215);
           g.setFont(font);
           g.drawString(bottomText, Display.centerX, lineY + lineHeight, 33);
-          g.drawLine(Display.legendX, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
+          g.drawLine(Display.screenLeft, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
         }
       } else if (Display.page == 4) {
         // Page 4 stacks five centred rows from rowOffset: latitude and longitude, then three rows
         // chosen by coordinatesMode. coordinatesModeIndex picks the header underline slot.
         g.setColor(32768);
-        g.fillRoundRect(Display.legendX, Display.legendY, Display.screenWidth, lineHeight, 10, 10);
+        g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
-        g.drawString(Strings.get(151), Display.centerX, Display.legendY, 17);
+        g.drawString(Strings.get(151), Display.centerX, Display.screenTop, 17);
         g.setColor(16777215);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
         g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.coordinatesModeIndex / Display.coordinatesModes.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.coordinatesModeIndex + 1) / Display.coordinatesModes.length, lineHeight);
-        // rowOffset centres five lines below legendY and adds half a line. With 320 px, legendY 0
+        // rowOffset centres five lines below screenTop and adds half a line. With 320 px, screenTop 0
         // and lineHeight 16 it is (320-80)/2 + 8 = 128.
-        final int rowOffset = (Display.screenHeight - Display.legendY - lineHeight * 5) / 2 + lineHeight / 2;
+        final int rowOffset = (Display.screenHeight - Display.screenTop - lineHeight * 5) / 2 + lineHeight / 2;
         String upperText = Defaults.formatLatitude(Event.latitude, Event.longitude, Event.altitude);
         String lowerText = Defaults.formatLongitude(Event.latitude, Event.longitude, Event.altitude);
         g.setColor(5263440);
-        g.fillRect(Display.legendX, Display.legendY + rowOffset, Display.screenWidth, lineHeight);
+        g.fillRect(Display.screenLeft, Display.screenTop + rowOffset, Display.screenWidth, lineHeight);
         g.setColor(16777215);
-        g.drawString(upperText, Display.centerX, Display.legendY + rowOffset, 17);
-        g.drawString(lowerText, Display.centerX, Display.legendY + lineHeight + rowOffset, 17);
+        g.drawString(upperText, Display.centerX, Display.screenTop + rowOffset, 17);
+        g.drawString(lowerText, Display.centerX, Display.screenTop + lineHeight + rowOffset, 17);
         if (Display.coordinatesMode == 0) {
           upperText = Defaults.formatAltitude(Event.altitude);
         } else if (Display.coordinatesMode == 1) {
@@ -1626,14 +1626,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           upperText = Defaults.formatTime(System.currentTimeMillis());
         }
         g.setColor(80);
-        g.fillRect(Display.legendX, Display.legendY + lineHeight + lineHeight + rowOffset, Display.screenWidth, lineHeight);
+        g.fillRect(Display.screenLeft, Display.screenTop + lineHeight + lineHeight + rowOffset, Display.screenWidth, lineHeight);
         g.setColor(16777215);
-        g.drawString(upperText, Display.centerX, Display.legendY + lineHeight + lineHeight + rowOffset, 17);
+        g.drawString(upperText, Display.centerX, Display.screenTop + lineHeight + lineHeight + rowOffset, 17);
         if (Display.coordinatesMode == 0) {
           upperText = Defaults.formatSpeed(Event.speed);
-          if (this.currentScreen != null) {
-            // Without a currentScreen the status row falls back to Event.statusLabel.
-            lowerText = this.currentScreen.getStatusText();
+          if (this.gpsSession != null) {
+            // Without a gpsSession the status row falls back to Event.statusLabel.
+            lowerText = this.gpsSession.getStatusText();
           } else {
             lowerText = Event.statusLabel;
           }
@@ -1641,37 +1641,37 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           upperText = Defaults.y + String.valueOf(Defaults.formatAxis(Event.sensorY + 1.0E-4f));
           lowerText = Defaults.z + String.valueOf(Defaults.formatAxis(Event.sensorZ + 1.0E-4f));
         } else if (Display.coordinatesMode == 2) {
-          if (this.currentScreen != null) {
-            upperText = this.currentScreen.getTimeText();
+          if (this.gpsSession != null) {
+            upperText = this.gpsSession.getTimeText();
           } else {
             upperText = Defaults.noValueText;
           }
-          if (this.currentScreen != null) {
-            lowerText = this.currentScreen.getStatusText();
+          if (this.gpsSession != null) {
+            lowerText = this.gpsSession.getStatusText();
           } else {
             lowerText = Event.statusLabel;
           }
         }
-        g.drawString(upperText, Display.centerX, Display.legendY + lineHeight + lineHeight + lineHeight + rowOffset, 17);
+        g.drawString(upperText, Display.centerX, Display.screenTop + lineHeight + lineHeight + lineHeight + rowOffset, 17);
         g.setColor(5242880);
-        g.fillRect(Display.legendX, Display.legendY + lineHeight + lineHeight + lineHeight + lineHeight + rowOffset, Display.screenWidth, lineHeight);
+        g.fillRect(Display.screenLeft, Display.screenTop + lineHeight + lineHeight + lineHeight + lineHeight + rowOffset, Display.screenWidth, lineHeight);
         g.setColor(16777215);
-        g.drawString(lowerText, Display.centerX, Display.legendY + lineHeight + lineHeight + lineHeight + lineHeight + rowOffset, 17);
+        g.drawString(lowerText, Display.centerX, Display.screenTop + lineHeight + lineHeight + lineHeight + lineHeight + rowOffset, 17);
       } else if (Display.page == 3) {
-        // Page 3: the title depends on trackView (1 and 3 share one), and drawOverlay draws
+        // Page 3: the title depends on trackView (1 and 3 share one), and drawTrackView draws
         // everything below the header.
         g.setColor(32768);
-        g.fillRoundRect(Display.legendX, Display.legendY, Display.screenWidth, lineHeight, 10, 10);
+        g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
         if (Display.trackView == 1 || Display.trackView == 3) {
-          g.drawString(Strings.get(96), Display.centerX, Display.legendY, 17);
+          g.drawString(Strings.get(96), Display.centerX, Display.screenTop, 17);
         } else {
-          g.drawString(Strings.get(255), Display.centerX, Display.legendY, 17);
+          g.drawString(Strings.get(255), Display.centerX, Display.screenTop, 17);
         }
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
         g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.trackViewIndex / Display.trackViews.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.trackViewIndex + 1) / Display.trackViews.length, lineHeight);
-        drawOverlay(g, headerHeight);
+        drawTrackView(g, headerHeight);
       } else {
         // This branch serves page 1 (map) and page 2 (compass rose). Both share the ring,
         // position, target and readout code that follows.
@@ -1680,7 +1680,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // other value rings. updateDistance sizes one spacing from a third of the drawable width
           // at the centre latitude.
           if (Settings.getAlertDelay((byte) 1) != 0) {
-            updateDistance(Display.currentScale, this.currentMode, (Display.screenWidth - Display.legendX) / 3);
+            updateDistance(Display.centerLatitude, this.zoomLevel, (Display.screenWidth - Display.screenLeft) / 3);
             // Grid lines sit halfCell either side of the centre, so the centre falls in the middle
             // of a cell. Eight lines per direction are drawn, first as a shadow 1 px down-right,
             // then in the lighter colour on top.
@@ -1688,10 +1688,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.setColor(3158064);
             if (Settings.getAlertDelay((byte) 1) == 1) {
               for (int row = 0; row < 8; ++row) {
-                g.drawLine(Display.centerX - halfCell - row * this.distanceScale + 1, Display.legendY + 1, Display.centerX - halfCell - row * this.distanceScale + 1, Display.screenHeight + 1);
-                g.drawLine(Display.centerX + halfCell + row * this.distanceScale + 1, Display.legendY + 1, Display.centerX + halfCell + row * this.distanceScale + 1, Display.screenHeight + 1);
-                g.drawLine(Display.legendX + 1, Display.centerY - halfCell - row * this.distanceScale + 1, Display.screenWidth + 1, Display.centerY - halfCell - row * this.distanceScale + 1);
-                g.drawLine(Display.legendX + 1, Display.centerY + halfCell + row * this.distanceScale + 1, Display.screenWidth + 1, Display.centerY + halfCell + row * this.distanceScale + 1);
+                g.drawLine(Display.centerX - halfCell - row * this.distanceScale + 1, Display.screenTop + 1, Display.centerX - halfCell - row * this.distanceScale + 1, Display.screenHeight + 1);
+                g.drawLine(Display.centerX + halfCell + row * this.distanceScale + 1, Display.screenTop + 1, Display.centerX + halfCell + row * this.distanceScale + 1, Display.screenHeight + 1);
+                g.drawLine(Display.screenLeft + 1, Display.centerY - halfCell - row * this.distanceScale + 1, Display.screenWidth + 1, Display.centerY - halfCell - row * this.distanceScale + 1);
+                g.drawLine(Display.screenLeft + 1, Display.centerY + halfCell + row * this.distanceScale + 1, Display.screenWidth + 1, Display.centerY + halfCell + row * this.distanceScale + 1);
               }
             } else {
               // Rings are centred on the GPS position (the screen centre when there is none): 12
@@ -1703,10 +1703,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.setColor(13684944);
             if (Settings.getAlertDelay((byte) 1) == 1) {
               for (int row = 0; row < 8; ++row) {
-                g.drawLine(Display.centerX - halfCell - row * this.distanceScale, Display.legendY, Display.centerX - halfCell - row * this.distanceScale, Display.screenHeight);
-                g.drawLine(Display.centerX + halfCell + row * this.distanceScale, Display.legendY, Display.centerX + halfCell + row * this.distanceScale, Display.screenHeight);
-                g.drawLine(Display.legendX, Display.centerY - halfCell - row * this.distanceScale, Display.screenWidth, Display.centerY - halfCell - row * this.distanceScale);
-                g.drawLine(Display.legendX, Display.centerY + halfCell + row * this.distanceScale, Display.screenWidth, Display.centerY + halfCell + row * this.distanceScale);
+                g.drawLine(Display.centerX - halfCell - row * this.distanceScale, Display.screenTop, Display.centerX - halfCell - row * this.distanceScale, Display.screenHeight);
+                g.drawLine(Display.centerX + halfCell + row * this.distanceScale, Display.screenTop, Display.centerX + halfCell + row * this.distanceScale, Display.screenHeight);
+                g.drawLine(Display.screenLeft, Display.centerY - halfCell - row * this.distanceScale, Display.screenWidth, Display.centerY - halfCell - row * this.distanceScale);
+                g.drawLine(Display.screenLeft, Display.centerY + halfCell + row * this.distanceScale, Display.screenWidth, Display.centerY + halfCell + row * this.distanceScale);
               }
             } else {
               for (int ring = 0; ring < 12; ++ring) {
@@ -1719,23 +1719,23 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             final int scaleY = (Settings.getAlertDelay((byte) 1) == 1) ? Display.centerY + halfCell : Display.centerY + halfCell + halfCell;
             this.drawText(g, scaleText, Display.centerX, scaleY, 17);
           }
-          // Layer order: backLayer first, activeScreen over it, then the radar and crosshair on
-          // top. Both GeoCache objects draw around the screen centre and receive mapLocked.
-          if (this.backLayer != null) {
-            this.backLayer.draw(g, Display.centerX, Display.centerY, Display.mapLocked);
+          // Layer order: track first, activeObject over it, then the radar and crosshair on
+          // top. Both GeoCache objects draw around the screen centre and receive rotateMap.
+          if (this.track != null) {
+            this.track.draw(g, Display.centerX, Display.centerY, Display.rotateMap);
           }
-          if (this.activeScreen != null) {
-            this.activeScreen.draw(g, Display.centerX, Display.centerY, Display.mapLocked);
+          if (this.activeObject != null) {
+            this.activeObject.draw(g, Display.centerX, Display.centerY, Display.rotateMap);
           }
           g.setFont(font);
           if (AppMain.current != null) {
             this.paintRadar(g);
           }
-          // Crosshair unless layer 4 is enabled: a diagonal X while altMode is on, a plus in
+          // Crosshair unless layer 4 is enabled: a diagonal X while followGps is on, a plus in
           // another colour when the centre is free. Each arm has a light inner part from width/24
           // to width/12 and a dark extension beyond it.
           if (!Settings.isLayerEnabled((byte) 4)) {
-            if (Display.altMode) {
+            if (Display.followGps) {
               g.setColor(13684944);
               final int innerLength = Display.screenWidth / 24;
               final int outerLength = Display.screenWidth / 12;
@@ -1768,12 +1768,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           if (Settings.showCompass) {
             String latText;
             String lonText;
-            if (gpsFixAvailable && Display.altMode) {
+            if (gpsFixAvailable && Display.followGps) {
               latText = Defaults.formatLatitude(Event.latitude, Event.longitude, Event.altitude);
               lonText = Defaults.formatLongitude(Event.latitude, Event.longitude, Event.altitude);
             } else {
-              latText = Defaults.formatLatitude(Display.currentScale, Display.elapsed, 0.0);
-              lonText = Defaults.formatLongitude(Display.currentScale, Display.elapsed, 0.0);
+              latText = Defaults.formatLatitude(Display.centerLatitude, Display.centerLongitude, 0.0);
+              lonText = Defaults.formatLongitude(Display.centerLatitude, Display.centerLongitude, 0.0);
             }
             this.drawText(g, latText, Display.screenWidth, Display.screenHeight - lineHeight, 40);
             this.drawText(g, lonText, Display.screenWidth, Display.screenHeight, 40);
@@ -1783,7 +1783,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.setFont(smallFont);
           // statusText starts after a gap the width of the north-west ring label, in the small
           // font; the previous font is put back afterwards.
-          this.drawText(g, status, Display.legendX + g.getFont().stringWidth(Defaults.ringNorthWest), Display.legendY, 20);
+          this.drawText(g, status, Display.screenLeft + g.getFont().stringWidth(Defaults.ringNorthWest), Display.screenTop, 20);
           g.setFont(savedFont);
           label = null;
           // offsetX2 and colDelta are shown right-aligned at mid-height: dX just above the centre
@@ -1795,15 +1795,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             drawShadowedText(g, dyText, Display.screenWidth - 1, Display.centerY, 16711680, 24, 16777215);
           }
         }
-        // The compass ring is drawn for page 2, and over the map when paused2. The diameter is
+        // The compass ring is drawn for page 2, and over the map when compassShown. The diameter is
         // width/1.29 in portrait or (height - 20)/1.29 otherwise; 240 px wide gives 186, radius 93
         // and tick 15.
-        if (Display.page == 2 || this.paused2) {
+        if (Display.page == 2 || this.compassShown) {
           int ringDiameter;
-          if (Display.screenWidth - Display.legendX + 15 < Display.screenHeight - Display.legendY) {
-            ringDiameter = (int) ((Display.screenWidth - Display.legendX) / 1.29);
+          if (Display.screenWidth - Display.screenLeft + 15 < Display.screenHeight - Display.screenTop) {
+            ringDiameter = (int) ((Display.screenWidth - Display.screenLeft) / 1.29);
           } else {
-            ringDiameter = (int) ((Display.screenHeight - Display.legendY - 20) / 1.29);
+            ringDiameter = (int) ((Display.screenHeight - Display.screenTop - 20) / 1.29);
           }
           int ringRadius = ringDiameter / 2;
           int tickLength = ringDiameter / 12;
@@ -1822,14 +1822,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // The target arrow sits on the ring edge at bearingTo minus the heading, clockwise from
           // screen up. Its tip points back toward the centre. tickLength is raised by 1 only for
           // this triangle.
-          if (this.activeScreen != null && gpsFixAvailable) {
+          if (this.activeObject != null && gpsFixAvailable) {
             double targetAngle;
             // Page 1 not following the GPS position measures the bearing from the map centre;
             // every other case measures it from the position.
-            if (Display.page == 1 & !Display.altMode) {
-              targetAngle = -Display.headingRad + this.activeScreen.bearingTo(Display.currentScale, Display.elapsed) - 1.5707963267948966;
+            if (Display.page == 1 & !Display.followGps) {
+              targetAngle = -Display.headingRad + this.activeObject.bearingTo(Display.centerLatitude, Display.centerLongitude) - 1.5707963267948966;
             } else {
-              targetAngle = -Display.headingRad + this.activeScreen.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
+              targetAngle = -Display.headingRad + this.activeObject.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
             }
             final double backAngle = targetAngle + 3.141592653589793;
             final double leftAngle = backAngle + 1.5707963267948966;
@@ -1843,7 +1843,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // When Event reports a compass, a second arrow uses compassHeading in place of the GPS
             // heading; it is never drawn on the map page.
             if (Event.compassAvailable && Display.page != 1) {
-              final double compassAngle = -Event.compassHeading + this.activeScreen.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
+              final double compassAngle = -Event.compassHeading + this.activeObject.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
               final double compassBack = compassAngle + 3.141592653589793;
               final double compassLeft = compassBack + 1.5707963267948966;
               final double compassRight = compassBack - 1.5707963267948966;
@@ -1858,7 +1858,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           double ringAngle = -Display.headingRad - 1.5707963267948966;
           // On the map, a copy in Settings.textColor shifted 1 px down-right is drawn first, so
           // the backgroundColor copy drawn next lands on top of it.
-          if (this.paused2 && Display.page == 1) {
+          if (this.compassShown && Display.page == 1) {
             g.setColor(Settings.textColor);
             g.drawArc(Display.centerX - ringRadius + 1, Display.centerY - ringRadius + 1, ringDiameter + 1, ringDiameter + 1, 0, 360);
             g.drawArc(Display.centerX - ringRadius + 1 + 1, Display.centerY - ringRadius + 1 + 1, ringDiameter - 1, ringDiameter - 1, 0, 360);
@@ -1915,7 +1915,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.drawLine((int) (Display.centerX + ringRadius * Math.cos(ringAngle + t * 0.26179938779914946) + 1.0), (int) (1 + Display.centerY + ringRadius * Math.sin(ringAngle + t * 0.26179938779914946)), (int) (Display.centerX + (ringRadius - tickLength * 1.5) * Math.cos(ringAngle + t * 0.26179938779914946) + 1.0), (int) (1 + Display.centerY + (ringRadius - tickLength * 1.5) * Math.sin(ringAngle + t * 0.26179938779914946)));
             }
           }
-          if (this.paused2 && Display.page == 1) {
+          if (this.compassShown && Display.page == 1) {
             g.setColor(Settings.textColor);
             ++ringRadius;
             // Four passes start at north and turn 90 degrees each. Each draws a pointer triangle
@@ -1965,7 +1965,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           }
           // ringRadius grows by 1 for the labels. With the shadow pass's own increment, the two
           // decrements after the loop leave it one below its start on page 2, and unchanged on the
-          // map with paused2.
+          // map with compassShown.
           ++ringRadius;
           for (int side = 4; side > 0; --side) {
             final double plusAngle = labelAngle + 1.5707963267948966;
@@ -2052,30 +2052,30 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // only on the map page.
         if (gpsFixAvailable) {
           if (Display.page == 1) {
-            // The arrow points straight up when mapLocked, otherwise along the course. The first
+            // The arrow points straight up when rotateMap, otherwise along the course. The first
             // branch uses headingDeg directly because headingRad is 0 in that case; the last uses
             // headingRad, which then equals headingDeg in radians.
             double markerAngle;
-            if (this.paused2 && !Display.mapLocked) {
+            if (this.compassShown && !Display.rotateMap) {
               markerAngle = 0.017453292519943295 * Display.headingDeg - 1.5707963267948966;
-            } else if (Display.mapLocked) {
+            } else if (Display.rotateMap) {
               markerAngle = -1.5707963267948966;
             } else {
               markerAngle = Display.headingRad - 1.5707963267948966;
             }
             final double leftAngle = markerAngle + 2.0943951023931957;
             final double rightAngle = markerAngle - 2.0943951023931957;
-            // Marker size comes from computeTickSpacing(speed - 2). tipLength is twice its result
+            // Marker size comes from markerSize(speed - 2). tipLength is twice its result
             // and baseLength is 6 + (tipLength - 6)/6, so a result of 9 gives a tip 18 px out and
             // a base 8 px out.
-            final int markerRadius = computeTickSpacing((int) Event.speed - 2);
+            final int markerRadius = markerSize((int) Event.speed - 2);
             final int tipLength = markerRadius + markerRadius;
             final int baseLength = 6 + (tipLength - 6) / 6;
             // Layer 6 switches the marker fills to outlines.
             final boolean outlineOnly = Settings.isLayerEnabled((byte) 6);
             // Above speed 2 the marker is a triangle: black shadow 1 px down-right, coloured body,
             // black outline. At or below it, the marker is a disc baseLength + 4 across. The body
-            // colour differs between following (altMode) and free mode.
+            // colour differs between following (followGps) and free mode.
             if (Event.speed > 2.0f) {
               g.setColor(0);
               if (outlineOnly) {
@@ -2089,7 +2089,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               } else {
                 g.fillTriangle((int) (1 + gpsScreenX + tipLength * Math.cos(markerAngle)), (int) (1 + gpsScreenY + tipLength * Math.sin(markerAngle)), (int) (1 + gpsScreenX + baseLength * Math.cos(leftAngle)), (int) (1 + gpsScreenY + baseLength * Math.sin(leftAngle)), (int) (1 + gpsScreenX + baseLength * Math.cos(rightAngle)), (int) (1 + gpsScreenY + baseLength * Math.sin(rightAngle)));
               }
-              if (Display.altMode) {
+              if (Display.followGps) {
                 g.setColor(2162448);
               } else {
                 g.setColor(16776976);
@@ -2120,7 +2120,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               } else {
                 g.fillArc(gpsScreenX - baseLength / 2 + 1 - 2, gpsScreenY - baseLength / 2 + 1 - 2, baseLength + 4, baseLength + 4, 0, 360);
               }
-              if (Display.altMode) {
+              if (Display.followGps) {
                 g.setColor(2162448);
               } else {
                 g.setColor(16776976);
@@ -2157,59 +2157,59 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
           }
         }
-        // Target name, distance and arrow need an activeScreen with a target, page 1 or 2, and no
+        // Target name, distance and arrow need an activeObject with a target, page 1 or 2, and no
         // locked tracker.
-        if (this.activeScreen != null && this.activeScreen.getTarget() != null && (AppMain.current == null || !AppMain.current.locked) && (Display.page == 1 || Display.page == 2)) {
+        if (this.activeObject != null && this.activeObject.getTarget() != null && (AppMain.current == null || !AppMain.current.locked) && (Display.page == 1 || Display.page == 2)) {
           double distance;
           // Distance is measured from the GPS position when one exists and either page 2 is shown
           // or the map follows it; otherwise from the map centre.
-          if (gpsFixAvailable && (Display.page == 2 || Display.altMode)) {
-            distance = this.activeScreen.distanceTo(Event.latitude, Event.longitude);
+          if (gpsFixAvailable && (Display.page == 2 || Display.followGps)) {
+            distance = this.activeObject.distanceTo(Event.latitude, Event.longitude);
           } else {
-            distance = this.activeScreen.distanceTo(Display.currentScale, Display.elapsed);
+            distance = this.activeObject.distanceTo(Display.centerLatitude, Display.centerLongitude);
           }
           String distanceText;
           // On the map, a route with further legs adds totalDistance(distance) in brackets after
           // the distance to the current target.
-          if (this.activeScreen.type == 1 && Display.page == 1 && this.activeScreen.getTarget() != this.activeScreen.getNextTarget()) {
-            distanceText = Defaults.formatDistance(distance) + " (" + Defaults.formatDistance(this.activeScreen.totalDistance(distance)) + ")";
+          if (this.activeObject.type == 1 && Display.page == 1 && this.activeObject.getTarget() != this.activeObject.getNextTarget()) {
+            distanceText = Defaults.formatDistance(distance) + " (" + Defaults.formatDistance(this.activeObject.totalDistance(distance)) + ")";
           } else {
             distanceText = Defaults.formatDistance(distance);
           }
           // fitText cuts the name to the full width here.
-          final String targetName = fitText(this.activeScreen.getTarget().getName(), Display.screenWidth, g);
+          final String targetName = fitText(this.activeObject.getTarget().getName(), Display.screenWidth, g);
           if (Display.page == 1) {
-            this.drawText(g, targetName, Display.legendX, Display.legendY + lineHeight, 20);
-            this.drawText(g, distanceText, Display.legendX, Display.legendY + lineHeight + lineHeight, 20);
+            this.drawText(g, targetName, Display.screenLeft, Display.screenTop + lineHeight, 20);
+            this.drawText(g, distanceText, Display.screenLeft, Display.screenTop + lineHeight + lineHeight, 20);
           } else {
             g.setColor(16777215);
-            g.drawString(targetName, Display.screenWidth, Display.legendY, 24);
-            g.drawString(distanceText, Display.legendX + g.getFont().stringWidth(Defaults.ringNorthWest), Display.legendY, 20);
+            g.drawString(targetName, Display.screenWidth, Display.screenTop, 24);
+            g.drawString(distanceText, Display.screenLeft + g.getFont().stringWidth(Defaults.ringNorthWest), Display.screenTop, 20);
           }
           if (Display.page == 1) {
             double arrowAngle;
             int originX;
             int originY;
             // The arrow starts at the GPS position while following, else at the map centre. With
-            // mapLocked the heading is subtracted, matching the position arrow that points
+            // rotateMap the heading is subtracted, matching the position arrow that points
             // straight up in that mode.
-            if (gpsFixAvailable && Display.altMode) {
-              arrowAngle = this.activeScreen.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
+            if (gpsFixAvailable && Display.followGps) {
+              arrowAngle = this.activeObject.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
               originX = gpsScreenX;
               originY = gpsScreenY;
             } else {
-              arrowAngle = this.activeScreen.bearingTo(Display.currentScale, Display.elapsed) - 1.5707963267948966;
+              arrowAngle = this.activeObject.bearingTo(Display.centerLatitude, Display.centerLongitude) - 1.5707963267948966;
               originX = Display.centerX;
               originY = Display.centerY;
             }
-            if (Display.mapLocked) {
+            if (Display.rotateMap) {
               arrowAngle -= Display.headingRad;
             }
             final double leftAngle = arrowAngle + 2.0943951023931957;
             final double rightAngle = arrowAngle - 2.0943951023931957;
-            // arrowLength is three times computeTickSpacing and circleSize is 8 + (arrowLength -
+            // arrowLength is three times markerSize and circleSize is 8 + (arrowLength -
             // 6)/6, so a result of 9 gives 27 px and 11 px.
-            final int markerRadius = computeTickSpacing((int) Event.speed - 2);
+            final int markerRadius = markerSize((int) Event.speed - 2);
             final int arrowLength = markerRadius + markerRadius + markerRadius;
             final int circleSize = 8 + (arrowLength - 6) / 6;
             // Stroke style 0 is SOLID and 1 DOTTED in MIDP Graphics. The order is: black outline 1
@@ -2227,7 +2227,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.setStrokeStyle(1);
             g.drawArc(originX - circleSize / 2, originY - circleSize / 2, circleSize, circleSize, 0, 360);
             g.setStrokeStyle(0);
-            if (Display.altMode) {
+            if (Display.followGps) {
               g.setColor(2154256);
             } else {
               g.setColor(16776976);
@@ -2260,89 +2260,89 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // otherwise the bearing text.
           if (gpsFixAvailable) {
             String routeText;
-            if (this.activeScreen.type == 1 && Display.page == 1 && Display.screenWidth > 140 && this.activeScreen.getTarget() != this.activeScreen.getNextTarget()) {
-              routeText = this.activeScreen.getRouteText();
+            if (this.activeObject.type == 1 && Display.page == 1 && Display.screenWidth > 140 && this.activeObject.getTarget() != this.activeObject.getNextTarget()) {
+              routeText = this.activeObject.getRouteText();
             } else {
-              routeText = this.activeScreen.getBearingText();
+              routeText = this.activeObject.getBearingText();
             }
             if (Display.page == 1) {
-              this.drawText(g, routeText, Display.legendX, Display.legendY + lineHeight + lineHeight + lineHeight, 20);
+              this.drawText(g, routeText, Display.screenLeft, Display.screenTop + lineHeight + lineHeight + lineHeight, 20);
             } else {
               g.setColor(16777215);
-              g.drawString(routeText, Display.legendX, Display.legendY + lineHeight, 20);
+              g.drawString(routeText, Display.screenLeft, Display.screenTop + lineHeight, 20);
             }
           }
         }
-        // With no activeScreen, a free map centre shows its distance from the GPS position below
+        // With no activeObject, a free map centre shows its distance from the GPS position below
         // the status line.
-        if (this.activeScreen == null && gpsFixAvailable && !Display.altMode && Display.page == 1) {
-          this.drawText(g, Defaults.formatDistance(GeoCache.distance(Display.currentScale, Display.elapsed, Event.latitude, Event.longitude)), Display.legendX, Display.legendY + lineHeight + lineHeight, 20);
+        if (this.activeObject == null && gpsFixAvailable && !Display.followGps && Display.page == 1) {
+          this.drawText(g, Defaults.formatDistance(GeoCache.distance(Display.centerLatitude, Display.centerLongitude, Event.latitude, Event.longitude)), Display.screenLeft, Display.screenTop + lineHeight + lineHeight, 20);
         }
       }
       // badgeX accumulates the width used along the bottom-left row, so each later badge (point
       // count, tracker icon, sound icon) starts after the previous one.
       int badgeX = 0;
-      if (this.currentScreen != null) {
-        // Layer 22 adds currentScreen's status text three lines up on the map.
+      if (this.gpsSession != null) {
+        // Layer 22 adds gpsSession's status text three lines up on the map.
         if (Display.page == 1 && Settings.isLayerEnabled((byte) 22)) {
-          this.drawText(g, this.currentScreen.getStatusText(), 2, Display.screenHeight - lineHeight - lineHeight - lineHeight, 36);
+          this.drawText(g, this.gpsSession.getStatusText(), 2, Display.screenHeight - lineHeight - lineHeight - lineHeight, 36);
         }
         if (Display.page == 1 || Display.page == 2 || Display.page == 9) {
           final String satelliteText = String.valueOf(Event.satelliteCount);
           if (Display.page == 1 || Display.page == 9) {
             if (Display.page == 9) {
-              g.drawImage(this.currentScreen.getIcon(), Display.legendX, Display.screenHeight - 2, 36);
+              g.drawImage(this.gpsSession.getIcon(), Display.screenLeft, Display.screenHeight - 2, 36);
             } else {
-              g.drawImage(this.currentScreen.getIcon(), Display.legendX, Display.screenHeight - lineHeight - lineHeight, 36);
-              badgeX = 0 + (this.currentScreen.getIcon().getWidth() + 1);
+              g.drawImage(this.gpsSession.getIcon(), Display.screenLeft, Display.screenHeight - lineHeight - lineHeight, 36);
+              badgeX = 0 + (this.gpsSession.getIcon().getWidth() + 1);
             }
-            // The satellite count follows the icon only when currentScreen.device is null; on the
+            // The satellite count follows the icon only when gpsSession.device is null; on the
             // map its width is added to badgeX.
-            if (this.currentScreen.device == null) {
+            if (this.gpsSession.device == null) {
               g.setColor(0);
               if (Display.page == 9) {
                 g.setColor(16777215);
-                g.drawString(satelliteText, Display.legendX + this.currentScreen.getIcon().getWidth(), Display.screenHeight - 2, 36);
+                g.drawString(satelliteText, Display.screenLeft + this.gpsSession.getIcon().getWidth(), Display.screenHeight - 2, 36);
               } else {
-                this.drawText(g, satelliteText, Display.legendX + this.currentScreen.getIcon().getWidth(), Display.screenHeight - lineHeight - lineHeight, 36);
+                this.drawText(g, satelliteText, Display.screenLeft + this.gpsSession.getIcon().getWidth(), Display.screenHeight - lineHeight - lineHeight, 36);
                 badgeX += g.getFont().stringWidth(satelliteText) + 1;
               }
             }
           } else if (Display.page != 1) {
-            g.drawImage(this.currentScreen.getIcon(), Display.screenWidth - g.getFont().stringWidth(satelliteText), Display.screenHeight - lineHeight, 40);
-            if (this.currentScreen.device == null) {
+            g.drawImage(this.gpsSession.getIcon(), Display.screenWidth - g.getFont().stringWidth(satelliteText), Display.screenHeight - lineHeight, 40);
+            if (this.gpsSession.device == null) {
               g.setColor(16777215);
               g.drawString(satelliteText, Display.screenWidth, Display.screenHeight - lineHeight, 40);
             }
           }
         }
       }
-      // Unless lowMemory is set, a box at least one line wide shows the backLayer point count. Its
+      // Unless lowMemory is set, a box at least one line wide shows the track point count. Its
       // fill colour shows whether Event.logging is on, and badgeX then moves past it plus 3 px.
-      if (!Settings.lowMemory && this.backLayer != null && (Display.page == 1 || Display.page == 2 || Display.page == 9)) {
-        final String countText = String.valueOf(this.backLayer.points.size());
+      if (!Settings.lowMemory && this.track != null && (Display.page == 1 || Display.page == 2 || Display.page == 9)) {
+        final String countText = String.valueOf(this.track.points.size());
         int badgeWidth = g.getFont().stringWidth(countText) + 4;
         if (badgeWidth < lineHeight) {
           badgeWidth = lineHeight;
         }
         g.setColor(Event.logging ? 2162464 : 16776992);
-        g.fillRect(Display.legendX + badgeX, Display.screenHeight - lineHeight * 3, badgeWidth, lineHeight);
+        g.fillRect(Display.screenLeft + badgeX, Display.screenHeight - lineHeight * 3, badgeWidth, lineHeight);
         g.setColor(0);
-        g.drawRect(Display.legendX + badgeX, Display.screenHeight - lineHeight * 3, badgeWidth, lineHeight);
-        g.drawString(countText, Display.legendX + badgeX + badgeWidth / 2, Display.screenHeight - lineHeight - lineHeight, 33);
+        g.drawRect(Display.screenLeft + badgeX, Display.screenHeight - lineHeight * 3, badgeWidth, lineHeight);
+        g.drawString(countText, Display.screenLeft + badgeX + badgeWidth / 2, Display.screenHeight - lineHeight - lineHeight, 33);
         badgeX += badgeWidth + 3;
         g.setColor(Settings.backgroundColor);
       }
       // The tracker's status icon is centred half a line into the next badge slot.
       if (AppMain.current != null && AppMain.current.statusIcon != null && (Display.page == 1 || Display.page == 2 || Display.page == 9)) {
-        g.drawImage(AppMain.current.statusIcon, Display.legendX + badgeX + lineHeight / 2, Display.screenHeight - lineHeight - lineHeight, 33);
+        g.drawImage(AppMain.current.statusIcon, Display.screenLeft + badgeX + lineHeight / 2, Display.screenHeight - lineHeight - lineHeight, 33);
         badgeX += lineHeight;
       }
       // With sound off, pages 1, 4 and 9 show a speaker made from two lines and a triangle,
       // crossed by a double slash. margin is 1 px below 165 px width and 2 px otherwise.
       if (!Settings.beepOnAlert && (Display.page == 1 || Display.page == 4 || Display.page == 9)) {
         final int margin = (Display.screenWidth < 165) ? 1 : 2;
-        final int iconX = Display.legendX + badgeX;
+        final int iconX = Display.screenLeft + badgeX;
         final int quarter = lineHeight / 4;
         g.setColor(16776992);
         g.drawLine(iconX + quarter, Display.screenHeight - lineHeight * 3 + margin, iconX + quarter, Display.screenHeight - lineHeight * 3 + lineHeight - margin);
@@ -2364,7 +2364,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * A full-screen Canvas that also serves as ScreenHost and command listener, with a static javax
    * display handle and a static self-reference so the static helpers can swap what is shown. Menu
    * commands reach handleCommand as numeric type codes. Most toggle a static flag and rewrite the
-   * item's label to match, or pass pan and zoom on to activeScreen. runAction maps an index through
+   * item's label to match, or pass pan and zoom on to activeObject. runAction maps an index through
    * Settings.gridTypes to a similar set of actions. The display and instance fields must be set
    * before any show or alert helper runs, since each uses them directly.
    */
@@ -2392,8 +2392,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
         switch (commandType) {
             case 1:
-                cycleOption();
-                // The label is read back after cycleOption, so it shows string 25 whenever that
+                cycleGrid();
+                // The label is read back after cycleGrid, so it shows string 25 whenever that
                 // alert delay is nonzero and string 26 otherwise.
                 commandItem.label = (Settings.getAlertDelay((byte) 1) != 0) ? Strings.get(25) : Strings.get(26);
                 break;
@@ -2402,27 +2402,27 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 commandItem.label = Settings.autoCenter ? Strings.get(27) : Strings.get(28);
                 break;
             case 4:
-                this.activeScreen.zoomIn();
+                this.activeObject.zoomIn();
                 break;
             case 5:
-                this.activeScreen.zoomOut();
+                this.activeObject.zoomOut();
                 break;
             case 6:
-                this.activeScreen.moveLeft();
+                this.activeObject.moveLeft();
                 break;
             case 7:
-                this.activeScreen.moveRight();
+                this.activeObject.moveRight();
                 break;
             case 8:
-                this.activeScreen.moveUp();
+                this.activeObject.moveUp();
                 break;
             case 19:
-                this.activeScreen.moveDown();
+                this.activeObject.moveDown();
                 break;
             case 18:
                 // Re-centres on the current screen's centre, calling getCenter once for each
                 // coordinate.
-                setOffset(this.activeScreen.getCenter().lat, this.activeScreen.getCenter().lon);
+                setOffset(this.activeObject.getCenter().lat, this.activeObject.getCenter().lon);
                 break;
             case 10:	// Turn sound on/off
                 Event.recording = !Event.recording;
@@ -2449,10 +2449,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 showMenu();
                 break;
             case 17:
-                // Only a screen at level 0 or below is handed to gameState before the menu is
+                // Only a screen at level 0 or below is handed to store before the menu is
                 // shown again.
-                if (this.activeScreen.level < 1) {
-                    this.gameState.save(this.activeScreen);
+                if (this.activeObject.level < 1) {
+                    this.store.save(this.activeObject);
                 }
                 showMenu();
                 break;
@@ -2499,13 +2499,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         byte key = Settings.gridTypes[actionIndex];
         switch (key) {
             case 14:
-                if (this.currentScreen != null) this.currentScreen.process();
+                if (this.gpsSession != null) this.gpsSession.process();
                 break;
             case 5:
                 AppController.instance.resumeMainMenu();
                 break;
             case 8:
-                if (this.activeScreen != null) this.activeScreen.resetView();
+                if (this.activeObject != null) this.activeObject.resetView();
                 break;
             case 4:
                 showEditForm();
@@ -2522,7 +2522,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 }
                 break;
             case 7:
-                if (this.activeScreen != null) this.activeScreen.zoomIn();
+                if (this.activeObject != null) this.activeObject.zoomIn();
                 break;
             case 2:
                 // Zoom codes come in pairs: 2 and 3 change the zoom by one step, and 15 and 16 by
@@ -2539,10 +2539,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 changeZoom(-3);
                 break;
             case 1:
-                toggleGameMode();
+                cycleBacklight();
                 break;
             case 17:
-                cycleOption();
+                cycleGrid();
                 break;
             case 6: // Import screen
                 setCurrent(new ImportScreen());
@@ -2598,35 +2598,35 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   /*
    * Draws a map-style radar view of waypoints on a Canvas and turns touch input into zooming,
    * panning and step navigation. In normal mode paintRadar projects each waypoint with
-   * Defaults.toScreenX/Y and shifts it by the shared scroll offsets offsetX and count plus
-   * centerX/centerY. When mapLocked is set, it also rotates the point about the centre through
+   * Defaults.toScreenX/Y and shifts it by the shared scroll offsets offsetX and offsetY plus
+   * centerX/centerY. When rotateMap is set, it also rotates the point about the centre through
    * rotateX/rotateY by headingRad. Each waypoint can get a trail, a heading arrow or a dot, and a
    * two-line callout, and the waypoint nearest the centre has its comment drawn at the legend
    * position. All text goes through drawText, which either tiles a font-sized background image
    * behind the string or draws a one-pixel shadow, and it takes the text colour from
    * Settings.backgroundColor. pointerPressed records the drag start that pointerDragged later adds
-   * deltas to, and handleStarHold swaps the whole command set in or out.
+   * deltas to, and toggleKeyLock swaps the whole command set in or out.
    */
 	private Command infoCommand;
 	private Command loadCommand;
 	/**
 	 * When true the map centre follows the GPS position with a speed-dependent lead and a diagonal
-	 * crosshair is drawn. When false offsetX/count stay put, a plus-shaped crosshair marks the
+	 * crosshair is drawn. When false offsetX/offsetY stay put, a plus-shaped crosshair marks the
 	 * centre, and distances and bearings are measured from that centre.
 	 */
-	public static boolean altMode = true;
+	public static boolean followGps = true;
 	private static final byte[] statisticsSets = {0,1,2,3,4,5,6,7,8,9};
-	public TimeoutTask refreshTask;
+	public TimeoutTask zoomTask;
 	/**
 	 * Pointer position at the last drag start; pointerDragged measures its deltas from here.
 	 */
 	public int lastPointerX;
-	public int cursorY;
-	public int iconY2;
-	public int fullscreenY;
-	public int iconX4;
-	public int iconX5;
-	public int iconY5;
+	public int zoomInButtonY;
+	public int zoomOutButtonY;
+	public int fullScreenButtonY;
+	public int followButtonX;
+	public int menuButtonX;
+	public int menuButtonY;
 	/**
 	 * Set on every press; while true, pointerDragged ignores movement. Only the drag-start branch
 	 * of pointerPressed clears it.
@@ -2700,17 +2700,17 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 					// bytes, so they wrap only correctly for buffers of at most 127 slots.
 					for (byte i1 = j; i1 > 0; i1--)
 					{
-						x0 = Defaults.lonToX(entry.historyLon[l], currentMode) - offsetX + centerX;
-						y0 = Defaults.latToY(entry.historyLat[l], currentMode) - count + centerY;
-						if (mapLocked)
+						x0 = Defaults.lonToX(entry.historyLon[l], zoomLevel) - offsetX + centerX;
+						y0 = Defaults.latToY(entry.historyLat[l], zoomLevel) - offsetY + centerY;
+						if (rotateMap)
 						{
 							int tmpX = x0, tmpY = y0;
 							x0 = rotateX(tmpX, tmpY);
 							y0 = rotateY(tmpX, tmpY);
 						}
-						x1 = Defaults.lonToX(entry.historyLon[k], currentMode) - offsetX + centerX;
-						y1 = Defaults.latToY(entry.historyLat[k], currentMode) - count + centerY;
-						if (mapLocked)
+						x1 = Defaults.lonToX(entry.historyLon[k], zoomLevel) - offsetX + centerX;
+						y1 = Defaults.latToY(entry.historyLat[k], zoomLevel) - offsetY + centerY;
+						if (rotateMap)
 						{
 							int tmpX = x1, tmpY = y1;
 							x1 = rotateX(tmpX, tmpY);
@@ -2727,9 +2727,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 						l = l == 0 ? (byte) (entry.historyLon.length - 1) : (byte) (l - 1);
 					}
 				}
-				int x = Defaults.lonToX(entry.lon, currentMode) - offsetX + centerX;
-				int y = Defaults.latToY(entry.lat, currentMode) - count + centerY;
-				if (mapLocked)
+				int x = Defaults.lonToX(entry.lon, zoomLevel) - offsetX + centerX;
+				int y = Defaults.latToY(entry.lat, zoomLevel) - offsetY + centerY;
+				if (rotateMap)
 				{
 					int tmpX = x, tmpY = y;
 					x = rotateX(tmpX, tmpY);
@@ -2750,7 +2750,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 					// because screen y grows downward. So heading 0 points up and heading 90 gives
 					// angle 0, which points right.
 					double angle = 0.017453292519943295 * entry.heading - Math.PI / 2.0D;
-					if (mapLocked)
+					if (rotateMap)
 						angle -= headingRad;
 					// The two base corners lie 120 degrees on either side of the tip direction,
 					// which makes the triangle symmetric about the heading.
@@ -2759,7 +2759,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 					// The arrow grows with speed. For example, at speed 10 the depth is 8, giving
 					// sp 11; on a 240 px wide screen that is 22, so length is 44 and radius is
 					// 6+38/6 = 12.
-					int spacing = computeTickSpacing((int) entry.speed - 2);
+					int spacing = markerSize((int) entry.speed - 2);
 					int length = spacing + spacing; // distance from the centre to the arrow tip
 					int radius = 6 + (length - 6) / 6; // distance from the centre to the base corners
 
@@ -2878,9 +2878,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 				g.setFont(Defaults.fontLarge);
 				g.setColor(Settings.backgroundColor);
 				for (int i = 0; i < station.events.size(); ++i) {
-					// Lines start one text height below legendY and step down one text-font height
+					// Lines start one text height below screenTop and step down one text-font height
 					// each.
-					drawText(g, (String) station.events.elementAt(i), legendX, legendY + (i + 1) * Defaults.fontLarge.getHeight(), Graphics.LEFT | Graphics.TOP);
+					drawText(g, (String) station.events.elementAt(i), screenLeft, screenTop + (i + 1) * Defaults.fontLarge.getHeight(), Graphics.LEFT | Graphics.TOP);
 				}
 				g.setFont(fontat);
 			}
@@ -2904,8 +2904,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	 */
 	public static void clearTextBuffers() {
 		Display.largeTextBuffer = null;
-		Display.cursorImage = null;
-		Display.altIconImage = null;
+		Display.mediumTextBuffer = null;
+		Display.smallTextBuffer = null;
 	}
 	private static Image largeTextBuffer;
 
@@ -2916,18 +2916,18 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	 */
 	private static boolean drawBufferedText( Graphics g, String text, int x, int y, int align ) {
 		boolean b = false;
-		if ( Display.altIconImage == null ) {
-			Display.altIconImage = Defaults.createBuffer( Defaults.fontSmallBold.stringWidth( Defaults.sampleText ) * 2, Defaults.fontSmallBold.getHeight() );
-			Display.cursorImage = Defaults.createBuffer( Defaults.fontMediumBold.stringWidth( Defaults.sampleText ) * 2, Defaults.fontMediumBold.getHeight() );
+		if ( Display.smallTextBuffer == null ) {
+			Display.smallTextBuffer = Defaults.createBuffer( Defaults.fontSmallBold.stringWidth( Defaults.sampleText ) * 2, Defaults.fontSmallBold.getHeight() );
+			Display.mediumTextBuffer = Defaults.createBuffer( Defaults.fontMediumBold.stringWidth( Defaults.sampleText ) * 2, Defaults.fontMediumBold.getHeight() );
 			Display.largeTextBuffer = Defaults.createBuffer( Defaults.fontLargeBold.stringWidth( Defaults.sampleText ) * 2, Defaults.fontLargeBold.getHeight() );
 		}
-		Image img = Display.altIconImage;
+		Image img = Display.smallTextBuffer;
 		Font font = g.getFont();
 		if ( font == Defaults.fontSmall || font == Defaults.fontSmallBold ) {
-			img = Display.altIconImage;
+			img = Display.smallTextBuffer;
 		} else {
 			if ( font == Defaults.fontMedium || font == Defaults.fontMediumBold ) {
-				img = Display.cursorImage;
+				img = Display.mediumTextBuffer;
 			} else {
 				if ( font == Defaults.fontLarge || font == Defaults.fontLargeBold ) {
 					img = Display.largeTextBuffer;
@@ -3016,8 +3016,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		}
 
 		Display.largeTextBuffer = null;
-		Display.cursorImage = null;
-		Display.altIconImage = null;
+		Display.mediumTextBuffer = null;
+		Display.smallTextBuffer = null;
 		g.setColor( Settings.textColor );
 		g.drawString( text, x + 1, y + 1, align );
 		g.setColor( Settings.backgroundColor );
@@ -3072,7 +3072,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	 * they give 5. The result is scaled by screenWidth/120, multiplying before dividing; for
 	 * example, 5 on a 176 px screen gives 7.
 	 */
-	private static int computeTickSpacing( int depth )
+	private static int markerSize( int depth )
 	{
 		int sp = 0;
 		int dep = depth < 1 ? 2 : depth;
@@ -3159,22 +3159,22 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		}
 		i += offset;
 		detailLevel = i;
-		if ( refreshTask != null )
+		if ( zoomTask != null )
 		{
-			refreshTask.cancel();
+			zoomTask.cancel();
 		}
-		refreshTask = new TimeoutTask( i, currentScale, elapsed );
-		timer.schedule( refreshTask, 1500 );
+		zoomTask = new TimeoutTask( i, centerLatitude, centerLongitude );
+		timer.schedule( zoomTask, 1500 );
 		updateStatusText();
 	}
 	
 	/**
-	 * The first argument is projected with toScreenY into count, and the second with toScreenX
+	 * The first argument is projected with toScreenY into offsetY, and the second with toScreenX
 	 * into offsetX.
 	 */
 	public final void setOffset(double x, double y) {
-		offsetX = Defaults.lonToX(y, currentMode);
-		count = Defaults.latToY(x, currentMode);
+		offsetX = Defaults.lonToX(y, zoomLevel);
+		offsetY = Defaults.latToY(x, zoomLevel);
 	}
 	
 	/**
@@ -3182,21 +3182,21 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	 * the offsets match the new depth.
 	 */
 	public final void setOffsetAndScale(double x, double y, int depth) {
-		this.currentMode = depth;
+		this.zoomLevel = depth;
 		detailLevel = depth;
-		offsetX = Defaults.lonToX(y, currentMode);
-		count = Defaults.latToY(x, currentMode);
+		offsetX = Defaults.lonToX(y, zoomLevel);
+		offsetY = Defaults.latToY(x, zoomLevel);
 		updateStatusText();
 	}
 
 	/**
-	 * Each call replaces activeScreen with a new GeoCache, so it holds only the most recent
+	 * Each call replaces activeObject with a new GeoCache, so it holds only the most recent
 	 * marker.
 	 */
 	public final Waypoint addMarker(double lon, double lat, String label) {
-		activeScreen = new GeoCache((byte) 2);
+		activeObject = new GeoCache((byte) 2);
 		Waypoint result = new Waypoint(lon, lat, 0, label);
-		activeScreen.addWaypoint(result);
+		activeObject.addWaypoint(result);
 		return result;
 	}
 	
@@ -3212,25 +3212,25 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	}
 	
 	/**
-	 * debugEnabled stays true once layer 10 has been seen. Each call flips busy: true hides every
+	 * debugEnabled stays true once layer 10 has been seen. Each call flips keysLocked: true hides every
 	 * command and detaches the listener, and false restores them.
 	 */
-	private void handleStarHold()
+	private void toggleKeyLock()
 	{
 		debugEnabled = debugEnabled || Settings.isLayerEnabled( (byte) 10 );
-		busy = !busy;
+		keysLocked = !keysLocked;
 
-		if ( busy )
+		if ( keysLocked )
 		{
 			setCommandListener( null );
 			removeCommand( backCommand );
-			removeCommand( altCommand );
-			removeCommand( menuCommand );
+			removeCommand( connectCommand );
+			removeCommand( navigationCommand );
 			removeCommand( infoCommand );
+			removeCommand( menuCommand );
 			removeCommand( exitCommand );
-			removeCommand( exitCommand2 );
-			removeCommand( doneCommand );
-			removeCommand( aboutCommand );
+			removeCommand( hideCommand );
+			removeCommand( radarCommand );
 			startTimer();
 			// With layer 10 enabled, hiding the commands turns the grid off and showing them turns
 			// it on; both paths set dayTime and save the state.
@@ -3246,21 +3246,21 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		{
 			setCommandListener( this );
 			addCommand( backCommand );
-			// altCommand is added only when one of the PortSupport checks reports true.
+			// connectCommand is added only when one of the PortSupport checks reports true.
 			if ( PortSupport.hasCommPorts() ||
 					PortSupport.hasLocationApi() ||
 					PortSupport.hasBluetoothApi() )
 			{
-				addCommand( altCommand );
+				addCommand( connectCommand );
 			}
-			addCommand( aboutCommand );
-			addCommand( menuCommand );
+			addCommand( radarCommand );
+			addCommand( navigationCommand );
 			addCommand( infoCommand );
+			addCommand( menuCommand );
 			addCommand( exitCommand );
-			addCommand( exitCommand2 );
 			if ( Settings.isLayerEnabled( (byte) 0 ) )
 			{
-				addCommand( doneCommand );
+				addCommand( hideCommand );
 			}
 			startTimer();
 			if ( Settings.isLayerEnabled( (byte) 10 ) )
@@ -3291,21 +3291,21 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		int offY = lastPointerY - y;
 		if ( offX > 0 )
 		{
-			if ( bottomPadding + offX < Defaults.getExtent(currentMode) - 5 )
-				offsetX = bottomPadding + offX;
+			if ( dragStartOffsetX + offX < Defaults.getExtent(zoomLevel) - 5 )
+				offsetX = dragStartOffsetX + offX;
 		}
 		else
-			if ( bottomPadding + offX > 5 )
-				offsetX = bottomPadding + offX;
+			if ( dragStartOffsetX + offX > 5 )
+				offsetX = dragStartOffsetX + offX;
 
 		if ( offY > 0 )
 		{
-			if ( dragStartX + offY < Defaults.getExtent(currentMode) - 5 )
-				count = dragStartX + offY;
+			if ( dragStartOffsetY + offY < Defaults.getExtent(zoomLevel) - 5 )
+				offsetY = dragStartOffsetY + offY;
 		} else
 		{
-			if ( dragStartX + offY > 5 )
-				count = dragStartX + offY;
+			if ( dragStartOffsetY + offY > 5 )
+				offsetY = dragStartOffsetY + offY;
 		}
 		repaint();
 	}
@@ -3321,19 +3321,19 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		if ( page == 1 )
 		{
 			// Button bounds use strict comparisons, so taps exactly on an edge miss the button.
-			if ( x > dragStartY && x < (dragStartY + altTrack) && y > cursorY && y < cursorY + altTrack )
+			if ( x > zoomInButtonX && x < (zoomInButtonX + buttonSize) && y > zoomInButtonY && y < zoomInButtonY + buttonSize )
 			{
 				changeZoom( 1 );
 				repaint();
 				return;
 			}
-			if ( x > cursorX && x < cursorX + altTrack && y > iconY2 && y < iconY2 + altTrack )
+			if ( x > zoomOutButtonX && x < zoomOutButtonX + buttonSize && y > zoomOutButtonY && y < zoomOutButtonY + buttonSize )
 			{
 				changeZoom( -1 );
 				repaint();
 				return;
 			}
-			if ( x > errorCount && x < errorCount + altTrack && y > fullscreenY && y < fullscreenY + altTrack )
+			if ( x > fullScreenButtonX && x < fullScreenButtonX + buttonSize && y > fullScreenButtonY && y < fullScreenButtonY + buttonSize )
 			{
 				// The nightMode setting doubles as the full-screen flag.
 				Settings.nightMode = !Settings.nightMode;
@@ -3341,16 +3341,16 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 				repaint();
 				return;
 			}
-			if ( x > iconX4 && x < iconX4 + altTrack && y > cursorIndex && y < cursorIndex + altTrack )
+			if ( x > followButtonX && x < followButtonX + buttonSize && y > followButtonY && y < followButtonY + buttonSize )
 			{
 				if ( page == 1 )
 				{
-					altMode = !altMode;
+					followGps = !followGps;
 				}
 				repaint();
 				return;
 			}
-			if ( x > iconX5 && x < iconX5 + altTrack && y > iconY5 && y < iconY5 + altTrack )
+			if ( x > menuButtonX && x < menuButtonX + buttonSize && y > menuButtonY && y < menuButtonY + buttonSize )
 			{
 				showMenu();
 				repaint();
@@ -3362,14 +3362,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			return;
 		}
 		// remember the start of a map drag
-		if ( !altMode && page == 1 )
+		if ( !followGps && page == 1 )
 		{
 			dragged = false;
 			pressed = false;
 			lastPointerX = x;
 			lastPointerY = y;
-			bottomPadding = offsetX;
-			dragStartX = count;
+			dragStartOffsetX = offsetX;
+			dragStartOffsetY = offsetY;
 			lastPressTime = System.currentTimeMillis();
 			return;
 		}
@@ -3425,21 +3425,21 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
     // Core references
 
-    public final void setActiveScreen(GeoCache screen) {
-        activeScreen = null;
-        activeScreen = screen;
+    public final void setActiveObject(GeoCache screen) {
+        activeObject = null;
+        activeObject = screen;
     }
 
     /**
      * Only kind 3 goes to the back layer; every other kind replaces the active screen. For
-     * example, showScreen(5, (byte) 2) stores DataStore.load(5, 2) in activeScreen and leaves
-     * backLayer untouched.
+     * example, showObject(5, (byte) 2) stores DataStore.load(5, 2) in activeObject and leaves
+     * track untouched.
      */
-    public final void showScreen(int id, byte kind) {
+    public final void showObject(int id, byte kind) {
         if(kind == 3) {
-            backLayer = DataStore.load(id, kind);
+            track = DataStore.load(id, kind);
         } else {
-            activeScreen = DataStore.load(id, kind);
+            activeObject = DataStore.load(id, kind);
         }
     }
 
@@ -3457,7 +3457,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         paused = hasPointerEvents();
         try {
             try {
-                gameState = new DataStore();
+                store = new DataStore();
                 AppController.setSplashProgress(30);
                 // The pack index comes from Settings.displayMode. It must load here, because the
                 // finally block below reads labels from it.
@@ -3472,33 +3472,33 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 AppController.setSplashProgress(32);
             }
             finally {
-                altCommand = new Command(Strings.get( 9), 8, 3);
-                menuCommand = new Command(Strings.get( 17), 8, 4);
+                connectCommand = new Command(Strings.get( 9), 8, 3);
+                navigationCommand = new Command(Strings.get( 17), 8, 4);
                 backCommand = new Command(Strings.get(0), 8, 7);
                 infoCommand = new Command(Strings.get( 14), 8, 10);
-                exitCommand = new Command(Strings.get( 88), 8, 8);
-                doneCommand = new Command(Strings.get( 282), 8, 19);
+                menuCommand = new Command(Strings.get( 88), 8, 8);
+                hideCommand = new Command(Strings.get( 282), 8, 19);
                 // The label of this command switches between strings 176 and 177 as AppMain starts
                 // and stops. The MIDP Command class has no label setter, so startRadar and
                 // stopRadar replace the whole command.
-                aboutCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 176)).toString(), 8, 12);
-                exitCommand2 = new Command(Strings.get( 4), 8, 20);
-                backCommand2 = new Command(Strings.get( 2), 2, 10);
+                radarCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 176)).toString(), 8, 12);
+                exitCommand = new Command(Strings.get( 4), 8, 20);
+                formBackCommand = new Command(Strings.get( 2), 2, 10);
                 AppController.setSplashProgress(33);
                 addCommand(backCommand);
-                addCommand(exitCommand);
+                addCommand(menuCommand);
                 addCommand(infoCommand);
-                // doneCommand is added only when layer 0 is enabled. altCommand is added only when
+                // hideCommand is added only when layer 0 is enabled. connectCommand is added only when
                 // comm ports, the Bluetooth API or the Location API is available.
                 if(Settings.isLayerEnabled((byte) 0)) {
-                    addCommand(doneCommand);
+                    addCommand(hideCommand);
                 }
                 if(PortSupport.hasCommPorts() || PortSupport.hasBluetoothApi() || PortSupport.hasLocationApi()) {
-                    addCommand(altCommand);
+                    addCommand(connectCommand);
                 }
-                addCommand(menuCommand);
-                addCommand(aboutCommand);
-                addCommand(exitCommand2);
+                addCommand(navigationCommand);
+                addCommand(radarCommand);
+                addCommand(exitCommand);
                 setCommandListener(this);
                 AppController.setSplashProgress(34);
             }
@@ -3514,27 +3514,27 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 lastValue = Settings.listIndex;
             }
             AppController.setSplashProgress(37);
-            currentMode = Settings.units;
-            detailLevel = currentMode;
+            zoomLevel = Settings.units;
+            detailLevel = zoomLevel;
             offsetX = Settings.brightness;
-            count = Settings.cursorColor;
+            offsetY = Settings.cursorColor;
             updateStatusText();
             try {
                 // A value of -1 means nothing is selected, and a selected cache takes precedence
-                // over a selected route. A failed load is ignored and leaves activeScreen null.
+                // over a selected route. A failed load is ignored and leaves activeObject null.
                 if(Settings.selectedCache > -1) {
-                    activeScreen = DataStore.load(Settings.selectedCache, (byte) 2);
+                    activeObject = DataStore.load(Settings.selectedCache, (byte) 2);
                 } else
                 if(Settings.selectedRoute > -1) {
-                    activeScreen = DataStore.load(Settings.selectedRoute, (byte) 1);
+                    activeObject = DataStore.load(Settings.selectedRoute, (byte) 1);
                 }
             } catch (Throwable _ex) {
             }
             try {
                 if(Settings.selectedTrack > -1) {
-                    backLayer = DataStore.load(Settings.selectedTrack, (byte) 3);
+                    track = DataStore.load(Settings.selectedTrack, (byte) 3);
                     // A restored track starts with its waypoint cleared.
-                    backLayer.setWaypoint((Waypoint) null);
+                    track.setWaypoint((Waypoint) null);
                 }
             } catch (Throwable _ex) {
             }
@@ -3543,13 +3543,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 // A recording layer is set up only when showCaches is on and no track was
                 // restored. It resumes the recording stored at lastPosition unless confirmExit is
                 // set; otherwise it creates a fresh kind 3 recording and saves it at once.
-                if(Settings.showCaches && backLayer == null) {
+                if(Settings.showCaches && track == null) {
                     if(Settings.lastPosition > -1 && !Settings.confirmExit) {
-                        backLayer = DataStore.loadRecording(Settings.lastPosition);
+                        track = DataStore.loadRecording(Settings.lastPosition);
                     } else {
-                        backLayer = new GeoCache((byte) 3);
-                        backLayer.recording = true;
-                        gameState.save(backLayer);
+                        track = new GeoCache((byte) 3);
+                        track.recording = true;
+                        store.save(track);
                     }
                 }
             } catch (Throwable _ex) {
@@ -3579,7 +3579,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
      * True exactly while a session object exists.
      */
     public final boolean hasSession() {
-        if( currentScreen != null) {
+        if( gpsSession != null) {
             return true;
         } else {
             return false;
@@ -3611,7 +3611,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
             shutdownPhase = (byte) 2;
             try {
-                if(currentScreen != null) {
+                if(gpsSession != null) {
                     try {
                         try {
                             // The finally block ends the session even when close throws.
@@ -3653,9 +3653,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             shutdownPhase = (byte) 5;
             // This write-back mirrors the restoration in the constructor field by field, and it
             // stores indices rather than the derived values.
-            Settings.units = currentMode;
+            Settings.units = zoomLevel;
             Settings.brightness = offsetX;
-            Settings.cursorColor = count;
+            Settings.cursorColor = offsetY;
             Settings.logFileCount = offsetX2;
             Settings.logMaxSize = colDelta;
             Settings.listIndex = lastValue;
@@ -3672,48 +3672,48 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             Settings.selectedRoute = -1;
             Settings.selectedTrack = -1;
             try {
-                if( activeScreen != null) {
-                    if( activeScreen.type == 2) {
-                        Settings.selectedCache =  activeScreen.id;
+                if( activeObject != null) {
+                    if( activeObject.type == 2) {
+                        Settings.selectedCache =  activeObject.id;
                     } else
-                    if( activeScreen.type == 1) {
-                        Settings.selectedRoute =  activeScreen.id;
+                    if( activeObject.type == 1) {
+                        Settings.selectedRoute =  activeObject.id;
                     }
                     try {
-                        gameState.save(activeScreen);
+                        store.save(activeObject);
                     } catch (Throwable _ex) {
                     }
-                    activeScreen = null;
+                    activeObject = null;
                 }
-                if(backLayer != null) {
+                if(track != null) {
                     boolean saved;
                     // With confirmExit set, a recording is saved as a plain track with id -1. A
                     // recording is saved only if it has points; a non-recording layer is always
                     // saved. The recording flag is then restored, so a kind 3 recording stores its
                     // id in lastPosition and a plain track stores it in selectedTrack.
-                    if((saved = backLayer.recording) && Settings.confirmExit) {
-                        backLayer.recording = false;
-                        backLayer.id = -1;
+                    if((saved = track.recording) && Settings.confirmExit) {
+                        track.recording = false;
+                        track.id = -1;
                     }
                     try {
-                        if(!saved || backLayer.points.size() > 0) {
-                            gameState.save(backLayer);
+                        if(!saved || track.points.size() > 0) {
+                            store.save(track);
                         }
                     } catch (Throwable _ex) {
                     }
-                    backLayer.recording = saved;
-                    if(backLayer.type == 3) {
-                        if(backLayer.recording) {
-                            Settings.lastPosition = backLayer.id;
+                    track.recording = saved;
+                    if(track.type == 3) {
+                        if(track.recording) {
+                            Settings.lastPosition = track.id;
                         } else {
-                            Settings.selectedTrack = backLayer.id;
+                            Settings.selectedTrack = track.id;
                         }
                     }
                 }
             } catch (Throwable _ex) {
             }
             // Drops the back layer and moves off page 3 if it is there.
-            clearOverlay();
+            clearTrack();
             repaint();
             try {
                 Thread.sleep(100L);
@@ -3721,7 +3721,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
             // paused now holds the save result. drawExitMessage shows it as Success or Fail, and
             // an error alert appears when the save fails.
-            paused = gameState.saveSettings();
+            paused = store.saveSettings();
             if(!paused) {
                 showMessage("ERROR", "REINSTALL!", AlertType.ERROR, this);
             }
@@ -3785,7 +3785,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
         } else
         if( displayable ==  this) {
-            if( command ==  exitCommand2) {
+            if( command ==  exitCommand) {
                 // The form and its commands are built anew on each exit request and point their
                 // listener back here.
                 confirmForm = new Form(Strings.get(89));
@@ -3797,7 +3797,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 confirmForm.setCommandListener(this);
                 setCurrent(confirmForm);
             } else
-            if( command ==  doneCommand) {
+            if( command ==  hideCommand) {
                 setCurrent((Displayable) null);
                 AppController.instance.midlet.notifyPaused();
             } else
@@ -3807,17 +3807,17 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             if(command == infoCommand) {
                 AppController.instance.resumeMainMenu();
             } else
-            if( command ==  menuCommand) {
+            if( command ==  navigationCommand) {
                 AppController.instance.showSourceList();
             } else
-            if(command == exitCommand) {
+            if(command == menuCommand) {
                 AppController.instance.reshowMenuList();
             } else
-            if( command ==  altCommand) {
+            if( command ==  connectCommand) {
                 // The same command toggles the session. With none open it connects; otherwise it
                 // clears the stored Bluetooth address, marks the settings changed and ends the
                 // session.
-                if(currentScreen == null) {
+                if(gpsSession == null) {
                     startConnection();
                 } else {
                     Settings.bluetoothAddress = Defaults.emptyValue;
@@ -3825,7 +3825,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                      setSessionActive(false);
                 }
             } else
-            if( command ==  aboutCommand) {
+            if( command ==  radarCommand) {
                 // The same command starts AppMain when none is running and stops it otherwise.
                 if(AppMain.current == null) {
                     startRadar();
@@ -3838,7 +3838,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             if(command == confirmCommand) {
                 applyEdits();
             } else
-            if(command == backCommand2) {
+            if(command == formBackCommand) {
                 deleteEdited();
             }
         }
@@ -3855,9 +3855,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             AppController.instance.loadNetSettings();
         } else {
             stopRadar();
-            removeCommand(aboutCommand);
-            aboutCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 177)).toString(), 8, 12);
-            addCommand(aboutCommand);
+            removeCommand(radarCommand);
+            radarCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 177)).toString(), 8, 12);
+            addCommand(radarCommand);
             AppMain.current = new AppMain();
             repaint();
         }
@@ -3872,9 +3872,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             AppMain.current.stop();
         }
         AppMain.current = null;
-        removeCommand(aboutCommand);
-        aboutCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 176)).toString(), 8, 12);
-        addCommand(aboutCommand);
+        removeCommand(radarCommand);
+        radarCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 176)).toString(), 8, 12);
+        addCommand(radarCommand);
         repaint();
     }
 
@@ -3882,51 +3882,51 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
      * Page 3 is the only page tied to the back layer (it drives stepTrackView), so it falls
      * back to 1 when the layer goes.
      */
-    public final void clearOverlay() {
-        backLayer = null;
+    public final void clearTrack() {
+        track = null;
         if(page == 3) {
             page = 1;
         }
     }
 
     public final void finishSession() {
-        if(currentScreen != null) {
-            currentScreen.close();
+        if(gpsSession != null) {
+            gpsSession.close();
         }
     }
 
     /**
      * Activating a non-serial session starts a 30000 ms TimeoutTask that runs every 1000 ms after
      * 500 ms, and paint shows its remaining time. Any other call cancels that task and resets
-     * altCommand to the connect label. Both paths close the screen and stop the session, but only
-     * false drops currentScreen. Every Throwable is swallowed.
+     * connectCommand to the connect label. Both paths close the screen and stop the session, but only
+     * false drops gpsSession. Every Throwable is swallowed.
      */
     public final void setSessionActive(boolean active) {
         try {
             if(active && !Settings.isSerialConnection()) {
-                overlay = new TimeoutTask(30000L);
-                timer.schedule(overlay, 500L, 1000L);
+                reconnectCountdown = new TimeoutTask(30000L);
+                timer.schedule(reconnectCountdown, 500L, 1000L);
             } else {
-                if(overlay != null) {
-                    overlay.cancel();
-                    overlay = null;
+                if(reconnectCountdown != null) {
+                    reconnectCountdown.cancel();
+                    reconnectCountdown = null;
                 }
-                removeCommand( altCommand);
-                altCommand = new Command(Strings.get( 9), 8, 3);
-                addCommand( altCommand);
+                removeCommand( connectCommand);
+                connectCommand = new Command(Strings.get( 9), 8, 3);
+                addCommand( connectCommand);
             }
             try {
-                ScreenManager.closeScreen();
+                ScreenManager.closeMenu();
             } catch (Throwable _ex) {
             }
             try {
-                if(currentScreen != null) {
-                    currentScreen.stop();
+                if(gpsSession != null) {
+                    gpsSession.stop();
                 }
             } catch (Throwable _ex) {
             }
             if(!active) {
-                currentScreen = null;
+                gpsSession = null;
             }
             Event.status = 0;
             return;
@@ -3941,9 +3941,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
      * is created; addRecordTo is called instead.
      */
     private void startConnection() {
-        if(overlay != null) {
-            overlay.cancel();
-            overlay = null;
+        if(reconnectCountdown != null) {
+            reconnectCountdown.cancel();
+            reconnectCountdown = null;
         }
         if(Settings.isSerialConnection()) {
             try {
@@ -3975,15 +3975,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     }
 
     /**
-     * currentScreen is cleared only when a countdown was pending. Unlike startConnection, a serial
+     * gpsSession is cleared only when a countdown was pending. Unlike startConnection, a serial
      * restart keeps the existing serialInitString. With no connection, it reconnects only if a
      * non-empty init string remains.
      */
     public final void restartSession() {
-        if(overlay != null) {
-            overlay.cancel();
-            overlay = null;
-            currentScreen = null;
+        if(reconnectCountdown != null) {
+            reconnectCountdown.cancel();
+            reconnectCountdown = null;
+            gpsSession = null;
         }
         if(Settings.isSerialConnection()) {
             try {
@@ -4012,26 +4012,26 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     /**
      * Builds the session from serialInitString. The Event's flag is true for Bluetooth or no
      * connection. Only a serial session is dispatched, and it records "internal" as the address.
-     * altCommand is relabelled with string 10, so the next press ends the session instead of
+     * connectCommand is relabelled with string 10, so the next press ends the session instead of
      * connecting.
      */
     public final void createSession() {
-        altMode = true;
+        followGps = true;
         try {
-            ScreenManager.closeScreen();
+            ScreenManager.closeMenu();
         } catch (Throwable _ex) {
         }
-        currentScreen = new Event(Settings.serialInitString, Settings.isNoConnection() | Settings.isBluetoothConnection());
+        gpsSession = new Event(Settings.serialInitString, Settings.isNoConnection() | Settings.isBluetoothConnection());
         try {
             if(Settings.isSerialConnection()) {
-                ScreenManager.dispatchEvent(currentScreen);
+                ScreenManager.dispatchEvent(gpsSession);
                 Settings.bluetoothAddress = "internal";
             }
         } catch (Throwable _ex) {
         }
-        removeCommand( altCommand);
-        altCommand = new Command(Strings.get( 10), 8, 5);
-        addCommand(altCommand);
+        removeCommand( connectCommand);
+        connectCommand = new Command(Strings.get( 10), 8, 5);
+        addCommand(connectCommand);
         if(autoConnect) {
             AppController.instance.returnToMain();
         }
@@ -4160,20 +4160,20 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
      * Draws the back layer with the current trackView and the grid flag; there is nothing to draw
      * when no layer is loaded.
      */
-    private void drawOverlay(Graphics graphics, int y) {
-        if(backLayer != null) {
-            backLayer.draw(graphics, trackView, showGrid, y);
+    private void drawTrackView(Graphics graphics, int y) {
+        if(track != null) {
+            track.draw(graphics, trackView, showGrid, y);
         }
     }
 
     /**
-     * With legendX and legendY at 0, as updateLayout sets them, this accepts x from -screenWidth
+     * With screenLeft and screenTop at 0, as updateLayout sets them, this accepts x from -screenWidth
      * to 2*screenWidth and y from -screenHeight to 2*screenHeight. For a 240-pixel width, x = 400
      * passes and x = 500 fails.
      */
     public static boolean containsPoint(int x, int y) {
-        if(x - (screenWidth - legendX) <= screenWidth && x + (screenWidth - legendX) >= legendX) {
-            if(y - (screenHeight - legendY) <= screenHeight && y + (screenHeight - legendY) >= legendY) {
+        if(x - (screenWidth - screenLeft) <= screenWidth && x + (screenWidth - screenLeft) >= screenLeft) {
+            if(y - (screenHeight - screenTop) <= screenHeight && y + (screenHeight - screenTop) >= screenTop) {
                 return true;
             }
         }
@@ -4204,7 +4204,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
      * Stores the settings at once, as the backlight modes change.
      */
     private static void saveState() {
-        instance.gameState.saveSettings();
+        instance.store.saveSettings();
     }
 
     /**
@@ -4221,7 +4221,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
      */
     private void drawExitMessage(Graphics g) {
         g.setColor(0);
-        g.fillRect(legendX, legendY, screenWidth, screenHeight);
+        g.fillRect(screenLeft, screenTop, screenWidth, screenHeight);
         g.setColor(0xffffff);
         g.setFont(Defaults.fontSmall);
         int h = g.getFont().getHeight();
@@ -4253,8 +4253,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
      * false. A 240 by 320 canvas gives a center of (120, 160).
      */
     private void updateLayout(boolean rotated) {
-        legendX = 0;
-        legendY = 0;
+        screenLeft = 0;
+        screenTop = 0;
         if(rotated) {
             screenHeight = getWidth();
             screenWidth = getHeight();
@@ -4262,8 +4262,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             screenWidth = getWidth();
             screenHeight = getHeight();
         }
-        centerX = (legendX + screenWidth) / 2;
-        centerY = (legendY + screenHeight) / 2;
+        centerX = (screenLeft + screenWidth) / 2;
+        centerY = (screenTop + screenHeight) / 2;
     }
 
     /**
@@ -4288,48 +4288,48 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // top, which gives a shadow.
         if(page == 1 && paused) {
             int dy = iconSize * 5 / 3;
-            cursorY = dy *2;
-            iconY2 = dy *2;
-            altTrack = dy;
-            fullscreenY = dy *4;
-            cursorIndex = dy *4;
-            iconY5 = dy *5;
-            dragStartY = screenWidth - dy - 2;
-            cursorX = screenWidth - dy - 2 - dy - 2;
-            errorCount = screenWidth - dy - 2;
-            iconX4 = screenWidth - dy - 2 - dy - 2;
-            iconX5 = errorCount;
+            zoomInButtonY = dy *2;
+            zoomOutButtonY = dy *2;
+            buttonSize = dy;
+            fullScreenButtonY = dy *4;
+            followButtonY = dy *4;
+            menuButtonY = dy *5;
+            zoomInButtonX = screenWidth - dy - 2;
+            zoomOutButtonX = screenWidth - dy - 2 - dy - 2;
+            fullScreenButtonX = screenWidth - dy - 2;
+            followButtonX = screenWidth - dy - 2 - dy - 2;
+            menuButtonX = fullScreenButtonX;
             g.setColor(Settings.textColor);
-            drawIcon(g, dragStartY + 1, cursorY + 1, dy, (byte) 2);
-            drawIcon(g, cursorX + 1, iconY2 + 1, dy, (byte) 1);
-            drawIcon(g, errorCount + 1, fullscreenY + 1, dy, (byte) 3);
-            drawIcon(g, iconX4 + 1, cursorIndex + 1, dy, (byte) 6);
-            drawIcon(g, iconX5 + 1, iconY5 + 1, dy, (byte) 7);
+            drawIcon(g, zoomInButtonX + 1, zoomInButtonY + 1, dy, (byte) 2);
+            drawIcon(g, zoomOutButtonX + 1, zoomOutButtonY + 1, dy, (byte) 1);
+            drawIcon(g, fullScreenButtonX + 1, fullScreenButtonY + 1, dy, (byte) 3);
+            drawIcon(g, followButtonX + 1, followButtonY + 1, dy, (byte) 6);
+            drawIcon(g, menuButtonX + 1, menuButtonY + 1, dy, (byte) 7);
             g.setColor(Settings.backgroundColor);
-            drawIcon(g, dragStartY, cursorY, dy, (byte) 2);
-            drawIcon(g, cursorX, iconY2, dy, (byte) 1);
-            drawIcon(g, errorCount, fullscreenY, dy, (byte) 3);
-            drawIcon(g, iconX4, cursorIndex, dy, (byte) 6);
-            drawIcon(g, iconX5, iconY5, dy, (byte) 7);
+            drawIcon(g, zoomInButtonX, zoomInButtonY, dy, (byte) 2);
+            drawIcon(g, zoomOutButtonX, zoomOutButtonY, dy, (byte) 1);
+            drawIcon(g, fullScreenButtonX, fullScreenButtonY, dy, (byte) 3);
+            drawIcon(g, followButtonX, followButtonY, dy, (byte) 6);
+            drawIcon(g, menuButtonX, menuButtonY, dy, (byte) 7);
         }
         // The countdown band is two font heights tall and starts four font heights above center.
         // Anchor 33 is BOTTOM|HCENTER, so the two lines end 3 and 2 font heights above center.
-        if(overlay != null) {
+        if(reconnectCountdown != null) {
             g.setFont(Defaults.mainFont);
             int fh = Defaults.mainFont.getHeight();
             g.setColor(0);
             g.fillRect(0, centerY - fh - fh - fh - fh, screenWidth, fh + fh);
             g.setColor(0xff3020);
             g.drawString(Strings.get( 162), centerX, centerY - fh - fh - fh, 33);
-            g.drawString(Defaults.format(overlay.remaining), centerX, centerY - fh - fh, 33);
+            g.drawString(Defaults.format(reconnectCountdown.remaining), centerX, centerY - fh - fh, 33);
         }
         if(menu != null) {
             menu.draw(g);
         }
         // The mark is made of filled rectangles whose unit is one ninth of half the screen width;
-        // a width of 240 gives x = 60 and a unit of 13. While busy is false, three adjacent lines
+        // a width of 240 gives x = 60 and a unit of 13. While keysLocked is false, three adjacent lines
         // strike across it.
-        if(showWarning) {
+        if(showLockMark) {
             int x = screenWidth / 4;
             int x1 = 3 * screenWidth / 4;
             int y = 2 * screenHeight / 3;
@@ -4342,7 +4342,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.fillRect(x + size1d9 * 6, y + size1d9 * 3, size1d9 * 3, size1d9);
             g.fillRect(x + size1d9 * 6, y - size1d9, size1d9, size1d9 * 4);
             g.fillRect(x + size1d9 * 8, y - size1d9, size1d9, size1d9 * 4);
-            if(!busy) {
+            if(!keysLocked) {
                 g.setColor(0xff0000);
                 g.drawLine(x - size1d9, y + size1d9 * 4, x + size1d9 * 10, y - size1d9);
                 g.drawLine(x - size1d9, (y + size1d9 * 4) - 1, x + size1d9 * 10, (y - size1d9) - 1);
@@ -4370,7 +4370,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     private boolean showGrid = true;
     private boolean blinkState;
     private long blinkTimestamp = System.currentTimeMillis();
-    public static boolean showWarning;
+    public static boolean showLockMark;
     public static short lastValue;
     public boolean needsLayout = true;
     /**
@@ -4408,7 +4408,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * waypoint form, and it holds helpers that draw segment digits and small icons. keyPressed,
    * keyReleased and keyRepeated all pass into handleKey with event type 1, 2 or 3. handleKey records
    * recent digit keys, lets an open PopupMenu take the key first, then dispatches by key code and
-   * finally by game action. Panning either changes the public static offsetX/count at once or,
+   * finally by game action. Panning either changes the public static offsetX/offsetY at once or,
    * when layer 7 is enabled, only sets moveDirX/moveDirY and wakes a MotionThread through notifyAll
    * on this canvas. showEditForm must run before applyEdits or deleteEdited, which both drop the
    * form fields and show the canvas again.
@@ -4424,7 +4424,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
 	/**
 	 * Calibration nudges changed by the direction keys while Settings.calibrationMode is on;
-	 * calibrationZoom records the currentMode each nudge was made in.
+	 * calibrationZoom records the zoomLevel each nudge was made in.
 	 */
 	public static int shiftX;
 
@@ -4471,8 +4471,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		// a long tap without movement opens the waypoint form for the tapped position
 		if (System.currentTimeMillis() - this.lastPressTime > 1500L && Math.abs(x - this.lastPointerX) < 5 && Math.abs(y - this.lastPointerY) < 5) {
 			// The new position comes from the map offsets, not from the tapped pixel.
-			cursorLat = Defaults.yToLat(count, this.currentMode);
-			cursorLon = Defaults.xToLon(offsetX, this.currentMode);
+			cursorLat = Defaults.yToLat(offsetY, this.zoomLevel);
+			cursorLon = Defaults.xToLon(offsetX, this.zoomLevel);
 			this.showEditForm();
 			this.repaint();
 			return;
@@ -4483,24 +4483,24 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		}
 
 		// Short tap: the offset becomes dragStart plus the travel from the anchor; e.g. centerX
-		// 100, bottomPadding 300, x 130 gives dx 30 and offsetX 330, applied only if 330 is below the
+		// 100, dragStartOffsetX 300, x 130 gives dx 30 and offsetX 330, applied only if 330 is below the
 		// extent minus 5.
 		int dx = x - centerX;
 		int dy = y - centerY;
 		if (dx > 0) {
-			if (this.bottomPadding + dx < Defaults.getExtent(this.currentMode) - 5) {
-				offsetX = this.bottomPadding + dx;
+			if (this.dragStartOffsetX + dx < Defaults.getExtent(this.zoomLevel) - 5) {
+				offsetX = this.dragStartOffsetX + dx;
 			}
-		} else if (this.bottomPadding + dx > 5) {
-			offsetX = this.bottomPadding + dx;
+		} else if (this.dragStartOffsetX + dx > 5) {
+			offsetX = this.dragStartOffsetX + dx;
 		}
 
 		if (dy > 0) {
-			if (this.dragStartX + dy < Defaults.getExtent(this.currentMode) - 5) {
-				count = this.dragStartX + dy;
+			if (this.dragStartOffsetY + dy < Defaults.getExtent(this.zoomLevel) - 5) {
+				offsetY = this.dragStartOffsetY + dy;
 			}
-		} else if (this.dragStartX + dy > 5) {
-			count = this.dragStartX + dy;
+		} else if (this.dragStartOffsetY + dy > 5) {
+			offsetY = this.dragStartOffsetY + dy;
 		}
 
 		this.repaint();
@@ -4548,7 +4548,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			}
 
 			// While keys are locked only '*' is processed.
-			if (!busy || keyCode == 42) {
+			if (!keysLocked || keyCode == 42) {
 				boolean handled = false;
 				boolean repaintNeeded = false;
 				// The keys that have a hold action ('*', 1, 3, 4, 5, 6, 7, 9) run their short
@@ -4566,7 +4566,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 						return;
 					}
 
-					if (busy) {
+					if (keysLocked) {
 						return;
 					}
 				}
@@ -4637,7 +4637,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 						}
 
 						this.nextRepeatTime = nowMs + 1000000L;
-						this.handleStarHold();
+						this.toggleKeyLock();
 						this.longPressHandled = true;
 						return;
 					}
@@ -4707,11 +4707,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							if (page == 1) {
 								runAction((byte) 2);
 							} else if (page == 8) {
-								// In dialStyle 2 keys 1 and 3 change activeScreen.templateValue
+								// In dialStyle 2 keys 1 and 3 change activeObject.templateValue
 								// instead of the zoom.
 								if (dialStyle == 2) {
-									if (this.activeScreen != null) {
-										this.activeScreen.templateValue++;
+									if (this.activeObject != null) {
+										this.activeObject.templateValue++;
 									}
 								} else if (this.zoomFactor < 128.0F) {
 									this.zoomFactor *= 2.0F;
@@ -4729,8 +4729,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 								runAction((byte) 3);
 							} else if (page == 8) {
 								if (dialStyle == 2) {
-									if (this.activeScreen != null) {
-										this.activeScreen.templateValue--;
+									if (this.activeObject != null) {
+										this.activeObject.templateValue--;
 									}
 								} else if (this.zoomFactor > 0.01) {
 									this.zoomFactor = (float) ((double) this.zoomFactor * 0.5);
@@ -4745,7 +4745,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							break;
 						case 53:
 							if (page == 1) {
-								altMode = !altMode;
+								followGps = !followGps;
 								handled = true;
 							} else {
 								if (page == 3) {
@@ -4783,13 +4783,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 								// changes.
 								if (Settings.calibrationMode) {
 									shiftY++;
-									calibrationZoom = (short) this.currentMode;
+									calibrationZoom = (short) this.zoomLevel;
 									break;
 								}
 
-								// Up pans only in page 1 outside altMode; otherwise it moves
+								// Up pans only in page 1 outside followGps; otherwise it moves
 								// to the previous cycle step.
-								if (page == 1 && !altMode) {
+								if (page == 1 && !followGps) {
 									// With layer 7 the key only records a direction, and the
 									// motion thread does the moving.
 									if (layerActive) {
@@ -4798,8 +4798,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 										}
 
 										repaintNeeded = true;
-									} else if (count - keyStep > 0) {
-										count -= keyStep;
+									} else if (offsetY - keyStep > 0) {
+										offsetY -= keyStep;
 									}
 								} else {
 									previousPage();
@@ -4808,14 +4808,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							case 2:
 								if (Settings.calibrationMode) {
 									shiftX++;
-									calibrationZoom = (short) this.currentMode;
+									calibrationZoom = (short) this.zoomLevel;
 									break;
 								}
 
-								// Left in page 1 does nothing in altMode; in other steps it
+								// Left in page 1 does nothing in followGps; in other steps it
 								// decreases the current value through stepCurrentValue.
 								if (page == 1) {
-									if (altMode) {
+									if (followGps) {
 										break;
 									}
 
@@ -4840,12 +4840,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							case 5:
 								if (Settings.calibrationMode) {
 									shiftX--;
-									calibrationZoom = (short) this.currentMode;
+									calibrationZoom = (short) this.zoomLevel;
 									break;
 								}
 
 								if (page == 1) {
-									if (altMode) {
+									if (followGps) {
 										break;
 									}
 
@@ -4855,7 +4855,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 										}
 
 										repaintNeeded = true;
-									} else if (offsetX + keyStep < Defaults.getExtent(this.currentMode)) {
+									} else if (offsetX + keyStep < Defaults.getExtent(this.zoomLevel)) {
 										offsetX += keyStep;
 									}
 								} else {
@@ -4865,19 +4865,19 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							case 6:
 								if (Settings.calibrationMode) {
 									shiftY--;
-									calibrationZoom = (short) this.currentMode;
+									calibrationZoom = (short) this.zoomLevel;
 									break;
 								}
 
-								if (page == 1 && !altMode) {
+								if (page == 1 && !followGps) {
 									if (layerActive) {
 										if (moveDirY == 0) {
 											moveDirY = 1;
 										}
 
 										repaintNeeded = true;
-									} else if (count + keyStep < Defaults.getExtent(this.currentMode)) {
-										count += keyStep;
+									} else if (offsetY + keyStep < Defaults.getExtent(this.zoomLevel)) {
+										offsetY += keyStep;
 									}
 								} else {
 									nextPage();
@@ -4886,7 +4886,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							// FIRE toggles the same things as key 5.
 							case 8:
 								if (page == 1) {
-									altMode = !altMode;
+									followGps = !followGps;
 								} else {
 									if (page == 3) {
 										this.showGrid = !this.showGrid;
@@ -4915,7 +4915,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	 * then grid on with night, then grid off with day, then back to grid on with day; each change
 	 * is saved.
 	 */
-	private static void toggleGameMode() {
+	private static void cycleBacklight() {
 		triggerRepaint = true;
 		if (!Settings.showGrid) {
 			Settings.showGrid = true;
@@ -4932,18 +4932,18 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	}
 
 	/**
-	 * Builds a waypoint, adds it to activeScreen at once (creating a type-2 GeoCache if none), and
-	 * shows a form to edit it; applyEdits or deleteEdited then acts on activeScreen.getTarget().
+	 * Builds a waypoint, adds it to activeObject at once (creating a type-2 GeoCache if none), and
+	 * shows a form to edit it; applyEdits or deleteEdited then acts on activeObject.getTarget().
 	 */
 	private void showEditForm() {
-		if (this.activeScreen == null) {
-			this.activeScreen = new GeoCache((byte) 2);
+		if (this.activeObject == null) {
+			this.activeObject = new GeoCache((byte) 2);
 		}
 
 		Waypoint waypoint;
-		// The tracked Event position and default name are used only when currentScreen exists and
-		// altMode is on; otherwise the cursor position and a numbered name are used.
-		if (this.currentScreen != null && altMode) {
+		// The tracked Event position and default name are used only when gpsSession exists and
+		// followGps is on; otherwise the cursor position and a numbered name are used.
+		if (this.gpsSession != null && followGps) {
 			waypoint = new Waypoint(Event.latitude, Event.longitude, Event.altitude, Defaults.defaultName);
 		} else {
 			waypoint = new Waypoint(cursorLat, cursorLon, 0, "WP #" + String.valueOf(Settings.lastWaypointIndex));
@@ -4951,7 +4951,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
 		// The counter grows on both paths, so numbered names can skip values.
 		Settings.lastWaypointIndex++;
-		this.activeScreen.addWaypoint(waypoint);
+		this.activeObject.addWaypoint(waypoint);
 		this.editForm = new Form(Strings.get(218));
 		this.nameField = new TextField(Strings.get(222), waypoint.name, 30, 0);
 		this.editForm.append(this.nameField);
@@ -4974,7 +4974,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		// Command type 8 is Command.ITEM with priority 1.
 		this.confirmCommand = new Command(Strings.get(6), 8, 1);
 		this.editForm.addCommand(this.confirmCommand);
-		this.editForm.addCommand(this.backCommand2);
+		this.editForm.addCommand(this.formBackCommand);
 		this.setCurrent((Displayable) this.editForm);
 	}
 
@@ -4984,14 +4984,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	 */
 	private void applyEdits() {
 		try {
-			this.activeScreen.getTarget().name = this.nameField.getString();
+			this.activeObject.getTarget().name = this.nameField.getString();
 			if (this.typeChoice.getSelectedIndex() > 0) {
-				this.activeScreen
+				this.activeObject
 						.getTarget()
 						.setPosition(Double.parseDouble(this.distanceField.getString()), Double.parseDouble(this.angleField.getString()));
 			}
 
-			this.gameState.save(this.activeScreen);
+			this.store.save(this.activeObject);
 		} finally {
 			this.editForm = null;
 			this.confirmCommand = null;
@@ -5009,7 +5009,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	 */
 	private void deleteEdited() {
 		try {
-			this.activeScreen.removeWaypoint(this.activeScreen.getTarget());
+			this.activeObject.removeWaypoint(this.activeObject.getTarget());
 		} finally {
 			this.editForm = null;
 			this.confirmCommand = null;
@@ -5023,14 +5023,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	}
 
 	/**
-	 * Replaces activeScreen with a copy of backLayer; does nothing when there is no backLayer.
+	 * Replaces activeObject with a copy of track; does nothing when there is no track.
 	 */
 	public final void refreshMap() {
-		if (this.backLayer == null) {
+		if (this.track == null) {
 			return;
 		}
 
-		this.activeScreen = this.backLayer.copy();
+		this.activeObject = this.track.copy();
 	}
 
 	/**
@@ -5197,8 +5197,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		}
 
 		if (type == 6) {
-			// Type 6 draws a diagonal cross in altMode and an upright plus otherwise.
-			if (altMode) {
+			// Type 6 draws a diagonal cross in followGps and an upright plus otherwise.
+			if (followGps) {
 				g.drawLine(x, y, x + side, y + side);
 				g.drawLine(x + side, y, x, y + side);
 			} else {
@@ -5252,19 +5252,19 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			}
 
 			this.menu.add(var1).add(new CommandItem(var3, (byte) 2, 50));
-			// The submenu with action 3 appears only when activeScreen has a primary entry; its
+			// The submenu with action 3 appears only when activeObject has a primary entry; its
 			// later items depend on pageCount and depth.
-			if (this.activeScreen != null && this.activeScreen.getPrimary() != null) {
+			if (this.activeObject != null && this.activeObject.getPrimary() != null) {
 				CommandItem var4 = new CommandItem(Strings.get(29), (byte) 3, 51);
 				var4.add(new CommandItem(Strings.get(30), (byte) 4, 49)).add(new CommandItem(Strings.get(31), (byte) 5, 50)).add(new CommandItem(Strings.get(32), (byte) 6, 51))
 						.add(new CommandItem(Strings.get(33), (byte) 7, 52)).add(new CommandItem("5 - " + Strings.get(0), (byte) 18, 53));
-				if (this.activeScreen.pageCount > 0) {
+				if (this.activeObject.pageCount > 0) {
 					var4.add(new CommandItem("6 - " + Strings.get(68), (byte) 8, 54));
-					if (this.activeScreen.pageCount == 1) {
+					if (this.activeObject.pageCount == 1) {
 						var4.add(new CommandItem("7 - " + Strings.get(57), (byte) 19, 55));
 					}
 
-					if (this.activeScreen.level < 1) {
+					if (this.activeObject.level < 1) {
 						var4.add(new CommandItem("8 - " + Strings.get(6), (byte) 17, 56));
 					}
 				}
@@ -5276,7 +5276,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 				this.menu.add(new CommandItem(Strings.get(184), (byte) 14, 52));
 			}
 
-			if (this.currentScreen != null) {
+			if (this.gpsSession != null) {
 				String var5;
 				if (Settings.snapToRoad) {
 					var5 = Strings.get(197);
@@ -5294,9 +5294,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 				this.menu.add(new CommandItem(var5, (byte) 12, 53)).add(new CommandItem(var6, (byte) 13, 54));
 			}
 
-			// This submenu needs backLayer or currentScreen, and its second item needs
-			// currentScreen.
-			if (this.backLayer != null || this.currentScreen != null) {
+			// This submenu needs track or gpsSession, and its second item needs
+			// gpsSession.
+			if (this.track != null || this.gpsSession != null) {
 				CommandItem var7 = new CommandItem(Strings.get(297), (byte) 9, 55);
 				String var8;
 				if (Event.recording) {
@@ -5313,7 +5313,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 				}
 
 				var7.add(new CommandItem(var8, (byte) 10, 49));
-				if (this.currentScreen != null) {
+				if (this.gpsSession != null) {
 					var7.add(new CommandItem(var9, (byte) 11, 50));
 				}
 
@@ -5326,7 +5326,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	/**
 	 * Steps alert delay 1 through 0, 1, 2 and back to 0; any value of 2 or more becomes 0.
 	 */
-	private static void cycleOption() {
+	private static void cycleGrid() {
 		byte var1 = Settings.getAlertDelay((byte) 1);
 		byte var2;
 		if (var1 < 2) {

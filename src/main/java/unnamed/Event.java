@@ -278,11 +278,11 @@ public final class Event implements Runnable {
             lastAltitude = altitude;
             Display canvas = Display.instance;
             if (canvas != null) {
-                if (canvas.backLayer != null) {
-                    canvas.backLayer.handleEvent(this);
+                if (canvas.track != null) {
+                    canvas.track.handleEvent(this);
                 }
-                if (canvas.activeScreen != null) {
-                    canvas.activeScreen.handleEvent(this);
+                if (canvas.activeObject != null) {
+                    canvas.activeObject.handleEvent(this);
                 }
             }
         }

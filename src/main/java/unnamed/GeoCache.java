@@ -207,7 +207,7 @@ public final class GeoCache implements Persistable {
         if (Event.satelliteCount > 1) {
             return new double[] {Event.latitude, Event.longitude};
         }
-        return new double[] {Display.currentScale, Display.elapsed};
+        return new double[] {Display.centerLatitude, Display.centerLongitude};
     }
 
     public final String getBearingText() {
@@ -277,7 +277,7 @@ public final class GeoCache implements Persistable {
     public final void resetView() {
         double best = Double.MAX_VALUE;
         for (int i = 0; i < points.size(); i++) {
-            double d = distance(Display.currentScale, Display.elapsed, point(i).lat, point(i).lon);
+            double d = distance(Display.centerLatitude, Display.centerLongitude, point(i).lat, point(i).lon);
             if (d < best) {
                 best = d;
                 selected = i;
@@ -291,12 +291,12 @@ public final class GeoCache implements Persistable {
     }
 
     private static int screenY(Waypoint w, int cy, int mode) {
-        return Defaults.latToY(w.lat, mode) - Display.count + cy;
+        return Defaults.latToY(w.lat, mode) - Display.offsetY + cy;
     }
 
     /** Draws the object on the map around (cx, cy), turned with the map when locked. */
     public final void draw(Graphics g, int cx, int cy, boolean locked) {
-        int mode = Display.instance.currentMode;
+        int mode = Display.instance.zoomLevel;
         int lastX = 0;
         int lastY = 0;
         for (int i = 0; i < points.size(); i++) {
@@ -334,7 +334,7 @@ public final class GeoCache implements Persistable {
      * 4), fitted to the screen, with a grid when asked.
      */
     public final void draw(Graphics g, byte trackView, boolean showGrid, int y) {
-        int left = Display.legendX + 4;
+        int left = Display.screenLeft + 4;
         int top = y + 4;
         int width = Display.screenWidth - left - 4;
         int height = Display.screenHeight - top - 4;
@@ -391,7 +391,7 @@ public final class GeoCache implements Persistable {
     public final void drawDetails(Graphics g, Font font, int y, int row, boolean full) {
         if (full) {
             g.setColor(0);
-            g.fillRect(Display.legendX, Display.legendY + y, Display.screenWidth, Display.screenHeight - y);
+            g.fillRect(Display.screenLeft, Display.screenTop + y, Display.screenWidth, Display.screenHeight - y);
         }
         g.setFont(font);
         double[] p = position();

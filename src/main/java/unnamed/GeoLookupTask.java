@@ -42,12 +42,12 @@ public final class GeoLookupTask implements Runnable, Stoppable {
             geoCache = new GeoCache((byte)2);
             geoCache.type = 1;
             geoCache.name = (new StringBuffer()).append("GC").append(Defaults.newId()).toString();
-            if (Event.satelliteCount > 0 && Display.altMode) {
+            if (Event.satelliteCount > 0 && Display.followGps) {
                 lat = Event.latitude;
                 lon = Event.longitude;
             } else {
-                lat = Display.currentScale;
-                lon = Display.elapsed;
+                lat = Display.centerLatitude;
+                lon = Display.centerLongitude;
             }
             stringbuffer = new StringBuffer();
             stringbuffer.append(Settings.mapServerUrl).append("cgi-bin/georu.pl?lat=");
@@ -94,7 +94,7 @@ public final class GeoLookupTask implements Runnable, Stoppable {
                 parent = null;
                 return;
             }
-            Display.instance.setActiveScreen(geoCache);
+            Display.instance.setActiveObject(geoCache);
             Display.instance.repaint();
         }
         catch (Throwable throwable) {

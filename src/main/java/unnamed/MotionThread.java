@@ -26,9 +26,9 @@ public final class MotionThread extends Thread {
                 }
 
                 Display.offsetX += Display.moveDirX;
-                Display.count += Display.moveDirY;
+                Display.offsetY += Display.moveDirY;
 
-                int maxOffset = Defaults.getExtent(Display.instance.currentMode);
+                int maxOffset = Defaults.getExtent(Display.instance.zoomLevel);
 
                 if (Display.offsetX <= 0) {
                     Display.moveDirX = 0;
@@ -38,13 +38,13 @@ public final class MotionThread extends Thread {
                     Display.moveDirX = 0;
                     Display.offsetX = maxOffset;
                 }
-                if (Display.count <= 0) {
+                if (Display.offsetY <= 0) {
                     Display.moveDirY = 0;
-                    Display.count = 0;
+                    Display.offsetY = 0;
                 }
-                if (Display.count >= maxOffset) {
+                if (Display.offsetY >= maxOffset) {
                     Display.moveDirY = 0;
-                    Display.count = maxOffset;
+                    Display.offsetY = maxOffset;
                 }
 
                 if (frame != 0) {

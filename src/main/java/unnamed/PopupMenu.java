@@ -74,8 +74,8 @@ public final class PopupMenu {
         for (int i = 0; i < items.size(); i++) {
             boxWidth = Math.max(boxWidth, font.stringWidth(((CommandItem) items.elementAt(i)).label) + 8);
         }
-        boxX = Display.legendX + 2;
-        boxY = Display.legendY + font.getHeight();
+        boxX = Display.screenLeft + 2;
+        boxY = Display.screenTop + font.getHeight();
         g.setColor(0x202040);
         g.fillRect(boxX, boxY, boxWidth, rowHeight * items.size());
         g.setColor(0xffffff);

@@ -23,12 +23,12 @@ public final class ReportTool implements CommandListener {
         add(form, 93, Defaults.formatSpeed(Event.speedMax));
         add(form, 154, Defaults.formatSpeed(Event.speedMovingAverage));
         Display canvas = Display.instance;
-        if (canvas.backLayer != null) {
-            add(form, 128, canvas.backLayer.name + ", " + Defaults.formatDistance(canvas.backLayer.length()) + ", "
-                    + canvas.backLayer.points.size());
+        if (canvas.track != null) {
+            add(form, 128, canvas.track.name + ", " + Defaults.formatDistance(canvas.track.length()) + ", "
+                    + canvas.track.points.size());
         }
-        if (canvas.activeScreen != null) {
-            add(form, 370, canvas.activeScreen.name + ", " + canvas.activeScreen.points.size());
+        if (canvas.activeObject != null) {
+            add(form, 370, canvas.activeObject.name + ", " + canvas.activeObject.points.size());
         }
         for (byte type = 1; type <= 3; type++) {
             Vector ids = new Vector();

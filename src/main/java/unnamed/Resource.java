@@ -39,8 +39,8 @@ public class Resource {
                 line[length++] = (byte) c;
             }
         } while (c >= 0);
-        Display.instance.gameState.save(g);
-        Display.instance.setActiveScreen(g);
+        Display.instance.store.save(g);
+        Display.instance.setActiveObject(g);
         result = g;
     }
 

@@ -6,17 +6,17 @@ package unnamed;
  */
 public final class ScreenManager {
 
-    private static Menu currentScreen;
+    private static Menu currentMenu;
 
     public static void dispatchEvent(Event e) {
         EventDispatcher.dispatch(e);
     }
 
-    public static void showScreen(boolean embedded, boolean listener) {
+    public static void showReceiverMenu(boolean embedded, boolean listener) {
         try {
-            closeScreen();
+            closeMenu();
             Menu m = new Menu(listener);
-            currentScreen = m;
+            currentMenu = m;
             if (!embedded) {
                 m.setCommandListener(m);
             }
@@ -29,13 +29,13 @@ public final class ScreenManager {
         }
     }
 
-    public static void closeScreen() {
+    public static void closeMenu() {
         try {
-            if (currentScreen != null) {
-                currentScreen.dismiss();
+            if (currentMenu != null) {
+                currentMenu.dismiss();
             }
         } catch (Throwable t) {
         }
-        currentScreen = null;
+        currentMenu = null;
     }
 }

@@ -24,12 +24,12 @@ public class CommandsTest {
         route.name = "to the lake";
         route.addWaypoint(new Waypoint(55.0, 37.0, 0, "a"));
         route.addWaypoint(new Waypoint(55.1, 37.1, 0, "b"));
-        canvas.gameState.save(route);
+        canvas.store.save(route);
 
         Phone.command("Navigation");
         Phone.select("Route: to the lake (2)");
         Phone.waitFor(() -> Phone.current() == canvas, 3000);
-        assertEquals(route.id, canvas.activeScreen.id);
-        assertEquals("b", canvas.activeScreen.getTarget().name);
+        assertEquals(route.id, canvas.activeObject.id);
+        assertEquals("b", canvas.activeObject.getTarget().name);
     }
 }

@@ -15,7 +15,7 @@ public class ExitTest {
         session.parse(Phone.rmc(10.0, 0.0));
         session.parse(Phone.gga(50.0, 10.0, 100.0));
         session.parse(Phone.gga(50.01, 10.0, 100.0));
-        GeoCache track = canvas.backLayer;
+        GeoCache track = canvas.track;
         assertEquals(2, track.points.size());
         Settings.userName = "leaving";
         Settings.confirmExit = false;
@@ -33,6 +33,6 @@ public class ExitTest {
         new DataStore().loadSettings();
         assertEquals("leaving", Settings.userName);
         assertEquals(track.id, Settings.lastPosition);
-        assertEquals(2, new Display().backLayer.points.size());
+        assertEquals(2, new Display().track.points.size());
     }
 }

@@ -46,11 +46,11 @@ public class GpsTest {
         Display canvas = Phone.start();
         Settings.serialInitString = "comm:COM0";
         canvas.createSession();
-        Phone.waitFor(() -> canvas.overlay != null, 5000);
-        TimeoutTask countdown = canvas.overlay;
+        Phone.waitFor(() -> canvas.reconnectCountdown != null, 5000);
+        TimeoutTask countdown = canvas.reconnectCountdown;
         assertEquals(30000L, countdown.remaining, 2000L);
         countdown.remaining = 0L;
-        Phone.waitFor(() -> canvas.overlay != countdown && canvas.overlay != null, 5000);
+        Phone.waitFor(() -> canvas.reconnectCountdown != countdown && canvas.reconnectCountdown != null, 5000);
         canvas.setSessionActive(false);
     }
 

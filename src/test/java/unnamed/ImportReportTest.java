@@ -29,10 +29,10 @@ public class ImportReportTest {
         Phone.select("c/other/points.txt");
         Phone.waitFor(() -> Phone.current() instanceof ImportScreen, 3000);
         Phone.command("Import");
-        Phone.waitFor(() -> canvas.activeScreen != null && "points.txt".equals(canvas.activeScreen.name), 5000);
-        assertEquals(2, canvas.activeScreen.points.size());
-        assertEquals(55.80, canvas.activeScreen.getTarget().lat, 1e-9);
-        assertEquals("tower", DataStore.load(canvas.activeScreen.id, (byte) 2).getTarget().name);
+        Phone.waitFor(() -> canvas.activeObject != null && "points.txt".equals(canvas.activeObject.name), 5000);
+        assertEquals(2, canvas.activeObject.points.size());
+        assertEquals(55.80, canvas.activeObject.getTarget().lat, 1e-9);
+        assertEquals("tower", DataStore.load(canvas.activeObject.id, (byte) 2).getTarget().name);
     }
 
     @Test
@@ -40,7 +40,7 @@ public class ImportReportTest {
         Display canvas = Phone.start();
         GeoCache route = new GeoCache((byte) 1);
         route.name = "picnic";
-        canvas.gameState.save(route);
+        canvas.store.save(route);
         Event.distanceTotal = 12.34F;
         Phone.waitFor(() -> Phone.current() == canvas, 3000);
         Phone.command("Back");

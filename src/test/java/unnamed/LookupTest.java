@@ -23,9 +23,9 @@ public class LookupTest {
 
         Phone.command("Back");
         Phone.select("Geocache lookup");
-        Phone.waitFor(() -> canvas.activeScreen != null && canvas.activeScreen.name.startsWith("GC"), 5000);
-        assertEquals(2, canvas.activeScreen.points.size());
-        Waypoint first = (Waypoint) canvas.activeScreen.points.elementAt(0);
+        Phone.waitFor(() -> canvas.activeObject != null && canvas.activeObject.name.startsWith("GC"), 5000);
+        assertEquals(2, canvas.activeObject.points.size());
+        Waypoint first = (Waypoint) canvas.activeObject.points.elementAt(0);
         assertEquals("nearest", first.name);
         assertEquals(3, first.type);
         assertEquals(1003L, first.code);

@@ -10,22 +10,22 @@ public class MapTest {
 
     /** Key 5 switches the map between following the GPS and free panning. */
     private static void freeMap() {
-        if (Display.altMode) {
+        if (Display.followGps) {
             Phone.press(53);
         }
-        assertTrue(!Display.altMode);
+        assertTrue(!Display.followGps);
     }
 
     @Test
     public void keys1And3ZoomAndTheLevelIsAppliedLater() throws Exception {
         Display canvas = Phone.start();
         Phone.press(49);
-        Phone.waitFor(() -> canvas.currentMode == canvas.detailLevel, 3000);
-        int level = canvas.currentMode;
+        Phone.waitFor(() -> canvas.zoomLevel == canvas.detailLevel, 3000);
+        int level = canvas.zoomLevel;
         Phone.press(49);
         assertEquals(level + 1, canvas.detailLevel);
-        assertEquals(level, canvas.currentMode);
-        Phone.waitFor(() -> canvas.currentMode == level + 1, 3000);
+        assertEquals(level, canvas.zoomLevel);
+        Phone.waitFor(() -> canvas.zoomLevel == level + 1, 3000);
         Phone.press(51);
         Phone.press(51);
         assertEquals(level - 1, canvas.detailLevel);
@@ -59,9 +59,9 @@ public class MapTest {
         assertEquals(x - 1, Display.offsetX);
 
         Settings.setLayerEnabled((byte) 7, true);
-        int y = Display.count;
+        int y = Display.offsetY;
         canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
-        Phone.waitFor(() -> Display.count > y + 10, 3000);
+        Phone.waitFor(() -> Display.offsetY > y + 10, 3000);
         canvas.keyReleased(canvas.getKeyCode(Canvas.DOWN));
     }
 
@@ -86,7 +86,7 @@ public class MapTest {
         Display canvas = Phone.start();
         int level = canvas.detailLevel;
         Phone.paint();
-        canvas.pointerPressed(canvas.dragStartY + canvas.altTrack / 2, canvas.cursorY + canvas.altTrack / 2);
+        canvas.pointerPressed(canvas.zoomInButtonX + canvas.buttonSize / 2, canvas.zoomInButtonY + canvas.buttonSize / 2);
         assertEquals(level + 1, canvas.detailLevel);
     }
 }

@@ -32,15 +32,15 @@ public class MenuTest {
     @Test
     public void theActiveObjectSubmenuMovesItsTarget() throws Exception {
         Display canvas = Phone.start();
-        canvas.activeScreen = new GeoCache((byte) 1);
-        canvas.activeScreen.addWaypoint(new Waypoint(50.0, 10.0, 0, "start"));
-        canvas.activeScreen.addWaypoint(new Waypoint(50.1, 10.0, 0, "end"));
+        canvas.activeObject = new GeoCache((byte) 1);
+        canvas.activeObject.addWaypoint(new Waypoint(50.0, 10.0, 0, "start"));
+        canvas.activeObject.addWaypoint(new Waypoint(50.1, 10.0, 0, "end"));
         Phone.press(42);
         Phone.press(51);
         Phone.press(51);
-        assertEquals("start", canvas.activeScreen.getTarget().name);
+        assertEquals("start", canvas.activeObject.getTarget().name);
         Phone.press(49);
-        assertEquals("end", canvas.activeScreen.getTarget().name);
+        assertEquals("end", canvas.activeObject.getTarget().name);
         Phone.press(42);
     }
 
@@ -52,7 +52,7 @@ public class MenuTest {
         canvas.keyRepeated(42);
         canvas.keyReleased(42);
         assertNull(Phone.find(canvas, "Connect GPS"));
-        Phone.waitFor(() -> Display.showWarning, 1000);
+        Phone.waitFor(() -> Display.showLockMark, 1000);
         byte page = Display.page;
         Phone.press(50);
         assertEquals(page, Display.page);

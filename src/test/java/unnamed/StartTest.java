@@ -19,7 +19,7 @@ public class StartTest {
         assertSame(canvas, Phone.current());
         assertEquals(0, Settings.displayMode);
         assertNotNull(Phone.find(canvas, "Connect GPS"));
-        assertTrue(canvas.backLayer.recording);
+        assertTrue(canvas.track.recording);
         Phone.waitFor(() -> DeviceControl.level == 100, 3000);
 
         // A run with the lights kept on never switches them off on its way.
@@ -40,13 +40,13 @@ public class StartTest {
         Display canvas = Phone.start();
         GeoCache caches = new GeoCache((byte) 2);
         caches.addWaypoint(new Waypoint(55.7, 37.6, 0, "home"));
-        canvas.gameState.save(caches);
+        canvas.store.save(caches);
         Settings.selectedCache = caches.id;
-        canvas.gameState.saveSettings();
+        canvas.store.saveSettings();
         Settings.selectedCache = -1;
 
         new DataStore().loadSettings();
         Display next = new Display();
-        assertEquals("home", next.activeScreen.getTarget().name);
+        assertEquals("home", next.activeObject.getTarget().name);
     }
 }

@@ -9,7 +9,7 @@ public class TrackTest {
     @Test
     public void theRecordingLayerTakesAPointPerDistanceAndShowsItsStatistics() throws Exception {
         Display canvas = Phone.start();
-        GeoCache track = canvas.backLayer;
+        GeoCache track = canvas.track;
         Event session = new Event("comm:COM0", false);
         session.parse(Phone.rmc(10.0, 0.0));
         session.parse(Phone.gga(50.0, 10.0, 100.0));

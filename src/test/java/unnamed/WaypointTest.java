@@ -39,7 +39,7 @@ public class WaypointTest {
         ((TextField) form.get(0)).setString("camp");
         Phone.command("Save");
         Phone.waitFor(() -> Phone.current() == canvas, 3000);
-        assertEquals("camp", canvas.activeScreen.getTarget().name);
+        assertEquals("camp", canvas.activeObject.getTarget().name);
         assertEquals(1, stored("camp"));
     }
 
@@ -48,19 +48,19 @@ public class WaypointTest {
         Display canvas = Phone.start();
         Phone.hold(53);
         openForm();
-        int before = (canvas.activeScreen == null) ? 0 : canvas.activeScreen.points.size();
+        int before = (canvas.activeObject == null) ? 0 : canvas.activeObject.points.size();
         Phone.command("Back");
-        assertEquals(before - 1, canvas.activeScreen.points.size());
+        assertEquals(before - 1, canvas.activeObject.points.size());
     }
 
     @Test
     public void aLongTapMarksTheMapCentreAndTheFormCanMoveIt() throws Exception {
         Display canvas = Phone.start();
-        if (Display.altMode) {
+        if (Display.followGps) {
             Phone.press(53);
         }
-        double lat = Defaults.yToLat(Display.count, canvas.currentMode);
-        double lon = Defaults.xToLon(Display.offsetX, canvas.currentMode);
+        double lat = Defaults.yToLat(Display.offsetY, canvas.zoomLevel);
+        double lon = Defaults.xToLon(Display.offsetX, canvas.zoomLevel);
         canvas.pointerPressed(Display.centerX, Display.centerY);
         Thread.sleep(1600);
         canvas.pointerReleased(Display.centerX, Display.centerY);
@@ -69,7 +69,7 @@ public class WaypointTest {
         ((TextField) form.get(2)).setString("1000");
         ((TextField) form.get(3)).setString("90");
         Phone.command("Save");
-        Waypoint w = canvas.activeScreen.getTarget();
+        Waypoint w = canvas.activeObject.getTarget();
         assertTrue(w.name.startsWith("WP #"));
         assertEquals(lat, w.lat, 1e-6);
         assertEquals(lon + Math.toDegrees(1.0 / GeoCache.EARTH_RADIUS) / Math.cos(Math.toRadians(lat)), w.lon, 1e-6);
