@@ -105,10 +105,10 @@ public final class AppController implements CommandListener {
     /** The NetRadar server, user and password, and the geocache lookup server. */
     public final void loadNetSettings() {
         netSettings = new Form(Strings.get(360));
-        serverField = new TextField(Strings.get(361), Settings.proxyHost, 100, TextField.ANY);
+        serverField = new TextField(Strings.get(361), Settings.radarServer, 100, TextField.ANY);
         userField = new TextField(Strings.get(362), Settings.userName, 50, TextField.ANY);
-        passwordField = new TextField(Strings.get(363), Settings.proxyUser, 50, TextField.PASSWORD);
-        lookupField = new TextField(Strings.get(364), Settings.mapServerUrl, 100, TextField.URL);
+        passwordField = new TextField(Strings.get(363), Settings.radarPassword, 50, TextField.PASSWORD);
+        lookupField = new TextField(Strings.get(364), Settings.lookupServer, 100, TextField.URL);
         netSettings.append(serverField);
         netSettings.append(userField);
         netSettings.append(passwordField);
@@ -140,10 +140,10 @@ public final class AppController implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (d == netSettings && c == okCommand) {
-            Settings.proxyHost = serverField.getString();
+            Settings.radarServer = serverField.getString();
             Settings.userName = userField.getString();
-            Settings.proxyUser = passwordField.getString();
-            Settings.mapServerUrl = lookupField.getString();
+            Settings.radarPassword = passwordField.getString();
+            Settings.lookupServer = lookupField.getString();
             Display.instance.store.saveSettings();
         } else if (c == List.SELECT_COMMAND && d == sourceList) {
             int i = sourceList.getSelectedIndex();

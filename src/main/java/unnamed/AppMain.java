@@ -30,7 +30,7 @@ public final class AppMain {
 
     public AppMain() {
         current = this;
-        serverUrl = "socket://" + Settings.proxyHost;
+        serverUrl = "socket://" + Settings.radarServer;
         client = new SyncClient();
     }
 

@@ -58,21 +58,21 @@ public final class BacklightTask extends TimerTask {
                 return;
             }
             firstRun = false;
-            if ((!Display.visible) && (!Settings.showGrid)) {
+            if ((!Display.visible) && (!Settings.lightsOn)) {
                 return;
             }
-            int level = Settings.dayTime ? 30 : 100;
+            int level = Settings.lightsDimmed ? 30 : 100;
 
             if (!unsupported) {
                 if (Settings.backlightEnabled) {
-                    if (Settings.showGrid) {
+                    if (Settings.lightsOn) {
                         DeviceControl.setLights(0, level);
                     } else {
                         DeviceControl.setLights(0, 0);
                     }
                 }
 
-                if (Settings.showGrid) {
+                if (Settings.lightsOn) {
                     DeviceControl.setLights(0, level);
                 } else {
                     DeviceControl.setLights(0, 0);

@@ -263,7 +263,7 @@ public final class Defaults {
     public static Image createBuffer(int width, int height) {
         Image img = Image.createImage(width, height);
         Graphics g = img.getGraphics();
-        g.setColor(Settings.textColor);
+        g.setColor(Settings.shadowColor);
         g.fillRect(0, 0, width, height);
         return img;
     }

@@ -42,8 +42,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * when the tracker is locked.
    * Horizontal scroll offset in projected map pixels; subtracting it and adding centerX puts the
    * projected point equal to offsetX at the screen centre.
-   * Loaded from Settings.brightness in the constructor and written back in run; offsetY is paired
-   * the same way with Settings.cursorColor.
+   * Loaded from Settings.mapX in the constructor and written back in run; offsetY is paired
+   * the same way with Settings.mapY.
    * Horizontal map scroll position in pixels; key panning keeps it above 0 and below
    * Defaults.getExtent(zoomLevel), and pointer release keeps it 5 pixels inside those bounds.
    */
@@ -60,7 +60,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * them moves the map.
    * Passed as the depth argument to Defaults.toScreenX/Y and scaledSize for every projection in
    * this class.
-   * Loaded from Settings.units, and detailLevel starts with the same value. Only zoomLevel is
+   * Loaded from Settings.mapZoom, and detailLevel starts with the same value. Only zoomLevel is
    * written back on shutdown.
    * Passed to Defaults.getExtent and to the pixel-to-coordinate conversions, so it sets the
    * scale the offsets are measured in.
@@ -84,7 +84,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * the memory page and the statistics page, and its name, length, altitudes and average speed
    * fill statistics set 0 and 5.
    * Holds a kind 3 object, which may be a recording. drawTrackView draws it, clearTrack drops
-   * it, and on shutdown its id goes to lastPosition or selectedTrack.
+   * it, and on shutdown its id goes to recordingId or selectedTrack.
    */
   public GeoCache track;
   public Vector entries = new Vector();
@@ -226,7 +226,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    */
   public static boolean rotateMap;
   /**
-   * True when Settings.showBearing is on and gpsSession exists. On page 1 it draws the compass
+   * True when Settings.showCompass is on and gpsSession exists. On page 1 it draws the compass
    * ring over the map and zeroes headingRad unless rotateMap.
    */
   private boolean compassShown;
@@ -282,11 +282,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
   // Paints the chosen page.
   private void drawDisplay(final Graphics g) {
-    // rotateMap needs snapToRoad, a gpsSession and followGps all at once, so any frame with
+    // rotateMap needs headingUp, a gpsSession and followGps all at once, so any frame with
     // followGps false paints an unrotated layout. Both flags are recomputed before anything else
     // because the GPS block and every page read them.
-    Display.rotateMap = Settings.snapToRoad && this.gpsSession != null && Display.followGps;
-    this.compassShown = Settings.showBearing && this.gpsSession != null;
+    Display.rotateMap = Settings.headingUp && this.gpsSession != null && Display.followGps;
+    this.compassShown = Settings.showCompass && this.gpsSession != null;
 
     try {
       // Clears the drawing area to black (RGB 0 in MIDP's 0xRRGGBB int form); every page then
@@ -296,25 +296,25 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
       Font smallFont = Defaults.fontSmall;
       Font font;
       // Font choice: pages 6 and 4 force medium bold and pages 8 and 5 force large. The others
-      // follow coordFormat (0 medium, 2 small, any other large), switching to the bold face when
-      // sortOrder is 1.
+      // follow textSize (0 medium, 2 small, any other large), switching to the bold face when
+      // textStyle is 1.
       if (Display.page == 6 || Display.page == 4) {
         font = Defaults.fontMediumBold;
       } else if (Display.page == 8 || Display.page == 5) {
         font = Defaults.fontLarge;
-      } else if (Settings.coordFormat == 0) {
-        if (Settings.sortOrder == 1) {
+      } else if (Settings.textSize == 0) {
+        if (Settings.textStyle == 1) {
           font = Defaults.fontMediumBold;
         } else {
           font = Defaults.fontMedium;
         }
-      } else if (Settings.coordFormat == 2) {
-        if (Settings.sortOrder == 1) {
+      } else if (Settings.textSize == 2) {
+        if (Settings.textStyle == 1) {
           font = Defaults.fontSmallBold;
         } else {
           font = Defaults.fontSmall;
         }
-      } else if (Settings.sortOrder == 1) {
+      } else if (Settings.textStyle == 1) {
         font = Defaults.fontLargeBold;
       } else {
         font = Defaults.fontLarge;
@@ -450,8 +450,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           final int scaleTop = dialSize + headerHeight + 1;
           final int stepHeight = (int) (lineHeight * 1.5f);
           final int scaleHeight = stepHeight * 4;
-          // Tape spacing is 100 per step when compassMode is 0, and 1000 otherwise.
-          final int altitudeStep = (Settings.compassMode == 0) ? 100 : 1000;
+          // Tape spacing is 100 per step when unitSystem is 0, and 1000 otherwise.
+          final int altitudeStep = (Settings.unitSystem == 0) ? 100 : 1000;
           if (Display.dialStyle == 0) {
             // The pointer at mid-tape marks the current altitude. verticalSpeed above 1.5 adds an
             // arrow in the upper half, and below -1.5 one in the lower half.
@@ -463,9 +463,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.fillTriangle(dialSize + dialSize + tick / 2, scaleTop + scaleHeight / 2 + halfDial, dialSize + dialSize, scaleTop + scaleHeight / 2 + halfDial - tick, dialSize + dialSize + tick, scaleTop + scaleHeight / 2 + halfDial - tick);
               g.fillRect(dialSize + dialSize + tick / 4, scaleTop + scaleHeight / 2 + tick + tick, tick / 2, halfDial - tick - tick - tick);
             }
-            // compassMode 0 uses Event.altitude unchanged. Modes 1 and 2 multiply it by 3.281 for
+            // unitSystem 0 uses Event.altitude unchanged. Modes 1 and 2 multiply it by 3.281 for
             // the value labelled with feetUnit, and any other mode shows 0.
-            final int altitude = (int) ((Settings.compassMode == 0) ? Event.altitude : ((Settings.compassMode != 1 && Settings.compassMode != 2) ? 0.0f : (Event.altitude * 3.281f)));
+            final int altitude = (int) ((Settings.unitSystem == 0) ? Event.altitude : ((Settings.unitSystem != 1 && Settings.unitSystem != 2) ? 0.0f : (Event.altitude * 3.281f)));
             // Worked tape with altitude 1234 and step 100: altitude % 100 = 34, scaleEnd = 1200 +
             // 300 = 1500, scaleStart = 1200 - 200 = 1000, scaleShift = 0.34 of a step. Marks 1000
             // to 1400 are drawn, and 1200 lands 0.34 step below the tape middle, so 1234 sits at
@@ -492,7 +492,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.setClip(0, 0, Display.screenWidth, Display.screenHeight);
             g.setColor(1113872);
             String altitudeText;
-            if (Settings.compassMode == 0) {
+            if (Settings.unitSystem == 0) {
               altitudeText = String.valueOf(Defaults.padNumber(altitude, 4)) + ' ' + Strings.get(123);
             } else {
               altitudeText = String.valueOf(Defaults.padNumber(altitude, 4)) + ' ' + Strings.feetUnit;
@@ -505,11 +505,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.drawRect(dialSize + dialSize + tick, scaleTop + scaleHeight / 2 - lineHeight / 2 - 1, dialSize - tick, lineHeight + 2);
             g.drawString(altitudeText, dialSize + dialSize + tick + tick, scaleTop + scaleHeight / 2 + lineHeight / 2, 36);
             String climbText;
-            if (Settings.compassMode == 0) {
+            if (Settings.unitSystem == 0) {
               climbText = String.valueOf(Event.verticalSpeed) + ' ' + Strings.get(244);
             } else {
               // 196.86 is 3.281 times 60, the altitude factor applied per minute, labelled with
-              // feetPerMinuteUnit. compassMode 0 prints the raw value with string 244 as its unit.
+              // feetPerMinuteUnit. unitSystem 0 prints the raw value with string 244 as its unit.
               climbText = String.valueOf((int) (Event.verticalSpeed * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
             }
             g.setColor(1113872);
@@ -999,12 +999,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.setColor(0);
             g.drawLine(gaugeX - gaugeRadius - 1, gaugeY, gaugeX + gaugeRadius + 1, gaugeY);
             g.drawLine(gaugeX - gaugeRadius - 1, gaugeY + 1, gaugeX + gaugeRadius + 1, gaugeY + 1);
-            // compassMode 1 and 2 rescale the speed by a fixed factor before the gauge reads it;
+            // unitSystem 1 and 2 rescale the speed by a fixed factor before the gauge reads it;
             // mode 0 uses Event.speed unchanged.
             double gaugeSpeed = Event.speed;
-            if (Settings.compassMode == 1) {
+            if (Settings.unitSystem == 1) {
               gaugeSpeed *= 0.53995680809021;
-            } else if (Settings.compassMode == 2) {
+            } else if (Settings.unitSystem == 2) {
               gaugeSpeed *= 0.6213881969451904;
             }
             // Below 250 the band is 5 (labels 0, 150, 300); above 300 it becomes 15 (0, 450, 900);
@@ -1164,9 +1164,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.drawLine(gpsScreenX - dialRadius - 1, gpsScreenY, gpsScreenX + dialRadius + 1, gpsScreenY);
           g.drawLine(gpsScreenX - dialRadius - 1, gpsScreenY + 1, gpsScreenX + dialRadius + 1, gpsScreenY + 1);
           double dialSpeed = Event.speed;
-          if (Settings.compassMode == 1) {
+          if (Settings.unitSystem == 1) {
             dialSpeed *= 0.53995680809021;
-          } else if (Settings.compassMode == 2) {
+          } else if (Settings.unitSystem == 2) {
             dialSpeed *= 0.6213881969451904;
           }
           // Five bands, with full scale at 60 times the band: 1 (60), 2 (120), 3 (180), 6 (360),
@@ -1216,18 +1216,18 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           double limitSpeed = Event.speed;
           dialRadius = 16777088;
           // With layer 15 enabled, the colour changes once Event.speed reaches
-          // Settings.rotationAngle, and to a second colour within 5 below it. The comparison uses
-          // the unconverted speed, before the compassMode factor.
-          if (Settings.isLayerEnabled((byte) 15)) {
-            if (limitSpeed >= Settings.rotationAngle) {
+          // Settings.speedLimit, and to a second colour within 5 below it. The comparison uses
+          // the unconverted speed, before the unitSystem factor.
+          if (Settings.isEnabled((byte) 15)) {
+            if (limitSpeed >= Settings.speedLimit) {
               dialRadius = 16724000;
-            } else if (limitSpeed > Settings.rotationAngle - 5) {
+            } else if (limitSpeed > Settings.speedLimit - 5) {
               dialRadius = 16773120;
             }
           }
-          if (Settings.compassMode == 1) {
+          if (Settings.unitSystem == 1) {
             limitSpeed *= 0.53995680809021;
-          } else if (Settings.compassMode == 2) {
+          } else if (Settings.unitSystem == 2) {
             limitSpeed *= 0.6213881969451904;
           }
           // The speed is truncated to int; the boolean flag is false here and true for speedStyle
@@ -1236,16 +1236,16 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (Display.speedStyle == 3) {
           double limitSpeed = Event.speed;
           dialRadius = 16777088;
-          if (Settings.isLayerEnabled((byte) 15)) {
-            if (limitSpeed >= Settings.rotationAngle) {
+          if (Settings.isEnabled((byte) 15)) {
+            if (limitSpeed >= Settings.speedLimit) {
               dialRadius = 16724000;
-            } else if (limitSpeed > Settings.rotationAngle - 5) {
+            } else if (limitSpeed > Settings.speedLimit - 5) {
               dialRadius = 16773120;
             }
           }
-          if (Settings.compassMode == 1) {
+          if (Settings.unitSystem == 1) {
             limitSpeed *= 0.53995680809021;
-          } else if (Settings.compassMode == 2) {
+          } else if (Settings.unitSystem == 2) {
             limitSpeed *= 0.6213881969451904;
           }
           drawNumber(g, (int) limitSpeed, lineHeight, true, dialRadius);
@@ -1352,9 +1352,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             topText = this.track.name;
           }
         } else if (Display.statisticsSet == 8) {
-          // Bit 0 of routeMode enables the interval readout (updateIntervalMs in whole seconds);
+          // Bit 0 of recordMode enables the interval readout (updateIntervalMs in whole seconds);
           // otherwise string 177 is shown. Bit 1 gates the second-row scale value the same way.
-          if ((Settings.routeMode & 0x1) == 0x1) {
+          if ((Settings.recordMode & 0x1) == 0x1) {
             topText = String.valueOf(Settings.updateIntervalMs / 1000L) + ' ' + Strings.get(121);
           } else {
             topText = Strings.get(177);
@@ -1364,7 +1364,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (Display.statisticsSet == 3) {
           topText = String.valueOf(Defaults.formatMeasure(Event.distanceTotal)) + ' ' + Strings.get(249);
         } else if (Display.statisticsSet == 6) {
-          if (Settings.compassMode == 0) {
+          if (Settings.unitSystem == 0) {
             topText = String.valueOf(Defaults.formatMeasure(Event.verticalSpeed)) + ' ' + Strings.get(244);
           } else {
             topText = String.valueOf((int) (Event.verticalSpeed * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
@@ -1375,7 +1375,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (Display.statisticsSet == 2) {
           topText = Defaults.formatSpeed(Event.speed);
         } else if (Display.statisticsSet == 1) {
-          topText = Defaults.formatDistance(Settings.speedLimit * 0.001);
+          topText = Defaults.formatDistance(Settings.odometer * 0.001);
         }
         if (topText != null) {
           g.setColor(5263440);
@@ -1430,9 +1430,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // Used heap is totalMemory minus freeMemory, in kilobytes.
           secondText = String.valueOf((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L) + ' ' + 'k' + 'b';
         } else if (Display.statisticsSet == 8) {
-          if ((Settings.routeMode & 0x2) == 0x2) {
-            // Settings.scale is multiplied by 1000 and truncated, with string 123 as its unit.
-            secondText = String.valueOf((int) (Settings.scale * 1000.0)) + ' ' + Strings.get(123);
+          if ((Settings.recordMode & 0x2) == 0x2) {
+            // Settings.recordDistance is multiplied by 1000 and truncated, with string 123 as its unit.
+            secondText = String.valueOf((int) (Settings.recordDistance * 1000.0)) + ' ' + Strings.get(123);
           } else {
             secondText = Strings.get(177);
           }
@@ -1445,7 +1445,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (Display.statisticsSet == 3) {
           secondText = String.valueOf(Defaults.formatMeasure(Event.distanceToday)) + ' ' + Strings.get(249);
         } else if (Display.statisticsSet == 6) {
-          if (Settings.compassMode == 0) {
+          if (Settings.unitSystem == 0) {
             secondText = String.valueOf(Defaults.formatMeasure(Event.climbRateMax)) + ' ' + Strings.get(244);
           } else {
             secondText = String.valueOf((int) (Event.climbRateMax * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
@@ -1455,7 +1455,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (Display.statisticsSet == 2) {
           secondText = Defaults.formatSpeed(Event.speedMax);
         } else if (Display.statisticsSet == 1) {
-          secondText = Defaults.formatDistance(Settings.zoomLevel * 0.001);
+          secondText = Defaults.formatDistance(Settings.odometerTotal * 0.001);
         }
         if (secondText != null) {
           g.setColor(5263440);
@@ -1521,7 +1521,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (Display.statisticsSet == 3) {
           thirdText = String.valueOf(Defaults.formatMeasure(Event.distanceLeg)) + ' ' + Strings.get(249);
         } else if (Display.statisticsSet == 6) {
-          if (Settings.compassMode == 0) {
+          if (Settings.unitSystem == 0) {
             thirdText = String.valueOf(Defaults.formatMeasure(Event.sinkRateMax)) + ' ' + Strings.get(244);
           } else {
             thirdText = String.valueOf((int) (Event.sinkRateMax * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
@@ -1531,7 +1531,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (Display.statisticsSet == 2) {
           thirdText = Defaults.formatSpeed(Event.speedAverage);
         } else if (Display.statisticsSet == 1) {
-          thirdText = Defaults.formatValue(Settings.lastSyncTime);
+          thirdText = Defaults.formatValue(Settings.odometerTime);
         }
         if (thirdText != null) {
           g.setColor(5263440);
@@ -1676,17 +1676,17 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // This branch serves page 1 (map) and page 2 (compass rose). Both share the ring,
         // position, target and readout code that follows.
         if (Display.page == 1) {
-          // Settings.getAlertDelay(1) picks the map background: 0 nothing, 1 a square grid, any
+          // Settings.getOption(1) picks the map background: 0 nothing, 1 a square grid, any
           // other value rings. updateDistance sizes one spacing from a third of the drawable width
           // at the centre latitude.
-          if (Settings.getAlertDelay((byte) 1) != 0) {
+          if (Settings.getOption((byte) 1) != 0) {
             updateDistance(Display.centerLatitude, this.zoomLevel, (Display.screenWidth - Display.screenLeft) / 3);
             // Grid lines sit halfCell either side of the centre, so the centre falls in the middle
             // of a cell. Eight lines per direction are drawn, first as a shadow 1 px down-right,
             // then in the lighter colour on top.
             final int halfCell = this.distanceScale / 2;
             g.setColor(3158064);
-            if (Settings.getAlertDelay((byte) 1) == 1) {
+            if (Settings.getOption((byte) 1) == 1) {
               for (int row = 0; row < 8; ++row) {
                 g.drawLine(Display.centerX - halfCell - row * this.distanceScale + 1, Display.screenTop + 1, Display.centerX - halfCell - row * this.distanceScale + 1, Display.screenHeight + 1);
                 g.drawLine(Display.centerX + halfCell + row * this.distanceScale + 1, Display.screenTop + 1, Display.centerX + halfCell + row * this.distanceScale + 1, Display.screenHeight + 1);
@@ -1701,7 +1701,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               }
             }
             g.setColor(13684944);
-            if (Settings.getAlertDelay((byte) 1) == 1) {
+            if (Settings.getOption((byte) 1) == 1) {
               for (int row = 0; row < 8; ++row) {
                 g.drawLine(Display.centerX - halfCell - row * this.distanceScale, Display.screenTop, Display.centerX - halfCell - row * this.distanceScale, Display.screenHeight);
                 g.drawLine(Display.centerX + halfCell + row * this.distanceScale, Display.screenTop, Display.centerX + halfCell + row * this.distanceScale, Display.screenHeight);
@@ -1716,7 +1716,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             final String scaleText = String.valueOf(this.distanceValue) + this.distanceUnit;
             // The scale label goes under the grid line just below the centre, or at the first
             // ring's radius (2 * halfCell, distanceScale) in ring mode.
-            final int scaleY = (Settings.getAlertDelay((byte) 1) == 1) ? Display.centerY + halfCell : Display.centerY + halfCell + halfCell;
+            final int scaleY = (Settings.getOption((byte) 1) == 1) ? Display.centerY + halfCell : Display.centerY + halfCell + halfCell;
             this.drawText(g, scaleText, Display.centerX, scaleY, 17);
           }
           // Layer order: track first, activeObject over it, then the radar and crosshair on
@@ -1734,7 +1734,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // Crosshair unless layer 4 is enabled: a diagonal X while followGps is on, a plus in
           // another colour when the centre is free. Each arm has a light inner part from width/24
           // to width/12 and a dark extension beyond it.
-          if (!Settings.isLayerEnabled((byte) 4)) {
+          if (!Settings.isEnabled((byte) 4)) {
             if (Display.followGps) {
               g.setColor(13684944);
               final int innerLength = Display.screenWidth / 24;
@@ -1765,7 +1765,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           }
           // Coordinates of the GPS position while following it, otherwise of the map centre with
           // altitude 0, drawn right-aligned on the bottom two lines.
-          if (Settings.showCompass) {
+          if (Settings.showCoordinates) {
             String latText;
             String lonText;
             if (gpsFixAvailable && Display.followGps) {
@@ -1856,10 +1856,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // ringAngle puts tick 0 at north for the current heading; both tick loops below start
           // from it.
           double ringAngle = -Display.headingRad - 1.5707963267948966;
-          // On the map, a copy in Settings.textColor shifted 1 px down-right is drawn first, so
-          // the backgroundColor copy drawn next lands on top of it.
+          // On the map, a copy in Settings.shadowColor shifted 1 px down-right is drawn first, so
+          // the textColor copy drawn next lands on top of it.
           if (this.compassShown && Display.page == 1) {
-            g.setColor(Settings.textColor);
+            g.setColor(Settings.shadowColor);
             g.drawArc(Display.centerX - ringRadius + 1, Display.centerY - ringRadius + 1, ringDiameter + 1, ringDiameter + 1, 0, 360);
             g.drawArc(Display.centerX - ringRadius + 1 + 1, Display.centerY - ringRadius + 1 + 1, ringDiameter - 1, ringDiameter - 1, 0, 360);
             g.drawArc(Display.centerX - ringRadius + 1, Display.centerY - ringRadius + 1, ringDiameter, ringDiameter, 0, 360);
@@ -1887,11 +1887,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               }
             }
           }
-          // Main ring colour: white on page 2, Settings.backgroundColor on the map.
+          // Main ring colour: white on page 2, Settings.textColor on the map.
           if (Display.page == 2) {
             g.setColor(16777215);
           } else {
-            g.setColor(Settings.backgroundColor);
+            g.setColor(Settings.textColor);
           }
           g.drawArc(Display.centerX - ringRadius, Display.centerY - ringRadius, ringDiameter + 1, ringDiameter + 1, 0, 360);
           g.drawArc(Display.centerX - ringRadius + 1, Display.centerY - ringRadius + 1, ringDiameter - 1, ringDiameter - 1, 0, 360);
@@ -1916,7 +1916,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
           }
           if (this.compassShown && Display.page == 1) {
-            g.setColor(Settings.textColor);
+            g.setColor(Settings.shadowColor);
             ++ringRadius;
             // Four passes start at north and turn 90 degrees each. Each draws a pointer triangle
             // inside the ring, the cardinal letter one tick outside, then the intercardinal letter
@@ -1961,7 +1961,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           if (Display.page == 2) {
             g.setColor(16777215);
           } else {
-            g.setColor(Settings.backgroundColor);
+            g.setColor(Settings.textColor);
           }
           // ringRadius grows by 1 for the labels. With the shadow pass's own increment, the two
           // decrements after the loop leave it one below its start on page 2, and unchanged on the
@@ -2010,10 +2010,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             final double southAngle = northAngle + 3.141592653589793;
             final double leftSide = northAngle + 1.5707963267948966;
             final double rightSide = northAngle - 1.5707963267948966;
-            // Both halves use muted colours unless speed is above 3; compassMode 2 swaps the
+            // Both halves use muted colours unless speed is above 3; unitSystem 2 swaps the
             // colours of the north and south halves.
             if (Event.speed > 3.0f) {
-              if (Settings.compassMode == 2) {
+              if (Settings.unitSystem == 2) {
                 g.setColor(16711680);
               } else {
                 g.setColor(255);
@@ -2023,7 +2023,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
             g.fillTriangle((int) (Display.centerX + needleLength * Math.cos(northAngle) + 0.5), (int) (Display.centerY + needleLength * Math.sin(northAngle) + 0.5), (int) (Display.centerX + tickLength * Math.cos(leftSide) + 0.5), (int) (Display.centerY + tickLength * Math.sin(leftSide) + 0.5), (int) (Display.centerX + tickLength * Math.cos(rightSide) + 0.5), (int) (Display.centerY + tickLength * Math.sin(rightSide) + 0.5));
             if (Event.speed > 3.0f) {
-              if (Settings.compassMode == 2) {
+              if (Settings.unitSystem == 2) {
                 g.setColor(255);
               } else {
                 g.setColor(16711680);
@@ -2072,7 +2072,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             final int tipLength = markerRadius + markerRadius;
             final int baseLength = 6 + (tipLength - 6) / 6;
             // Layer 6 switches the marker fills to outlines.
-            final boolean outlineOnly = Settings.isLayerEnabled((byte) 6);
+            final boolean outlineOnly = Settings.isEnabled((byte) 6);
             // Above speed 2 the marker is a triangle: black shadow 1 px down-right, coloured body,
             // black outline. At or below it, the marker is a disc baseLength + 4 across. The body
             // colour differs between following (followGps) and free mode.
@@ -2284,7 +2284,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
       int badgeX = 0;
       if (this.gpsSession != null) {
         // Layer 22 adds gpsSession's status text three lines up on the map.
-        if (Display.page == 1 && Settings.isLayerEnabled((byte) 22)) {
+        if (Display.page == 1 && Settings.isEnabled((byte) 22)) {
           this.drawText(g, this.gpsSession.getStatusText(), 2, Display.screenHeight - lineHeight - lineHeight - lineHeight, 36);
         }
         if (Display.page == 1 || Display.page == 2 || Display.page == 9) {
@@ -2331,7 +2331,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.drawRect(Display.screenLeft + badgeX, Display.screenHeight - lineHeight * 3, badgeWidth, lineHeight);
         g.drawString(countText, Display.screenLeft + badgeX + badgeWidth / 2, Display.screenHeight - lineHeight - lineHeight, 33);
         badgeX += badgeWidth + 3;
-        g.setColor(Settings.backgroundColor);
+        g.setColor(Settings.textColor);
       }
       // The tracker's status icon is centred half a line into the next badge slot.
       if (AppMain.current != null && AppMain.current.statusIcon != null && (Display.page == 1 || Display.page == 2 || Display.page == 9)) {
@@ -2351,7 +2351,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.setColor(16719904);
         g.drawLine(iconX + margin, Display.screenHeight - lineHeight * 3 + margin + quarter, iconX + lineHeight - margin, Display.screenHeight - lineHeight * 3 + lineHeight - margin - quarter);
         g.drawLine(iconX + margin, Display.screenHeight - lineHeight * 3 + margin + quarter + 1, iconX + lineHeight - margin, Display.screenHeight - lineHeight * 3 + lineHeight - margin - quarter + 1);
-        g.setColor(Settings.backgroundColor);
+        g.setColor(Settings.textColor);
       }
     } catch (Throwable t2) {
     }
@@ -2365,7 +2365,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * display handle and a static self-reference so the static helpers can swap what is shown. Menu
    * commands reach handleCommand as numeric type codes. Most toggle a static flag and rewrite the
    * item's label to match, or pass pan and zoom on to activeObject. runAction maps an index through
-   * Settings.gridTypes to a similar set of actions. The display and instance fields must be set
+   * Settings.keyActions to a similar set of actions. The display and instance fields must be set
    * before any show or alert helper runs, since each uses them directly.
    */
 
@@ -2394,8 +2394,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             case 1:
                 cycleGrid();
                 // The label is read back after cycleGrid, so it shows string 25 whenever that
-                // alert delay is nonzero and string 26 otherwise.
-                commandItem.label = (Settings.getAlertDelay((byte) 1) != 0) ? Strings.get(25) : Strings.get(26);
+                // grid option is nonzero and string 26 otherwise.
+                commandItem.label = (Settings.getOption((byte) 1) != 0) ? Strings.get(25) : Strings.get(26);
                 break;
             case 2:
                 Settings.autoCenter = !Settings.autoCenter;
@@ -2433,12 +2433,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 commandItem.label = Event.logging ? Strings.get(301) : Strings.get(300);
                 break;
             case 12:
-                Settings.snapToRoad = !Settings.snapToRoad;
-                commandItem.label = Settings.snapToRoad ? Strings.get(197) : Strings.get(196);
+                Settings.headingUp = !Settings.headingUp;
+                commandItem.label = Settings.headingUp ? Strings.get(197) : Strings.get(196);
                 break;
             case 13:
-                Settings.showBearing = !Settings.showBearing;
-                commandItem.label = Settings.showBearing ? Strings.get(203) : Strings.get(204);
+                Settings.showCompass = !Settings.showCompass;
+                commandItem.label = Settings.showCompass ? Strings.get(203) : Strings.get(204);
                 break;
             case 14:
                 // Failures while shutting the controller down are ignored
@@ -2492,11 +2492,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     }
 
     /**
-     * Dispatches on the action code stored at actionIndex in Settings.gridTypes, not on the index
+     * Dispatches on the action code stored at actionIndex in Settings.keyActions, not on the index
      * itself, so reordering that array remaps the actions. Codes with no case do nothing.
      */
     private void runAction(byte actionIndex) {
-        byte key = Settings.gridTypes[actionIndex];
+        byte key = Settings.keyActions[actionIndex];
         switch (key) {
             case 14:
                 if (this.gpsSession != null) this.gpsSession.process();
@@ -2604,7 +2604,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * two-line callout, and the waypoint nearest the centre has its comment drawn at the legend
    * position. All text goes through drawText, which either tiles a font-sized background image
    * behind the string or draws a one-pixel shadow, and it takes the text colour from
-   * Settings.backgroundColor. pointerPressed records the drag start that pointerDragged later adds
+   * Settings.textColor. pointerPressed records the drag start that pointerDragged later adds
    * deltas to, and toggleKeyLock swaps the whole command set in or out.
    */
 	private Command infoCommand;
@@ -2685,7 +2685,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			try
 			{
 				int x0, x1, y0, y1;
-				if (Settings.isLayerEnabled((byte) 18))
+				if (Settings.isEnabled((byte) 18))
 				{
 					// walk the position history backwards from the newest point
 					byte j = (byte) (entry.historyCount - 1);
@@ -2876,7 +2876,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			if (station.events != null) {
 				Font fontat = g.getFont();
 				g.setFont(Defaults.fontLarge);
-				g.setColor(Settings.backgroundColor);
+				g.setColor(Settings.textColor);
 				for (int i = 0; i < station.events.size(); ++i) {
 					// Lines start one text height below screenTop and step down one text-font height
 					// each.
@@ -2888,15 +2888,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	}
 	
 	/**
-	 * drawText takes its text colour from Settings.backgroundColor, so the global is swapped for
+	 * drawText takes its text colour from Settings.textColor, so the global is swapped for
 	 * one call and then put back.
 	 */
 	private static void drawTextColored( Graphics g, String text, int x, int y, int anchor, int color )
 	{
-		int temp = Settings.backgroundColor;
-		Settings.backgroundColor = color;
+		int temp = Settings.textColor;
+		Settings.textColor = color;
 		drawText( g, text, x, y, anchor );
-		Settings.backgroundColor = temp;
+		Settings.textColor = temp;
 	}
 	
 	/**
@@ -2998,16 +2998,16 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
 	/**
 	 * With layer 9 enabled and a background tiled, the text is drawn once on it. Otherwise the
-	 * cached strips are dropped and the text gets a one-pixel textColor shadow under a
-	 * backgroundColor face.
+	 * cached strips are dropped and the text gets a one-pixel shadowColor shadow under a
+	 * textColor face.
 	 */
 	private static void drawText( Graphics g, String text, int x, int y, int align )
 	{
 		boolean draw = false;
-		if ( Settings.isLayerEnabled( (byte) 9 ) ) {
+		if ( Settings.isEnabled( (byte) 9 ) ) {
 			draw = drawBufferedText( g, text, x, y, align );
 			if ( draw ) {
-				g.setColor( Settings.backgroundColor );
+				g.setColor( Settings.textColor );
 				g.drawString( text, x, y, align );
 			}
 		}
@@ -3018,9 +3018,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		Display.largeTextBuffer = null;
 		Display.mediumTextBuffer = null;
 		Display.smallTextBuffer = null;
-		g.setColor( Settings.textColor );
+		g.setColor( Settings.shadowColor );
 		g.drawString( text, x + 1, y + 1, align );
-		g.setColor( Settings.backgroundColor );
+		g.setColor( Settings.textColor );
 		g.drawString( text, x, y, align );
 	}
 	
@@ -3217,7 +3217,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	 */
 	private void toggleKeyLock()
 	{
-		debugEnabled = debugEnabled || Settings.isLayerEnabled( (byte) 10 );
+		debugEnabled = debugEnabled || Settings.isEnabled( (byte) 10 );
 		keysLocked = !keysLocked;
 
 		if ( keysLocked )
@@ -3232,12 +3232,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			removeCommand( hideCommand );
 			removeCommand( radarCommand );
 			startTimer();
-			// With layer 10 enabled, hiding the commands turns the grid off and showing them turns
-			// it on; both paths set dayTime and save the state.
-			if ( Settings.isLayerEnabled( (byte) 10 ) )
+			// With layer 10 enabled, locking the keys turns the backlight off and unlocking turns
+			// it on dimmed; both paths save the state.
+			if ( Settings.isEnabled( (byte) 10 ) )
 			{
-				Settings.showGrid = false;
-				Settings.dayTime = true;
+				Settings.lightsOn = false;
+				Settings.lightsDimmed = true;
 				Display.saveState();
 				return;
 			}
@@ -3258,15 +3258,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			addCommand( infoCommand );
 			addCommand( menuCommand );
 			addCommand( exitCommand );
-			if ( Settings.isLayerEnabled( (byte) 0 ) )
+			if ( Settings.isEnabled( (byte) 0 ) )
 			{
 				addCommand( hideCommand );
 			}
 			startTimer();
-			if ( Settings.isLayerEnabled( (byte) 10 ) )
+			if ( Settings.isEnabled( (byte) 10 ) )
 			{
-				Settings.showGrid = true;
-				Settings.dayTime = true;
+				Settings.lightsOn = true;
+				Settings.lightsDimmed = true;
 				Display.saveState();
 			}
 		}
@@ -3459,9 +3459,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             try {
                 store = new DataStore();
                 AppController.setSplashProgress(30);
-                // The pack index comes from Settings.displayMode. It must load here, because the
+                // The pack index comes from Settings.language. It must load here, because the
                 // finally block below reads labels from it.
-                Strings.load(Strings.packs[Settings.displayMode]);
+                Strings.load(Strings.packs[Settings.language]);
                 AppController.setSplashProgress(31);
                 // Any Throwable from setFullScreenMode is swallowed, so startup goes on in normal
                 // mode.
@@ -3490,7 +3490,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 addCommand(infoCommand);
                 // hideCommand is added only when layer 0 is enabled. connectCommand is added only when
                 // comm ports, the Bluetooth API or the Location API is available.
-                if(Settings.isLayerEnabled((byte) 0)) {
+                if(Settings.isEnabled((byte) 0)) {
                     addCommand(hideCommand);
                 }
                 if(PortSupport.hasCommPorts() || PortSupport.hasBluetoothApi() || PortSupport.hasLocationApi()) {
@@ -3503,8 +3503,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 AppController.setSplashProgress(34);
             }
             AppController.setSplashProgress(35);
-            Event.flagPrimary = Settings.isLayerEnabled((byte) 12);
-            Event.flagSecondary = Settings.isLayerEnabled((byte) 13);
+            Event.flagPrimary = Settings.isEnabled((byte) 12);
+            Event.flagSecondary = Settings.isEnabled((byte) 13);
             Settings.fullScreen = false;
             // These three are read from Settings only when logging is on; otherwise they stay 0.
             // run writes them back unconditionally.
@@ -3514,10 +3514,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 lastValue = Settings.listIndex;
             }
             AppController.setSplashProgress(37);
-            zoomLevel = Settings.units;
+            zoomLevel = Settings.mapZoom;
             detailLevel = zoomLevel;
-            offsetX = Settings.brightness;
-            offsetY = Settings.cursorColor;
+            offsetX = Settings.mapX;
+            offsetY = Settings.mapY;
             updateStatusText();
             try {
                 // A value of -1 means nothing is selected, and a selected cache takes precedence
@@ -3540,12 +3540,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
             AppController.setSplashProgress(38);
             try {
-                // A recording layer is set up only when showCaches is on and no track was
-                // restored. It resumes the recording stored at lastPosition unless confirmExit is
+                // A recording layer is set up only when recordTrack is on and no track was
+                // restored. It resumes the recording stored at recordingId unless keepTracks is
                 // set; otherwise it creates a fresh kind 3 recording and saves it at once.
-                if(Settings.showCaches && track == null) {
-                    if(Settings.lastPosition > -1 && !Settings.confirmExit) {
-                        track = DataStore.loadRecording(Settings.lastPosition);
+                if(Settings.recordTrack && track == null) {
+                    if(Settings.recordingId > -1 && !Settings.keepTracks) {
+                        track = DataStore.loadRecording(Settings.recordingId);
                     } else {
                         track = new GeoCache((byte) 3);
                         track.recording = true;
@@ -3558,11 +3558,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } catch (Throwable _ex) {
         }
         // Restore cycle state from persisted step indices
-        pageIndex = Settings.tileCacheSize;
-        statisticsIndex = Settings.gridSpacing;
-        dialStyleIndex = Settings.maxLayers;
-        trackViewIndex = Settings.minRoutePoints;
-        speedStyleIndex = Settings.maxRouteAge;
+        pageIndex = Settings.pageIndex;
+        statisticsIndex = Settings.statisticsIndex;
+        dialStyleIndex = Settings.dialStyleIndex;
+        trackViewIndex = Settings.trackViewIndex;
+        speedStyleIndex = Settings.speedStyleIndex;
         nextPage();
         previousPage();
         stepStatisticsSet(true);
@@ -3600,7 +3600,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             shutdownPhase = (byte) 1;
             try {
                 // Records whether AppMain was running at exit, before stopRadar clears it.
-                Settings.trackVisible = AppMain.current != null;
+                Settings.radarRunning = AppMain.current != null;
                 stopRadar();
             } catch (Throwable _ex) {
             }
@@ -3653,19 +3653,19 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             shutdownPhase = (byte) 5;
             // This write-back mirrors the restoration in the constructor field by field, and it
             // stores indices rather than the derived values.
-            Settings.units = zoomLevel;
-            Settings.brightness = offsetX;
-            Settings.cursorColor = offsetY;
+            Settings.mapZoom = zoomLevel;
+            Settings.mapX = offsetX;
+            Settings.mapY = offsetY;
             Settings.logFileCount = offsetX2;
             Settings.logMaxSize = colDelta;
             Settings.listIndex = lastValue;
-            Settings.tileCacheSize = pageIndex;
-            Settings.gridSpacing = statisticsIndex;
-            Settings.maxLayers = dialStyleIndex;
-            Settings.minRoutePoints = trackViewIndex;
-            Settings.maxRouteAge = speedStyleIndex;
-            Settings.setLayerEnabled((byte) 12, Event.flagPrimary);
-            Settings.setLayerEnabled((byte) 13, Event.flagSecondary);
+            Settings.pageIndex = pageIndex;
+            Settings.statisticsIndex = statisticsIndex;
+            Settings.dialStyleIndex = dialStyleIndex;
+            Settings.trackViewIndex = trackViewIndex;
+            Settings.speedStyleIndex = speedStyleIndex;
+            Settings.setEnabled((byte) 12, Event.flagPrimary);
+            Settings.setEnabled((byte) 13, Event.flagSecondary);
             // All three selections are reset to -1 first and then set only for the objects still
             // shown, so ids from an earlier run cannot remain.
             Settings.selectedCache = -1;
@@ -3687,11 +3687,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 }
                 if(track != null) {
                     boolean saved;
-                    // With confirmExit set, a recording is saved as a plain track with id -1. A
+                    // With keepTracks set, a recording is saved as a plain track with id -1. A
                     // recording is saved only if it has points; a non-recording layer is always
                     // saved. The recording flag is then restored, so a kind 3 recording stores its
-                    // id in lastPosition and a plain track stores it in selectedTrack.
-                    if((saved = track.recording) && Settings.confirmExit) {
+                    // id in recordingId and a plain track stores it in selectedTrack.
+                    if((saved = track.recording) && Settings.keepTracks) {
                         track.recording = false;
                         track.id = -1;
                     }
@@ -3704,7 +3704,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                     track.recording = saved;
                     if(track.type == 3) {
                         if(track.recording) {
-                            Settings.lastPosition = track.id;
+                            Settings.recordingId = track.id;
                         } else {
                             Settings.selectedTrack = track.id;
                         }
@@ -3845,12 +3845,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     }
 
     /**
-     * An empty proxyHost opens the network settings instead of starting. Otherwise any running
+     * An empty radarServer opens the network settings instead of starting. Otherwise any running
      * instance is stopped first, so at most one AppMain exists, and the command is replaced with
      * the string 177 label.
      */
     public final void startRadar() {
-        if(Settings.proxyHost.equals(Defaults.emptyValue)) {
+        if(Settings.radarServer.equals(Defaults.emptyValue)) {
             AppController.instance.getMainMenu();
             AppController.instance.loadNetSettings();
         } else {
@@ -3947,14 +3947,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         if(Settings.isSerialConnection()) {
             try {
-                Settings.serialInitString = "builtin";
+                Settings.receiverUrl = "builtin";
                 createSession();
             } catch (Throwable _ex) {
             }
         } else
         if(Settings.isBluetoothConnection()) {
             try {
-                Settings.serialInitString = Settings.getCommPortUri();
+                Settings.receiverUrl = Settings.getCommPortUri();
                 createSession();
             } catch (Throwable _ex) {
             }
@@ -3976,7 +3976,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
     /**
      * gpsSession is cleared only when a countdown was pending. Unlike startConnection, a serial
-     * restart keeps the existing serialInitString. With no connection, it reconnects only if a
+     * restart keeps the existing receiverUrl. With no connection, it reconnects only if a
      * non-empty init string remains.
      */
     public final void restartSession() {
@@ -3993,14 +3993,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else
         if(Settings.isBluetoothConnection()) {
             try {
-                Settings.serialInitString = Settings.getCommPortUri();
+                Settings.receiverUrl = Settings.getCommPortUri();
                 createSession();
             } catch (Throwable _ex) {
             }
         } else
         if(Settings.isNoConnection()) {
             try {
-                if(Settings.serialInitString != null && !Settings.serialInitString.equals(Defaults.emptyValue)) {
+                if(Settings.receiverUrl != null && !Settings.receiverUrl.equals(Defaults.emptyValue)) {
                     createSession();
                 }
                 repaint();
@@ -4010,7 +4010,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     }
 
     /**
-     * Builds the session from serialInitString. The Event's flag is true for Bluetooth or no
+     * Builds the session from receiverUrl. The Event's flag is true for Bluetooth or no
      * connection. Only a serial session is dispatched, and it records "internal" as the address.
      * connectCommand is relabelled with string 10, so the next press ends the session instead of
      * connecting.
@@ -4021,7 +4021,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             ScreenManager.closeMenu();
         } catch (Throwable _ex) {
         }
-        gpsSession = new Event(Settings.serialInitString, Settings.isNoConnection() | Settings.isBluetoothConnection());
+        gpsSession = new Event(Settings.receiverUrl, Settings.isNoConnection() | Settings.isBluetoothConnection());
         try {
             if(Settings.isSerialConnection()) {
                 ScreenManager.dispatchEvent(gpsSession);
@@ -4284,7 +4284,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         int iconSize = Defaults.mainFont.getHeight();
         // The icons are spaced by dy = 5/3 of the font height. With a 15-pixel font and a width of
         // 240, dy is 25 and the icons sit at x 213 and 186 and at y 50, 100 and 125. Each icon is
-        // drawn twice: first in textColor one pixel down and right, then in backgroundColor on
+        // drawn twice: first in shadowColor one pixel down and right, then in textColor on
         // top, which gives a shadow.
         if(page == 1 && paused) {
             int dy = iconSize * 5 / 3;
@@ -4299,13 +4299,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             fullScreenButtonX = screenWidth - dy - 2;
             followButtonX = screenWidth - dy - 2 - dy - 2;
             menuButtonX = fullScreenButtonX;
-            g.setColor(Settings.textColor);
+            g.setColor(Settings.shadowColor);
             drawIcon(g, zoomInButtonX + 1, zoomInButtonY + 1, dy, (byte) 2);
             drawIcon(g, zoomOutButtonX + 1, zoomOutButtonY + 1, dy, (byte) 1);
             drawIcon(g, fullScreenButtonX + 1, fullScreenButtonY + 1, dy, (byte) 3);
             drawIcon(g, followButtonX + 1, followButtonY + 1, dy, (byte) 6);
             drawIcon(g, menuButtonX + 1, menuButtonY + 1, dy, (byte) 7);
-            g.setColor(Settings.backgroundColor);
+            g.setColor(Settings.textColor);
             drawIcon(g, zoomInButtonX, zoomInButtonY, dy, (byte) 2);
             drawIcon(g, zoomOutButtonX, zoomOutButtonY, dy, (byte) 1);
             drawIcon(g, fullScreenButtonX, fullScreenButtonY, dy, (byte) 3);
@@ -4534,7 +4534,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			this.repaint();
 		} else {
 			long nowMs = System.currentTimeMillis();
-			boolean layerActive = Settings.isLayerEnabled((byte) 7);
+			boolean layerActive = Settings.isEnabled((byte) 7);
 			// Codes 42 and 48 to 57 are the ASCII values of '*' and '0' to '9'; only presses shift
 			// the history, so repeats and releases never add entries.
 			if (eventType == 1
@@ -4696,8 +4696,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 								} else if (statisticsSet == 2) {
 									Event.cycleMode();
 								} else if (statisticsSet == 1) {
-									Settings.speedLimit = 0.0F;
-									Settings.lastSyncTime = 0L;
+									Settings.odometer = 0.0F;
+									Settings.odometerTime = 0L;
 								}
 							}
 
@@ -4911,21 +4911,21 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	}
 
 	/**
-	 * Cycles three states of Settings.showGrid and dayTime: grid off goes to grid on with day,
-	 * then grid on with night, then grid off with day, then back to grid on with day; each change
+	 * Cycles the backlight through Settings.lightsOn and lightsDimmed: off goes to dimmed, dimmed
+	 * to full and full to off; each change
 	 * is saved.
 	 */
 	private static void cycleBacklight() {
 		triggerRepaint = true;
-		if (!Settings.showGrid) {
-			Settings.showGrid = true;
-			Settings.dayTime = true;
-		} else if (Settings.dayTime) {
-			Settings.dayTime = false;
-			Settings.showGrid = true;
-		} else if (!Settings.dayTime) {
-			Settings.dayTime = true;
-			Settings.showGrid = false;
+		if (!Settings.lightsOn) {
+			Settings.lightsOn = true;
+			Settings.lightsDimmed = true;
+		} else if (Settings.lightsDimmed) {
+			Settings.lightsDimmed = false;
+			Settings.lightsOn = true;
+		} else if (!Settings.lightsDimmed) {
+			Settings.lightsDimmed = true;
+			Settings.lightsOn = false;
 		}
 
 		saveState();
@@ -5237,7 +5237,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			String var2;
 			// Toggle labels show the state when the menu opens and are not updated while it stays
 			// open.
-			if (Settings.getAlertDelay((byte) 1) != 0) {
+			if (Settings.getOption((byte) 1) != 0) {
 				var2 = Strings.get(25);
 			} else {
 				var2 = Strings.get(26);
@@ -5278,14 +5278,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
 			if (this.gpsSession != null) {
 				String var5;
-				if (Settings.snapToRoad) {
+				if (Settings.headingUp) {
 					var5 = Strings.get(197);
 				} else {
 					var5 = Strings.get(196);
 				}
 
 				String var6;
-				if (Settings.showBearing) {
+				if (Settings.showCompass) {
 					var6 = Strings.get(203);
 				} else {
 					var6 = Strings.get(204);
@@ -5324,10 +5324,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	}
 
 	/**
-	 * Steps alert delay 1 through 0, 1, 2 and back to 0; any value of 2 or more becomes 0.
+	 * Steps grid option 1 through 0, 1, 2 and back to 0; any value of 2 or more becomes 0.
 	 */
 	private static void cycleGrid() {
-		byte var1 = Settings.getAlertDelay((byte) 1);
+		byte var1 = Settings.getOption((byte) 1);
 		byte var2;
 		if (var1 < 2) {
 			var2 = (byte) (var1 + 1);
@@ -5335,6 +5335,6 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			var2 = 0;
 		}
 
-		Settings.setAlertDelay((byte) 1, var2);
+		Settings.setOption((byte) 1, var2);
 	}
 }

@@ -254,9 +254,9 @@ public final class Event implements Runnable {
                     distanceLeg += km;
                     speedDistance += km;
                     movingMillis += now - lastFixMillis;
-                    Settings.speedLimit += km * 1000.0F;
-                    Settings.zoomLevel += km * 1000.0F;
-                    Settings.lastSyncTime += now - lastFixMillis;
+                    Settings.odometer += km * 1000.0F;
+                    Settings.odometerTotal += km * 1000.0F;
+                    Settings.odometerTime += now - lastFixMillis;
                 }
                 verticalSpeed = (altitude - lastAltitude) * 1000.0F / (now - lastFixMillis);
                 climbRateMax = Math.max(climbRateMax, verticalSpeed);

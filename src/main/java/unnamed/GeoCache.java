@@ -408,7 +408,7 @@ public final class GeoCache implements Persistable {
 
     /**
      * Follows a GPS fix: a recording track takes a point once the interval or the distance of
-     * Settings.routeMode has passed, and a route moves its target on when it is reached.
+     * Settings.recordMode has passed, and a route moves its target on when it is reached.
      */
     public final void handleEvent(Event event) {
         if (Event.satelliteCount < 2) {
@@ -418,8 +418,8 @@ public final class GeoCache implements Persistable {
             Waypoint last = point(points.size() - 1);
             long now = System.currentTimeMillis();
             if (last == null
-                    || ((Settings.routeMode & 0x1) == 0x1 && now - last.code >= Settings.updateIntervalMs)
-                    || ((Settings.routeMode & 0x2) == 0x2 && distance(last.lat, last.lon, Event.latitude, Event.longitude) >= Settings.scale)) {
+                    || ((Settings.recordMode & 0x1) == 0x1 && now - last.code >= Settings.updateIntervalMs)
+                    || ((Settings.recordMode & 0x2) == 0x2 && distance(last.lat, last.lon, Event.latitude, Event.longitude) >= Settings.recordDistance)) {
                 Waypoint w = new Waypoint(Event.latitude, Event.longitude, Event.altitude, Defaults.formatTime(now));
                 w.code = now;
                 addWaypoint(w);

@@ -50,7 +50,7 @@ public final class GeoLookupTask implements Runnable, Stoppable {
                 lon = Display.centerLongitude;
             }
             stringbuffer = new StringBuffer();
-            stringbuffer.append(Settings.mapServerUrl).append("cgi-bin/georu.pl?lat=");
+            stringbuffer.append(Settings.lookupServer).append("cgi-bin/georu.pl?lat=");
             stringbuffer.append(String.valueOf(lat));
             stringbuffer.append("&lon=");
             stringbuffer.append(String.valueOf(lon));

@@ -39,7 +39,7 @@ public final class Menu extends List implements CommandListener {
     public final void commandAction(Command c, Displayable d) {
         if (c == List.SELECT_COMMAND && getSelectedIndex() >= 0) {
             Settings.serialPort = ports[getSelectedIndex()];
-            Settings.serialInitString = Settings.getCommPortUri();
+            Settings.receiverUrl = Settings.getCommPortUri();
             Settings.settingsChanged = true;
             if (connect) {
                 Display.instance.createSession();

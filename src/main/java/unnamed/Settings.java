@@ -17,11 +17,11 @@ public final class Settings implements Persistable {
     public static boolean showAlerts;
     public static int fontSize;
     public static boolean autoCenter = true;
-    public static String mapServerUrl = "maps.example/lake.rte";
-    public static byte displayMode = -1;
-    public static int brightness = 127;
-    public static int cursorColor = 127;
-    public static int units = 1;
+    public static String lookupServer = "maps.example/lake.rte";
+    public static byte language = -1;
+    public static int mapX = 127;
+    public static int mapY = 127;
+    public static int mapZoom = 1;
     public static boolean nightMode;
     public static String userName = "";
     /** Путь по умолчанию для сохранения файлов */
@@ -31,14 +31,14 @@ public final class Settings implements Persistable {
      * 500000 bytes counts as low. readSettings then overwrites it with the stored value.
      */
     public static boolean lowMemory = Runtime.getRuntime().totalMemory() < 500000L;
-    public static byte coordFormat = 1;
-    public static byte sortOrder;
+    public static byte textSize = 1;
+    public static byte textStyle;
     /** Интервал обновления в миллисекундах */
     public static long updateIntervalMs = 60000L;
     public static int lastWaypointIndex = -1;
     public static int selectedLayer = 1;
-    public static double scale = 0.1;
-    public static byte routeMode = 3;
+    public static double recordDistance = 0.1;
+    public static byte recordMode = 3;
     public static String lastMapName = "";
     public static String imHereTemplate = "I am here [your name]";
     public static int selectedCache = -1;
@@ -48,8 +48,8 @@ public final class Settings implements Persistable {
     public static byte mapFormat = 2;
     public static byte pointFormat = 1;
     public static boolean gpsEnabled;
-    public static boolean showGrid = true;
-    public static boolean showCompass = true;
+    public static boolean lightsOn = true;
+    public static boolean showCoordinates = true;
     public static String exportDir = "c:/other/";
     public static boolean showScale = true;
     public static boolean showLabels = true;
@@ -60,26 +60,26 @@ public final class Settings implements Persistable {
     public static String gpxFooter = "";
     public static String lastSearch = "";
     public static boolean autoSave = true;
-    public static String proxyHost = "";
-    public static String proxyUser = "";
+    public static String radarServer = "";
+    public static String radarPassword = "";
     public static boolean fullScreen;
     public static String importDir = "c:/other/";
     public static boolean routeVisible;
-    public static boolean trackVisible;
-    public static float zoomLevel;
-    public static int lastPosition = -1;
-    public static boolean snapToRoad;
+    public static boolean radarRunning;
+    public static float odometerTotal;
+    public static int recordingId = -1;
+    public static boolean headingUp;
     public static boolean showWaypoints = true;
-    public static boolean showCaches = true;
+    public static boolean recordTrack = true;
     public static boolean showPath;
     public static int historySize = 50;
     public static boolean showDistance = true;
-    public static boolean showBearing;
+    public static boolean showCompass;
     public static boolean showSpeed = true;
     public static boolean showAltitude;
     public static byte connectionType;
     public static String serialPort = "COM0";
-    public static String serialInitString = "";
+    public static String receiverUrl = "";
     public static String bluetoothAddress = "";
     public static boolean gpsAutoConnect;
     public static int gpsBaudIndex = 1;
@@ -88,29 +88,29 @@ public final class Settings implements Persistable {
     public static int logMaxSize;
     /** Выбранный файл */
     public static int activeMapIndex = 1;
-    public static boolean dayTime;
+    public static boolean lightsDimmed;
     public static int labelSize = 3;
     public static int lineWidth = 1;
     public static int offsetX;
     public static int offsetY;
     public static String altMapPath = "E:/others/map.mnm";
-    public static boolean confirmExit = true;
+    public static boolean keepTracks = true;
     public static boolean debugMode;
     public static String[] mapFiles = new String[0];
     public static String[] mapNames = new String[0];
     public static int tileSize = 1;
-    public static int tileCacheSize;
-    public static int gridSpacing;
-    public static int maxLayers;
-    public static int minRoutePoints;
-    public static int maxRouteAge;
+    public static int pageIndex;
+    public static int statisticsIndex;
+    public static int dialStyleIndex;
+    public static int trackViewIndex;
+    public static int speedStyleIndex;
     public static byte alertDistance;
     public static byte alertType;
     public static String alertSound = "";
     public static byte alertRepeat;
     public static boolean autoRotate;
     /**
-     * Holds 23 entries, indexed by isLayerEnabled and setLayerEnabled. readSettings always
+     * Holds 23 entries, indexed by isEnabled and setEnabled. readSettings always
      * replaces it with a fresh array of 23 entries.
      */
     public static boolean[] enabledFlags = {false, true, true, false, false, false, false, true, false, true, true, false, true,
@@ -118,25 +118,25 @@ public final class Settings implements Persistable {
     /**
      * Holds 12 entries. readSettings rebuilds it at length 12 with these same defaults.
      */
-    public static byte[] alertDelays = {0, 0, 0, 1, 3, 5, 0, 0, 0, 0, 100, 0};
+    public static byte[] options = {0, 0, 0, 1, 3, 5, 0, 0, 0, 0, 100, 0};
     public static String[] waypointNames = new String[0];
     public static String[] routeNames = new String[0];
     /** Массив названий слоев */
     public static String[] layerNames = {"", "", "", "", "", "", ""};
-    public static int backgroundColor = 16777215;
-    public static int textColor = 0;
-    public static byte compassMode;
-    public static int rotationAngle = 90;
+    public static int textColor = 16777215;
+    public static int shadowColor = 0;
+    public static byte unitSystem;
+    public static int speedLimit = 90;
     public static short[] shortTable = {188, 240, 334, 333, 38, 14, 242, 30, 337, 166, 298, 161, 274, 338, 336, -2, -3, 25};
     /**
      * readSettings rebuilds this at length 15, and any entry the record does not supply becomes
      * zero rather than the value given here.
      */
-    public static byte[] gridTypes = {7, 1, 2, 3, 4, 5, 17, 10, 0, 0, 0, 0, 0, 11, 14};
+    public static byte[] keyActions = {7, 1, 2, 3, 4, 5, 17, 10, 0, 0, 0, 0, 0, 11, 14};
     public static int minDistance = 10000;
-    public static float speedLimit;
+    public static float odometer;
     public static boolean showHints = true;
-    public static long lastSyncTime;
+    public static long odometerTime;
     public static short listIndex;
     public static long startTime;
     public static String[] extraMapFiles = new String[0];
@@ -152,7 +152,7 @@ public final class Settings implements Persistable {
      * The order of these writes is the record format. New fields go at the end, with the version
      * raised, so that readSettings can skip them for older records. The counts for mapFiles,
      * mapNames, waypointNames, routeNames and the extra map arrays are written as one byte each.
-     * The counts for the flags, delays, layer names and grid types are written as ints.
+     * The counts for the flags, options, layer names and key actions are written as ints.
      */
     public static void writeSettings(DataOutputStream outputstream) throws IOException {
         // версия формата настроек
@@ -161,22 +161,22 @@ public final class Settings implements Persistable {
         outputstream.writeBoolean(showAlerts);
         outputstream.writeInt(fontSize);
         outputstream.writeBoolean(autoCenter);
-        outputstream.writeUTF(mapServerUrl);
-        outputstream.writeByte(displayMode);
-        outputstream.writeInt(brightness);
-        outputstream.writeInt(cursorColor);
-        outputstream.writeInt(units);
+        outputstream.writeUTF(lookupServer);
+        outputstream.writeByte(language);
+        outputstream.writeInt(mapX);
+        outputstream.writeInt(mapY);
+        outputstream.writeInt(mapZoom);
         outputstream.writeBoolean(nightMode);
         outputstream.writeUTF(userName);
         outputstream.writeUTF(saveDir);
         outputstream.writeBoolean(lowMemory);
-        outputstream.writeByte(coordFormat);
-        outputstream.writeByte(sortOrder);
+        outputstream.writeByte(textSize);
+        outputstream.writeByte(textStyle);
         outputstream.writeLong(updateIntervalMs);
         outputstream.writeInt(lastWaypointIndex);
         outputstream.writeInt(selectedLayer);
-        outputstream.writeByte(routeMode);
-        outputstream.writeDouble(scale);
+        outputstream.writeByte(recordMode);
+        outputstream.writeDouble(recordDistance);
         outputstream.writeUTF(lastMapName);
         outputstream.writeUTF(imHereTemplate);
         outputstream.writeInt(selectedCache);
@@ -186,8 +186,8 @@ public final class Settings implements Persistable {
         outputstream.writeByte(mapFormat);
         outputstream.writeByte(pointFormat);
         outputstream.writeBoolean(gpsEnabled);
-        outputstream.writeBoolean(showGrid);
-        outputstream.writeBoolean(showCompass);
+        outputstream.writeBoolean(lightsOn);
+        outputstream.writeBoolean(showCoordinates);
         outputstream.writeUTF(exportDir);
         outputstream.writeBoolean(showScale);
         outputstream.writeBoolean(showLabels);
@@ -198,26 +198,26 @@ public final class Settings implements Persistable {
         outputstream.writeUTF(gpxFooter);
         outputstream.writeUTF(lastSearch);
         outputstream.writeBoolean(autoSave);
-        outputstream.writeUTF(proxyHost);
-        outputstream.writeUTF(proxyUser);
+        outputstream.writeUTF(radarServer);
+        outputstream.writeUTF(radarPassword);
         outputstream.writeBoolean(fullScreen);
         outputstream.writeUTF(importDir);
         outputstream.writeBoolean(routeVisible);
-        outputstream.writeBoolean(trackVisible);
-        outputstream.writeFloat(zoomLevel);
-        outputstream.writeInt(lastPosition);
-        outputstream.writeBoolean(snapToRoad);
+        outputstream.writeBoolean(radarRunning);
+        outputstream.writeFloat(odometerTotal);
+        outputstream.writeInt(recordingId);
+        outputstream.writeBoolean(headingUp);
         outputstream.writeBoolean(showWaypoints);
-        outputstream.writeBoolean(showCaches);
+        outputstream.writeBoolean(recordTrack);
         outputstream.writeBoolean(showPath);
         outputstream.writeInt(historySize);
         outputstream.writeBoolean(showDistance);
-        outputstream.writeBoolean(showBearing);
+        outputstream.writeBoolean(showCompass);
         outputstream.writeBoolean(showSpeed);
         outputstream.writeBoolean(showAltitude);
         outputstream.writeByte(connectionType);
         outputstream.writeUTF(serialPort);
-        outputstream.writeUTF(serialInitString);
+        outputstream.writeUTF(receiverUrl);
         outputstream.writeUTF(bluetoothAddress);
         outputstream.writeBoolean(gpsAutoConnect);
         outputstream.writeInt(gpsBaudIndex);
@@ -225,13 +225,13 @@ public final class Settings implements Persistable {
         outputstream.writeInt(logFileCount);
         outputstream.writeInt(logMaxSize);
         outputstream.writeInt(activeMapIndex);
-        outputstream.writeBoolean(dayTime);
+        outputstream.writeBoolean(lightsDimmed);
         outputstream.writeInt(labelSize);
         outputstream.writeInt(lineWidth);
         outputstream.writeInt(offsetX);
         outputstream.writeInt(offsetY);
         outputstream.writeUTF(altMapPath);
-        outputstream.writeBoolean(confirmExit);
+        outputstream.writeBoolean(keepTracks);
         outputstream.writeBoolean(debugMode);
         // writeByte keeps only the low 8 bits, and the count is read back as a signed byte.
         // Byte-counted arrays therefore round-trip only with at most 127 entries.
@@ -244,11 +244,11 @@ public final class Settings implements Persistable {
             outputstream.writeUTF(mapNames[i]);
         }
         outputstream.writeInt(tileSize);
-        outputstream.writeInt(tileCacheSize);
-        outputstream.writeInt(gridSpacing);
-        outputstream.writeInt(maxLayers);
-        outputstream.writeInt(minRoutePoints);
-        outputstream.writeInt(maxRouteAge);
+        outputstream.writeInt(pageIndex);
+        outputstream.writeInt(statisticsIndex);
+        outputstream.writeInt(dialStyleIndex);
+        outputstream.writeInt(trackViewIndex);
+        outputstream.writeInt(speedStyleIndex);
         outputstream.writeByte(alertDistance);
         outputstream.writeByte(alertType);
         outputstream.writeUTF(alertSound);
@@ -258,9 +258,9 @@ public final class Settings implements Persistable {
         for (int i = 0; i < enabledFlags.length; i++) {
             outputstream.writeBoolean(enabledFlags[i]);
         }
-        outputstream.writeInt(alertDelays.length);
-        for (int i = 0; i < alertDelays.length; i++) {
-            outputstream.writeByte(alertDelays[i]);
+        outputstream.writeInt(options.length);
+        for (int i = 0; i < options.length; i++) {
+            outputstream.writeByte(options[i]);
         }
         outputstream.writeByte(waypointNames.length);
         for (int i = 0; i < waypointNames.length; i++) {
@@ -274,18 +274,18 @@ public final class Settings implements Persistable {
         for (int i = 0; i < layerNames.length; i++) {
             outputstream.writeUTF(layerNames[i]);
         }
-        outputstream.writeInt(backgroundColor);
         outputstream.writeInt(textColor);
-        outputstream.writeByte(compassMode);
-        outputstream.writeInt(rotationAngle);
-        outputstream.writeInt(gridTypes.length);
-        for (int i = 0; i < gridTypes.length; i++) {
-            outputstream.writeByte(gridTypes[i]);
+        outputstream.writeInt(shadowColor);
+        outputstream.writeByte(unitSystem);
+        outputstream.writeInt(speedLimit);
+        outputstream.writeInt(keyActions.length);
+        for (int i = 0; i < keyActions.length; i++) {
+            outputstream.writeByte(keyActions[i]);
         }
         outputstream.writeInt(minDistance);
-        outputstream.writeFloat(speedLimit);
+        outputstream.writeFloat(odometer);
         outputstream.writeBoolean(showHints);
-        outputstream.writeLong(lastSyncTime);
+        outputstream.writeLong(odometerTime);
         outputstream.writeShort(listIndex);
         outputstream.writeLong(startTime);
         outputstream.writeByte(extraMapFiles.length);
@@ -309,22 +309,22 @@ public final class Settings implements Persistable {
         showAlerts = inputstream.readBoolean();
         fontSize = inputstream.readInt();
         autoCenter = inputstream.readBoolean();
-        mapServerUrl = inputstream.readUTF();
-        displayMode = inputstream.readByte();
-        brightness = inputstream.readInt();
-        cursorColor = inputstream.readInt();
-        units = inputstream.readInt();
+        lookupServer = inputstream.readUTF();
+        language = inputstream.readByte();
+        mapX = inputstream.readInt();
+        mapY = inputstream.readInt();
+        mapZoom = inputstream.readInt();
         nightMode = inputstream.readBoolean();
         userName = inputstream.readUTF();
         saveDir = inputstream.readUTF();
         lowMemory = inputstream.readBoolean();
-        coordFormat = inputstream.readByte();
-        sortOrder = inputstream.readByte();
+        textSize = inputstream.readByte();
+        textStyle = inputstream.readByte();
         updateIntervalMs = inputstream.readLong();
         lastWaypointIndex = inputstream.readInt();
         selectedLayer = inputstream.readInt();
-        routeMode = inputstream.readByte();
-        scale = inputstream.readDouble();
+        recordMode = inputstream.readByte();
+        recordDistance = inputstream.readDouble();
         lastMapName = inputstream.readUTF();
         imHereTemplate = inputstream.readUTF();
         selectedCache = inputstream.readInt();
@@ -334,8 +334,8 @@ public final class Settings implements Persistable {
         mapFormat = inputstream.readByte();
         pointFormat = inputstream.readByte();
         gpsEnabled = inputstream.readBoolean();
-        showGrid = inputstream.readBoolean();
-        showCompass = inputstream.readBoolean();
+        lightsOn = inputstream.readBoolean();
+        showCoordinates = inputstream.readBoolean();
         exportDir = inputstream.readUTF();
         showScale = inputstream.readBoolean();
         showLabels = inputstream.readBoolean();
@@ -346,26 +346,26 @@ public final class Settings implements Persistable {
         gpxFooter = inputstream.readUTF();
         lastSearch = inputstream.readUTF();
         autoSave = inputstream.readBoolean();
-        proxyHost = inputstream.readUTF();
-        proxyUser = inputstream.readUTF();
+        radarServer = inputstream.readUTF();
+        radarPassword = inputstream.readUTF();
         fullScreen = inputstream.readBoolean();
         importDir = inputstream.readUTF();
         routeVisible = inputstream.readBoolean();
-        trackVisible = inputstream.readBoolean();
-        zoomLevel = inputstream.readFloat();
-        lastPosition = inputstream.readInt();
-        snapToRoad = inputstream.readBoolean();
+        radarRunning = inputstream.readBoolean();
+        odometerTotal = inputstream.readFloat();
+        recordingId = inputstream.readInt();
+        headingUp = inputstream.readBoolean();
         showWaypoints = inputstream.readBoolean();
-        showCaches = inputstream.readBoolean();
+        recordTrack = inputstream.readBoolean();
         showPath = inputstream.readBoolean();
         historySize = inputstream.readInt();
         showDistance = inputstream.readBoolean();
-        showBearing = inputstream.readBoolean();
+        showCompass = inputstream.readBoolean();
         showSpeed = inputstream.readBoolean();
         showAltitude = inputstream.readBoolean();
         connectionType = inputstream.readByte();
         serialPort = inputstream.readUTF();
-        serialInitString = inputstream.readUTF();
+        receiverUrl = inputstream.readUTF();
         bluetoothAddress = inputstream.readUTF();
         gpsAutoConnect = inputstream.readBoolean();
         gpsBaudIndex = inputstream.readInt();
@@ -373,13 +373,13 @@ public final class Settings implements Persistable {
         logFileCount = inputstream.readInt();
         logMaxSize = inputstream.readInt();
         activeMapIndex = inputstream.readInt();
-        dayTime = inputstream.readBoolean();
+        lightsDimmed = inputstream.readBoolean();
         labelSize = inputstream.readInt();
         lineWidth = inputstream.readInt();
         offsetX = inputstream.readInt();
         offsetY = inputstream.readInt();
         altMapPath = inputstream.readUTF();
-        confirmExit = inputstream.readBoolean();
+        keepTracks = inputstream.readBoolean();
         debugMode = inputstream.readBoolean();
         // The count is a signed byte, so a negative stored value makes this allocation throw.
         mapFiles = new String[inputstream.readByte()];
@@ -391,11 +391,11 @@ public final class Settings implements Persistable {
             mapNames[i] = inputstream.readUTF();
         }
         tileSize = inputstream.readInt();
-        tileCacheSize = inputstream.readInt();
-        gridSpacing = inputstream.readInt();
-        maxLayers = inputstream.readInt();
-        minRoutePoints = inputstream.readInt();
-        maxRouteAge = inputstream.readInt();
+        pageIndex = inputstream.readInt();
+        statisticsIndex = inputstream.readInt();
+        dialStyleIndex = inputstream.readInt();
+        trackViewIndex = inputstream.readInt();
+        speedStyleIndex = inputstream.readInt();
         alertDistance = inputstream.readByte();
         alertType = inputstream.readByte();
         alertSound = inputstream.readUTF();
@@ -415,18 +415,18 @@ public final class Settings implements Persistable {
             flags[i] = inputstream.readBoolean();
         }
         enabledFlags = flags;
-        int delayCount = inputstream.readInt();
+        int optionCount = inputstream.readInt();
         // The array is always 12 long. Unread entries keep the same defaults as the field
         // initializer: 1, 3 and 5 at indexes 3 to 5, and 100 at index 10. A count above 12 throws.
-        byte[] delays = new byte[12];
-        delays[3] = 1;
-        delays[4] = 3;
-        delays[5] = 5;
-        delays[10] = 100;
-        for (int i = 0; i < delayCount; i++) {
-            delays[i] = inputstream.readByte();
+        byte[] values = new byte[12];
+        values[3] = 1;
+        values[4] = 3;
+        values[5] = 5;
+        values[10] = 100;
+        for (int i = 0; i < optionCount; i++) {
+            values[i] = inputstream.readByte();
         }
-        alertDelays = delays;
+        options = values;
         waypointNames = new String[inputstream.readByte()];
         for (int i = 0; i < waypointNames.length; i++) {
             waypointNames[i] = inputstream.readUTF();
@@ -446,21 +446,21 @@ public final class Settings implements Persistable {
             names[i] = inputstream.readUTF();
         }
         layerNames = names;
-        backgroundColor = inputstream.readInt();
         textColor = inputstream.readInt();
-        compassMode = inputstream.readByte();
-        rotationAngle = inputstream.readInt();
-        int gridTypeCount = inputstream.readInt();
+        shadowColor = inputstream.readInt();
+        unitSystem = inputstream.readByte();
+        speedLimit = inputstream.readInt();
+        int keyActionCount = inputstream.readInt();
         // The array is always 15 long, and unread entries stay 0. A count above 15 throws.
-        byte[] types = new byte[15];
-        for (int i = 0; i < gridTypeCount; i++) {
-            types[i] = inputstream.readByte();
+        byte[] actions = new byte[15];
+        for (int i = 0; i < keyActionCount; i++) {
+            actions[i] = inputstream.readByte();
         }
-        gridTypes = types;
+        keyActions = actions;
         minDistance = inputstream.readInt();
-        speedLimit = inputstream.readFloat();
+        odometer = inputstream.readFloat();
         showHints = inputstream.readBoolean();
-        lastSyncTime = inputstream.readLong();
+        odometerTime = inputstream.readLong();
         listIndex = inputstream.readShort();
         startTime = inputstream.readLong();
         // поля, появившиеся в версии 119
@@ -477,54 +477,54 @@ public final class Settings implements Persistable {
     }
 
     /**
-     * Exact double comparison works here because setScaleIndex assigns these same literals and
+     * Exact double comparison works here because setRecordDistanceIndex assigns these same literals and
      * readDouble restores the stored bits. Any value not listed, including 5.0, gives 6.
      */
-    public static byte getScaleIndex() {
-        if (scale == 0.01) {
+    public static byte getRecordDistanceIndex() {
+        if (recordDistance == 0.01) {
             return 0;
         }
-        if (scale == 0.03) {
+        if (recordDistance == 0.03) {
             return 1;
         }
-        if (scale == 0.06) {
+        if (recordDistance == 0.06) {
             return 2;
         }
-        if (scale == 0.1) {
+        if (recordDistance == 0.1) {
             return 3;
         }
-        if (scale == 0.5) {
+        if (recordDistance == 0.5) {
             return 4;
         }
-        if (scale == 1.0) {
+        if (recordDistance == 1.0) {
             return 5;
         }
         return 6;
     }
 
     /**
-     * Any index outside 0 to 5 selects 5.0. For example, setScaleIndex(9) followed by
-     * getScaleIndex() returns 6. settingsChanged is raised only when the new value differs from
+     * Any index outside 0 to 5 selects 5.0. For example, setRecordDistanceIndex(9) followed by
+     * getRecordDistanceIndex() returns 6. settingsChanged is raised only when the new value differs from
      * the old one.
      */
-    public static void setScaleIndex(int index) {
-        double oldScale = scale;
+    public static void setRecordDistanceIndex(int index) {
+        double oldScale = recordDistance;
         if (index == 0) {
-            scale = 0.01;
+            recordDistance = 0.01;
         } else if (index == 1) {
-            scale = 0.03;
+            recordDistance = 0.03;
         } else if (index == 2) {
-            scale = 0.06;
+            recordDistance = 0.06;
         } else if (index == 3) {
-            scale = 0.1;
+            recordDistance = 0.1;
         } else if (index == 4) {
-            scale = 0.5;
+            recordDistance = 0.5;
         } else if (index == 5) {
-            scale = 1.0;
+            recordDistance = 1.0;
         } else {
-            scale = 5.0;
+            recordDistance = 5.0;
         }
-        if (oldScale != scale) {
+        if (oldScale != recordDistance) {
             settingsChanged = true;
         }
     }
@@ -643,26 +643,26 @@ public final class Settings implements Persistable {
     }
 
     /**
-     * layer must be 0 to 22. The index is not checked, and a larger value throws
+     * flag must be 0 to 22. The index is not checked, and a larger value throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static boolean isLayerEnabled(byte layer) {
-        return enabledFlags[layer];
+    public static boolean isEnabled(byte flag) {
+        return enabledFlags[flag];
     }
 
-    public static void setLayerEnabled(byte layer, boolean enable) {
-        enabledFlags[layer] = enable;
+    public static void setEnabled(byte flag, boolean enable) {
+        enabledFlags[flag] = enable;
     }
 
     /**
-     * alert must be 0 to 11, the length that readSettings always gives this array.
+     * option must be 0 to 11, the length that readSettings always gives this array.
      */
-    public static byte getAlertDelay(byte alert) {
-        return alertDelays[alert];
+    public static byte getOption(byte option) {
+        return options[option];
     }
 
-    public static void setAlertDelay(byte alert, byte delay) {
-        alertDelays[alert] = delay;
+    public static void setOption(byte option, byte value) {
+        options[option] = value;
     }
 
     /**

@@ -34,7 +34,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
                 && !Settings.showAlerts) {
             return;
         }
-        if ((eventType == 8) && (!Settings.isLayerEnabled((byte) 3))) {
+        if ((eventType == 8) && (!Settings.isEnabled((byte) 3))) {
             return;
         }
         switch (eventType) {
@@ -92,7 +92,7 @@ public final class SoundPlayer implements PlayerListener, Runnable {
             player.start();
             try {
                 VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
-                vc.setLevel(Settings.getAlertDelay((byte) 10));
+                vc.setLevel(Settings.getOption((byte) 10));
             } catch (Throwable t) {
             }
         } catch (Throwable t) {
@@ -108,27 +108,27 @@ public final class SoundPlayer implements PlayerListener, Runnable {
         try {
             switch (eventType) {
                 case 2:
-                    Manager.playTone(89, 200, Settings.getAlertDelay((byte) 10));
+                    Manager.playTone(89, 200, Settings.getOption((byte) 10));
                     Thread.sleep(300L);
-                    Manager.playTone(80, 200, Settings.getAlertDelay((byte) 10));
+                    Manager.playTone(80, 200, Settings.getOption((byte) 10));
                     Thread.sleep(300L);
-                    Manager.playTone(80, 200, Settings.getAlertDelay((byte) 10));
+                    Manager.playTone(80, 200, Settings.getOption((byte) 10));
                     Thread.sleep(200L);
                     Manager.playTone(80, 10, 0);
                     return;
                 case 4:
-                    Manager.playTone(88, 1000, Settings.getAlertDelay((byte) 10));
+                    Manager.playTone(88, 1000, Settings.getOption((byte) 10));
                     return;
                 case 6:
-                    Manager.playTone(97, 2000, Settings.getAlertDelay((byte) 10));
+                    Manager.playTone(97, 2000, Settings.getOption((byte) 10));
                     return;
                 case 8:
-                    Manager.playTone(78, 300, Settings.getAlertDelay((byte) 10));
+                    Manager.playTone(78, 300, Settings.getOption((byte) 10));
                     return;
                 case 9: {
-                    Manager.playTone(79, 150, Settings.getAlertDelay((byte) 10));
+                    Manager.playTone(79, 150, Settings.getOption((byte) 10));
                     Thread.sleep(150L);
-                    Manager.playTone(91, 300, Settings.getAlertDelay((byte) 10));
+                    Manager.playTone(91, 300, Settings.getOption((byte) 10));
                     return;
                 }
                 default:

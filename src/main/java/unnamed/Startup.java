@@ -8,8 +8,8 @@ public final class Startup {
 
     public static void run() {
         new DataStore().loadSettings();
-        if (Settings.displayMode < 0 || Settings.displayMode >= Strings.packs.length) {
-            Settings.displayMode = 0;
+        if (Settings.language < 0 || Settings.language >= Strings.packs.length) {
+            Settings.language = 0;
         }
         new Display();
         BacklightTask.schedule();

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 /**
  * The program's texts. A string pack is a UTF-8 resource with one "key=text" line per string;
- * packs holds one pack per display language, picked by Settings.displayMode.
+ * packs holds one pack per display language, picked by Settings.language.
  */
 public final class Strings {
 

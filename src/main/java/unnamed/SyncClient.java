@@ -95,7 +95,7 @@ public final class SyncClient implements Runnable {
             sendBuffer = new ByteArrayOutputStream(100);
             sendData = new DataOutputStream(sendBuffer);
             sendData.writeUTF(Settings.userName);
-            sendData.writeUTF(Settings.proxyUser);
+            sendData.writeUTF(Settings.radarPassword);
             byte[] data = sendBuffer.toByteArray();
             out.writeByte(3);
             out.writeInt(data.length);

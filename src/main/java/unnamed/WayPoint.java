@@ -40,7 +40,7 @@ public final class WayPoint {
      * later does not resize existing buffers.
      */
     public WayPoint() {
-        if (Settings.isLayerEnabled((byte) 18)) {
+        if (Settings.isEnabled((byte) 18)) {
             historyLat = new double[20];
             historyLon = new double[20];
         } else {

@@ -18,7 +18,7 @@ public class ExitTest {
         GeoCache track = canvas.track;
         assertEquals(2, track.points.size());
         Settings.userName = "leaving";
-        Settings.confirmExit = false;
+        Settings.keepTracks = false;
 
         Phone.command("Exit");
         Phone.waitFor(() -> Phone.current() instanceof Form, 3000);
@@ -32,7 +32,7 @@ public class ExitTest {
         Settings.userName = "";
         new DataStore().loadSettings();
         assertEquals("leaving", Settings.userName);
-        assertEquals(track.id, Settings.lastPosition);
+        assertEquals(track.id, Settings.recordingId);
         assertEquals(2, new Display().track.points.size());
     }
 }

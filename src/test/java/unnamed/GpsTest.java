@@ -44,7 +44,7 @@ public class GpsTest {
     public void aCutStreamCountsDownAndReconnects() throws Exception {
         System.setProperty("nmea.file", receiverFile(Phone.gga(55.75, 37.61, 150.0)));
         Display canvas = Phone.start();
-        Settings.serialInitString = "comm:COM0";
+        Settings.receiverUrl = "comm:COM0";
         canvas.createSession();
         Phone.waitFor(() -> canvas.reconnectCountdown != null, 5000);
         TimeoutTask countdown = canvas.reconnectCountdown;

@@ -19,7 +19,7 @@ public class LookupTest {
         GeoServer server = GeoServer.start(0, points.getPath());
         Display canvas = Phone.start();
         new Event("comm:COM0", false).parse(Phone.gga(55.75, 37.61, 150.0));
-        Settings.mapServerUrl = "http://127.0.0.1:" + server.getPort() + "/";
+        Settings.lookupServer = "http://127.0.0.1:" + server.getPort() + "/";
 
         Phone.command("Back");
         Phone.select("Geocache lookup");

@@ -48,17 +48,17 @@ public class MapTest {
     public void directionKeysPanOnceKey5FreesTheMapAndTheMotionThreadKeepsMoving() throws Exception {
         System.setProperty("nmea.file", new java.io.File("stubs/data/track.nmea").getPath());
         Display canvas = Phone.start();
-        Settings.serialInitString = "comm:COM0";
+        Settings.receiverUrl = "comm:COM0";
         canvas.createSession();
         Phone.waitFor(() -> Event.satelliteCount > 1, 5000);
         freeMap();
         int x = Display.offsetX;
-        Settings.setLayerEnabled((byte) 7, false);
+        Settings.setEnabled((byte) 7, false);
         Phone.press(canvas.getKeyCode(Canvas.LEFT));
         Phone.paint();
         assertEquals(x - 1, Display.offsetX);
 
-        Settings.setLayerEnabled((byte) 7, true);
+        Settings.setEnabled((byte) 7, true);
         int y = Display.offsetY;
         canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
         Phone.waitFor(() -> Display.offsetY > y + 10, 3000);

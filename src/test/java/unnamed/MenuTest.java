@@ -18,10 +18,10 @@ public class MenuTest {
         assertEquals(!centre, Settings.autoCenter);
         assertEquals(centre ? "2 - Auto-centre: off" : "2 - Auto-centre: on", canvas.statusText);
 
-        Settings.setAlertDelay((byte) 1, (byte) 0);
+        Settings.setOption((byte) 1, (byte) 0);
         Phone.press(49);
         Phone.press(49);
-        assertEquals(1, Settings.getAlertDelay((byte) 1));
+        assertEquals(1, Settings.getOption((byte) 1));
         assertEquals("1 - Grid: on", canvas.statusText);
         Phone.press(42);
         byte page = Display.page;

@@ -70,7 +70,7 @@ public class RadarTest {
     @Test
     public void anEmptyServerSettingOpensTheNetworkSettings() throws Exception {
         Phone.start();
-        Settings.proxyHost = "";
+        Settings.radarServer = "";
         Phone.command("NetRadar On");
         Phone.waitFor(() -> Phone.current() instanceof Form, 3000);
         assertEquals("Network settings", Phone.current().getTitle());
@@ -83,7 +83,7 @@ public class RadarTest {
         Display canvas = Phone.start();
         Phone.waitFor(() -> Phone.current() == canvas, 3000);
         new Event("comm:COM0", false).parse(Phone.gga(55.75, 37.61, 150.0));
-        Settings.proxyHost = "127.0.0.1:" + server.getPort();
+        Settings.radarServer = "127.0.0.1:" + server.getPort();
         Settings.userName = "me";
         Phone.command("NetRadar On");
         assertNotNull(AppMain.current);

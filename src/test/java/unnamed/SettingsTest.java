@@ -18,20 +18,20 @@ public class SettingsTest {
     public void settingsAreWrittenAsOneRecordAndReadBack() throws Exception {
         Phone.start();
         Settings.userName = "anna";
-        Settings.setLayerEnabled((byte) 22, false);
-        Settings.setAlertDelay((byte) 10, (byte) 60);
+        Settings.setEnabled((byte) 22, false);
+        Settings.setOption((byte) 10, (byte) 60);
         Settings.mapFiles = new String[] {"a.map", "b.map"};
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         Settings.writeSettings(new DataOutputStream(bytes));
         Settings.userName = "";
-        Settings.setLayerEnabled((byte) 22, true);
-        Settings.setAlertDelay((byte) 10, (byte) 100);
+        Settings.setEnabled((byte) 22, true);
+        Settings.setOption((byte) 10, (byte) 100);
         Settings.mapFiles = new String[0];
 
         Settings.readSettings(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertEquals("anna", Settings.userName);
-        assertTrue(!Settings.isLayerEnabled((byte) 22));
-        assertEquals(60, Settings.getAlertDelay((byte) 10));
+        assertTrue(!Settings.isEnabled((byte) 22));
+        assertEquals(60, Settings.getOption((byte) 10));
         assertEquals("b.map", Settings.mapFiles[1]);
     }
 
@@ -47,13 +47,13 @@ public class SettingsTest {
         ((TextField) form.get(2)).setString("pw");
         ((TextField) form.get(3)).setString("http://lookup.example/");
         Phone.command("Save");
-        Settings.proxyHost = "";
+        Settings.radarServer = "";
         Settings.userName = "";
 
         new DataStore().loadSettings();
-        assertEquals("radar.example:5555", Settings.proxyHost);
+        assertEquals("radar.example:5555", Settings.radarServer);
         assertEquals("bob", Settings.userName);
-        assertEquals("pw", Settings.proxyUser);
-        assertEquals("http://lookup.example/", Settings.mapServerUrl);
+        assertEquals("pw", Settings.radarPassword);
+        assertEquals("http://lookup.example/", Settings.lookupServer);
     }
 }

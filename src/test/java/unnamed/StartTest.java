@@ -17,7 +17,7 @@ public class StartTest {
     public void startLoadsSettingsAndPackBuildsTheCanvasAndRunsTheBacklight() throws Exception {
         Display canvas = Phone.start();
         assertSame(canvas, Phone.current());
-        assertEquals(0, Settings.displayMode);
+        assertEquals(0, Settings.language);
         assertNotNull(Phone.find(canvas, "Connect GPS"));
         assertTrue(canvas.track.recording);
         Phone.waitFor(() -> DeviceControl.level == 100, 3000);
