@@ -40,9 +40,9 @@ public final class Defaults {
     public static final String quaternaryIconText = "#";
 
     /** Prefixes of the three sensor axes on page 4. */
-    public static final String x = "X: ";
-    public static final String y = "Y: ";
-    public static final String z = "Z: ";
+    public static final String xAxis = "X: ";
+    public static final String yAxis = "Y: ";
+    public static final String zAxis = "Z: ";
 
     public static final String emptyValue = "";
     public static final String noValueText = "---";
@@ -218,13 +218,13 @@ public final class Defaults {
     }
 
     /** A duration in milliseconds as h:mm:ss. */
-    public static String formatValue(long millis) {
+    public static String formatDuration(long millis) {
         long s = millis / 1000L;
         return (s / 3600L) + ":" + padNumber((int) (s / 60L % 60L), 2) + ":" + padNumber((int) (s % 60L), 2);
     }
 
     /** A countdown in milliseconds as whole seconds. */
-    public static String format(long millis) {
+    public static String formatSeconds(long millis) {
         return String.valueOf((millis + 999L) / 1000L);
     }
 

@@ -99,7 +99,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   public Command hideCommand;
   /**
    * Every GPS-based drawing first requires this to be non-null and Event.satelliteCount to exceed
-   * 1. It also supplies the icon, device, status text, time text and receivedValue shown on
+   * 1. It also supplies the icon, device, status text, time text and receivedKilobytes shown on
    * several pages.
    * Non-null while a session exists. createSession sets it, setSessionActive(false) clears it,
    * and restartSession also clears it when a timeout task was pending.
@@ -116,7 +116,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    * When it is 1, pointerPressed tests the on-screen buttons first and may start a map drag.
    * Chooses the key bindings in handleKey: value 1 enables most runAction bindings, 5 gives key
    * 0 a statistics reset, 3 lets key 5 toggle showGrid, and 8 makes keys 1 and 3 adjust zoom or
-   * templateValue.
+   * detailScroll.
    */
   public static byte page = 1;
   /**
@@ -1499,7 +1499,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           thirdText = null;
         }
         if (Display.statisticsSet == 9) {
-          thirdText = String.valueOf(Defaults.formatValue(SyncClient.totalMillis));
+          thirdText = String.valueOf(Defaults.formatDuration(SyncClient.totalMillis));
         } else if (Display.statisticsSet == 7) {
           thirdText = String.valueOf(Runtime.getRuntime().freeMemory() / 1024L) + ' ' + 'k' + 'b';
         } else if (Display.statisticsSet == 8) {
@@ -1531,7 +1531,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (Display.statisticsSet == 2) {
           thirdText = Defaults.formatSpeed(Event.speedAverage);
         } else if (Display.statisticsSet == 1) {
-          thirdText = Defaults.formatValue(Settings.odometerTime);
+          thirdText = Defaults.formatDuration(Settings.odometerTime);
         }
         if (thirdText != null) {
           g.setColor(5263440);
@@ -1579,9 +1579,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             bottomText = String.valueOf(this.track.points.size());
           }
         } else if (Display.statisticsSet == 8) {
-          // receivedValue is shown only when both track and gpsSession exist.
+          // receivedKilobytes is shown only when both track and gpsSession exist.
           if (this.track != null && this.gpsSession != null) {
-            bottomText = Defaults.formatValue(this.gpsSession.receivedValue);
+            bottomText = Defaults.formatValue(this.gpsSession.receivedKilobytes);
           }
         } else if (!Event.statsValid) {
           bottomText = Defaults.noValueText;
@@ -1621,7 +1621,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           upperText = Defaults.formatAltitude(Event.altitude);
         } else if (Display.coordinatesMode == 1) {
           // Each sensor axis gets 1.0E-4 added before formatAxis, with its Defaults axis prefix.
-          upperText = Defaults.x + String.valueOf(Defaults.formatAxis(Event.sensorX + 1.0E-4f));
+          upperText = Defaults.xAxis + String.valueOf(Defaults.formatAxis(Event.sensorX + 1.0E-4f));
         } else if (Display.coordinatesMode == 2) {
           upperText = Defaults.formatTime(System.currentTimeMillis());
         }
@@ -1638,8 +1638,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             lowerText = Event.statusLabel;
           }
         } else if (Display.coordinatesMode == 1) {
-          upperText = Defaults.y + String.valueOf(Defaults.formatAxis(Event.sensorY + 1.0E-4f));
-          lowerText = Defaults.z + String.valueOf(Defaults.formatAxis(Event.sensorZ + 1.0E-4f));
+          upperText = Defaults.yAxis + String.valueOf(Defaults.formatAxis(Event.sensorY + 1.0E-4f));
+          lowerText = Defaults.zAxis + String.valueOf(Defaults.formatAxis(Event.sensorZ + 1.0E-4f));
         } else if (Display.coordinatesMode == 2) {
           if (this.gpsSession != null) {
             upperText = this.gpsSession.getTimeText();
@@ -2402,22 +2402,22 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 commandItem.label = Settings.autoCenter ? Strings.get(27) : Strings.get(28);
                 break;
             case 4:
-                this.activeObject.zoomIn();
+                this.activeObject.selectNext();
                 break;
             case 5:
-                this.activeObject.zoomOut();
+                this.activeObject.selectPrevious();
                 break;
             case 6:
-                this.activeObject.moveLeft();
+                this.activeObject.selectFirst();
                 break;
             case 7:
-                this.activeObject.moveRight();
+                this.activeObject.selectLast();
                 break;
             case 8:
-                this.activeObject.moveUp();
+                this.activeObject.reverse();
                 break;
             case 19:
-                this.activeObject.moveDown();
+                this.activeObject.removeTarget();
                 break;
             case 18:
                 // Re-centres on the current screen's centre, calling getCenter once for each
@@ -2522,7 +2522,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 }
                 break;
             case 7:
-                if (this.activeObject != null) this.activeObject.zoomIn();
+                if (this.activeObject != null) this.activeObject.selectNext();
                 break;
             case 2:
                 // Zoom codes come in pairs: 2 and 3 change the zoom by one step, and 15 and 16 by
@@ -2867,20 +2867,20 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			return;
 		}
 		// The selected waypoint's comment is wrapped to the clip width only once and kept in
-		// station.events, so later frames reuse the stored lines.
+		// station.descriptionLines, so later frames reuse the stored lines.
 		if (station != null) {
-			if (station.events == null && station.description != null) {
-				station.events = new Vector();
-				TextWrapper.wrap(station.description, station.events, g.getClipWidth(), Defaults.fontLarge);
+			if (station.descriptionLines == null && station.description != null) {
+				station.descriptionLines = new Vector();
+				TextWrapper.wrap(station.description, station.descriptionLines, g.getClipWidth(), Defaults.fontLarge);
 			}
-			if (station.events != null) {
+			if (station.descriptionLines != null) {
 				Font fontat = g.getFont();
 				g.setFont(Defaults.fontLarge);
 				g.setColor(Settings.textColor);
-				for (int i = 0; i < station.events.size(); ++i) {
+				for (int i = 0; i < station.descriptionLines.size(); ++i) {
 					// Lines start one text height below screenTop and step down one text-font height
 					// each.
-					drawText(g, (String) station.events.elementAt(i), screenLeft, screenTop + (i + 1) * Defaults.fontLarge.getHeight(), Graphics.LEFT | Graphics.TOP);
+					drawText(g, (String) station.descriptionLines.elementAt(i), screenLeft, screenTop + (i + 1) * Defaults.fontLarge.getHeight(), Graphics.LEFT | Graphics.TOP);
 				}
 				g.setFont(fontat);
 			}
@@ -3938,7 +3938,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     /**
      * Any pending countdown is cancelled first. A serial connection uses the init string
      * "builtin", and a Bluetooth connection uses the comm port URI. With no connection, no session
-     * is created; addRecordTo is called instead.
+     * is created; chooseReceiver is called instead.
      */
     private void startConnection() {
         if(reconnectCountdown != null) {
@@ -3961,7 +3961,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else
         if(Settings.isNoConnection()) {
             try {
-                AppController.instance.addRecordTo(null, null, false, true);
+                AppController.instance.chooseReceiver(null, null, false, true);
             } catch (Throwable _ex) {
             }
         }
@@ -4321,7 +4321,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.fillRect(0, centerY - fh - fh - fh - fh, screenWidth, fh + fh);
             g.setColor(0xff3020);
             g.drawString(Strings.get( 162), centerX, centerY - fh - fh - fh, 33);
-            g.drawString(Defaults.format(reconnectCountdown.remaining), centerX, centerY - fh - fh, 33);
+            g.drawString(Defaults.formatSeconds(reconnectCountdown.remaining), centerX, centerY - fh - fh, 33);
         }
         if(menu != null) {
             menu.draw(g);
@@ -4688,13 +4688,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 								}
 
 								if (statisticsSet == 4) {
-									Event.clearPoints();
+									Event.resetAltitudeRange();
 								} else if (statisticsSet == 3) {
-									Event.toggleFilter();
+									Event.resetLeg();
 								} else if (statisticsSet == 6) {
-									Event.toggleRoute();
+									Event.resetClimbRates();
 								} else if (statisticsSet == 2) {
-									Event.cycleMode();
+									Event.resetSpeeds();
 								} else if (statisticsSet == 1) {
 									Settings.odometer = 0.0F;
 									Settings.odometerTime = 0L;
@@ -4707,11 +4707,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							if (page == 1) {
 								runAction((byte) 2);
 							} else if (page == 8) {
-								// In dialStyle 2 keys 1 and 3 change activeObject.templateValue
+								// In dialStyle 2 keys 1 and 3 change activeObject.detailScroll
 								// instead of the zoom.
 								if (dialStyle == 2) {
 									if (this.activeObject != null) {
-										this.activeObject.templateValue++;
+										this.activeObject.detailScroll++;
 									}
 								} else if (this.zoomFactor < 128.0F) {
 									this.zoomFactor *= 2.0F;
@@ -4730,7 +4730,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 							} else if (page == 8) {
 								if (dialStyle == 2) {
 									if (this.activeObject != null) {
-										this.activeObject.templateValue--;
+										this.activeObject.detailScroll--;
 									}
 								} else if (this.zoomFactor > 0.01) {
 									this.zoomFactor = (float) ((double) this.zoomFactor * 0.5);
@@ -5233,43 +5233,43 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			this.menu = null;
 		} else {
 			this.menu = new PopupMenu(this);
-			CommandItem var1 = new CommandItem("1 - " + Strings.get(312), (byte) 15, 49);
-			String var2;
+			CommandItem mapItem = new CommandItem("1 - " + Strings.get(312), (byte) 15, 49);
+			String gridLabel;
 			// Toggle labels show the state when the menu opens and are not updated while it stays
 			// open.
 			if (Settings.getOption((byte) 1) != 0) {
-				var2 = Strings.get(25);
+				gridLabel = Strings.get(25);
 			} else {
-				var2 = Strings.get(26);
+				gridLabel = Strings.get(26);
 			}
 
-			var1.add(new CommandItem(var2, (byte) 1, 49));
-			String var3;
+			mapItem.add(new CommandItem(gridLabel, (byte) 1, 49));
+			String centreLabel;
 			if (Settings.autoCenter) {
-				var3 = Strings.get(27);
+				centreLabel = Strings.get(27);
 			} else {
-				var3 = Strings.get(28);
+				centreLabel = Strings.get(28);
 			}
 
-			this.menu.add(var1).add(new CommandItem(var3, (byte) 2, 50));
+			this.menu.add(mapItem).add(new CommandItem(centreLabel, (byte) 2, 50));
 			// The submenu with action 3 appears only when activeObject has a primary entry; its
-			// later items depend on pageCount and depth.
+			// later items depend on legCount and depth.
 			if (this.activeObject != null && this.activeObject.getPrimary() != null) {
-				CommandItem var4 = new CommandItem(Strings.get(29), (byte) 3, 51);
-				var4.add(new CommandItem(Strings.get(30), (byte) 4, 49)).add(new CommandItem(Strings.get(31), (byte) 5, 50)).add(new CommandItem(Strings.get(32), (byte) 6, 51))
+				CommandItem objectItem = new CommandItem(Strings.get(29), (byte) 3, 51);
+				objectItem.add(new CommandItem(Strings.get(30), (byte) 4, 49)).add(new CommandItem(Strings.get(31), (byte) 5, 50)).add(new CommandItem(Strings.get(32), (byte) 6, 51))
 						.add(new CommandItem(Strings.get(33), (byte) 7, 52)).add(new CommandItem("5 - " + Strings.get(0), (byte) 18, 53));
-				if (this.activeObject.pageCount > 0) {
-					var4.add(new CommandItem("6 - " + Strings.get(68), (byte) 8, 54));
-					if (this.activeObject.pageCount == 1) {
-						var4.add(new CommandItem("7 - " + Strings.get(57), (byte) 19, 55));
+				if (this.activeObject.legCount > 0) {
+					objectItem.add(new CommandItem("6 - " + Strings.get(68), (byte) 8, 54));
+					if (this.activeObject.legCount == 1) {
+						objectItem.add(new CommandItem("7 - " + Strings.get(57), (byte) 19, 55));
 					}
 
 					if (this.activeObject.level < 1) {
-						var4.add(new CommandItem("8 - " + Strings.get(6), (byte) 17, 56));
+						objectItem.add(new CommandItem("8 - " + Strings.get(6), (byte) 17, 56));
 					}
 				}
 
-				this.menu.add(var4);
+				this.menu.add(objectItem);
 			}
 
 			if (AppMain.current != null) {
@@ -5277,47 +5277,47 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			}
 
 			if (this.gpsSession != null) {
-				String var5;
+				String rotationLabel;
 				if (Settings.headingUp) {
-					var5 = Strings.get(197);
+					rotationLabel = Strings.get(197);
 				} else {
-					var5 = Strings.get(196);
+					rotationLabel = Strings.get(196);
 				}
 
-				String var6;
+				String compassLabel;
 				if (Settings.showCompass) {
-					var6 = Strings.get(203);
+					compassLabel = Strings.get(203);
 				} else {
-					var6 = Strings.get(204);
+					compassLabel = Strings.get(204);
 				}
 
-				this.menu.add(new CommandItem(var5, (byte) 12, 53)).add(new CommandItem(var6, (byte) 13, 54));
+				this.menu.add(new CommandItem(rotationLabel, (byte) 12, 53)).add(new CommandItem(compassLabel, (byte) 13, 54));
 			}
 
 			// This submenu needs track or gpsSession, and its second item needs
 			// gpsSession.
 			if (this.track != null || this.gpsSession != null) {
-				CommandItem var7 = new CommandItem(Strings.get(297), (byte) 9, 55);
-				String var8;
+				CommandItem trackItem = new CommandItem(Strings.get(297), (byte) 9, 55);
+				String recordingLabel;
 				if (Event.recording) {
-					var8 = Strings.get(298);
+					recordingLabel = Strings.get(298);
 				} else {
-					var8 = Strings.get(299);
+					recordingLabel = Strings.get(299);
 				}
 
-				String var9;
+				String loggingLabel;
 				if (Event.logging) {
-					var9 = Strings.get(301);
+					loggingLabel = Strings.get(301);
 				} else {
-					var9 = Strings.get(300);
+					loggingLabel = Strings.get(300);
 				}
 
-				var7.add(new CommandItem(var8, (byte) 10, 49));
+				trackItem.add(new CommandItem(recordingLabel, (byte) 10, 49));
 				if (this.gpsSession != null) {
-					var7.add(new CommandItem(var9, (byte) 11, 50));
+					trackItem.add(new CommandItem(loggingLabel, (byte) 11, 50));
 				}
 
-				this.menu.add(var7);
+				this.menu.add(trackItem);
 			}
 
 		}
@@ -5327,14 +5327,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	 * Steps grid option 1 through 0, 1, 2 and back to 0; any value of 2 or more becomes 0.
 	 */
 	private static void cycleGrid() {
-		byte var1 = Settings.getOption((byte) 1);
-		byte var2;
-		if (var1 < 2) {
-			var2 = (byte) (var1 + 1);
+		byte grid = Settings.getOption((byte) 1);
+		byte next;
+		if (grid < 2) {
+			next = (byte) (grid + 1);
 		} else {
-			var2 = 0;
+			next = 0;
 		}
 
-		Settings.setOption((byte) 1, var2);
+		Settings.setOption((byte) 1, next);
 	}
 }

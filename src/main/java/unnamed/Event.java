@@ -67,7 +67,7 @@ public final class Event implements Runnable {
     /** The built-in receiver's provider; null for an NMEA receiver. */
     public Object device;
     /** Kilobytes read from the receiver. */
-    public double receivedValue;
+    public double receivedKilobytes;
 
     private String url;
     private Thread reader;
@@ -109,7 +109,7 @@ public final class Event implements Runnable {
             long bytes = 0;
             int c;
             while (!stopped && (c = in.read()) >= 0) {
-                receivedValue = ++bytes / 1024.0;
+                receivedKilobytes = ++bytes / 1024.0;
                 if (c == '\n') {
                     parse(line.toString());
                     line.setLength(0);
@@ -292,24 +292,24 @@ public final class Event implements Runnable {
     }
 
     /** Key 0 on the altitude statistics: min and max start again from here. */
-    public static void clearPoints() {
+    public static void resetAltitudeRange() {
         altitudeMin = altitude;
         altitudeMax = altitude;
     }
 
     /** Key 0 on the distance statistics: a new leg. */
-    public static void toggleFilter() {
+    public static void resetLeg() {
         distanceLeg = 0.0F;
     }
 
     /** Key 0 on the vertical speed statistics. */
-    public static void toggleRoute() {
+    public static void resetClimbRates() {
         climbRateMax = 0.0F;
         sinkRateMax = 0.0F;
     }
 
     /** Key 0 on the speed statistics. */
-    public static void cycleMode() {
+    public static void resetSpeeds() {
         speedMax = 0.0F;
         speedAverage = 0.0F;
         speedMovingAverage = 0.0F;
@@ -360,7 +360,7 @@ public final class Event implements Runnable {
             g.setColor(0xffffff);
             g.drawString(String.valueOf(prn[i]), i * barWidth + barWidth / 2, barsBottom, Graphics.HCENTER | Graphics.BOTTOM);
         }
-        String[] lines = {getStatusText(), getTimeText() + " UTC", Defaults.formatValue(receivedValue) + " kb", url};
+        String[] lines = {getStatusText(), getTimeText() + " UTC", Defaults.formatValue(receivedKilobytes) + " kb", url};
         for (int i = 0; i < lines.length; i++) {
             g.drawString(lines[i], 1, barsBottom + i * lineHeight, Graphics.LEFT | Graphics.TOP);
         }

@@ -13,8 +13,8 @@ import javax.microedition.io.file.FileConnection;
  */
 public final class FileLoader extends Resource {
 
-    public FileLoader(String path, byte bufSize1, byte bufSize2, byte flucSize3) {
-        super(path, bufSize1, bufSize2, flucSize3);
+    public FileLoader(String path, byte nameField, byte latField, byte lonField) {
+        super(path, nameField, latField, lonField);
     }
 
     public final void loadFile() {

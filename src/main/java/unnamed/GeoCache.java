@@ -30,11 +30,11 @@ public final class GeoCache implements Persistable {
     public float lowestAltitude;
     public float highestAltitude;
     /** Number of legs, point to point. */
-    public int pageCount;
+    public int legCount;
     /** First row of the full details page, counted from the target. */
     public int displayRow;
     /** Scroll of the details rows, changed by keys 1 and 3 on the route page. */
-    public int templateValue;
+    public int detailScroll;
     private int selected = -1;
 
     public GeoCache(byte type) {
@@ -67,7 +67,7 @@ public final class GeoCache implements Persistable {
         }
         points.addElement(w);
         selected = points.size() - 1;
-        pageCount = selected;
+        legCount = selected;
     }
 
     public final void removeWaypoint(Waypoint w) {
@@ -75,7 +75,7 @@ public final class GeoCache implements Persistable {
         if (selected >= points.size()) {
             selected = points.size() - 1;
         }
-        pageCount = Math.max(0, points.size() - 1);
+        legCount = Math.max(0, points.size() - 1);
     }
 
     public final void setWaypoint(Waypoint w) {
@@ -224,7 +224,7 @@ public final class GeoCache implements Persistable {
         if (Event.speed < 1.0F) {
             return Defaults.noValueText;
         }
-        String text = Defaults.formatValue((long) (distance / Event.speed * 3600000.0));
+        String text = Defaults.formatDuration((long) (distance / Event.speed * 3600000.0));
         return withSeconds ? text : text.substring(0, text.length() - 3);
     }
 
@@ -237,29 +237,29 @@ public final class GeoCache implements Persistable {
     }
 
     /** The next point becomes the target. */
-    public final void zoomIn() {
+    public final void selectNext() {
         if (selected + 1 < points.size()) {
             selected++;
         }
     }
 
     /** The point before becomes the target. */
-    public final void zoomOut() {
+    public final void selectPrevious() {
         if (selected > 0) {
             selected--;
         }
     }
 
-    public final void moveLeft() {
+    public final void selectFirst() {
         selected = Math.min(0, points.size() - 1);
     }
 
-    public final void moveRight() {
+    public final void selectLast() {
         selected = points.size() - 1;
     }
 
     /** Reverses the points, so a route leads back to its start. */
-    public final void moveUp() {
+    public final void reverse() {
         Vector reversed = new Vector();
         for (int i = points.size() - 1; i >= 0; i--) {
             reversed.addElement(points.elementAt(i));
@@ -269,7 +269,7 @@ public final class GeoCache implements Persistable {
     }
 
     /** Drops the target point. */
-    public final void moveDown() {
+    public final void removeTarget() {
         removeWaypoint(getTarget());
     }
 
@@ -283,7 +283,7 @@ public final class GeoCache implements Persistable {
                 selected = i;
             }
         }
-        templateValue = 0;
+        detailScroll = 0;
     }
 
     private static int screenX(Waypoint w, int cx, int mode) {
@@ -395,7 +395,7 @@ public final class GeoCache implements Persistable {
         }
         g.setFont(font);
         double[] p = position();
-        for (int i = Math.max(selected, 0) + row + templateValue; i < points.size() && y < Display.screenHeight; i++) {
+        for (int i = Math.max(selected, 0) + row + detailScroll; i < points.size() && y < Display.screenHeight; i++) {
             Waypoint w = point(i);
             g.setColor((i == selected) ? 0x00ff00 : 0xffffff);
             g.drawString((w.name == null) ? Defaults.emptyValue : w.name, 1, y, Graphics.LEFT | Graphics.TOP);
@@ -433,7 +433,7 @@ public final class GeoCache implements Persistable {
     public final void reset() {
         points.removeAllElements();
         selected = -1;
-        pageCount = 0;
+        legCount = 0;
     }
 
     /**

@@ -63,7 +63,7 @@ public final class SyncClient implements Runnable {
             waypointIds = new int[AppMain.current.waypointMap.size()];
             for (int i = 0; i < AppMain.current.waypointList.size(); i++) {
                 WayPoint wp = (WayPoint) AppMain.current.waypointList.elementAt(i);
-                waypointIds[i] = wp.count;
+                waypointIds[i] = wp.id;
             }
 
             con = (SocketConnection) Connector.open(
@@ -240,11 +240,11 @@ public final class SyncClient implements Runnable {
                                 if (wp.state == (byte) 3) {
                                     System.currentTimeMillis();
                                 }
-                                if ((wp.lastUpdate) < System.currentTimeMillis()) {
+                                if ((wp.nextHistoryMillis) < System.currentTimeMillis()) {
                                     wp.historyLat[wp.historyHead] = wp.lat;
                                     wp.historyLon[wp.historyHead] = wp.lon;
                                     wp.advanceHistory();
-                                    wp.lastUpdate = System.currentTimeMillis() + 3000L;
+                                    wp.nextHistoryMillis = System.currentTimeMillis() + 3000L;
                                 }
                                 if (isNew) {
                                     AppMain.current.waypointMap.put(key, wp);

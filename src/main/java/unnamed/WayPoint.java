@@ -5,8 +5,8 @@ import java.util.Vector;
 public final class WayPoint {
     public String label;
     public String description;
-    public Vector events;
-    public int count;
+    public Vector descriptionLines;
+    public int id;
     public double lat;
     public double lon;
     public float speed;
@@ -19,7 +19,7 @@ public final class WayPoint {
     public int heading;
     public Waypoint waypoint;
     public long timestamp;
-    public long lastUpdate;
+    public long nextHistoryMillis;
 
     /** Сдвигает позицию в кольцевом буфере истории координат */
     public final void advanceHistory() {
