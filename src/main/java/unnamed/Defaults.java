@@ -51,7 +51,6 @@ public final class Defaults {
     public static final String defaultName = "WP";
     public static final String defaultLayerName = "Layer";
 
-    private static final double PI = 3.141592653589793;
     private static final double LN2 = 0.6931471805599453;
 
     /** Side of the projected world in pixels at a zoom level: 256 at level 1, doubling per level. */
@@ -66,7 +65,7 @@ public final class Defaults {
 
     /** Pixels per radian of longitude. */
     public static double pixelsPerUnit(int level) {
-        return getExtent(level) / (2.0 * PI);
+        return getExtent(level) / (2.0 * Math.PI);
     }
 
     public static int lonToX(double lon, int level) {
@@ -84,7 +83,7 @@ public final class Defaults {
 
     public static double yToLat(int y, int level) {
         double m = (getExtent(level) / 2 - y) / pixelsPerUnit(level);
-        return Math.toDegrees(2.0 * atan(exp(m)) - PI / 2.0);
+        return Math.toDegrees(2.0 * atan(exp(m)) - Math.PI / 2.0);
     }
 
     /** The angle of the point (x, y) from the x axis, -pi to pi, like atan2. */
@@ -93,9 +92,9 @@ public final class Defaults {
             return atan(y / x);
         }
         if (x < 0.0) {
-            return (y < 0.0) ? atan(y / x) - PI : atan(y / x) + PI;
+            return (y < 0.0) ? atan(y / x) - Math.PI : atan(y / x) + Math.PI;
         }
-        return (y > 0.0) ? PI / 2.0 : ((y < 0.0) ? -PI / 2.0 : 0.0);
+        return (y > 0.0) ? Math.PI / 2.0 : ((y < 0.0) ? -Math.PI / 2.0 : 0.0);
     }
 
     public static double atan(double v) {
@@ -103,11 +102,11 @@ public final class Defaults {
             return -atan(-v);
         }
         if (v > 1.0) {
-            return PI / 2.0 - atan(1.0 / v);
+            return Math.PI / 2.0 - atan(1.0 / v);
         }
         // Beyond tan(pi/12), atan(v) = pi/6 + atan((v*sqrt(3) - 1)/(v + sqrt(3))) brings v near 0.
         if (v > 0.2679491924311227) {
-            return PI / 6.0 + atan((v * 1.7320508075688772 - 1.0) / (v + 1.7320508075688772));
+            return Math.PI / 6.0 + atan((v * 1.7320508075688772 - 1.0) / (v + 1.7320508075688772));
         }
         double v2 = v * v;
         double term = v;

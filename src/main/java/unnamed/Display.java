@@ -15,6 +15,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -399,14 +400,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
       Display.centerLatitude = Defaults.yToLat(Display.offsetY, this.zoomLevel);
       Display.centerLongitude = Defaults.xToLon(Display.offsetX, this.zoomLevel);
       int headerHeight = lineHeight;
-      // Page 8 header: a round-cornered bar one line high with the title centred (anchor 17 is
-      // TOP|HCENTER). It has two small left-pointing triangles at its left end and an underline
+      // Page 8 header: a round-cornered bar one line high with the title centred. It has
+      // two small left-pointing triangles at its left end and an underline
       // marking slot dialStyleIndex of dialStyles.length.
       if (Display.page == 8) {
         g.setColor(32768);
         g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
-        g.drawString(Strings.get(17), Display.centerX, Display.screenTop, 17);
+        g.drawString(Strings.get(17), Display.centerX, Display.screenTop, Graphics.HCENTER | Graphics.TOP);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
         // The underline for slot i of n runs from lineHeight/4 + (width - lineHeight/2)*i/n to the
@@ -424,7 +425,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           hasRoute = (this.activeObject.points.size() > 1);
         }
         if (!hasRoute) {
-          g.drawString(Strings.get(234) + '-' + Strings.get(188) + '!', Display.centerX, lineHeight + lineHeight + lineHeight, 17);
+          g.drawString(Strings.get(234) + '-' + Strings.get(188) + '!', Display.centerX, lineHeight + lineHeight + lineHeight, Graphics.HCENTER | Graphics.TOP);
         } else if (Display.dialStyle == 0 || Display.dialStyle == 1 || Display.dialStyle == 3) {
           // In portrait (width + 10 < height), style 0 takes a third of the width and styles 1 and
           // 3 take half the width less a header; otherwise the height limits the size. On 240x320
@@ -481,7 +482,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             for (int mark = scaleStart; mark < scaleEnd; mark += altitudeStep) {
               final int markY = scaleShift + (int) (scaleTop + scaleHeight - (float) (stepHeight * (mark - scaleStart)) / altitudeStep);
               g.setColor(16777215);
-              g.drawString(String.valueOf(mark), dialSize + dialSize + tick + tick, markY, 36);
+              g.drawString(String.valueOf(mark), dialSize + dialSize + tick + tick, markY, Graphics.LEFT | Graphics.BOTTOM);
               g.setColor(6737151);
               g.drawLine(dialSize + dialSize + tick, markY, dialSize + dialSize + dialSize, markY);
               if (mark == 0) {
@@ -503,7 +504,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.fillRect(dialSize + dialSize + tick, scaleTop + scaleHeight / 2 - lineHeight / 2 - 1, dialSize - tick, lineHeight + 2);
             g.setColor(1113872);
             g.drawRect(dialSize + dialSize + tick, scaleTop + scaleHeight / 2 - lineHeight / 2 - 1, dialSize - tick, lineHeight + 2);
-            g.drawString(altitudeText, dialSize + dialSize + tick + tick, scaleTop + scaleHeight / 2 + lineHeight / 2, 36);
+            g.drawString(altitudeText, dialSize + dialSize + tick + tick, scaleTop + scaleHeight / 2 + lineHeight / 2, Graphics.LEFT | Graphics.BOTTOM);
             String climbText;
             if (Settings.unitSystem == 0) {
               climbText = String.valueOf(Event.verticalSpeed) + ' ' + Strings.get(244);
@@ -513,8 +514,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               climbText = String.valueOf((int) (Event.verticalSpeed * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
             }
             g.setColor(1113872);
-            // Anchor 20 is TOP|LEFT, so the climb text hangs just below the tape box.
-            g.drawString(climbText, dialSize + dialSize + tick, scaleTop + scaleHeight, 20);
+            // The climb text hangs just below the tape box.
+            g.drawString(climbText, dialSize + dialSize + tick, scaleTop + scaleHeight, Graphics.LEFT | Graphics.TOP);
           }
           int dialX;
           int dialY;
@@ -538,11 +539,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           int needleLength = ringRadius;
           if (this.gpsSession != null) {
             if (Display.dialStyle == 0) {
-              // Icon anchored bottom-left (36) at the left edge in style 0, bottom-right (40) at
+              // Icon anchored bottom-left at the left edge in style 0, bottom-right at
               // the right screen edge otherwise.
-              g.drawImage(this.gpsSession.getIcon(), 0, iconY, 36);
+              g.drawImage(this.gpsSession.getIcon(), 0, iconY, Graphics.LEFT | Graphics.BOTTOM);
             } else {
-              g.drawImage(this.gpsSession.getIcon(), Display.screenWidth, iconY, 40);
+              g.drawImage(this.gpsSession.getIcon(), Display.screenWidth, iconY, Graphics.RIGHT | Graphics.BOTTOM);
             }
           }
           double bearing = 0.0;
@@ -561,13 +562,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           if (this.activeObject != null && (this.activeObject.type == 1 || this.activeObject.type == 4) && gpsFixAvailable) {
             crossTrack = this.activeObject.crossTrackDistance(Event.latitude, Event.longitude);
             leftOfTrack = this.activeObject.isLeftOfTrack(Event.latitude, Event.longitude);
-            bearing = -Display.headingRad + this.activeObject.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
+            bearing = -Display.headingRad + this.activeObject.bearingTo(Event.latitude, Event.longitude) - Math.PI / 2;
             trackBearing = this.activeObject.trackBearing();
             // Above 0.01 a 90-degree sector is filled on the side reported by isLeftOfTrack.
             // fillArc takes degrees counter-clockwise from three o'clock, hence the
             // radian-to-degree factor and the extra quarter turn for the other side.
             if (crossTrack > 0.01) {
-              final double arcStart = leftOfTrack ? -bearing : (-bearing - 1.5707963267948966);
+              final double arcStart = leftOfTrack ? -bearing : (-bearing - Math.PI / 2);
               g.setColor(1064976);
               g.fillArc(dialX - ringRadius + 1, dialY - ringRadius + 1, ringRadius + ringRadius, ringRadius + ringRadius, (int) (arcStart * 57.29577951308232), 90);
             }
@@ -583,10 +584,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // In styles 0 and 1 the needle spans the whole diameter through the centre. In style 3
             // the front stroke stops 6 units from the centre, and a separate tail and arrowhead
             // are added.
-            final int startX = (int) (dialX + needleLength * Math.sin(needle + 1.5707963267948966));
-            final int endX = (Display.dialStyle == 3) ? ((int) (dialX + unit * 6 * Math.sin(needle + 1.5707963267948966))) : ((int) (dialX - needleLength * Math.sin(needle + 1.5707963267948966)));
-            final int startY = (int) (dialY - needleLength * Math.cos(needle + 1.5707963267948966));
-            final int endY = (Display.dialStyle == 3) ? ((int) (dialY - unit * 6 * Math.cos(needle + 1.5707963267948966))) : ((int) (dialY + needleLength * Math.cos(needle + 1.5707963267948966)));
+            final int startX = (int) (dialX + needleLength * Math.sin(needle + Math.PI / 2));
+            final int endX = (Display.dialStyle == 3) ? ((int) (dialX + unit * 6 * Math.sin(needle + Math.PI / 2))) : ((int) (dialX - needleLength * Math.sin(needle + Math.PI / 2)));
+            final int startY = (int) (dialY - needleLength * Math.cos(needle + Math.PI / 2));
+            final int endY = (Display.dialStyle == 3) ? ((int) (dialY - unit * 6 * Math.cos(needle + Math.PI / 2))) : ((int) (dialY + needleLength * Math.cos(needle + Math.PI / 2)));
             // Nine copies shifted by -1, 0 and +1 in x and y thicken each stroke to about 3 px;
             // the same pattern recurs for every thick line in this method.
             g.drawLine(startX, startY, endX, endY);
@@ -599,10 +600,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.drawLine(startX, startY - 1, endX, endY - 1);
             g.drawLine(startX - 1, startY - 1, endX - 1, endY - 1);
             if (Display.dialStyle == 3) {
-              final int tailStartX = (int) (dialX - needleLength * Math.sin(needle + 1.5707963267948966));
-              final int tailEndX = (int) (dialX - unit * 6 * Math.sin(needle + 1.5707963267948966));
-              final int tailStartY = (int) (dialY + needleLength * Math.cos(needle + 1.5707963267948966));
-              final int tailEndY = (int) (dialY + unit * 6 * Math.cos(needle + 1.5707963267948966));
+              final int tailStartX = (int) (dialX - needleLength * Math.sin(needle + Math.PI / 2));
+              final int tailEndX = (int) (dialX - unit * 6 * Math.sin(needle + Math.PI / 2));
+              final int tailStartY = (int) (dialY + needleLength * Math.cos(needle + Math.PI / 2));
+              final int tailEndY = (int) (dialY + unit * 6 * Math.cos(needle + Math.PI / 2));
               g.drawLine(tailStartX, tailStartY, tailEndX, tailEndY);
               g.drawLine(tailStartX + 1, tailStartY + 1, tailEndX + 1, tailEndY + 1);
               g.drawLine(tailStartX, tailStartY + 1, tailEndX, tailEndY + 1);
@@ -612,8 +613,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.drawLine(tailStartX - 1, tailStartY + 1, tailEndX - 1, tailEndY + 1);
               g.drawLine(tailStartX, tailStartY - 1, tailEndX, tailEndY - 1);
               g.drawLine(tailStartX - 1, tailStartY - 1, tailEndX - 1, tailEndY - 1);
-              final int tipX = (int) (dialX + needleLength * Math.sin(needle + 1.5707963267948966));
-              final int tipY = (int) (dialY - needleLength * Math.cos(needle + 1.5707963267948966));
+              final int tipX = (int) (dialX + needleLength * Math.sin(needle + Math.PI / 2));
+              final int tipY = (int) (dialY - needleLength * Math.cos(needle + Math.PI / 2));
               final int headX = tipX;
               // Arrowhead strokes at needle - pi/3 and needle - 2pi/3 equal the needle direction
               // minus and plus 150 degrees. Each stroke therefore leans back 30 degrees from the
@@ -661,16 +662,16 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               if (courseValue < 0) {
                 courseValue += 360;
               }
-              g.drawString(String.valueOf(Defaults.padNumber(courseValue, 3)), 0, headerHeight + lineHeight, 20);
+              g.drawString(String.valueOf(Defaults.padNumber(courseValue, 3)), 0, headerHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
               g.setColor(14737440);
-              g.drawString(String.valueOf(Defaults.padNumber(Event.headingDegrees, 3)), 0, headerHeight + lineHeight + lineHeight, 20);
+              g.drawString(String.valueOf(Defaults.padNumber(Event.headingDegrees, 3)), 0, headerHeight + lineHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
               if (Display.dialStyle == 3) {
                 g.setColor(14688288);
                 // In style 3 trackBearing is reused: it becomes the absolute difference, in
                 // degrees, between bearingTo and the track bearing. That number later sets the
                 // marker offset in place of crossTrack.
                 trackBearing = Math.abs(GeoCache.angleDifference(this.activeObject.bearingTo(Event.latitude, Event.longitude), trackBearing)) * 57.29577951308232;
-                g.drawString(String.valueOf(Defaults.roundValue(trackBearing)) + '\u00b0', 0, dialY + dialSize - lineHeight, 36);
+                g.drawString(String.valueOf(Defaults.roundValue(trackBearing)) + '\u00b0', 0, dialY + dialSize - lineHeight, Graphics.LEFT | Graphics.BOTTOM);
               }
             }
           }
@@ -701,7 +702,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // Ticks every 15 degrees (pi/12) start at -heading - pi/2, screen up turned by the
             // heading, so j = 0 marks north. Multiples of 6 get 2-unit ticks, the 45-degree
             // positions (3, 9, 15, 21) get 1.5 units, and the rest get 1 unit.
-            double headingDelta = -Display.headingRad - 1.5707963267948966;
+            double headingDelta = -Display.headingRad - Math.PI / 2;
             final int tickRadius = dialSize - unit - 1;
             for (int j = 0; j < 24; ++j) {
               if (j != 3 && j != 9 && j != 15 && j != 21) {
@@ -718,59 +719,59 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // Letters use another convention: x = dialX - r cos(a) and y = dialY - r sin(a) with a
             // = pi/2 - heading. This also puts north straight up at heading 0, and each further
             // letter adds a quarter or eighth turn clockwise.
-            headingDelta = -Display.headingRad + 1.5707963267948966;
+            headingDelta = -Display.headingRad + Math.PI / 2;
             final int labelRadius = tickRadius - unit * 2;
             String labelText = Defaults.ringNorth;
             Font labelFont = g.getFont();
             // The radius shrinks by half the text width so wide letters stay inside the ring.
-            // smallHeight/2 is subtracted because anchor 17 hangs text below its point.
+            // smallHeight/2 is subtracted because a TOP anchor hangs text below its point.
             int labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
-            g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta)), (int) (dialY - labelOffset * Math.sin(headingDelta) - smallHeight / 2), 17);
+            g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta)), (int) (dialY - labelOffset * Math.sin(headingDelta) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
             labelText = Defaults.ringEast;
             labelFont = g.getFont();
             labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
-            g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + 1.5707963267948966)), (int) (dialY - labelOffset * Math.sin(headingDelta + 1.5707963267948966) - smallHeight / 2), 17);
+            g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + Math.PI / 2)), (int) (dialY - labelOffset * Math.sin(headingDelta + Math.PI / 2) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
             labelText = Defaults.ringSouth;
             labelFont = g.getFont();
             labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
-            g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + 3.141592653589793)), (int) (dialY - labelOffset * Math.sin(headingDelta + 3.141592653589793) - smallHeight / 2), 17);
+            g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + Math.PI)), (int) (dialY - labelOffset * Math.sin(headingDelta + Math.PI) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
             labelText = Defaults.ringWest;
             labelFont = g.getFont();
             labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
-            g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta - 1.5707963267948966)), (int) (dialY - labelOffset * Math.sin(headingDelta - 1.5707963267948966) - smallHeight / 2), 17);
+            g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta - Math.PI / 2)), (int) (dialY - labelOffset * Math.sin(headingDelta - Math.PI / 2) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
             // Intercardinal letters are only drawn on screens wider than 130 px.
             if (Display.screenWidth > 130) {
               labelText = Defaults.ringNorthEast;
               labelFont = g.getFont();
               labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
-              g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + 0.7853981633974483)), (int) (dialY - labelOffset * Math.sin(headingDelta + 0.7853981633974483) - smallHeight / 2), 17);
+              g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + Math.PI / 4)), (int) (dialY - labelOffset * Math.sin(headingDelta + Math.PI / 4) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
               labelText = Defaults.ringSouthEast;
               labelFont = g.getFont();
               labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
-              g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + 1.5707963267948966 + 0.7853981633974483)), (int) (dialY - labelOffset * Math.sin(headingDelta + 1.5707963267948966 + 0.7853981633974483) - smallHeight / 2), 17);
+              g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + Math.PI / 2 + Math.PI / 4)), (int) (dialY - labelOffset * Math.sin(headingDelta + Math.PI / 2 + Math.PI / 4) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
               labelText = Defaults.ringSouthWest;
               labelFont = g.getFont();
               labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
-              g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + 3.141592653589793 + 0.7853981633974483)), (int) (dialY - labelOffset * Math.sin(headingDelta + 3.141592653589793 + 0.7853981633974483) - smallHeight / 2), 17);
+              g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + Math.PI + Math.PI / 4)), (int) (dialY - labelOffset * Math.sin(headingDelta + Math.PI + Math.PI / 4) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
               labelText = Defaults.ringNorthWest;
               labelFont = g.getFont();
               labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
-              g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta - 1.5707963267948966 + 0.7853981633974483)), (int) (dialY - labelOffset * Math.sin(headingDelta - 1.5707963267948966 + 0.7853981633974483) - smallHeight / 2), 17);
+              g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta - Math.PI / 2 + Math.PI / 4)), (int) (dialY - labelOffset * Math.sin(headingDelta - Math.PI / 2 + Math.PI / 4) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
             }
             markSize = unit / 2;
             // markAngle orients the centre symbol and the scale dots: style 3 uses -pi/2
             // (upright), and the other styles follow the needle bearing.
             if (Display.dialStyle == 3) {
-              markAngle = -1.5707963267948966;
+              markAngle = -Math.PI / 2;
             } else {
               markAngle = bearing;
             }
             if (Display.dialStyle == 3) {
               g.setColor(13684944);
-              g.fillTriangle((int) (dialX + unit * 2 * Math.sin(markAngle + 1.5707963267948966)), (int) (dialY - unit * 2 * Math.cos(markAngle + 1.5707963267948966)), (int) (dialX + unit * 4.5 * Math.sin(markAngle + 3.141592653589793 + 1.5707963267948966 + 1.0471975511965979)), (int) (dialY - unit * 4.5 * Math.cos(markAngle + 3.141592653589793 + 1.5707963267948966 + 1.0471975511965979)), (int) (dialX + unit * 4.5 * Math.sin(markAngle + 3.141592653589793 + 1.5707963267948966 - 1.0471975511965979)), (int) (dialY - unit * 4.5 * Math.cos(markAngle + 3.141592653589793 + 1.5707963267948966 - 1.0471975511965979)));
-              final int tailX = (int) (dialX - unit * 5 * Math.sin(markAngle + 1.5707963267948966));
-              final int tailY = (int) (dialY + unit * 5 * Math.cos(markAngle + 1.5707963267948966));
-              g.fillTriangle((int) (tailX + unit * 1.5 * Math.sin(markAngle + 1.5707963267948966)), (int) (tailY - unit * 1.5 * Math.cos(markAngle + 1.5707963267948966)), (int) (tailX + unit * 2.3 * Math.sin(markAngle + 3.141592653589793 + 1.5707963267948966 + 1.0471975511965979)), (int) (tailY - unit * 1.3 * Math.cos(markAngle + 3.141592653589793 + 1.5707963267948966 + 1.0471975511965979)), (int) (tailX + unit * 2.3 * Math.sin(markAngle + 3.141592653589793 + 1.5707963267948966 - 1.0471975511965979)), (int) (tailY - unit * 1.3 * Math.cos(markAngle + 3.141592653589793 + 1.5707963267948966 - 1.0471975511965979)));
+              g.fillTriangle((int) (dialX + unit * 2 * Math.sin(markAngle + Math.PI / 2)), (int) (dialY - unit * 2 * Math.cos(markAngle + Math.PI / 2)), (int) (dialX + unit * 4.5 * Math.sin(markAngle + Math.PI + Math.PI / 2 + 1.0471975511965979)), (int) (dialY - unit * 4.5 * Math.cos(markAngle + Math.PI + Math.PI / 2 + 1.0471975511965979)), (int) (dialX + unit * 4.5 * Math.sin(markAngle + Math.PI + Math.PI / 2 - 1.0471975511965979)), (int) (dialY - unit * 4.5 * Math.cos(markAngle + Math.PI + Math.PI / 2 - 1.0471975511965979)));
+              final int tailX = (int) (dialX - unit * 5 * Math.sin(markAngle + Math.PI / 2));
+              final int tailY = (int) (dialY + unit * 5 * Math.cos(markAngle + Math.PI / 2));
+              g.fillTriangle((int) (tailX + unit * 1.5 * Math.sin(markAngle + Math.PI / 2)), (int) (tailY - unit * 1.5 * Math.cos(markAngle + Math.PI / 2)), (int) (tailX + unit * 2.3 * Math.sin(markAngle + Math.PI + Math.PI / 2 + 1.0471975511965979)), (int) (tailY - unit * 1.3 * Math.cos(markAngle + Math.PI + Math.PI / 2 + 1.0471975511965979)), (int) (tailX + unit * 2.3 * Math.sin(markAngle + Math.PI + Math.PI / 2 - 1.0471975511965979)), (int) (tailY - unit * 1.3 * Math.cos(markAngle + Math.PI + Math.PI / 2 - 1.0471975511965979)));
               final int axisX1 = dialX;
               final int axisX2 = dialX;
               final int axisY1 = dialY - unit * 5;
@@ -789,7 +790,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             } else {
               // Other styles draw a small triangle at the centre pointing along the needle.
               g.setColor(16776992);
-              g.fillTriangle((int) (dialX + unit * 1.5 * Math.sin(markAngle + 1.5707963267948966)), (int) (dialY - unit * 1.5 * Math.cos(markAngle + 1.5707963267948966)), (int) (dialX + unit * 2.5 * Math.sin(markAngle + 3.141592653589793 + 1.5707963267948966 + 1.0471975511965979)), (int) (dialY - unit * 2.5 * Math.cos(markAngle + 3.141592653589793 + 1.5707963267948966 + 1.0471975511965979)), (int) (dialX + unit * 2.5 * Math.sin(markAngle + 3.141592653589793 + 1.5707963267948966 - 1.0471975511965979)), (int) (dialY - unit * 2.5 * Math.cos(markAngle + 3.141592653589793 + 1.5707963267948966 - 1.0471975511965979)));
+              g.fillTriangle((int) (dialX + unit * 1.5 * Math.sin(markAngle + Math.PI / 2)), (int) (dialY - unit * 1.5 * Math.cos(markAngle + Math.PI / 2)), (int) (dialX + unit * 2.5 * Math.sin(markAngle + Math.PI + Math.PI / 2 + 1.0471975511965979)), (int) (dialY - unit * 2.5 * Math.cos(markAngle + Math.PI + Math.PI / 2 + 1.0471975511965979)), (int) (dialX + unit * 2.5 * Math.sin(markAngle + Math.PI + Math.PI / 2 - 1.0471975511965979)), (int) (dialY - unit * 2.5 * Math.cos(markAngle + Math.PI + Math.PI / 2 - 1.0471975511965979)));
             }
             g.setColor(16777215);
             // Three hollow dots on each side of the centre, at 1/6, 2/6 and 3/6 of dialSize across
@@ -798,7 +799,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             for (int step = 1; step < 4; ++step) {
               final int dotDistance = (int) (0.1667f * dialSize * step);
               g.drawArc((int) (dialX - markSize / 2 - dotDistance * Math.sin(markAngle)), (int) (dialY - markSize / 2 + dotDistance * Math.cos(markAngle)), markSize, markSize, 0, 360);
-              g.drawArc((int) (dialX - markSize / 2 - dotDistance * Math.sin(markAngle + 3.141592653589793)), (int) (dialY - markSize / 2 + dotDistance * Math.cos(markAngle + 3.141592653589793)), markSize, markSize, 0, 360);
+              g.drawArc((int) (dialX - markSize / 2 - dotDistance * Math.sin(markAngle + Math.PI)), (int) (dialY - markSize / 2 + dotDistance * Math.cos(markAngle + Math.PI)), markSize, markSize, 0, 360);
             }
           } catch (Throwable t) {
             // Restores the caller's font before the throwable continues outward.
@@ -847,12 +848,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             final double markerY = dialY + offset * Math.cos(needleAngle);
             g.setColor(13684944);
             if (Display.dialStyle != 3) {
-              final int ax = (int) (markerX + unit * 1.5 * Math.sin(needleAngle + 1.5707963267948966));
-              final int ay = (int) (markerY - unit * 1.5 * Math.cos(needleAngle + 1.5707963267948966));
-              final int bx = (int) (markerX + unit * 2.5 * Math.sin(needleAngle + 3.141592653589793 + 1.5707963267948966 + 1.0471975511965979));
-              final int by = (int) (markerY - unit * 2.5 * Math.cos(needleAngle + 3.141592653589793 + 1.5707963267948966 + 1.0471975511965979));
-              final int cx = (int) (markerX + unit * 2.5 * Math.sin(needleAngle + 3.141592653589793 + 1.5707963267948966 - 1.0471975511965979));
-              final int cy = (int) (markerY - unit * 2.5 * Math.cos(needleAngle + 3.141592653589793 + 1.5707963267948966 - 1.0471975511965979));
+              final int ax = (int) (markerX + unit * 1.5 * Math.sin(needleAngle + Math.PI / 2));
+              final int ay = (int) (markerY - unit * 1.5 * Math.cos(needleAngle + Math.PI / 2));
+              final int bx = (int) (markerX + unit * 2.5 * Math.sin(needleAngle + Math.PI + Math.PI / 2 + 1.0471975511965979));
+              final int by = (int) (markerY - unit * 2.5 * Math.cos(needleAngle + Math.PI + Math.PI / 2 + 1.0471975511965979));
+              final int cx = (int) (markerX + unit * 2.5 * Math.sin(needleAngle + Math.PI + Math.PI / 2 - 1.0471975511965979));
+              final int cy = (int) (markerY - unit * 2.5 * Math.cos(needleAngle + Math.PI + Math.PI / 2 - 1.0471975511965979));
               drawTriangle(g, ax, ay, bx, by, cx, cy);
               // Above 130 px width the outline is drawn again shifted to all eight neighbouring
               // pixels to thicken it.
@@ -870,10 +871,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // In style 3 the bar through the marker runs 6 units each way. Otherwise it starts 1.5
             // units ahead of the marker, and a separate tail covers the stretch behind the
             // triangle.
-            final int lineX1 = (Display.dialStyle == 3) ? ((int) (markerX + unit * 6 * Math.sin(needleAngle + 1.5707963267948966))) : ((int) (markerX + unit * 1.5 * Math.sin(needleAngle + 1.5707963267948966)));
-            final int lineX2 = (Display.dialStyle == 3) ? ((int) (markerX - unit * 6 * Math.sin(needleAngle + 1.5707963267948966))) : ((int) (markerX + unit * 6 * Math.sin(needleAngle + 1.5707963267948966)));
-            final int lineY1 = (Display.dialStyle == 3) ? ((int) (markerY - unit * 6 * Math.cos(needleAngle + 1.5707963267948966))) : ((int) (markerY - unit * 1.5 * Math.cos(needleAngle + 1.5707963267948966)));
-            final int lineY2 = (Display.dialStyle == 3) ? ((int) (markerY + unit * 6 * Math.cos(needleAngle + 1.5707963267948966))) : ((int) (markerY - unit * 6 * Math.cos(needleAngle + 1.5707963267948966)));
+            final int lineX1 = (Display.dialStyle == 3) ? ((int) (markerX + unit * 6 * Math.sin(needleAngle + Math.PI / 2))) : ((int) (markerX + unit * 1.5 * Math.sin(needleAngle + Math.PI / 2)));
+            final int lineX2 = (Display.dialStyle == 3) ? ((int) (markerX - unit * 6 * Math.sin(needleAngle + Math.PI / 2))) : ((int) (markerX + unit * 6 * Math.sin(needleAngle + Math.PI / 2)));
+            final int lineY1 = (Display.dialStyle == 3) ? ((int) (markerY - unit * 6 * Math.cos(needleAngle + Math.PI / 2))) : ((int) (markerY - unit * 1.5 * Math.cos(needleAngle + Math.PI / 2)));
+            final int lineY2 = (Display.dialStyle == 3) ? ((int) (markerY + unit * 6 * Math.cos(needleAngle + Math.PI / 2))) : ((int) (markerY - unit * 6 * Math.cos(needleAngle + Math.PI / 2)));
             if (Display.dialStyle == 3) {
               g.setColor(2105599);
             }
@@ -889,10 +890,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.drawLine(lineX1 - 1, lineY1 - 1, lineX2 - 1, lineY2 - 1);
             }
             if (Display.dialStyle != 3) {
-              final int tailX1 = (int) (markerX - unit * 1.5 * Math.sin(needleAngle + 1.5707963267948966));
-              final int tailX2 = (int) (markerX - unit * 6 * Math.sin(needleAngle + 1.5707963267948966));
-              final int tailY1 = (int) (markerY + unit * 1.5 * Math.cos(needleAngle + 1.5707963267948966));
-              final int tailY2 = (int) (markerY + unit * 6 * Math.cos(needleAngle + 1.5707963267948966));
+              final int tailX1 = (int) (markerX - unit * 1.5 * Math.sin(needleAngle + Math.PI / 2));
+              final int tailX2 = (int) (markerX - unit * 6 * Math.sin(needleAngle + Math.PI / 2));
+              final int tailY1 = (int) (markerY + unit * 1.5 * Math.cos(needleAngle + Math.PI / 2));
+              final int tailY2 = (int) (markerY + unit * 6 * Math.cos(needleAngle + Math.PI / 2));
               g.drawLine(tailX1, tailY1, tailX2, tailY2);
               if (Display.screenWidth > 130) {
                 g.drawLine(tailX1 + 1, tailY1 + 1, tailX2 + 1, tailY2 + 1);
@@ -915,9 +916,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               offsetText = ">> " + Defaults.formatDistance(crossTrack) + " >>";
             }
             if (Display.dialStyle == 0) {
-              g.drawString(offsetText, dialSize, dialY + dialSize, 17);
+              g.drawString(offsetText, dialSize, dialY + dialSize, Graphics.HCENTER | Graphics.TOP);
             } else {
-              g.drawString(offsetText, Display.screenWidth, dialY + dialSize + lineHeight, 40);
+              g.drawString(offsetText, Display.screenWidth, dialY + dialSize + lineHeight, Graphics.RIGHT | Graphics.BOTTOM);
             }
             // Distance to activeObject, and the target name cut by fitText to a third of the
             // width. Style 0 shows the heading in degrees where the other styles show the speed.
@@ -934,35 +935,35 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // and heading at the dial's right edge. Other styles put name and distance on the top
             // line and bearing, arrival time and speed at the bottom.
             if (Display.dialStyle == 0) {
-              g.drawString(targetName, 1, dialY + dialSize + lineHeight, 20);
+              g.drawString(targetName, 1, dialY + dialSize + lineHeight, Graphics.LEFT | Graphics.TOP);
             } else {
-              g.drawString(targetName, 1, headerHeight, 20);
+              g.drawString(targetName, 1, headerHeight, Graphics.LEFT | Graphics.TOP);
             }
             if (Display.dialStyle == 0) {
-              g.drawString(distanceText, dialSize + dialSize - 1, dialY + dialSize + lineHeight, 24);
+              g.drawString(distanceText, dialSize + dialSize - 1, dialY + dialSize + lineHeight, Graphics.RIGHT | Graphics.TOP);
             } else {
-              g.drawString(distanceText, Display.screenWidth - 1, headerHeight, 24);
+              g.drawString(distanceText, Display.screenWidth - 1, headerHeight, Graphics.RIGHT | Graphics.TOP);
             }
             if (Display.dialStyle == 0) {
-              g.drawString(this.activeObject.getBearingText(), 1, dialY + dialSize + lineHeight + lineHeight, 20);
+              g.drawString(this.activeObject.getBearingText(), 1, dialY + dialSize + lineHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
             } else {
               // Styles 1 and 3 normally add a legend dot with the distance one dot step represents
               // (1/zoomFactor); style 3 omits it.
               if (Display.dialStyle != 3) {
                 g.drawArc(markSize, dialY + dialSize - lineHeight - lineHeight / 2 - markSize / 2, markSize, markSize, 0, 360);
-                g.drawString(Defaults.formatDistance(scaleDistance), markSize + markSize + markSize, dialY + dialSize - lineHeight, 36);
+                g.drawString(Defaults.formatDistance(scaleDistance), markSize + markSize + markSize, dialY + dialSize - lineHeight, Graphics.LEFT | Graphics.BOTTOM);
               }
-              g.drawString(this.activeObject.getBearingText(), 1, dialY + dialSize, 36);
+              g.drawString(this.activeObject.getBearingText(), 1, dialY + dialSize, Graphics.LEFT | Graphics.BOTTOM);
               // arrivalText is computed from the same distance shown on the top line.
-              g.drawString(this.activeObject.arrivalText(distance), 1, dialY + dialSize + lineHeight, 36);
+              g.drawString(this.activeObject.arrivalText(distance), 1, dialY + dialSize + lineHeight, Graphics.LEFT | Graphics.BOTTOM);
             }
             if (Display.dialStyle == 0) {
               final int color = g.getColor();
               g.setColor(14737440);
-              g.drawString(speedText, dialSize + dialSize - 1, dialY + dialSize + lineHeight + lineHeight, 24);
+              g.drawString(speedText, dialSize + dialSize - 1, dialY + dialSize + lineHeight + lineHeight, Graphics.RIGHT | Graphics.TOP);
               g.setColor(color);
             } else {
-              g.drawString(speedText, Display.screenWidth - 1, dialY + dialSize, 40);
+              g.drawString(speedText, Display.screenWidth - 1, dialY + dialSize, Graphics.RIGHT | Graphics.BOTTOM);
             }
             // drawDetails gets the page font and the y just below the text block, which is one
             // line lower in style 0 because of its extra bearing row.
@@ -986,13 +987,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.drawArc(gaugeX - gaugeRadius, gaugeY - gaugeRadius, gaugeRadius + gaugeRadius, gaugeRadius + gaugeRadius, 0, 180);
             for (int l = 0; l < 7; ++l) {
               if (l == 3) {
-                g.fillTriangle((int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989) + gaugeTick * Math.cos(l * 0.5235987755982989 + 1.5707963267948966) / 1.6), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989) - gaugeTick * Math.sin(l * 0.5235987755982989 + 1.5707963267948966) / 1.6), (int) (gaugeX + (gaugeRadius - gaugeTick * 2) * Math.cos(l * 0.5235987755982989)), (int) (gaugeY - (gaugeRadius - gaugeTick * 2) * Math.sin(l * 0.5235987755982989)), (int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989) + gaugeTick * Math.cos(l * 0.5235987755982989 - 1.5707963267948966) / 1.6), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989) - gaugeTick * Math.sin(l * 0.5235987755982989 - 1.5707963267948966) / 1.6));
+                g.fillTriangle((int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989) + gaugeTick * Math.cos(l * 0.5235987755982989 + Math.PI / 2) / 1.6), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989) - gaugeTick * Math.sin(l * 0.5235987755982989 + Math.PI / 2) / 1.6), (int) (gaugeX + (gaugeRadius - gaugeTick * 2) * Math.cos(l * 0.5235987755982989)), (int) (gaugeY - (gaugeRadius - gaugeTick * 2) * Math.sin(l * 0.5235987755982989)), (int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989) + gaugeTick * Math.cos(l * 0.5235987755982989 - Math.PI / 2) / 1.6), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989) - gaugeTick * Math.sin(l * 0.5235987755982989 - Math.PI / 2) / 1.6));
               } else if (l == 0) {
-                g.fillTriangle((int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989) + gaugeTick * Math.cos(l * 0.5235987755982989 + 1.5707963267948966)), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989) - gaugeTick * Math.sin(l * 0.5235987755982989 + 1.5707963267948966)), (int) (gaugeX + (gaugeRadius - gaugeTick * 2) * Math.cos(l * 0.5235987755982989)), (int) (gaugeY - (gaugeRadius - gaugeTick * 2) * Math.sin(l * 0.5235987755982989)), (int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989)), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989)));
+                g.fillTriangle((int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989) + gaugeTick * Math.cos(l * 0.5235987755982989 + Math.PI / 2)), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989) - gaugeTick * Math.sin(l * 0.5235987755982989 + Math.PI / 2)), (int) (gaugeX + (gaugeRadius - gaugeTick * 2) * Math.cos(l * 0.5235987755982989)), (int) (gaugeY - (gaugeRadius - gaugeTick * 2) * Math.sin(l * 0.5235987755982989)), (int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989)), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989)));
               } else if (l == 6) {
-                g.fillTriangle((int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989)), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989)), (int) (gaugeX + (gaugeRadius - gaugeTick * 2) * Math.cos(l * 0.5235987755982989)), (int) (gaugeY - (gaugeRadius - gaugeTick * 2) * Math.sin(l * 0.5235987755982989)), (int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989) + gaugeTick * Math.cos(l * 0.5235987755982989 - 1.5707963267948966)), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989) - gaugeTick * Math.sin(l * 0.5235987755982989 - 1.5707963267948966)));
+                g.fillTriangle((int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989)), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989)), (int) (gaugeX + (gaugeRadius - gaugeTick * 2) * Math.cos(l * 0.5235987755982989)), (int) (gaugeY - (gaugeRadius - gaugeTick * 2) * Math.sin(l * 0.5235987755982989)), (int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989) + gaugeTick * Math.cos(l * 0.5235987755982989 - Math.PI / 2)), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989) - gaugeTick * Math.sin(l * 0.5235987755982989 - Math.PI / 2)));
               } else {
-                g.fillTriangle((int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989) + gaugeTick * Math.cos(l * 0.5235987755982989 + 1.5707963267948966) / 2.0), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989) - gaugeTick * Math.sin(l * 0.5235987755982989 + 1.5707963267948966) / 2.0), (int) (gaugeX + (gaugeRadius - gaugeTick) * Math.cos(l * 0.5235987755982989)), (int) (gaugeY - (gaugeRadius - gaugeTick) * Math.sin(l * 0.5235987755982989)), (int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989) + gaugeTick * Math.cos(l * 0.5235987755982989 - 1.5707963267948966) / 2.0), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989) - gaugeTick * Math.sin(l * 0.5235987755982989 - 1.5707963267948966) / 2.0));
+                g.fillTriangle((int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989) + gaugeTick * Math.cos(l * 0.5235987755982989 + Math.PI / 2) / 2.0), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989) - gaugeTick * Math.sin(l * 0.5235987755982989 + Math.PI / 2) / 2.0), (int) (gaugeX + (gaugeRadius - gaugeTick) * Math.cos(l * 0.5235987755982989)), (int) (gaugeY - (gaugeRadius - gaugeTick) * Math.sin(l * 0.5235987755982989)), (int) (gaugeX + gaugeRadius * Math.cos(l * 0.5235987755982989) + gaugeTick * Math.cos(l * 0.5235987755982989 - Math.PI / 2) / 2.0), (int) (gaugeY - gaugeRadius * Math.sin(l * 0.5235987755982989) - gaugeTick * Math.sin(l * 0.5235987755982989 - Math.PI / 2) / 2.0));
               }
             }
             // Two black lines hide the lower corners of the end marks along the diameter.
@@ -1024,11 +1025,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // drawn only on screens wider than 160 px.
             try {
               g.setFont(smallFont);
-              g.drawString(String.valueOf(0 * this.scaleBand), (int) (gaugeX - (gaugeRadius - gaugeTick - gaugeTick / 3) * Math.cos(0.0)), (int) (gaugeY - (gaugeRadius - gaugeTick - gaugeTick) * Math.sin(0.0)), 36);
+              g.drawString(String.valueOf(0 * this.scaleBand), (int) (gaugeX - (gaugeRadius - gaugeTick - gaugeTick / 3) * Math.cos(0.0)), (int) (gaugeY - (gaugeRadius - gaugeTick - gaugeTick) * Math.sin(0.0)), Graphics.LEFT | Graphics.BOTTOM);
               if (Display.screenWidth > 160) {
-                g.drawString(String.valueOf(30 * this.scaleBand), (int) (gaugeX - (gaugeRadius - gaugeTick - gaugeTick) * Math.cos(1.0 * 1.5707963267948966)), (int) (gaugeY - (gaugeRadius - gaugeTick - gaugeTick / 2) * Math.sin(1.0 * 1.5707963267948966)), 17);
+                g.drawString(String.valueOf(30 * this.scaleBand), (int) (gaugeX - (gaugeRadius - gaugeTick - gaugeTick) * Math.cos(1.0 * Math.PI / 2)), (int) (gaugeY - (gaugeRadius - gaugeTick - gaugeTick / 2) * Math.sin(1.0 * Math.PI / 2)), Graphics.HCENTER | Graphics.TOP);
               }
-              g.drawString(String.valueOf(60 * this.scaleBand), (int) (gaugeX - (gaugeRadius - gaugeTick - gaugeTick / 3) * Math.cos(2 * 1.5707963267948966)), (int) (gaugeY - (gaugeRadius - gaugeTick - gaugeTick) * Math.sin(2 * 1.5707963267948966)), 40);
+              g.drawString(String.valueOf(60 * this.scaleBand), (int) (gaugeX - (gaugeRadius - gaugeTick - gaugeTick / 3) * Math.cos(2 * Math.PI / 2)), (int) (gaugeY - (gaugeRadius - gaugeTick - gaugeTick) * Math.sin(2 * Math.PI / 2)), Graphics.RIGHT | Graphics.BOTTOM);
             } finally {
               g.setFont(font);
             }
@@ -1037,14 +1038,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // - r cos(a), angle 0 points left and pi points right.
             final double gaugeNeedle = gaugeSpeed / 10.0 / this.scaleBand;
             g.setColor(6737151);
-            g.fillTriangle((int) (gaugeX - gaugeTick * 1.2 * Math.cos(gaugeNeedle * 0.5235987755982989 + 1.5707963267948966)), (int) (gaugeY - gaugeTick * 1.2 * Math.sin(gaugeNeedle * 0.5235987755982989 + 1.5707963267948966)), (int) (gaugeX - (gaugeRadius - gaugeTick * 2) * Math.cos(gaugeNeedle * 0.5235987755982989)), (int) (gaugeY - (gaugeRadius - gaugeTick * 2) * Math.sin(gaugeNeedle * 0.5235987755982989)), (int) (gaugeX - gaugeTick * 1.2 * Math.cos(gaugeNeedle * 0.5235987755982989 - 1.5707963267948966)), (int) (gaugeY - gaugeTick * 1.2 * Math.sin(gaugeNeedle * 0.5235987755982989 - 1.5707963267948966)));
+            g.fillTriangle((int) (gaugeX - gaugeTick * 1.2 * Math.cos(gaugeNeedle * 0.5235987755982989 + Math.PI / 2)), (int) (gaugeY - gaugeTick * 1.2 * Math.sin(gaugeNeedle * 0.5235987755982989 + Math.PI / 2)), (int) (gaugeX - (gaugeRadius - gaugeTick * 2) * Math.cos(gaugeNeedle * 0.5235987755982989)), (int) (gaugeY - (gaugeRadius - gaugeTick * 2) * Math.sin(gaugeNeedle * 0.5235987755982989)), (int) (gaugeX - gaugeTick * 1.2 * Math.cos(gaugeNeedle * 0.5235987755982989 - Math.PI / 2)), (int) (gaugeY - gaugeTick * 1.2 * Math.sin(gaugeNeedle * 0.5235987755982989 - Math.PI / 2)));
             // Hub disc of 2.4 ticks plus 2 px covers the needle base.
             g.fillArc((int) (gaugeX - gaugeTick * 1.2 - 1.0), (int) (gaugeY - gaugeTick * 1.2 - 1.0), (int) (gaugeTick * 2.4 + 2.0), (int) (gaugeTick * 2.4 + 2.0), 0, 360);
             final String gaugeText = Defaults.formatSpeed(Event.speed);
             g.setColor(1113872);
             // Formatted speed goes just under the hub, starting one tick right of the gauge's left
             // edge.
-            g.drawString(gaugeText, dialSize + dialSize + gaugeTick, (int) (gaugeY + gaugeTick * 1.2 + 1.0), 20);
+            g.drawString(gaugeText, dialSize + dialSize + gaugeTick, (int) (gaugeY + gaugeTick * 1.2 + 1.0), Graphics.LEFT | Graphics.TOP);
           }
         } else if (Display.dialStyle == 2 && this.activeObject != null) {
           this.activeObject.drawDetails(g, font, 0, this.activeObject.displayRow, true);
@@ -1053,7 +1054,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // Page 7 prints free heap in kilobytes as large digit glyphs, and the track point
         // count two lines lower. Both are right-aligned 5 px from the edge.
         g.setColor(16776960);
-        g.drawString(Strings.get(231), 5, 5 + lineHeight, 20);
+        g.drawString(Strings.get(231), 5, 5 + lineHeight, Graphics.LEFT | Graphics.TOP);
         // digitWidth is a twentieth of the width. Digits are drawn right to left, least
         // significant first, each digitWidth plus 1 px left of the one before.
         final int digitWidth = Display.screenWidth / 20;
@@ -1072,7 +1073,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           digitX -= digitWidth + 1;
         }
         if (this.track != null) {
-          g.drawString(Strings.get(110), 5, 5 + lineHeight * 3, 20);
+          g.drawString(Strings.get(110), 5, 5 + lineHeight * 3, Graphics.LEFT | Graphics.TOP);
           final int countDigitWidth = Display.screenWidth / 20;
           int countDigitX = Display.screenWidth - 5 - countDigitWidth;
           // Same glyph loop for the point count, placed two lines below the memory digits.
@@ -1094,7 +1095,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.setColor(32768);
         g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
-        g.drawString(Strings.get(275), Display.centerX, Display.screenTop, 17);
+        g.drawString(Strings.get(275), Display.centerX, Display.screenTop, Graphics.HCENTER | Graphics.TOP);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
         g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.infoModeIndex / Display.infoModes.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.infoModeIndex + 1) / Display.infoModes.length, lineHeight);
@@ -1105,7 +1106,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else {
           toggleText = "#";
         }
-        g.drawString(toggleText, Display.screenWidth - lineHeight / 2, Display.screenTop, 24);
+        g.drawString(toggleText, Display.screenWidth - lineHeight / 2, Display.screenTop, Graphics.RIGHT | Graphics.TOP);
         if (this.gpsSession != null) {
           // gpsSession.drawInfo fills the page below the one-line header.
           this.gpsSession.drawInfo(g, headerHeight);
@@ -1115,7 +1116,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.setColor(32768);
         g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
-        g.drawString(Strings.get(155), Display.centerX, Display.screenTop, 17);
+        g.drawString(Strings.get(155), Display.centerX, Display.screenTop, Graphics.HCENTER | Graphics.TOP);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
         g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.speedStyleIndex / Display.speedStyles.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.speedStyleIndex + 1) / Display.speedStyles.length, lineHeight);
@@ -1150,13 +1151,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.drawArc(gpsScreenX - dialRadius, gpsScreenY - dialRadius + 1, dialRadius + dialRadius, dialRadius + dialRadius, 0, 180);
           for (int t = 0; t < 7; ++t) {
             if (t == 3) {
-              g.fillTriangle((int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989) + dialTick * Math.cos(t * 0.5235987755982989 + 1.5707963267948966) / 1.6), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989) - dialTick * Math.sin(t * 0.5235987755982989 + 1.5707963267948966) / 1.6), (int) (gpsScreenX + (dialRadius - dialTick * 2) * Math.cos(t * 0.5235987755982989)), (int) (gpsScreenY - (dialRadius - dialTick * 2) * Math.sin(t * 0.5235987755982989)), (int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989) + dialTick * Math.cos(t * 0.5235987755982989 - 1.5707963267948966) / 1.6), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989) - dialTick * Math.sin(t * 0.5235987755982989 - 1.5707963267948966) / 1.6));
+              g.fillTriangle((int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989) + dialTick * Math.cos(t * 0.5235987755982989 + Math.PI / 2) / 1.6), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989) - dialTick * Math.sin(t * 0.5235987755982989 + Math.PI / 2) / 1.6), (int) (gpsScreenX + (dialRadius - dialTick * 2) * Math.cos(t * 0.5235987755982989)), (int) (gpsScreenY - (dialRadius - dialTick * 2) * Math.sin(t * 0.5235987755982989)), (int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989) + dialTick * Math.cos(t * 0.5235987755982989 - Math.PI / 2) / 1.6), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989) - dialTick * Math.sin(t * 0.5235987755982989 - Math.PI / 2) / 1.6));
             } else if (t == 0) {
-              g.fillTriangle((int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989) + dialTick * Math.cos(t * 0.5235987755982989 + 1.5707963267948966)), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989) - dialTick * Math.sin(t * 0.5235987755982989 + 1.5707963267948966)), (int) (gpsScreenX + (dialRadius - dialTick * 2) * Math.cos(t * 0.5235987755982989)), (int) (gpsScreenY - (dialRadius - dialTick * 2) * Math.sin(t * 0.5235987755982989)), (int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989)), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989)));
+              g.fillTriangle((int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989) + dialTick * Math.cos(t * 0.5235987755982989 + Math.PI / 2)), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989) - dialTick * Math.sin(t * 0.5235987755982989 + Math.PI / 2)), (int) (gpsScreenX + (dialRadius - dialTick * 2) * Math.cos(t * 0.5235987755982989)), (int) (gpsScreenY - (dialRadius - dialTick * 2) * Math.sin(t * 0.5235987755982989)), (int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989)), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989)));
             } else if (t == 6) {
-              g.fillTriangle((int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989)), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989)), (int) (gpsScreenX + (dialRadius - dialTick * 2) * Math.cos(t * 0.5235987755982989)), (int) (gpsScreenY - (dialRadius - dialTick * 2) * Math.sin(t * 0.5235987755982989)), (int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989) + dialTick * Math.cos(t * 0.5235987755982989 - 1.5707963267948966)), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989) - dialTick * Math.sin(t * 0.5235987755982989 - 1.5707963267948966)));
+              g.fillTriangle((int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989)), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989)), (int) (gpsScreenX + (dialRadius - dialTick * 2) * Math.cos(t * 0.5235987755982989)), (int) (gpsScreenY - (dialRadius - dialTick * 2) * Math.sin(t * 0.5235987755982989)), (int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989) + dialTick * Math.cos(t * 0.5235987755982989 - Math.PI / 2)), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989) - dialTick * Math.sin(t * 0.5235987755982989 - Math.PI / 2)));
             } else {
-              g.fillTriangle((int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989) + dialTick * Math.cos(t * 0.5235987755982989 + 1.5707963267948966) / 2.0), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989) - dialTick * Math.sin(t * 0.5235987755982989 + 1.5707963267948966) / 2.0), (int) (gpsScreenX + (dialRadius - dialTick) * Math.cos(t * 0.5235987755982989)), (int) (gpsScreenY - (dialRadius - dialTick) * Math.sin(t * 0.5235987755982989)), (int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989) + dialTick * Math.cos(t * 0.5235987755982989 - 1.5707963267948966) / 2.0), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989) - dialTick * Math.sin(t * 0.5235987755982989 - 1.5707963267948966) / 2.0));
+              g.fillTriangle((int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989) + dialTick * Math.cos(t * 0.5235987755982989 + Math.PI / 2) / 2.0), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989) - dialTick * Math.sin(t * 0.5235987755982989 + Math.PI / 2) / 2.0), (int) (gpsScreenX + (dialRadius - dialTick) * Math.cos(t * 0.5235987755982989)), (int) (gpsScreenY - (dialRadius - dialTick) * Math.sin(t * 0.5235987755982989)), (int) (gpsScreenX + dialRadius * Math.cos(t * 0.5235987755982989) + dialTick * Math.cos(t * 0.5235987755982989 - Math.PI / 2) / 2.0), (int) (gpsScreenY - dialRadius * Math.sin(t * 0.5235987755982989) - dialTick * Math.sin(t * 0.5235987755982989 - Math.PI / 2) / 2.0));
             }
           }
           // Two black lines hide the lower corners of the end marks along the diameter.
@@ -1201,14 +1202,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           }
           // Labels 0, 30 and 60 times the band sit inside the left end, top and right end of the
           // dial.
-          g.drawString(String.valueOf(0 * this.scaleBand), (int) (gpsScreenX - (dialRadius - dialTick - dialTick) * Math.cos(0.0)), (int) (gpsScreenY - (dialRadius - dialTick - dialTick) * Math.sin(0.0)), 36);
-          g.drawString(String.valueOf(30 * this.scaleBand), (int) (gpsScreenX - (dialRadius - dialTick - dialTick) * Math.cos(1.0 * 1.5707963267948966)), (int) (gpsScreenY - (dialRadius - dialTick - dialTick) * Math.sin(1.0 * 1.5707963267948966)), 17);
-          g.drawString(String.valueOf(60 * this.scaleBand), (int) (gpsScreenX - (dialRadius - dialTick - dialTick / 2) * Math.cos(2 * 1.5707963267948966)), (int) (gpsScreenY - (dialRadius - dialTick - dialTick) * Math.sin(2 * 1.5707963267948966)), 40);
+          g.drawString(String.valueOf(0 * this.scaleBand), (int) (gpsScreenX - (dialRadius - dialTick - dialTick) * Math.cos(0.0)), (int) (gpsScreenY - (dialRadius - dialTick - dialTick) * Math.sin(0.0)), Graphics.LEFT | Graphics.BOTTOM);
+          g.drawString(String.valueOf(30 * this.scaleBand), (int) (gpsScreenX - (dialRadius - dialTick - dialTick) * Math.cos(1.0 * Math.PI / 2)), (int) (gpsScreenY - (dialRadius - dialTick - dialTick) * Math.sin(1.0 * Math.PI / 2)), Graphics.HCENTER | Graphics.TOP);
+          g.drawString(String.valueOf(60 * this.scaleBand), (int) (gpsScreenX - (dialRadius - dialTick - dialTick / 2) * Math.cos(2 * Math.PI / 2)), (int) (gpsScreenY - (dialRadius - dialTick - dialTick) * Math.sin(2 * Math.PI / 2)), Graphics.RIGHT | Graphics.BOTTOM);
           // Same needle rule as the small gauge: speed/10/band steps of 30 degrees, counted from
           // the left end.
           final double dialNeedle = dialSpeed / 10.0 / this.scaleBand;
           g.setColor(6737151);
-          g.fillTriangle((int) (gpsScreenX - dialTick * 1.2 * Math.cos(dialNeedle * 0.5235987755982989 + 1.5707963267948966)), (int) (gpsScreenY - dialTick * 1.2 * Math.sin(dialNeedle * 0.5235987755982989 + 1.5707963267948966)), (int) (gpsScreenX - (dialRadius - dialTick) * Math.cos(dialNeedle * 0.5235987755982989)), (int) (gpsScreenY - (dialRadius - dialTick) * Math.sin(dialNeedle * 0.5235987755982989)), (int) (gpsScreenX - dialTick * 1.2 * Math.cos(dialNeedle * 0.5235987755982989 - 1.5707963267948966)), (int) (gpsScreenY - dialTick * 1.2 * Math.sin(dialNeedle * 0.5235987755982989 - 1.5707963267948966)));
+          g.fillTriangle((int) (gpsScreenX - dialTick * 1.2 * Math.cos(dialNeedle * 0.5235987755982989 + Math.PI / 2)), (int) (gpsScreenY - dialTick * 1.2 * Math.sin(dialNeedle * 0.5235987755982989 + Math.PI / 2)), (int) (gpsScreenX - (dialRadius - dialTick) * Math.cos(dialNeedle * 0.5235987755982989)), (int) (gpsScreenY - (dialRadius - dialTick) * Math.sin(dialNeedle * 0.5235987755982989)), (int) (gpsScreenX - dialTick * 1.2 * Math.cos(dialNeedle * 0.5235987755982989 - Math.PI / 2)), (int) (gpsScreenY - dialTick * 1.2 * Math.sin(dialNeedle * 0.5235987755982989 - Math.PI / 2)));
           g.fillArc((int) (gpsScreenX - dialTick * 1.2 - 1.0), (int) (gpsScreenY - dialTick * 1.2 - 1.0), (int) (dialTick * 2.4 + 2.0), (int) (dialTick * 2.4 + 2.0), 0, 360);
         } else if (Display.speedStyle == 2) {
           // speedStyle 2 and 3 show the speed as a number through drawNumber. The local dialRadius
@@ -1267,30 +1268,30 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.setColor(2162592);
               final Font savedFont = g.getFont();
               g.setFont(Defaults.fontSmall);
-              g.drawString(durationText, Display.screenWidth, Display.screenHeight, 40);
-              g.drawString(nextName, Display.screenWidth, Display.screenHeight - lineHeight - lineHeight, 40);
-              g.drawString(nextDistanceText, Display.screenWidth, Display.screenHeight - lineHeight, 40);
+              g.drawString(durationText, Display.screenWidth, Display.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+              g.drawString(nextName, Display.screenWidth, Display.screenHeight - lineHeight - lineHeight, Graphics.RIGHT | Graphics.BOTTOM);
+              g.drawString(nextDistanceText, Display.screenWidth, Display.screenHeight - lineHeight, Graphics.RIGHT | Graphics.BOTTOM);
               g.setFont(savedFont);
             }
             g.setColor(2162464);
             // Name, distance and bearing text stack in the bottom-left corner, each
-            // bottom-anchored (36).
-            g.drawString(targetName, Display.screenLeft, Display.screenHeight - lineHeight - lineHeight, 36);
-            g.drawString(distanceText, Display.screenLeft, Display.screenHeight - lineHeight, 36);
-            g.drawString(this.activeObject.getBearingText(), Display.screenLeft, Display.screenHeight, 36);
+            // bottom-anchored.
+            g.drawString(targetName, Display.screenLeft, Display.screenHeight - lineHeight - lineHeight, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString(distanceText, Display.screenLeft, Display.screenHeight - lineHeight, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString(this.activeObject.getBearingText(), Display.screenLeft, Display.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
           }
           if (Display.speedStyle == 1) {
             // arrowAngle is bearingTo minus the heading minus pi/2 in screen terms, where 0 points
             // right and -pi/2 up. If the sine test finds the arrow pointing below the horizontal,
             // it is snapped to the right end (pi/2) or left end (3pi/2) of the dial.
             double targetAngle = this.activeObject.bearingTo(Event.latitude, Event.longitude) - Display.headingRad;
-            if (Math.sin(targetAngle - 1.5707963267948966) > 0.0) {
+            if (Math.sin(targetAngle - Math.PI / 2) > 0.0) {
               // keep the arrow on the upper half of the dial
-              targetAngle = ((Math.cos(targetAngle - 1.5707963267948966) > 0.0) ? 1.5707963267948966 : 4.71238898038469);
+              targetAngle = ((Math.cos(targetAngle - Math.PI / 2) > 0.0) ? Math.PI / 2 : 3 * Math.PI / 2);
             }
-            final double arrowAngle = targetAngle - 1.5707963267948966;
-            final double leftAngle = arrowAngle + 1.5707963267948966;
-            final double rightAngle = arrowAngle - 1.5707963267948966;
+            final double arrowAngle = targetAngle - Math.PI / 2;
+            final double leftAngle = arrowAngle + Math.PI / 2;
+            final double rightAngle = arrowAngle - Math.PI / 2;
             g.setColor(65280);
             // The tip sits two ticks outside the dial edge and the 12 px base 3 px outside it, so
             // the arrow points outward toward the target direction.
@@ -1298,7 +1299,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           }
           final String bearingText = this.activeObject.getBearingText();
           g.setColor(2162464);
-          g.drawString(bearingText, Display.screenLeft, Display.screenHeight, 36);
+          g.drawString(bearingText, Display.screenLeft, Display.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         }
       } else if (Display.page == 5) {
         // Page 5: the header title comes from statisticsTitles[statisticsIndex], followed by up to four
@@ -1306,12 +1307,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.setColor(32768);
         g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
-        g.drawString(Strings.get(Display.statisticsTitles[Display.statisticsIndex]), Display.centerX, Display.screenTop, 17);
+        g.drawString(Strings.get(Display.statisticsTitles[Display.statisticsIndex]), Display.centerX, Display.screenTop, Graphics.HCENTER | Graphics.TOP);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
         g.drawLine(lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * Display.statisticsIndex / Display.statisticsTitles.length, lineHeight, lineHeight / 4 + (Display.screenWidth - lineHeight / 2) * (Display.statisticsIndex + 1) / Display.statisticsTitles.length, lineHeight);
         // rowHeight is one caption line plus one value line. lineY marks the bottom of each
-        // caption (anchor 36 is BOTTOM|LEFT), and the value band starts there.
+        // caption, and the value band starts there.
         final int rowHeight = font.getHeight() + smallFont.getHeight();
         int lineY = rowHeight;
         g.setColor(16777215);
@@ -1338,7 +1339,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         if (topText != null) {
           g.setFont(smallFont);
-          g.drawString(topText, 1, lineY, 36);
+          g.drawString(topText, 1, lineY, Graphics.LEFT | Graphics.BOTTOM);
           topText = null;
         }
         // First-row values: sets 7, 9, 0 and 8 read data that needs no statistics. Every other set
@@ -1379,12 +1380,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         if (topText != null) {
           g.setColor(5263440);
-          // Value band: a strip one line high at lineY, text centred on its bottom edge (anchor 33
-          // is BOTTOM|HCENTER) and a line under it. The same block follows each row.
+          // Value band: a strip one line high at lineY, text centred on its bottom edge
+          // and a line under it. The same block follows each row.
           g.fillRect(Display.screenLeft, Display.screenTop + lineY, Display.screenWidth, lineHeight);
           g.setColor(16777215);
           g.setFont(font);
-          g.drawString(topText, Display.centerX, lineY + lineHeight, 33);
+          g.drawString(topText, Display.centerX, lineY + lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
           g.drawLine(Display.screenLeft, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
         }
         String secondText = null;
@@ -1417,7 +1418,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         if (secondText != null) {
           g.setFont(smallFont);
           g.setColor(16777215);
-          g.drawString(secondText, 1, lineY, 36);
+          g.drawString(secondText, 1, lineY, Graphics.LEFT | Graphics.BOTTOM);
           secondText = null;
         }
         if (Display.statisticsSet == 9) {
@@ -1462,7 +1463,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.fillRect(Display.screenLeft, Display.screenTop + lineY, Display.screenWidth, lineHeight);
           g.setColor(16777215);
           g.setFont(font);
-          g.drawString(secondText, Display.centerX, lineY + lineHeight, 33);
+          g.drawString(secondText, Display.centerX, lineY + lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
           g.drawLine(Display.screenLeft, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
         }
         String thirdText = null;
@@ -1495,7 +1496,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         if (thirdText != null) {
           g.setFont(smallFont);
           g.setColor(16777215);
-          g.drawString(thirdText, 1, lineY, 36);
+          g.drawString(thirdText, 1, lineY, Graphics.LEFT | Graphics.BOTTOM);
           thirdText = null;
         }
         if (Display.statisticsSet == 9) {
@@ -1538,7 +1539,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.fillRect(Display.screenLeft, Display.screenTop + lineY, Display.screenWidth, lineHeight);
           g.setColor(16777215);
           g.setFont(font);
-          g.drawString(thirdText, Display.centerX, lineY + lineHeight, 33);
+          g.drawString(thirdText, Display.centerX, lineY + lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
           g.drawLine(Display.screenLeft, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
         }
         String bottomText = null;
@@ -1562,7 +1563,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         if (bottomText != null) {
           g.setFont(smallFont);
           g.setColor(16777215);
-          g.drawString(bottomText, 1, lineY, 36);
+          g.drawString(bottomText, 1, lineY, Graphics.LEFT | Graphics.BOTTOM);
           bottomText = null;
         }
         // bytesTransferred * 3.6 / elapsedMillis converts bytes per millisecond to millions of
@@ -1593,7 +1594,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.fillRect(Display.screenLeft, Display.screenTop + lineY, Display.screenWidth, lineHeight);
           g.setColor(16777215);
           g.setFont(font);
-          g.drawString(bottomText, Display.centerX, lineY + lineHeight, 33);
+          g.drawString(bottomText, Display.centerX, lineY + lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
           g.drawLine(Display.screenLeft, lineY + lineHeight, Display.screenWidth, lineY + lineHeight);
         }
       } else if (Display.page == 4) {
@@ -1602,7 +1603,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.setColor(32768);
         g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
-        g.drawString(Strings.get(151), Display.centerX, Display.screenTop, 17);
+        g.drawString(Strings.get(151), Display.centerX, Display.screenTop, Graphics.HCENTER | Graphics.TOP);
         g.setColor(16777215);
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
@@ -1615,8 +1616,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.setColor(5263440);
         g.fillRect(Display.screenLeft, Display.screenTop + rowOffset, Display.screenWidth, lineHeight);
         g.setColor(16777215);
-        g.drawString(upperText, Display.centerX, Display.screenTop + rowOffset, 17);
-        g.drawString(lowerText, Display.centerX, Display.screenTop + lineHeight + rowOffset, 17);
+        g.drawString(upperText, Display.centerX, Display.screenTop + rowOffset, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(lowerText, Display.centerX, Display.screenTop + lineHeight + rowOffset, Graphics.HCENTER | Graphics.TOP);
         if (Display.coordinatesMode == 0) {
           upperText = Defaults.formatAltitude(Event.altitude);
         } else if (Display.coordinatesMode == 1) {
@@ -1628,7 +1629,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.setColor(80);
         g.fillRect(Display.screenLeft, Display.screenTop + lineHeight + lineHeight + rowOffset, Display.screenWidth, lineHeight);
         g.setColor(16777215);
-        g.drawString(upperText, Display.centerX, Display.screenTop + lineHeight + lineHeight + rowOffset, 17);
+        g.drawString(upperText, Display.centerX, Display.screenTop + lineHeight + lineHeight + rowOffset, Graphics.HCENTER | Graphics.TOP);
         if (Display.coordinatesMode == 0) {
           upperText = Defaults.formatSpeed(Event.speed);
           if (this.gpsSession != null) {
@@ -1652,11 +1653,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             lowerText = Event.statusLabel;
           }
         }
-        g.drawString(upperText, Display.centerX, Display.screenTop + lineHeight + lineHeight + lineHeight + rowOffset, 17);
+        g.drawString(upperText, Display.centerX, Display.screenTop + lineHeight + lineHeight + lineHeight + rowOffset, Graphics.HCENTER | Graphics.TOP);
         g.setColor(5242880);
         g.fillRect(Display.screenLeft, Display.screenTop + lineHeight + lineHeight + lineHeight + lineHeight + rowOffset, Display.screenWidth, lineHeight);
         g.setColor(16777215);
-        g.drawString(lowerText, Display.centerX, Display.screenTop + lineHeight + lineHeight + lineHeight + lineHeight + rowOffset, 17);
+        g.drawString(lowerText, Display.centerX, Display.screenTop + lineHeight + lineHeight + lineHeight + lineHeight + rowOffset, Graphics.HCENTER | Graphics.TOP);
       } else if (Display.page == 3) {
         // Page 3: the title depends on trackView (1 and 3 share one), and drawTrackView draws
         // everything below the header.
@@ -1664,9 +1665,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
         if (Display.trackView == 1 || Display.trackView == 3) {
-          g.drawString(Strings.get(96), Display.centerX, Display.screenTop, 17);
+          g.drawString(Strings.get(96), Display.centerX, Display.screenTop, Graphics.HCENTER | Graphics.TOP);
         } else {
-          g.drawString(Strings.get(255), Display.centerX, Display.screenTop, 17);
+          g.drawString(Strings.get(255), Display.centerX, Display.screenTop, Graphics.HCENTER | Graphics.TOP);
         }
         g.fillTriangle(lineHeight / 4, lineHeight / 2, lineHeight / 2, lineHeight * 3 / 4, lineHeight / 2, lineHeight / 4);
         g.fillTriangle(lineHeight / 2 + lineHeight / 2, lineHeight / 2, lineHeight / 2 + lineHeight / 4, lineHeight * 3 / 4, lineHeight / 2 + lineHeight / 4, lineHeight / 4);
@@ -1717,7 +1718,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // The scale label goes under the grid line just below the centre, or at the first
             // ring's radius (2 * halfCell, distanceScale) in ring mode.
             final int scaleY = (Settings.getOption((byte) 1) == 1) ? Display.centerY + halfCell : Display.centerY + halfCell + halfCell;
-            this.drawText(g, scaleText, Display.centerX, scaleY, 17);
+            this.drawText(g, scaleText, Display.centerX, scaleY, Graphics.HCENTER | Graphics.TOP);
           }
           // Layer order: track first, activeObject over it, then the radar and crosshair on
           // top. Both GeoCache objects draw around the screen centre and receive rotateMap.
@@ -1775,24 +1776,24 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               latText = Defaults.formatLatitude(Display.centerLatitude, Display.centerLongitude, 0.0);
               lonText = Defaults.formatLongitude(Display.centerLatitude, Display.centerLongitude, 0.0);
             }
-            this.drawText(g, latText, Display.screenWidth, Display.screenHeight - lineHeight, 40);
-            this.drawText(g, lonText, Display.screenWidth, Display.screenHeight, 40);
+            this.drawText(g, latText, Display.screenWidth, Display.screenHeight - lineHeight, Graphics.RIGHT | Graphics.BOTTOM);
+            this.drawText(g, lonText, Display.screenWidth, Display.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
           }
           final String status = this.statusText;
           final Font savedFont = g.getFont();
           g.setFont(smallFont);
           // statusText starts after a gap the width of the north-west ring label, in the small
           // font; the previous font is put back afterwards.
-          this.drawText(g, status, Display.screenLeft + g.getFont().stringWidth(Defaults.ringNorthWest), Display.screenTop, 20);
+          this.drawText(g, status, Display.screenLeft + g.getFont().stringWidth(Defaults.ringNorthWest), Display.screenTop, Graphics.LEFT | Graphics.TOP);
           g.setFont(savedFont);
           label = null;
           // offsetX2 and colDelta are shown right-aligned at mid-height: dX just above the centre
-          // line (anchor 40, bottom) and dY just below it (anchor 24, top).
+          // line and dY just below it.
           if (Settings.showLabels) {
             label = "dX = " + String.valueOf(Display.offsetX2);
             final String dyText = "dY = " + String.valueOf(Display.colDelta);
-            drawShadowedText(g, label, Display.screenWidth - 1, Display.centerY, 16711680, 40, 16777215);
-            drawShadowedText(g, dyText, Display.screenWidth - 1, Display.centerY, 16711680, 24, 16777215);
+            drawShadowedText(g, label, Display.screenWidth - 1, Display.centerY, 16711680, Graphics.RIGHT | Graphics.BOTTOM, 16777215);
+            drawShadowedText(g, dyText, Display.screenWidth - 1, Display.centerY, 16711680, Graphics.RIGHT | Graphics.TOP, 16777215);
           }
         }
         // The compass ring is drawn for page 2, and over the map when compassShown. The diameter is
@@ -1827,13 +1828,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // Page 1 not following the GPS position measures the bearing from the map centre;
             // every other case measures it from the position.
             if (Display.page == 1 & !Display.followGps) {
-              targetAngle = -Display.headingRad + this.activeObject.bearingTo(Display.centerLatitude, Display.centerLongitude) - 1.5707963267948966;
+              targetAngle = -Display.headingRad + this.activeObject.bearingTo(Display.centerLatitude, Display.centerLongitude) - Math.PI / 2;
             } else {
-              targetAngle = -Display.headingRad + this.activeObject.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
+              targetAngle = -Display.headingRad + this.activeObject.bearingTo(Event.latitude, Event.longitude) - Math.PI / 2;
             }
-            final double backAngle = targetAngle + 3.141592653589793;
-            final double leftAngle = backAngle + 1.5707963267948966;
-            final double rightAngle = backAngle - 1.5707963267948966;
+            final double backAngle = targetAngle + Math.PI;
+            final double leftAngle = backAngle + Math.PI / 2;
+            final double rightAngle = backAngle - Math.PI / 2;
             final int arrowX = (int) (Display.centerX + ringRadius * Math.cos(targetAngle) + 1.0);
             final int arrowY = (int) (Display.centerY + ringRadius * Math.sin(targetAngle) + 2.0);
             g.setColor(2162448);
@@ -1843,10 +1844,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // When Event reports a compass, a second arrow uses compassHeading in place of the GPS
             // heading; it is never drawn on the map page.
             if (Event.compassAvailable && Display.page != 1) {
-              final double compassAngle = -Event.compassHeading + this.activeObject.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
-              final double compassBack = compassAngle + 3.141592653589793;
-              final double compassLeft = compassBack + 1.5707963267948966;
-              final double compassRight = compassBack - 1.5707963267948966;
+              final double compassAngle = -Event.compassHeading + this.activeObject.bearingTo(Event.latitude, Event.longitude) - Math.PI / 2;
+              final double compassBack = compassAngle + Math.PI;
+              final double compassLeft = compassBack + Math.PI / 2;
+              final double compassRight = compassBack - Math.PI / 2;
               final int compassX = (int) (Display.centerX + ringRadius * Math.cos(compassAngle) + 1.0);
               final int compassY = (int) (Display.centerY + ringRadius * Math.sin(compassAngle) + 2.0);
               g.setColor(12632096);
@@ -1855,7 +1856,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           }
           // ringAngle puts tick 0 at north for the current heading; both tick loops below start
           // from it.
-          double ringAngle = -Display.headingRad - 1.5707963267948966;
+          double ringAngle = -Display.headingRad - Math.PI / 2;
           // On the map, a copy in Settings.shadowColor shifted 1 px down-right is drawn first, so
           // the textColor copy drawn next lands on top of it.
           if (this.compassShown && Display.page == 1) {
@@ -1922,8 +1923,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // inside the ring, the cardinal letter one tick outside, then the intercardinal letter
             // 45 degrees further. side 4 gives N and NE, 3 E and SE, 2 S and SW, 1 W and NW.
             for (int side = 4; side > 0; --side) {
-              final double plusAngle = ringAngle + 1.5707963267948966;
-              final double minusAngle = ringAngle - 1.5707963267948966;
+              final double plusAngle = ringAngle + Math.PI / 2;
+              final double minusAngle = ringAngle - Math.PI / 2;
               g.fillTriangle((int) (Display.centerX + (ringRadius - tickLength) * Math.cos(ringAngle) + 1.5), (int) (Display.centerY + (ringRadius - tickLength) * Math.sin(ringAngle) + 1.5), (int) (Display.centerX + ringRadius * Math.cos(ringAngle) + 5.0 * Math.cos(plusAngle) + 1.5), (int) (Display.centerY + ringRadius * Math.sin(ringAngle) + 5.0 * Math.sin(plusAngle) + 1.5), (int) (Display.centerX + ringRadius * Math.cos(ringAngle) + 5.0 * Math.cos(minusAngle) + 1.5), (int) (Display.centerY + ringRadius * Math.sin(ringAngle) + 5.0 * Math.sin(minusAngle) + 1.5));
               if (side == 4) {
                 label = Defaults.ringNorth;
@@ -1937,8 +1938,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               if (side == 1) {
                 label = Defaults.ringWest;
               }
-              g.drawString(label, (int) (Display.centerX + (ringRadius + tickLength) * Math.cos(ringAngle) + 1.5), (int) (Display.centerY + (ringRadius + tickLength) * Math.sin(ringAngle) - lineHeight / 2 + 1.5), 17);
-              final double diagonal = ringAngle + 0.7853981633974483;
+              g.drawString(label, (int) (Display.centerX + (ringRadius + tickLength) * Math.cos(ringAngle) + 1.5), (int) (Display.centerY + (ringRadius + tickLength) * Math.sin(ringAngle) - lineHeight / 2 + 1.5), Graphics.HCENTER | Graphics.TOP);
+              final double diagonal = ringAngle + Math.PI / 4;
               if (side == 4) {
                 label = Defaults.ringNorthEast;
               }
@@ -1951,13 +1952,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               if (side == 1) {
                 label = Defaults.ringNorthWest;
               }
-              g.drawString(label, (int) (Display.centerX + (ringRadius + tickLength) * Math.cos(diagonal) + 1.5), (int) (Display.centerY + (ringRadius + tickLength) * Math.sin(diagonal) - lineHeight / 2 + 1.5), 17);
-              ringAngle = diagonal + 0.7853981633974483;
+              g.drawString(label, (int) (Display.centerX + (ringRadius + tickLength) * Math.cos(diagonal) + 1.5), (int) (Display.centerY + (ringRadius + tickLength) * Math.sin(diagonal) - lineHeight / 2 + 1.5), Graphics.HCENTER | Graphics.TOP);
+              ringAngle = diagonal + Math.PI / 4;
             }
           }
           // The main labels start from the same north angle again, because the shadow pass above
           // advanced ringAngle.
-          double labelAngle = -Display.headingRad - 1.5707963267948966;
+          double labelAngle = -Display.headingRad - Math.PI / 2;
           if (Display.page == 2) {
             g.setColor(16777215);
           } else {
@@ -1968,8 +1969,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // map with compassShown.
           ++ringRadius;
           for (int side = 4; side > 0; --side) {
-            final double plusAngle = labelAngle + 1.5707963267948966;
-            final double minusAngle = labelAngle - 1.5707963267948966;
+            final double plusAngle = labelAngle + Math.PI / 2;
+            final double minusAngle = labelAngle - Math.PI / 2;
             g.fillTriangle((int) (Display.centerX + (ringRadius - tickLength) * Math.cos(labelAngle) + 1.5), (int) (Display.centerY + (ringRadius - tickLength) * Math.sin(labelAngle) + 1.5), (int) (Display.centerX + ringRadius * Math.cos(labelAngle) + 5.0 * Math.cos(plusAngle) + 1.5), (int) (Display.centerY + ringRadius * Math.sin(labelAngle) + 5.0 * Math.sin(plusAngle) + 1.5), (int) (Display.centerX + ringRadius * Math.cos(labelAngle) + 5.0 * Math.cos(minusAngle) + 1.5), (int) (Display.centerY + ringRadius * Math.sin(labelAngle) + 5.0 * Math.sin(minusAngle) + 1.5));
             if (side == 4) {
               label = Defaults.ringNorth;
@@ -1983,8 +1984,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             if (side == 1) {
               label = Defaults.ringWest;
             }
-            g.drawString(label, (int) (Display.centerX + (ringRadius + tickLength) * Math.cos(labelAngle) + 1.5), (int) (Display.centerY + (ringRadius + tickLength) * Math.sin(labelAngle) - lineHeight / 2 + 1.5), 17);
-            final double diagonal = labelAngle + 0.7853981633974483;
+            g.drawString(label, (int) (Display.centerX + (ringRadius + tickLength) * Math.cos(labelAngle) + 1.5), (int) (Display.centerY + (ringRadius + tickLength) * Math.sin(labelAngle) - lineHeight / 2 + 1.5), Graphics.HCENTER | Graphics.TOP);
+            final double diagonal = labelAngle + Math.PI / 4;
             if (side == 4) {
               label = Defaults.ringNorthEast;
             }
@@ -1997,8 +1998,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             if (side == 1) {
               label = Defaults.ringNorthWest;
             }
-            g.drawString(label, (int) (Display.centerX + (ringRadius + tickLength) * Math.cos(diagonal) + 1.5), (int) (Display.centerY + (ringRadius + tickLength) * Math.sin(diagonal) - lineHeight / 2 + 1.5), 17);
-            labelAngle = diagonal + 0.7853981633974483;
+            g.drawString(label, (int) (Display.centerX + (ringRadius + tickLength) * Math.cos(diagonal) + 1.5), (int) (Display.centerY + (ringRadius + tickLength) * Math.sin(diagonal) - lineHeight / 2 + 1.5), Graphics.HCENTER | Graphics.TOP);
+            labelAngle = diagonal + Math.PI / 4;
           }
           --ringRadius;
           --ringRadius;
@@ -2006,10 +2007,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // Page 2 needle: north and south halves reach the ring radius less one tick, 3 px and
             // a third of a tick, over a base extending tickLength each side.
             final int needleLength = ringRadius - tickLength - 3 - tickLength / 3;
-            final double northAngle = -Display.headingRad - 1.5707963267948966;
-            final double southAngle = northAngle + 3.141592653589793;
-            final double leftSide = northAngle + 1.5707963267948966;
-            final double rightSide = northAngle - 1.5707963267948966;
+            final double northAngle = -Display.headingRad - Math.PI / 2;
+            final double southAngle = northAngle + Math.PI;
+            final double leftSide = northAngle + Math.PI / 2;
+            final double rightSide = northAngle - Math.PI / 2;
             // Both halves use muted colours unless speed is above 3; unitSystem 2 swaps the
             // colours of the north and south halves.
             if (Event.speed > 3.0f) {
@@ -2035,10 +2036,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // With a compass, a second needle two thirds as long and half as wide follows
             // Event.compassHeading.
             if (Event.compassAvailable) {
-              final double compassNorth = -Event.compassHeading - 1.5707963267948966;
-              final double compassSouth = compassNorth + 3.141592653589793;
-              final double compassLeft = compassNorth + 1.5707963267948966;
-              final double compassRight = compassNorth - 1.5707963267948966;
+              final double compassNorth = -Event.compassHeading - Math.PI / 2;
+              final double compassSouth = compassNorth + Math.PI;
+              final double compassLeft = compassNorth + Math.PI / 2;
+              final double compassRight = compassNorth - Math.PI / 2;
               final int halfWidth = tickLength / 2;
               final int compassLength = needleLength * 2 / 3;
               g.setColor(3162367);
@@ -2057,11 +2058,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // headingRad, which then equals headingDeg in radians.
             double markerAngle;
             if (this.compassShown && !Display.rotateMap) {
-              markerAngle = 0.017453292519943295 * Display.headingDeg - 1.5707963267948966;
+              markerAngle = 0.017453292519943295 * Display.headingDeg - Math.PI / 2;
             } else if (Display.rotateMap) {
-              markerAngle = -1.5707963267948966;
+              markerAngle = -Math.PI / 2;
             } else {
-              markerAngle = Display.headingRad - 1.5707963267948966;
+              markerAngle = Display.headingRad - Math.PI / 2;
             }
             final double leftAngle = markerAngle + 2.0943951023931957;
             final double rightAngle = markerAngle - 2.0943951023931957;
@@ -2148,12 +2149,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // The map draws its readouts with drawText in the bottom-left corner; page 2 draws
             // plain white text in the two bottom corners.
             if (Display.page == 1) {
-              this.drawText(g, speedText, 1, Display.screenHeight - 1, 36);
-              this.drawText(g, infoText, 2, Display.screenHeight - lineHeight - 1, 36);
+              this.drawText(g, speedText, 1, Display.screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
+              this.drawText(g, infoText, 2, Display.screenHeight - lineHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
             } else {
               g.setColor(16777215);
-              g.drawString(speedText, 1, Display.screenHeight - 1, 36);
-              g.drawString(infoText, Display.screenWidth - 1, Display.screenHeight - 1, 40);
+              g.drawString(speedText, 1, Display.screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
+              g.drawString(infoText, Display.screenWidth - 1, Display.screenHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
             }
           }
         }
@@ -2179,12 +2180,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           // fitText cuts the name to the full width here.
           final String targetName = fitText(this.activeObject.getTarget().getName(), Display.screenWidth, g);
           if (Display.page == 1) {
-            this.drawText(g, targetName, Display.screenLeft, Display.screenTop + lineHeight, 20);
-            this.drawText(g, distanceText, Display.screenLeft, Display.screenTop + lineHeight + lineHeight, 20);
+            this.drawText(g, targetName, Display.screenLeft, Display.screenTop + lineHeight, Graphics.LEFT | Graphics.TOP);
+            this.drawText(g, distanceText, Display.screenLeft, Display.screenTop + lineHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
           } else {
             g.setColor(16777215);
-            g.drawString(targetName, Display.screenWidth, Display.screenTop, 24);
-            g.drawString(distanceText, Display.screenLeft + g.getFont().stringWidth(Defaults.ringNorthWest), Display.screenTop, 20);
+            g.drawString(targetName, Display.screenWidth, Display.screenTop, Graphics.RIGHT | Graphics.TOP);
+            g.drawString(distanceText, Display.screenLeft + g.getFont().stringWidth(Defaults.ringNorthWest), Display.screenTop, Graphics.LEFT | Graphics.TOP);
           }
           if (Display.page == 1) {
             double arrowAngle;
@@ -2194,11 +2195,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // rotateMap the heading is subtracted, matching the position arrow that points
             // straight up in that mode.
             if (gpsFixAvailable && Display.followGps) {
-              arrowAngle = this.activeObject.bearingTo(Event.latitude, Event.longitude) - 1.5707963267948966;
+              arrowAngle = this.activeObject.bearingTo(Event.latitude, Event.longitude) - Math.PI / 2;
               originX = gpsScreenX;
               originY = gpsScreenY;
             } else {
-              arrowAngle = this.activeObject.bearingTo(Display.centerLatitude, Display.centerLongitude) - 1.5707963267948966;
+              arrowAngle = this.activeObject.bearingTo(Display.centerLatitude, Display.centerLongitude) - Math.PI / 2;
               originX = Display.centerX;
               originY = Display.centerY;
             }
@@ -2212,10 +2213,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             final int markerRadius = markerSize((int) Event.speed - 2);
             final int arrowLength = markerRadius + markerRadius + markerRadius;
             final int circleSize = 8 + (arrowLength - 6) / 6;
-            // Stroke style 0 is SOLID and 1 DOTTED in MIDP Graphics. The order is: black outline 1
-            // px down-right, a dotted circle, the coloured outline at four one-pixel neighbours, a
-            // dotted circle in 0xFF00FF, then the black outline again; the stroke ends as SOLID.
-            g.setStrokeStyle(0);
+            // The order is: black outline 1 px down-right, a dotted circle, the coloured outline at
+            // four one-pixel neighbours, a dotted circle in 0xFF00FF, then the black outline again;
+            // the stroke ends as SOLID.
+            g.setStrokeStyle(Graphics.SOLID);
             g.setColor(0);
             int tipX = (int) (1 + originX + arrowLength * Math.cos(arrowAngle));
             int tipY = (int) (1 + originY + arrowLength * Math.sin(arrowAngle));
@@ -2224,9 +2225,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             int rightX = (int) (1 + originX + circleSize * Math.cos(rightAngle));
             int rightY = (int) (1 + originY + circleSize * Math.sin(rightAngle));
             drawTriangle(g, tipX, tipY, leftX, leftY, rightX, rightY);
-            g.setStrokeStyle(1);
+            g.setStrokeStyle(Graphics.DOTTED);
             g.drawArc(originX - circleSize / 2, originY - circleSize / 2, circleSize, circleSize, 0, 360);
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
             if (Display.followGps) {
               g.setColor(2154256);
             } else {
@@ -2244,9 +2245,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             drawTriangle(g, tipX - 1, tipY, leftX - 1, leftY, rightX - 1, rightY);
             drawTriangle(g, tipX, tipY - 1, leftX, leftY - 1, rightX, rightY - 1);
             g.setColor(16711935);
-            g.setStrokeStyle(1);
+            g.setStrokeStyle(Graphics.DOTTED);
             g.drawArc(originX - circleSize / 2, originY - circleSize / 2, circleSize, circleSize, 0, 360);
-            g.setStrokeStyle(0);
+            g.setStrokeStyle(Graphics.SOLID);
             ++tipX;
             ++leftX;
             ++rightX;
@@ -2266,17 +2267,17 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               routeText = this.activeObject.getBearingText();
             }
             if (Display.page == 1) {
-              this.drawText(g, routeText, Display.screenLeft, Display.screenTop + lineHeight + lineHeight + lineHeight, 20);
+              this.drawText(g, routeText, Display.screenLeft, Display.screenTop + lineHeight + lineHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
             } else {
               g.setColor(16777215);
-              g.drawString(routeText, Display.screenLeft, Display.screenTop + lineHeight, 20);
+              g.drawString(routeText, Display.screenLeft, Display.screenTop + lineHeight, Graphics.LEFT | Graphics.TOP);
             }
           }
         }
         // With no activeObject, a free map centre shows its distance from the GPS position below
         // the status line.
         if (this.activeObject == null && gpsFixAvailable && !Display.followGps && Display.page == 1) {
-          this.drawText(g, Defaults.formatDistance(GeoCache.distance(Display.centerLatitude, Display.centerLongitude, Event.latitude, Event.longitude)), Display.screenLeft, Display.screenTop + lineHeight + lineHeight, 20);
+          this.drawText(g, Defaults.formatDistance(GeoCache.distance(Display.centerLatitude, Display.centerLongitude, Event.latitude, Event.longitude)), Display.screenLeft, Display.screenTop + lineHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
         }
       }
       // badgeX accumulates the width used along the bottom-left row, so each later badge (point
@@ -2285,15 +2286,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
       if (this.gpsSession != null) {
         // Layer 22 adds gpsSession's status text three lines up on the map.
         if (Display.page == 1 && Settings.isEnabled((byte) 22)) {
-          this.drawText(g, this.gpsSession.getStatusText(), 2, Display.screenHeight - lineHeight - lineHeight - lineHeight, 36);
+          this.drawText(g, this.gpsSession.getStatusText(), 2, Display.screenHeight - lineHeight - lineHeight - lineHeight, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (Display.page == 1 || Display.page == 2 || Display.page == 9) {
           final String satelliteText = String.valueOf(Event.satelliteCount);
           if (Display.page == 1 || Display.page == 9) {
             if (Display.page == 9) {
-              g.drawImage(this.gpsSession.getIcon(), Display.screenLeft, Display.screenHeight - 2, 36);
+              g.drawImage(this.gpsSession.getIcon(), Display.screenLeft, Display.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
             } else {
-              g.drawImage(this.gpsSession.getIcon(), Display.screenLeft, Display.screenHeight - lineHeight - lineHeight, 36);
+              g.drawImage(this.gpsSession.getIcon(), Display.screenLeft, Display.screenHeight - lineHeight - lineHeight, Graphics.LEFT | Graphics.BOTTOM);
               badgeX = 0 + (this.gpsSession.getIcon().getWidth() + 1);
             }
             // The satellite count follows the icon only when gpsSession.device is null; on the
@@ -2302,17 +2303,17 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.setColor(0);
               if (Display.page == 9) {
                 g.setColor(16777215);
-                g.drawString(satelliteText, Display.screenLeft + this.gpsSession.getIcon().getWidth(), Display.screenHeight - 2, 36);
+                g.drawString(satelliteText, Display.screenLeft + this.gpsSession.getIcon().getWidth(), Display.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
               } else {
-                this.drawText(g, satelliteText, Display.screenLeft + this.gpsSession.getIcon().getWidth(), Display.screenHeight - lineHeight - lineHeight, 36);
+                this.drawText(g, satelliteText, Display.screenLeft + this.gpsSession.getIcon().getWidth(), Display.screenHeight - lineHeight - lineHeight, Graphics.LEFT | Graphics.BOTTOM);
                 badgeX += g.getFont().stringWidth(satelliteText) + 1;
               }
             }
           } else if (Display.page != 1) {
-            g.drawImage(this.gpsSession.getIcon(), Display.screenWidth - g.getFont().stringWidth(satelliteText), Display.screenHeight - lineHeight, 40);
+            g.drawImage(this.gpsSession.getIcon(), Display.screenWidth - g.getFont().stringWidth(satelliteText), Display.screenHeight - lineHeight, Graphics.RIGHT | Graphics.BOTTOM);
             if (this.gpsSession.device == null) {
               g.setColor(16777215);
-              g.drawString(satelliteText, Display.screenWidth, Display.screenHeight - lineHeight, 40);
+              g.drawString(satelliteText, Display.screenWidth, Display.screenHeight - lineHeight, Graphics.RIGHT | Graphics.BOTTOM);
             }
           }
         }
@@ -2329,13 +2330,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.fillRect(Display.screenLeft + badgeX, Display.screenHeight - lineHeight * 3, badgeWidth, lineHeight);
         g.setColor(0);
         g.drawRect(Display.screenLeft + badgeX, Display.screenHeight - lineHeight * 3, badgeWidth, lineHeight);
-        g.drawString(countText, Display.screenLeft + badgeX + badgeWidth / 2, Display.screenHeight - lineHeight - lineHeight, 33);
+        g.drawString(countText, Display.screenLeft + badgeX + badgeWidth / 2, Display.screenHeight - lineHeight - lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
         badgeX += badgeWidth + 3;
         g.setColor(Settings.textColor);
       }
       // The tracker's status icon is centred half a line into the next badge slot.
       if (AppMain.current != null && AppMain.current.statusIcon != null && (Display.page == 1 || Display.page == 2 || Display.page == 9)) {
-        g.drawImage(AppMain.current.statusIcon, Display.screenLeft + badgeX + lineHeight / 2, Display.screenHeight - lineHeight - lineHeight, 33);
+        g.drawImage(AppMain.current.statusIcon, Display.screenLeft + badgeX + lineHeight / 2, Display.screenHeight - lineHeight - lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
         badgeX += lineHeight;
       }
       // With sound off, pages 1, 4 and 9 show a speaker made from two lines and a triangle,
@@ -2818,7 +2819,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 					// The callout sits above the point when angle is below pi and below it
 					// otherwise. For example, an unlocked heading of 300 gives angle 210 degrees,
 					// so the box goes below.
-					if (angle < 3.141592653589793D)
+					if (angle < Math.PI)
 					{
 						g.setStrokeStyle(Graphics.DOTTED);
 						// A dotted box two text lines tall ends 6 px above the point, and two
@@ -2941,18 +2942,18 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		// right edge.
 		int n3 = width / width2 + 1;
 		// a centred anchor is turned into a left anchor shifted by half the text width
-		if ( ( align & 0x1 ) == 0x1 ) {
+		if ( ( align & Graphics.HCENTER ) == Graphics.HCENTER ) {
 			// The HCENTER bit is turned into LEFT with x moved left by half the text width.
 			// Without TOP, a centred anchor is treated as BOTTOM.
-			if ( ( align & 0x10 ) == 0x10 ) {
+			if ( ( align & Graphics.TOP ) == Graphics.TOP ) {
 				align = ( Graphics.LEFT | Graphics.TOP );
 			} else {
 				align = ( Graphics.LEFT | Graphics.BOTTOM );
 			}
 			x -= width / 2;
 		}
-		if ( ( align & 0x4 ) == 0x4 ) {
-			if ( ( align & 0x10 ) == 0x10 ) {
+		if ( ( align & Graphics.LEFT ) == Graphics.LEFT ) {
+			if ( ( align & Graphics.TOP ) == Graphics.TOP ) {
 				for ( int i = 0; i < n3; ++i ) {
 					if ( ( i + 1 ) * width2 <= width ) {
 						g.drawRegion( img, 0, 0, width2, img.getHeight(), 0, x + i * width2, y, Graphics.LEFT | Graphics.TOP );
@@ -2961,7 +2962,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 					}
 				}
 			} else {
-				if ( ( align & 0x20 ) == 0x20 ) {
+				if ( ( align & Graphics.BOTTOM ) == Graphics.BOTTOM ) {
 					for ( int i = 0; i < n3; ++i ) {
 						if ( ( i + 1 ) * width2 <= width ) {
 							g.drawRegion( img, 0, 0, width2, img.getHeight(), 0, x + i * width2, y, Graphics.LEFT | Graphics.BOTTOM );
@@ -2973,8 +2974,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			}
 			b = true;
 		}
-		else if ( ( align & 0x8 ) == 0x8 ) {
-			if ( ( align & 0x10 ) == 0x10 ) {
+		else if ( ( align & Graphics.RIGHT ) == Graphics.RIGHT ) {
+			if ( ( align & Graphics.TOP ) == Graphics.TOP ) {
 				for ( int i = 0; i < n3; ++i ) {
 					if ( ( i + 1 ) * width2 <= width ) {
 						g.drawRegion( img, 0, 0, width2, img.getHeight(), 0, x - i * width2, y, Graphics.RIGHT | Graphics.TOP );
@@ -2982,7 +2983,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 						g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? width2 : ( i * width2 ) ), img.getHeight(), 0, x - i * width2, y, Graphics.RIGHT | Graphics.TOP );
 					}
 				}
-			} else if ( ( align & 0x20 ) == 0x20 ) {
+			} else if ( ( align & Graphics.BOTTOM ) == Graphics.BOTTOM ) {
 				for ( int i = 0; i < n3; ++i ) {
 					if ( ( i + 1 ) * width2 <= width ) {
 						g.drawRegion( img, 0, 0, width2, img.getHeight(), 0, x - i * width2, y, Graphics.RIGHT | Graphics.BOTTOM );
@@ -3115,7 +3116,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		int depths = depth;
 		// The span in scale units covered by rowWidth pixels at this depth, reduced by the cosine
 		// of the latitude.
-		len = _width / Defaults.zoomFactor( depths ) * 0.017453292519943295 * 40000.000000d / 6.283185307179586 * Math.cos(lA * 0.017453292519943295);
+		len = _width / Defaults.zoomFactor( depths ) * 0.017453292519943295 * 40000.000000d / (2 * Math.PI) * Math.cos(lA * 0.017453292519943295);
 		int index = -1;
 		// Scans scaleTable from the end for the highest index whose entry exceeds len and takes
 		// the entry after it.
@@ -3138,7 +3139,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		}
 		// Pixel length of the bar: the chosen value divided by 6366.197723675814 (40000 over 2*pi,
 		// as in the len formula) times the latitude cosine, times Defaults.pixelsPerUnit.
-		distanceScale = (int) ( scaleTable[index] / (6366.197723675814 * Math.cos(lA * 0.017453292519943295)) * Defaults.pixelsPerUnit( depths ) );
+		distanceScale = (int) ( scaleTable[index] / (GeoCache.EARTH_RADIUS * Math.cos(lA * 0.017453292519943295)) * Defaults.pixelsPerUnit( depths ) );
 	}
 	
 	/**
@@ -3472,18 +3473,18 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 AppController.setSplashProgress(32);
             }
             finally {
-                connectCommand = new Command(Strings.get( 9), 8, 3);
-                navigationCommand = new Command(Strings.get( 17), 8, 4);
-                backCommand = new Command(Strings.get(0), 8, 7);
-                infoCommand = new Command(Strings.get( 14), 8, 10);
-                menuCommand = new Command(Strings.get( 88), 8, 8);
-                hideCommand = new Command(Strings.get( 282), 8, 19);
+                connectCommand = new Command(Strings.get( 9), Command.ITEM, 3);
+                navigationCommand = new Command(Strings.get( 17), Command.ITEM, 4);
+                backCommand = new Command(Strings.get(0), Command.ITEM, 7);
+                infoCommand = new Command(Strings.get( 14), Command.ITEM, 10);
+                menuCommand = new Command(Strings.get( 88), Command.ITEM, 8);
+                hideCommand = new Command(Strings.get( 282), Command.ITEM, 19);
                 // The label of this command switches between strings 176 and 177 as AppMain starts
                 // and stops. The MIDP Command class has no label setter, so startRadar and
                 // stopRadar replace the whole command.
-                radarCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 176)).toString(), 8, 12);
-                exitCommand = new Command(Strings.get( 4), 8, 20);
-                formBackCommand = new Command(Strings.get( 2), 2, 10);
+                radarCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 176)).toString(), Command.ITEM, 12);
+                exitCommand = new Command(Strings.get( 4), Command.ITEM, 20);
+                formBackCommand = new Command(Strings.get( 2), Command.BACK, 10);
                 AppController.setSplashProgress(33);
                 addCommand(backCommand);
                 addCommand(menuCommand);
@@ -3790,8 +3791,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 // listener back here.
                 confirmForm = new Form(Strings.get(89));
                 confirmForm.append(new StringItem((new StringBuffer()).append(Strings.get(89)).append(" ?").toString(), ""));
-                yesCommand = new Command(Strings.get( 206), 4, 1);
-                cancelCommand = new Command(Strings.get( 207), 3, 2);
+                yesCommand = new Command(Strings.get( 206), Command.OK, 1);
+                cancelCommand = new Command(Strings.get( 207), Command.CANCEL, 2);
                 confirmForm.addCommand(yesCommand);
                 confirmForm.addCommand(cancelCommand);
                 confirmForm.setCommandListener(this);
@@ -3856,7 +3857,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else {
             stopRadar();
             removeCommand(radarCommand);
-            radarCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 177)).toString(), 8, 12);
+            radarCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 177)).toString(), Command.ITEM, 12);
             addCommand(radarCommand);
             AppMain.current = new AppMain();
             repaint();
@@ -3873,7 +3874,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
         AppMain.current = null;
         removeCommand(radarCommand);
-        radarCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 176)).toString(), 8, 12);
+        radarCommand = new Command((new StringBuffer()).append("NetRadar ").append(Strings.get( 176)).toString(), Command.ITEM, 12);
         addCommand(radarCommand);
         repaint();
     }
@@ -3912,7 +3913,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                     reconnectCountdown = null;
                 }
                 removeCommand( connectCommand);
-                connectCommand = new Command(Strings.get( 9), 8, 3);
+                connectCommand = new Command(Strings.get( 9), Command.ITEM, 3);
                 addCommand( connectCommand);
             }
             try {
@@ -4030,7 +4031,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } catch (Throwable _ex) {
         }
         removeCommand( connectCommand);
-        connectCommand = new Command(Strings.get( 10), 8, 5);
+        connectCommand = new Command(Strings.get( 10), Command.ITEM, 5);
         addCommand(connectCommand);
         if(autoConnect) {
             AppController.instance.returnToMain();
@@ -4216,7 +4217,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     }
 
     /**
-     * Adds one line per completed phase at y = i * fontHeight. Anchor 20 is TOP|LEFT. The last two
+     * Adds one line per completed phase at y = i * fontHeight. The last two
      * lines appear only after phase 6 and report the save result held in paused.
      */
     private void drawExitMessage(Graphics g) {
@@ -4225,26 +4226,26 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         g.setColor(0xffffff);
         g.setFont(Defaults.fontSmall);
         int h = g.getFont().getHeight();
-        g.drawString("Exiting...", 0, 0, 20);
+        g.drawString("Exiting...", 0, 0, Graphics.LEFT | Graphics.TOP);
         if(shutdownPhase > 1) {
-            g.drawString("NetRadar closed.", 0, h, 20);
+            g.drawString("NetRadar closed.", 0, h, Graphics.LEFT | Graphics.TOP);
         }
         if(shutdownPhase > 2) {
-            g.drawString("GPS closing...", 0, h + h, 20);
+            g.drawString("GPS closing...", 0, h + h, Graphics.LEFT | Graphics.TOP);
         }
         if(shutdownPhase > 3) {
-            g.drawString("GPS closed.", 0, h + h + h, 20);
+            g.drawString("GPS closed.", 0, h + h + h, Graphics.LEFT | Graphics.TOP);
         }
         if(shutdownPhase > 4) {
-            g.drawString("Cache flushed.", 0, h * 4, 20);
+            g.drawString("Cache flushed.", 0, h * 4, Graphics.LEFT | Graphics.TOP);
         }
         if(shutdownPhase > 5) {
-            g.drawString("Track saved.", 0, h * 5, 20);
+            g.drawString("Track saved.", 0, h * 5, Graphics.LEFT | Graphics.TOP);
         }
         if(shutdownPhase > 6) {
             String status = paused ? "Success" : "Fail";
-            g.drawString((new StringBuffer()).append("Options saved: ").append(status).toString(), 0, h * 6, 20);
-            g.drawString("Bye Bye...", 0, h * 7, 20);
+            g.drawString((new StringBuffer()).append("Options saved: ").append(status).toString(), 0, h * 6, Graphics.LEFT | Graphics.TOP);
+            g.drawString("Bye Bye...", 0, h * 7, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -4313,15 +4314,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             drawIcon(g, menuButtonX, menuButtonY, dy, (byte) 7);
         }
         // The countdown band is two font heights tall and starts four font heights above center.
-        // Anchor 33 is BOTTOM|HCENTER, so the two lines end 3 and 2 font heights above center.
+        // The two lines end 3 and 2 font heights above center.
         if(reconnectCountdown != null) {
             g.setFont(Defaults.mainFont);
             int fh = Defaults.mainFont.getHeight();
             g.setColor(0);
             g.fillRect(0, centerY - fh - fh - fh - fh, screenWidth, fh + fh);
             g.setColor(0xff3020);
-            g.drawString(Strings.get( 162), centerX, centerY - fh - fh - fh, 33);
-            g.drawString(Defaults.formatSeconds(reconnectCountdown.remaining), centerX, centerY - fh - fh, 33);
+            g.drawString(Strings.get( 162), centerX, centerY - fh - fh - fh, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString(Defaults.formatSeconds(reconnectCountdown.remaining), centerX, centerY - fh - fh, Graphics.HCENTER | Graphics.BOTTOM);
         }
         if(menu != null) {
             menu.draw(g);
@@ -4524,7 +4525,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	// true when the keys "*", "*", "2", "8" were pressed last, in that order
 	public final boolean isCheatCodeEntered() {
 		// keyHistory[3] is the oldest entry, so the order checked runs from index 3 down to 0.
-		return this.keyHistory[3] == 42 && this.keyHistory[2] == 42 && this.keyHistory[1] == 50 && this.keyHistory[0] == 56;
+		return this.keyHistory[3] == KEY_STAR && this.keyHistory[2] == KEY_STAR && this.keyHistory[1] == KEY_NUM2 && this.keyHistory[0] == KEY_NUM8;
 	}
 
 	// eventType: 1 = pressed, 2 = released, 3 = repeated
@@ -4535,11 +4536,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		} else {
 			long nowMs = System.currentTimeMillis();
 			boolean layerActive = Settings.isEnabled((byte) 7);
-			// Codes 42 and 48 to 57 are the ASCII values of '*' and '0' to '9'; only presses shift
+			// Only presses of '*' and the digit keys shift
 			// the history, so repeats and releases never add entries.
 			if (eventType == 1
-					&& (keyCode == 42 || keyCode == 48 || keyCode == 49 || keyCode == 50 || keyCode == 51 || keyCode == 52 || keyCode == 53 || keyCode == 54
-							|| keyCode == 55 || keyCode == 56 || keyCode == 57)) {
+					&& (keyCode == KEY_STAR || keyCode == KEY_NUM0 || keyCode == KEY_NUM1 || keyCode == KEY_NUM2 || keyCode == KEY_NUM3 || keyCode == KEY_NUM4 || keyCode == KEY_NUM5 || keyCode == KEY_NUM6
+							|| keyCode == KEY_NUM7 || keyCode == KEY_NUM8 || keyCode == KEY_NUM9)) {
 				for (int i = this.keyHistory.length - 1; i > 0; i--) {
 					this.keyHistory[i] = this.keyHistory[i - 1];
 				}
@@ -4548,7 +4549,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			}
 
 			// While keys are locked only '*' is processed.
-			if (!keysLocked || keyCode == 42) {
+			if (!keysLocked || keyCode == KEY_STAR) {
 				boolean handled = false;
 				boolean repaintNeeded = false;
 				// The keys that have a hold action ('*', 1, 3, 4, 5, 6, 7, 9) run their short
@@ -4558,7 +4559,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 					moveDirX = 0;
 					moveDirY = 0;
 					keyStep = 1;
-					if (keyCode != 42 && keyCode != 52 && keyCode != 54 && keyCode != 53 && keyCode != 49 && keyCode != 51 && keyCode != 55 && keyCode != 57) {
+					if (keyCode != KEY_STAR && keyCode != KEY_NUM4 && keyCode != KEY_NUM6 && keyCode != KEY_NUM5 && keyCode != KEY_NUM1 && keyCode != KEY_NUM3 && keyCode != KEY_NUM7 && keyCode != KEY_NUM9) {
 						return;
 					}
 
@@ -4594,13 +4595,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 					this.longPressHandled = false;
 					keyStep = 1;
 					this.nextRepeatTime = nowMs;
-					if (keyCode == 42 || keyCode == 52 || keyCode == 54 || keyCode == 53 || keyCode == 49 || keyCode == 51 || keyCode == 55 || keyCode == 57) {
+					if (keyCode == KEY_STAR || keyCode == KEY_NUM4 || keyCode == KEY_NUM6 || keyCode == KEY_NUM5 || keyCode == KEY_NUM1 || keyCode == KEY_NUM3 || keyCode == KEY_NUM7 || keyCode == KEY_NUM9) {
 						return;
 					}
 				}
 
 				if (eventType == 3) {
-					if (keyCode == 53 || keyCode == 54 || keyCode == 52 || keyCode == 49 || keyCode == 51 || keyCode == 55 || keyCode == 57) {
+					if (keyCode == KEY_NUM5 || keyCode == KEY_NUM6 || keyCode == KEY_NUM4 || keyCode == KEY_NUM1 || keyCode == KEY_NUM3 || keyCode == KEY_NUM7 || keyCode == KEY_NUM9) {
 						// With a press at time T, the first repeat at or after T + 1300 ms runs
 						// the hold action; then nextRepeatTime moves 1,000,000 ms ahead so later
 						// repeats return here until the next press.
@@ -4610,19 +4611,19 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
 						this.nextRepeatTime = nowMs + 1000000L;
 						this.longPressHandled = true;
-						if (keyCode == 53) {
+						if (keyCode == KEY_NUM5) {
 							runAction((byte) 4);
-						} else if (keyCode == 54) {
+						} else if (keyCode == KEY_NUM6) {
 							runAction((byte) 5);
-						} else if (keyCode == 52) {
+						} else if (keyCode == KEY_NUM4) {
 							runAction((byte) 6);
-						} else if (keyCode == 49) {
+						} else if (keyCode == KEY_NUM1) {
 							runAction((byte) 11);
-						} else if (keyCode == 51) {
+						} else if (keyCode == KEY_NUM3) {
 							runAction((byte) 12);
-						} else if (keyCode == 55) {
+						} else if (keyCode == KEY_NUM7) {
 							runAction((byte) 13);
-						} else if (keyCode == 57) {
+						} else if (keyCode == KEY_NUM9) {
 							runAction((byte) 14);
 						}
 
@@ -4631,7 +4632,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 					}
 
 					// The star key's hold action needs only 50 ms.
-					if (keyCode == 42) {
+					if (keyCode == KEY_STAR) {
 						if (this.nextRepeatTime + 50L > nowMs) {
 							return;
 						}
@@ -4656,7 +4657,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
 				// Every processed key stores the current time in BacklightTask.lastStartMillis.
 				BacklightTask.lastStartMillis = nowMs;
-				if (eventType == 2 && keyCode != 42 && keyCode != 52 && keyCode != 54 && keyCode != 53 && keyCode != 49 && keyCode != 51 && keyCode != 55 && keyCode != 57) {
+				if (eventType == 2 && keyCode != KEY_STAR && keyCode != KEY_NUM4 && keyCode != KEY_NUM6 && keyCode != KEY_NUM5 && keyCode != KEY_NUM1 && keyCode != KEY_NUM3 && keyCode != KEY_NUM7 && keyCode != KEY_NUM9) {
 					return;
 				}
 
@@ -4664,20 +4665,19 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 				// repaint.
 				boolean handledByMenu = this.menu != null && this.menu.handleMenuKey(keyCode);
 				if (!handledByMenu) {
-					// Key 35 is '#'; the other cases are the digit keys.
 					switch (keyCode) {
-						case 35:
+						case KEY_POUND:
 							if (page == 1) {
 								runAction((byte) 10);
 							}
 
 							handled = true;
 							break;
-						case 42:
+						case KEY_STAR:
 							this.showMenu();
 							handled = true;
 							break;
-						case 48:
+						case KEY_NUM0:
 							// In page 5, key 0 runs the Event or Settings operation picked by
 							// statisticsSet, and value 7 calls System.gc().
 							if (page == 1) {
@@ -4703,7 +4703,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
 							handled = true;
 							break;
-						case 49:
+						case KEY_NUM1:
 							if (page == 1) {
 								runAction((byte) 2);
 							} else if (page == 8) {
@@ -4720,11 +4720,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
 							handled = true;
 							break;
-						case 50:
+						case KEY_NUM2:
 							nextPage();
 							handled = true;
 							break;
-						case 51:
+						case KEY_NUM3:
 							if (page == 1) {
 								runAction((byte) 3);
 							} else if (page == 8) {
@@ -4739,11 +4739,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
 							handled = true;
 							break;
-						case 52:
+						case KEY_NUM4:
 							runAction((byte) 0);
 							handled = true;
 							break;
-						case 53:
+						case KEY_NUM5:
 							if (page == 1) {
 								followGps = !followGps;
 								handled = true;
@@ -4755,30 +4755,29 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 								handled = true;
 							}
 							break;
-						case 54:
+						case KEY_NUM6:
 							runAction((byte) 1);
 							handled = true;
 							break;
-						case 55:
+						case KEY_NUM7:
 							runAction((byte) 7);
 							handled = true;
 							break;
-						case 56:
+						case KEY_NUM8:
 							previousPage();
 							handled = true;
 							break;
-						case 57:
+						case KEY_NUM9:
 							runAction((byte) 8);
 							handled = true;
 							break;
 					}
 
-					// Keys without a digit binding fall back to MIDP game actions: 1 UP, 2 LEFT, 5
-					// RIGHT, 6 DOWN, 8 FIRE.
+					// Keys without a digit binding fall back to MIDP game actions.
 					if (!handled) {
 						int gameAction = getGameAction(keyCode);
 						switch (gameAction) {
-							case 1:
+							case UP:
 								// Calibration mode takes precedence over panning and cycle-step
 								// changes.
 								if (Settings.calibrationMode) {
@@ -4805,7 +4804,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 									previousPage();
 								}
 								break;
-							case 2:
+							case LEFT:
 								if (Settings.calibrationMode) {
 									shiftX++;
 									calibrationZoom = (short) this.zoomLevel;
@@ -4832,12 +4831,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 									this.stepCurrentValue(false);
 								}
 								break;
-							case 3:
-							case 4:
-							case 7:
 							default:
 								break;
-							case 5:
+							case RIGHT:
 								if (Settings.calibrationMode) {
 									shiftX--;
 									calibrationZoom = (short) this.zoomLevel;
@@ -4862,7 +4858,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 									this.stepCurrentValue(true);
 								}
 								break;
-							case 6:
+							case DOWN:
 								if (Settings.calibrationMode) {
 									shiftY--;
 									calibrationZoom = (short) this.zoomLevel;
@@ -4884,7 +4880,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 								}
 								break;
 							// FIRE toggles the same things as key 5.
-							case 8:
+							case FIRE:
 								if (page == 1) {
 									followGps = !followGps;
 								} else {
@@ -4953,26 +4949,24 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		Settings.lastWaypointIndex++;
 		this.activeObject.addWaypoint(waypoint);
 		this.editForm = new Form(Strings.get(218));
-		this.nameField = new TextField(Strings.get(222), waypoint.name, 30, 0);
+		this.nameField = new TextField(Strings.get(222), waypoint.name, 30, TextField.ANY);
 		this.editForm.append(this.nameField);
-		// Constraint 2 is TextField.NUMERIC; distance takes up to 4 digits with default 100, angle
-		// up to 3 with default 90.
-		this.distanceField = new TextField(Strings.get(247) + ", " + Strings.get(123) + "\n", "100", 4, 2);
-		this.angleField = new TextField(Strings.get(268) + ", \u00b0\n", "90", 3, 2);
+		// Distance takes up to 4 digits with default 100, angle up to 3 with default 90.
+		this.distanceField = new TextField(Strings.get(247) + ", " + Strings.get(123) + "\n", "100", 4, TextField.NUMERIC);
+		this.angleField = new TextField(Strings.get(268) + ", \u00b0\n", "90", 3, TextField.NUMERIC);
 		Image[] images = new Image[2];
 		String[] labels = new String[] {
 				Strings.get(269), Strings.get(270)
 		};
-		// Type 1 is Choice.EXCLUSIVE; the image array holds only nulls, so entries are text only.
+		// The image array holds only nulls, so entries are text only.
 		// Index 0 keeps the position, and any other index makes applyEdits move it by distance and
 		// angle.
-		this.typeChoice = new ChoiceGroup(Strings.get(271), 1, labels, images);
+		this.typeChoice = new ChoiceGroup(Strings.get(271), Choice.EXCLUSIVE, labels, images);
 		this.editForm.append(this.typeChoice);
 		this.editForm.append(this.distanceField);
 		this.editForm.append(this.angleField);
 		this.editForm.setCommandListener(this);
-		// Command type 8 is Command.ITEM with priority 1.
-		this.confirmCommand = new Command(Strings.get(6), 8, 1);
+		this.confirmCommand = new Command(Strings.get(6), Command.ITEM, 1);
 		this.editForm.addCommand(this.confirmCommand);
 		this.editForm.addCommand(this.formBackCommand);
 		this.setCurrent((Displayable) this.editForm);
@@ -5162,8 +5156,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
 	// draws a small square icon of the given type
 	private static void drawIcon(Graphics g, int x, int y, int size, byte type) {
-		// Every type draws the outline square of side size - 4; anchor 17 is TOP | HCENTER, so
-		// text centres on the square's top edge.
+		// Every type draws the outline square of side size - 4; text centres
+		// on the square's top edge.
 		int side = size - 4;
 		int quarter = side / 4;
 		int half = side / 2;
@@ -5177,11 +5171,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		}
 
 		if (type == 4) {
-			g.drawString(Defaults.primaryIconText, x + half, y, 17);
+			g.drawString(Defaults.primaryIconText, x + half, y, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		if (type == 5) {
-			g.drawString(Defaults.secondaryIconText, x + half, y, 17);
+			g.drawString(Defaults.secondaryIconText, x + half, y, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		if (type == 3) {
@@ -5208,11 +5202,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		}
 
 		if (type == 7) {
-			g.drawString(Defaults.tertiaryIconText, x + half, y, 17);
+			g.drawString(Defaults.tertiaryIconText, x + half, y, Graphics.HCENTER | Graphics.TOP);
 		}
 
 		if (type == 8) {
-			g.drawString(Defaults.quaternaryIconText, x + half, y, 17);
+			g.drawString(Defaults.quaternaryIconText, x + half, y, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -5224,8 +5218,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	}
 
 	/**
-	 * A second call closes and drops the menu. Each CommandItem's last argument matches the ASCII
-	 * code of the digit in its label, such as 49 for "1 - ".
+	 * A second call closes and drops the menu. Each CommandItem's key is the digit in its label,
+	 * such as KEY_NUM1 for "1 - ".
 	 */
 	private void showMenu() {
 		if (this.menu != null) {
@@ -5233,7 +5227,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			this.menu = null;
 		} else {
 			this.menu = new PopupMenu(this);
-			CommandItem mapItem = new CommandItem("1 - " + Strings.get(312), (byte) 15, 49);
+			CommandItem mapItem = new CommandItem("1 - " + Strings.get(312), (byte) 15, KEY_NUM1);
 			String gridLabel;
 			// Toggle labels show the state when the menu opens and are not updated while it stays
 			// open.
@@ -5243,7 +5237,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 				gridLabel = Strings.get(26);
 			}
 
-			mapItem.add(new CommandItem(gridLabel, (byte) 1, 49));
+			mapItem.add(new CommandItem(gridLabel, (byte) 1, KEY_NUM1));
 			String centreLabel;
 			if (Settings.autoCenter) {
 				centreLabel = Strings.get(27);
@@ -5251,21 +5245,21 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 				centreLabel = Strings.get(28);
 			}
 
-			this.menu.add(mapItem).add(new CommandItem(centreLabel, (byte) 2, 50));
+			this.menu.add(mapItem).add(new CommandItem(centreLabel, (byte) 2, KEY_NUM2));
 			// The submenu with action 3 appears only when activeObject has a primary entry; its
 			// later items depend on legCount and depth.
 			if (this.activeObject != null && this.activeObject.getPrimary() != null) {
-				CommandItem objectItem = new CommandItem(Strings.get(29), (byte) 3, 51);
-				objectItem.add(new CommandItem(Strings.get(30), (byte) 4, 49)).add(new CommandItem(Strings.get(31), (byte) 5, 50)).add(new CommandItem(Strings.get(32), (byte) 6, 51))
-						.add(new CommandItem(Strings.get(33), (byte) 7, 52)).add(new CommandItem("5 - " + Strings.get(0), (byte) 18, 53));
+				CommandItem objectItem = new CommandItem(Strings.get(29), (byte) 3, KEY_NUM3);
+				objectItem.add(new CommandItem(Strings.get(30), (byte) 4, KEY_NUM1)).add(new CommandItem(Strings.get(31), (byte) 5, KEY_NUM2)).add(new CommandItem(Strings.get(32), (byte) 6, KEY_NUM3))
+						.add(new CommandItem(Strings.get(33), (byte) 7, KEY_NUM4)).add(new CommandItem("5 - " + Strings.get(0), (byte) 18, KEY_NUM5));
 				if (this.activeObject.legCount > 0) {
-					objectItem.add(new CommandItem("6 - " + Strings.get(68), (byte) 8, 54));
+					objectItem.add(new CommandItem("6 - " + Strings.get(68), (byte) 8, KEY_NUM6));
 					if (this.activeObject.legCount == 1) {
-						objectItem.add(new CommandItem("7 - " + Strings.get(57), (byte) 19, 55));
+						objectItem.add(new CommandItem("7 - " + Strings.get(57), (byte) 19, KEY_NUM7));
 					}
 
 					if (this.activeObject.level < 1) {
-						objectItem.add(new CommandItem("8 - " + Strings.get(6), (byte) 17, 56));
+						objectItem.add(new CommandItem("8 - " + Strings.get(6), (byte) 17, KEY_NUM8));
 					}
 				}
 
@@ -5273,7 +5267,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			}
 
 			if (AppMain.current != null) {
-				this.menu.add(new CommandItem(Strings.get(184), (byte) 14, 52));
+				this.menu.add(new CommandItem(Strings.get(184), (byte) 14, KEY_NUM4));
 			}
 
 			if (this.gpsSession != null) {
@@ -5291,13 +5285,13 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 					compassLabel = Strings.get(204);
 				}
 
-				this.menu.add(new CommandItem(rotationLabel, (byte) 12, 53)).add(new CommandItem(compassLabel, (byte) 13, 54));
+				this.menu.add(new CommandItem(rotationLabel, (byte) 12, KEY_NUM5)).add(new CommandItem(compassLabel, (byte) 13, KEY_NUM6));
 			}
 
 			// This submenu needs track or gpsSession, and its second item needs
 			// gpsSession.
 			if (this.track != null || this.gpsSession != null) {
-				CommandItem trackItem = new CommandItem(Strings.get(297), (byte) 9, 55);
+				CommandItem trackItem = new CommandItem(Strings.get(297), (byte) 9, KEY_NUM7);
 				String recordingLabel;
 				if (Event.recording) {
 					recordingLabel = Strings.get(298);
@@ -5312,9 +5306,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 					loggingLabel = Strings.get(300);
 				}
 
-				trackItem.add(new CommandItem(recordingLabel, (byte) 10, 49));
+				trackItem.add(new CommandItem(recordingLabel, (byte) 10, KEY_NUM1));
 				if (this.gpsSession != null) {
-					trackItem.add(new CommandItem(loggingLabel, (byte) 11, 50));
+					trackItem.add(new CommandItem(loggingLabel, (byte) 11, KEY_NUM2));
 				}
 
 				this.menu.add(trackItem);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -45,7 +46,7 @@ public final class PopupMenu {
 
     /** A digit key chooses the entry bound to it; other keys are left to the canvas. */
     public final boolean handleMenuKey(int keyCode) {
-        if (keyCode < 48 || keyCode > 57) {
+        if (keyCode < Canvas.KEY_NUM0 || keyCode > Canvas.KEY_NUM9) {
             return false;
         }
         for (int i = 0; i < items.size(); i++) {
