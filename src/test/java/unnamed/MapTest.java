@@ -11,7 +11,7 @@ public class MapTest {
     /** Key 5 switches the map between following the GPS and free panning. */
     private static void freeMap() {
         if (Display.followGps) {
-            Phone.press(53);
+            Phone.press(Canvas.KEY_NUM5);
         }
         assertTrue(!Display.followGps);
     }
@@ -19,15 +19,15 @@ public class MapTest {
     @Test
     public void keys1And3ZoomAndTheLevelIsAppliedLater() throws Exception {
         Display canvas = Phone.start();
-        Phone.press(49);
+        Phone.press(Canvas.KEY_NUM1);
         Phone.waitFor(() -> canvas.zoomLevel == canvas.detailLevel, 3000);
         int level = canvas.zoomLevel;
-        Phone.press(49);
+        Phone.press(Canvas.KEY_NUM1);
         assertEquals(level + 1, canvas.detailLevel);
         assertEquals(level, canvas.zoomLevel);
         Phone.waitFor(() -> canvas.zoomLevel == level + 1, 3000);
-        Phone.press(51);
-        Phone.press(51);
+        Phone.press(Canvas.KEY_NUM3);
+        Phone.press(Canvas.KEY_NUM3);
         assertEquals(level - 1, canvas.detailLevel);
     }
 
@@ -35,11 +35,11 @@ public class MapTest {
     public void zoomStaysWithinLevels1To20() throws Exception {
         Display canvas = Phone.start();
         for (int i = 0; i < 25; i++) {
-            Phone.press(49);
+            Phone.press(Canvas.KEY_NUM1);
         }
         assertEquals(20, canvas.detailLevel);
         for (int i = 0; i < 25; i++) {
-            Phone.press(51);
+            Phone.press(Canvas.KEY_NUM3);
         }
         assertEquals(1, canvas.detailLevel);
     }

@@ -26,10 +26,10 @@ public class PagesTest {
         for (int i = 0; i < order.length; i++) {
             assertEquals(order[i], Display.page);
             assertTrue(litPixels(Phone.paint()) > 100);
-            Phone.press(50);
+            Phone.press(Canvas.KEY_NUM2);
         }
         assertEquals(1, Display.page);
-        Phone.press(56);
+        Phone.press(Canvas.KEY_NUM8);
         assertEquals(8, Display.page);
     }
 
@@ -37,14 +37,14 @@ public class PagesTest {
     public void rightStepsTheVariantAndKey0ResetsTheShownStatistic() throws Exception {
         Display canvas = Phone.start();
         while (Display.page != 5) {
-            Phone.press(50);
+            Phone.press(Canvas.KEY_NUM2);
         }
         int right = canvas.getKeyCode(Canvas.RIGHT);
         Phone.press(right);
         Phone.press(right);
         assertEquals(2, Display.statisticsSet);
         Event.speedMax = 50.0F;
-        Phone.press(48);
+        Phone.press(Canvas.KEY_NUM0);
         assertEquals(0.0F, Event.speedMax, 0.0F);
 
         Phone.press(canvas.getKeyCode(Canvas.LEFT));

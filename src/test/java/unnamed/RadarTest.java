@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.net.Socket;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import org.junit.Test;
 import server.RadarServer;
@@ -96,8 +97,8 @@ public class RadarTest {
         assertEquals(20.0F, other.speed, 0.0F);
         Phone.waitFor(() -> SyncClient.totalMillis > 0, 3000);
 
-        Phone.press(42);
-        Phone.press(52);
+        Phone.press(Canvas.KEY_STAR);
+        Phone.press(Canvas.KEY_NUM4);
         assertNull(AppMain.current);
         Phone.command("NetRadar On");
         assertNotNull(AppMain.current);

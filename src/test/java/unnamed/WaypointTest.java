@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -34,7 +35,7 @@ public class WaypointTest {
     @Test
     public void holding5OpensTheFormAndSaveStoresTheWaypoint() throws Exception {
         Display canvas = Phone.start();
-        Phone.hold(53);
+        Phone.hold(Canvas.KEY_NUM5);
         Form form = openForm();
         ((TextField) form.get(0)).setString("camp");
         Phone.command("Save");
@@ -46,7 +47,7 @@ public class WaypointTest {
     @Test
     public void backInTheFormDropsTheWaypoint() throws Exception {
         Display canvas = Phone.start();
-        Phone.hold(53);
+        Phone.hold(Canvas.KEY_NUM5);
         openForm();
         int before = (canvas.activeObject == null) ? 0 : canvas.activeObject.points.size();
         Phone.command("Back");
@@ -57,7 +58,7 @@ public class WaypointTest {
     public void aLongTapMarksTheMapCentreAndTheFormCanMoveIt() throws Exception {
         Display canvas = Phone.start();
         if (Display.followGps) {
-            Phone.press(53);
+            Phone.press(Canvas.KEY_NUM5);
         }
         double lat = Defaults.yToLat(Display.offsetY, canvas.zoomLevel);
         double lon = Defaults.xToLon(Display.offsetX, canvas.zoomLevel);
