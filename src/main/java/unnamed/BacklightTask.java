@@ -11,7 +11,7 @@ import java.util.TimerTask;
  */
 public final class BacklightTask extends TimerTask {
 
-    public static Object instance;
+    public static BacklightTask instance;
     public static long lastStartMillis;
 	
     private boolean firstRun;
@@ -29,11 +29,10 @@ public final class BacklightTask extends TimerTask {
 
     public static void schedule() {
         if (instance != null) {
-            BacklightTask task = (BacklightTask) instance;
-            task.cancel();
+            instance.cancel();
         }
         instance = new BacklightTask();
-        Display.timer.schedule((BacklightTask) instance, 200L,
+        Display.timer.schedule(instance, 200L,
                 Settings.backlightMs);
     }
 

@@ -15,7 +15,7 @@ public final class BlinkTask extends TimerTask {
 			if (phase == 0) {
 				Display.showLockMark = true;
 				Display.instance.repaint();
-				phase = (byte)(phase+1);
+				phase++;
 			} else {
 				Display.showLockMark = false;
 				Display.instance.repaint();

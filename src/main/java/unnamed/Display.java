@@ -494,9 +494,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.setColor(1113872);
             String altitudeText;
             if (Settings.unitSystem == 0) {
-              altitudeText = String.valueOf(Defaults.padNumber(altitude, 4)) + ' ' + Strings.get(123);
+              altitudeText = Defaults.padNumber(altitude, 4) + ' ' + Strings.get(123);
             } else {
-              altitudeText = String.valueOf(Defaults.padNumber(altitude, 4)) + ' ' + Strings.feetUnit;
+              altitudeText = Defaults.padNumber(altitude, 4) + ' ' + Strings.feetUnit;
             }
             g.setColor(0);
             // A black box is cleared over the tape middle before the framed altitude text is
@@ -578,16 +578,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             }
             // needleLength is shortened by 2 for the needle strokes and restored afterwards,
             // because the ring triangle below reuses it.
-            final double needle = bearing;
             g.setColor(3158271);
             needleLength -= 2;
             // In styles 0 and 1 the needle spans the whole diameter through the centre. In style 3
             // the front stroke stops 6 units from the centre, and a separate tail and arrowhead
             // are added.
-            final int startX = (int) (dialX + needleLength * Math.sin(needle + Math.PI / 2));
-            final int endX = (Display.dialStyle == 3) ? ((int) (dialX + unit * 6 * Math.sin(needle + Math.PI / 2))) : ((int) (dialX - needleLength * Math.sin(needle + Math.PI / 2)));
-            final int startY = (int) (dialY - needleLength * Math.cos(needle + Math.PI / 2));
-            final int endY = (Display.dialStyle == 3) ? ((int) (dialY - unit * 6 * Math.cos(needle + Math.PI / 2))) : ((int) (dialY + needleLength * Math.cos(needle + Math.PI / 2)));
+            final int startX = (int) (dialX + needleLength * Math.sin(bearing + Math.PI / 2));
+            final int endX = (Display.dialStyle == 3) ? ((int) (dialX + unit * 6 * Math.sin(bearing + Math.PI / 2))) : ((int) (dialX - needleLength * Math.sin(bearing + Math.PI / 2)));
+            final int startY = (int) (dialY - needleLength * Math.cos(bearing + Math.PI / 2));
+            final int endY = (Display.dialStyle == 3) ? ((int) (dialY - unit * 6 * Math.cos(bearing + Math.PI / 2))) : ((int) (dialY + needleLength * Math.cos(bearing + Math.PI / 2)));
             // Nine copies shifted by -1, 0 and +1 in x and y thicken each stroke to about 3 px;
             // the same pattern recurs for every thick line in this method.
             g.drawLine(startX, startY, endX, endY);
@@ -600,10 +599,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             g.drawLine(startX, startY - 1, endX, endY - 1);
             g.drawLine(startX - 1, startY - 1, endX - 1, endY - 1);
             if (Display.dialStyle == 3) {
-              final int tailStartX = (int) (dialX - needleLength * Math.sin(needle + Math.PI / 2));
-              final int tailEndX = (int) (dialX - unit * 6 * Math.sin(needle + Math.PI / 2));
-              final int tailStartY = (int) (dialY + needleLength * Math.cos(needle + Math.PI / 2));
-              final int tailEndY = (int) (dialY + unit * 6 * Math.cos(needle + Math.PI / 2));
+              final int tailStartX = (int) (dialX - needleLength * Math.sin(bearing + Math.PI / 2));
+              final int tailEndX = (int) (dialX - unit * 6 * Math.sin(bearing + Math.PI / 2));
+              final int tailStartY = (int) (dialY + needleLength * Math.cos(bearing + Math.PI / 2));
+              final int tailEndY = (int) (dialY + unit * 6 * Math.cos(bearing + Math.PI / 2));
               g.drawLine(tailStartX, tailStartY, tailEndX, tailEndY);
               g.drawLine(tailStartX + 1, tailStartY + 1, tailEndX + 1, tailEndY + 1);
               g.drawLine(tailStartX, tailStartY + 1, tailEndX, tailEndY + 1);
@@ -613,35 +612,33 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.drawLine(tailStartX - 1, tailStartY + 1, tailEndX - 1, tailEndY + 1);
               g.drawLine(tailStartX, tailStartY - 1, tailEndX, tailEndY - 1);
               g.drawLine(tailStartX - 1, tailStartY - 1, tailEndX - 1, tailEndY - 1);
-              final int tipX = (int) (dialX + needleLength * Math.sin(needle + Math.PI / 2));
-              final int tipY = (int) (dialY - needleLength * Math.cos(needle + Math.PI / 2));
-              final int headX = tipX;
+              final int tipX = (int) (dialX + needleLength * Math.sin(bearing + Math.PI / 2));
+              final int tipY = (int) (dialY - needleLength * Math.cos(bearing + Math.PI / 2));
               // Arrowhead strokes at needle - pi/3 and needle - 2pi/3 equal the needle direction
               // minus and plus 150 degrees. Each stroke therefore leans back 30 degrees from the
               // shaft, 4 units long.
-              final int headEndX = (int) (tipX + 4 * unit * Math.sin(needle - 1.0471975511965979));
-              final int headY = tipY;
-              final int headEndY = (int) (tipY - 4 * unit * Math.cos(needle - 1.0471975511965979));
-              g.drawLine(headX, headY, headEndX, headEndY);
-              g.drawLine(headX + 1, headY + 1, headEndX + 1, headEndY + 1);
-              g.drawLine(headX, headY + 1, headEndX, headEndY + 1);
-              g.drawLine(headX + 1, headY - 1, headEndX + 1, headEndY - 1);
-              g.drawLine(headX + 1, headY, headEndX + 1, headEndY);
-              g.drawLine(headX - 1, headY, headEndX - 1, headEndY);
-              g.drawLine(headX - 1, headY + 1, headEndX - 1, headEndY + 1);
-              g.drawLine(headX, headY - 1, headEndX, headEndY - 1);
-              g.drawLine(headX - 1, headY - 1, headEndX - 1, headEndY - 1);
-              final int otherHeadX = (int) (tipX + 4 * unit * Math.sin(needle - 2.0943951023931957));
-              final int otherHeadY = (int) (tipY - 4 * unit * Math.cos(needle - 2.0943951023931957));
-              g.drawLine(headX, headY, otherHeadX, otherHeadY);
-              g.drawLine(headX + 1, headY + 1, otherHeadX + 1, otherHeadY + 1);
-              g.drawLine(headX, headY + 1, otherHeadX, otherHeadY + 1);
-              g.drawLine(headX + 1, headY - 1, otherHeadX + 1, otherHeadY - 1);
-              g.drawLine(headX + 1, headY, otherHeadX + 1, otherHeadY);
-              g.drawLine(headX - 1, headY, otherHeadX - 1, otherHeadY);
-              g.drawLine(headX - 1, headY + 1, otherHeadX - 1, otherHeadY + 1);
-              g.drawLine(headX, headY - 1, otherHeadX, otherHeadY - 1);
-              g.drawLine(headX - 1, headY - 1, otherHeadX - 1, otherHeadY - 1);
+              final int headEndX = (int) (tipX + 4 * unit * Math.sin(bearing - 1.0471975511965979));
+              final int headEndY = (int) (tipY - 4 * unit * Math.cos(bearing - 1.0471975511965979));
+              g.drawLine(tipX, tipY, headEndX, headEndY);
+              g.drawLine(tipX + 1, tipY + 1, headEndX + 1, headEndY + 1);
+              g.drawLine(tipX, tipY + 1, headEndX, headEndY + 1);
+              g.drawLine(tipX + 1, tipY - 1, headEndX + 1, headEndY - 1);
+              g.drawLine(tipX + 1, tipY, headEndX + 1, headEndY);
+              g.drawLine(tipX - 1, tipY, headEndX - 1, headEndY);
+              g.drawLine(tipX - 1, tipY + 1, headEndX - 1, headEndY + 1);
+              g.drawLine(tipX, tipY - 1, headEndX, headEndY - 1);
+              g.drawLine(tipX - 1, tipY - 1, headEndX - 1, headEndY - 1);
+              final int otherHeadX = (int) (tipX + 4 * unit * Math.sin(bearing - 2.0943951023931957));
+              final int otherHeadY = (int) (tipY - 4 * unit * Math.cos(bearing - 2.0943951023931957));
+              g.drawLine(tipX, tipY, otherHeadX, otherHeadY);
+              g.drawLine(tipX + 1, tipY + 1, otherHeadX + 1, otherHeadY + 1);
+              g.drawLine(tipX, tipY + 1, otherHeadX, otherHeadY + 1);
+              g.drawLine(tipX + 1, tipY - 1, otherHeadX + 1, otherHeadY - 1);
+              g.drawLine(tipX + 1, tipY, otherHeadX + 1, otherHeadY);
+              g.drawLine(tipX - 1, tipY, otherHeadX - 1, otherHeadY);
+              g.drawLine(tipX - 1, tipY + 1, otherHeadX - 1, otherHeadY + 1);
+              g.drawLine(tipX, tipY - 1, otherHeadX, otherHeadY - 1);
+              g.drawLine(tipX - 1, tipY - 1, otherHeadX - 1, otherHeadY - 1);
             }
             needleLength += 2;
             // Styles 1 and 3 print the track bearing and Event.headingDegrees down the left edge,
@@ -662,9 +659,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               if (courseValue < 0) {
                 courseValue += 360;
               }
-              g.drawString(String.valueOf(Defaults.padNumber(courseValue, 3)), 0, headerHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
+              g.drawString(Defaults.padNumber(courseValue, 3), 0, headerHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
               g.setColor(14737440);
-              g.drawString(String.valueOf(Defaults.padNumber(Event.headingDegrees, 3)), 0, headerHeight + lineHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
+              g.drawString(Defaults.padNumber(Event.headingDegrees, 3), 0, headerHeight + lineHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
               if (Display.dialStyle == 3) {
                 g.setColor(14688288);
                 // In style 3 trackBearing is reused: it becomes the absolute difference, in
@@ -728,33 +725,26 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             int labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
             g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta)), (int) (dialY - labelOffset * Math.sin(headingDelta) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
             labelText = Defaults.ringEast;
-            labelFont = g.getFont();
             labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
             g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + Math.PI / 2)), (int) (dialY - labelOffset * Math.sin(headingDelta + Math.PI / 2) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
             labelText = Defaults.ringSouth;
-            labelFont = g.getFont();
             labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
             g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + Math.PI)), (int) (dialY - labelOffset * Math.sin(headingDelta + Math.PI) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
             labelText = Defaults.ringWest;
-            labelFont = g.getFont();
             labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
             g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta - Math.PI / 2)), (int) (dialY - labelOffset * Math.sin(headingDelta - Math.PI / 2) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
             // Intercardinal letters are only drawn on screens wider than 130 px.
             if (Display.screenWidth > 130) {
               labelText = Defaults.ringNorthEast;
-              labelFont = g.getFont();
               labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
               g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + Math.PI / 4)), (int) (dialY - labelOffset * Math.sin(headingDelta + Math.PI / 4) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
               labelText = Defaults.ringSouthEast;
-              labelFont = g.getFont();
               labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
               g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + Math.PI / 2 + Math.PI / 4)), (int) (dialY - labelOffset * Math.sin(headingDelta + Math.PI / 2 + Math.PI / 4) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
               labelText = Defaults.ringSouthWest;
-              labelFont = g.getFont();
               labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
               g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta + Math.PI + Math.PI / 4)), (int) (dialY - labelOffset * Math.sin(headingDelta + Math.PI + Math.PI / 4) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
               labelText = Defaults.ringNorthWest;
-              labelFont = g.getFont();
               labelOffset = labelRadius - labelFont.stringWidth(labelText) / 2;
               g.drawString(labelText, (int) (dialX - labelOffset * Math.cos(headingDelta - Math.PI / 2 + Math.PI / 4)), (int) (dialY - labelOffset * Math.sin(headingDelta - Math.PI / 2 + Math.PI / 4) - smallHeight / 2), Graphics.HCENTER | Graphics.TOP);
             }
@@ -772,20 +762,18 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               final int tailX = (int) (dialX - unit * 5 * Math.sin(markAngle + Math.PI / 2));
               final int tailY = (int) (dialY + unit * 5 * Math.cos(markAngle + Math.PI / 2));
               g.fillTriangle((int) (tailX + unit * 1.5 * Math.sin(markAngle + Math.PI / 2)), (int) (tailY - unit * 1.5 * Math.cos(markAngle + Math.PI / 2)), (int) (tailX + unit * 2.3 * Math.sin(markAngle + Math.PI + Math.PI / 2 + 1.0471975511965979)), (int) (tailY - unit * 1.3 * Math.cos(markAngle + Math.PI + Math.PI / 2 + 1.0471975511965979)), (int) (tailX + unit * 2.3 * Math.sin(markAngle + Math.PI + Math.PI / 2 - 1.0471975511965979)), (int) (tailY - unit * 1.3 * Math.cos(markAngle + Math.PI + Math.PI / 2 - 1.0471975511965979)));
-              final int axisX1 = dialX;
-              final int axisX2 = dialX;
               final int axisY1 = dialY - unit * 5;
               final int axisY2 = dialY + unit * 5;
-              g.drawLine(axisX1, axisY1, axisX2, axisY2);
+              g.drawLine(dialX, axisY1, dialX, axisY2);
               if (Display.screenWidth > 130) {
-                g.drawLine(axisX1 + 1, axisY1 + 1, axisX2 + 1, axisY2 + 1);
-                g.drawLine(axisX1, axisY1 + 1, axisX2, axisY2 + 1);
-                g.drawLine(axisX1 + 1, axisY1 - 1, axisX2 + 1, axisY2 - 1);
-                g.drawLine(axisX1 + 1, axisY1, axisX2 + 1, axisY2);
-                g.drawLine(axisX1 - 1, axisY1, axisX2 - 1, axisY2);
-                g.drawLine(axisX1 - 1, axisY1 + 1, axisX2 - 1, axisY2 + 1);
-                g.drawLine(axisX1, axisY1 - 1, axisX2, axisY2 - 1);
-                g.drawLine(axisX1 - 1, axisY1 - 1, axisX2 - 1, axisY2 - 1);
+                g.drawLine(dialX + 1, axisY1 + 1, dialX + 1, axisY2 + 1);
+                g.drawLine(dialX, axisY1 + 1, dialX, axisY2 + 1);
+                g.drawLine(dialX + 1, axisY1 - 1, dialX + 1, axisY2 - 1);
+                g.drawLine(dialX + 1, axisY1, dialX + 1, axisY2);
+                g.drawLine(dialX - 1, axisY1, dialX - 1, axisY2);
+                g.drawLine(dialX - 1, axisY1 + 1, dialX - 1, axisY2 + 1);
+                g.drawLine(dialX, axisY1 - 1, dialX, axisY2 - 1);
+                g.drawLine(dialX - 1, axisY1 - 1, dialX - 1, axisY2 - 1);
               }
             } else {
               // Other styles draw a small triangle at the centre pointing along the needle.
@@ -804,12 +792,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           } catch (Throwable t) {
             // Restores the caller's font before the throwable continues outward.
             g.setFont(savedFont);
-            savedFont.getHeight();
             throw t;
           }
           // bearing is still 0.0 when no cross-track data was computed; the marker then stays at
           // the centre with its bar lying horizontally.
-          final double needleAngle = bearing;
           g.setFont(savedFont);
           lineHeight = savedFont.getHeight();
           g.setColor(2162448);
@@ -844,16 +830,16 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             this.zoomFactor = savedZoom;
             // The marker moves across the needle along the same line as the scale dots, so an
             // offset of one dot step lands on the first dot.
-            final double markerX = dialX - offset * Math.sin(needleAngle);
-            final double markerY = dialY + offset * Math.cos(needleAngle);
+            final double markerX = dialX - offset * Math.sin(bearing);
+            final double markerY = dialY + offset * Math.cos(bearing);
             g.setColor(13684944);
             if (Display.dialStyle != 3) {
-              final int ax = (int) (markerX + unit * 1.5 * Math.sin(needleAngle + Math.PI / 2));
-              final int ay = (int) (markerY - unit * 1.5 * Math.cos(needleAngle + Math.PI / 2));
-              final int bx = (int) (markerX + unit * 2.5 * Math.sin(needleAngle + Math.PI + Math.PI / 2 + 1.0471975511965979));
-              final int by = (int) (markerY - unit * 2.5 * Math.cos(needleAngle + Math.PI + Math.PI / 2 + 1.0471975511965979));
-              final int cx = (int) (markerX + unit * 2.5 * Math.sin(needleAngle + Math.PI + Math.PI / 2 - 1.0471975511965979));
-              final int cy = (int) (markerY - unit * 2.5 * Math.cos(needleAngle + Math.PI + Math.PI / 2 - 1.0471975511965979));
+              final int ax = (int) (markerX + unit * 1.5 * Math.sin(bearing + Math.PI / 2));
+              final int ay = (int) (markerY - unit * 1.5 * Math.cos(bearing + Math.PI / 2));
+              final int bx = (int) (markerX + unit * 2.5 * Math.sin(bearing + Math.PI + Math.PI / 2 + 1.0471975511965979));
+              final int by = (int) (markerY - unit * 2.5 * Math.cos(bearing + Math.PI + Math.PI / 2 + 1.0471975511965979));
+              final int cx = (int) (markerX + unit * 2.5 * Math.sin(bearing + Math.PI + Math.PI / 2 - 1.0471975511965979));
+              final int cy = (int) (markerY - unit * 2.5 * Math.cos(bearing + Math.PI + Math.PI / 2 - 1.0471975511965979));
               drawTriangle(g, ax, ay, bx, by, cx, cy);
               // Above 130 px width the outline is drawn again shifted to all eight neighbouring
               // pixels to thicken it.
@@ -871,10 +857,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // In style 3 the bar through the marker runs 6 units each way. Otherwise it starts 1.5
             // units ahead of the marker, and a separate tail covers the stretch behind the
             // triangle.
-            final int lineX1 = (Display.dialStyle == 3) ? ((int) (markerX + unit * 6 * Math.sin(needleAngle + Math.PI / 2))) : ((int) (markerX + unit * 1.5 * Math.sin(needleAngle + Math.PI / 2)));
-            final int lineX2 = (Display.dialStyle == 3) ? ((int) (markerX - unit * 6 * Math.sin(needleAngle + Math.PI / 2))) : ((int) (markerX + unit * 6 * Math.sin(needleAngle + Math.PI / 2)));
-            final int lineY1 = (Display.dialStyle == 3) ? ((int) (markerY - unit * 6 * Math.cos(needleAngle + Math.PI / 2))) : ((int) (markerY - unit * 1.5 * Math.cos(needleAngle + Math.PI / 2)));
-            final int lineY2 = (Display.dialStyle == 3) ? ((int) (markerY + unit * 6 * Math.cos(needleAngle + Math.PI / 2))) : ((int) (markerY - unit * 6 * Math.cos(needleAngle + Math.PI / 2)));
+            final int lineX1 = (Display.dialStyle == 3) ? ((int) (markerX + unit * 6 * Math.sin(bearing + Math.PI / 2))) : ((int) (markerX + unit * 1.5 * Math.sin(bearing + Math.PI / 2)));
+            final int lineX2 = (Display.dialStyle == 3) ? ((int) (markerX - unit * 6 * Math.sin(bearing + Math.PI / 2))) : ((int) (markerX + unit * 6 * Math.sin(bearing + Math.PI / 2)));
+            final int lineY1 = (Display.dialStyle == 3) ? ((int) (markerY - unit * 6 * Math.cos(bearing + Math.PI / 2))) : ((int) (markerY - unit * 1.5 * Math.cos(bearing + Math.PI / 2)));
+            final int lineY2 = (Display.dialStyle == 3) ? ((int) (markerY + unit * 6 * Math.cos(bearing + Math.PI / 2))) : ((int) (markerY - unit * 6 * Math.cos(bearing + Math.PI / 2)));
             if (Display.dialStyle == 3) {
               g.setColor(2105599);
             }
@@ -890,10 +876,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.drawLine(lineX1 - 1, lineY1 - 1, lineX2 - 1, lineY2 - 1);
             }
             if (Display.dialStyle != 3) {
-              final int tailX1 = (int) (markerX - unit * 1.5 * Math.sin(needleAngle + Math.PI / 2));
-              final int tailX2 = (int) (markerX - unit * 6 * Math.sin(needleAngle + Math.PI / 2));
-              final int tailY1 = (int) (markerY + unit * 1.5 * Math.cos(needleAngle + Math.PI / 2));
-              final int tailY2 = (int) (markerY + unit * 6 * Math.cos(needleAngle + Math.PI / 2));
+              final int tailX1 = (int) (markerX - unit * 1.5 * Math.sin(bearing + Math.PI / 2));
+              final int tailX2 = (int) (markerX - unit * 6 * Math.sin(bearing + Math.PI / 2));
+              final int tailY1 = (int) (markerY + unit * 1.5 * Math.cos(bearing + Math.PI / 2));
+              final int tailY2 = (int) (markerY + unit * 6 * Math.cos(bearing + Math.PI / 2));
               g.drawLine(tailX1, tailY1, tailX2, tailY2);
               if (Display.screenWidth > 130) {
                 g.drawLine(tailX1 + 1, tailY1 + 1, tailX2 + 1, tailY2 + 1);
@@ -1345,7 +1331,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // First-row values: sets 7, 9, 0 and 8 read data that needs no statistics. Every other set
         // shows noValueText until Event.statsValid is true.
         if (Display.statisticsSet == 7) {
-          topText = String.valueOf(Runtime.getRuntime().totalMemory() / 1024L) + ' ' + 'k' + 'b';
+          topText = String.valueOf(Runtime.getRuntime().totalMemory() / 1024L) + " kb";
         } else if (Display.statisticsSet == 9) {
           topText = String.valueOf(AppMain.bytesTransferred) + "  bytes";
         } else if (Display.statisticsSet == 0) {
@@ -1363,10 +1349,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (!Event.statsValid) {
           topText = Defaults.noValueText;
         } else if (Display.statisticsSet == 3) {
-          topText = String.valueOf(Defaults.formatMeasure(Event.distanceTotal)) + ' ' + Strings.get(249);
+          topText = Defaults.formatMeasure(Event.distanceTotal) + ' ' + Strings.get(249);
         } else if (Display.statisticsSet == 6) {
           if (Settings.unitSystem == 0) {
-            topText = String.valueOf(Defaults.formatMeasure(Event.verticalSpeed)) + ' ' + Strings.get(244);
+            topText = Defaults.formatMeasure(Event.verticalSpeed) + ' ' + Strings.get(244);
           } else {
             topText = String.valueOf((int) (Event.verticalSpeed * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
           }
@@ -1422,14 +1408,14 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           secondText = null;
         }
         if (Display.statisticsSet == 9) {
-          secondText = String.valueOf(SyncClient.lastCycleMillis) + ' ' + 'm' + 's';
+          secondText = String.valueOf(SyncClient.lastCycleMillis) + " ms";
         } else if (Display.statisticsSet == 5) {
           if (this.track != null) {
             secondText = Defaults.formatAltitude(this.track.lowestAltitude);
           }
         } else if (Display.statisticsSet == 7) {
           // Used heap is totalMemory minus freeMemory, in kilobytes.
-          secondText = String.valueOf((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L) + ' ' + 'k' + 'b';
+          secondText = String.valueOf((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L) + " kb";
         } else if (Display.statisticsSet == 8) {
           if ((Settings.recordMode & 0x2) == 0x2) {
             // Settings.recordDistance is multiplied by 1000 and truncated, with string 123 as its unit.
@@ -1444,10 +1430,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (!Event.statsValid) {
           secondText = Defaults.noValueText;
         } else if (Display.statisticsSet == 3) {
-          secondText = String.valueOf(Defaults.formatMeasure(Event.distanceToday)) + ' ' + Strings.get(249);
+          secondText = Defaults.formatMeasure(Event.distanceToday) + ' ' + Strings.get(249);
         } else if (Display.statisticsSet == 6) {
           if (Settings.unitSystem == 0) {
-            secondText = String.valueOf(Defaults.formatMeasure(Event.climbRateMax)) + ' ' + Strings.get(244);
+            secondText = Defaults.formatMeasure(Event.climbRateMax) + ' ' + Strings.get(244);
           } else {
             secondText = String.valueOf((int) (Event.climbRateMax * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
           }
@@ -1500,9 +1486,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           thirdText = null;
         }
         if (Display.statisticsSet == 9) {
-          thirdText = String.valueOf(Defaults.formatDuration(SyncClient.totalMillis));
+          thirdText = Defaults.formatDuration(SyncClient.totalMillis);
         } else if (Display.statisticsSet == 7) {
-          thirdText = String.valueOf(Runtime.getRuntime().freeMemory() / 1024L) + ' ' + 'k' + 'b';
+          thirdText = String.valueOf(Runtime.getRuntime().freeMemory() / 1024L) + " kb";
         } else if (Display.statisticsSet == 8) {
           if (Settings.showSpeed) {
             thirdText = Strings.get(176);
@@ -1520,10 +1506,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (!Event.statsValid) {
           thirdText = Defaults.noValueText;
         } else if (Display.statisticsSet == 3) {
-          thirdText = String.valueOf(Defaults.formatMeasure(Event.distanceLeg)) + ' ' + Strings.get(249);
+          thirdText = Defaults.formatMeasure(Event.distanceLeg) + ' ' + Strings.get(249);
         } else if (Display.statisticsSet == 6) {
           if (Settings.unitSystem == 0) {
-            thirdText = String.valueOf(Defaults.formatMeasure(Event.sinkRateMax)) + ' ' + Strings.get(244);
+            thirdText = Defaults.formatMeasure(Event.sinkRateMax) + ' ' + Strings.get(244);
           } else {
             thirdText = String.valueOf((int) (Event.sinkRateMax * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
           }
@@ -1571,7 +1557,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         // exceeds 5000; 500,000 bytes over 100,000 ms gives 18.0.
         if (Display.statisticsSet == 9) {
           if (SyncClient.totalMillis > 5000L) {
-            bottomText = String.valueOf(Defaults.formatValue(AppMain.bytesTransferred * 3.6 / SyncClient.totalMillis)) + " Mb/hour";
+            bottomText = Defaults.formatValue(AppMain.bytesTransferred * 3.6 / SyncClient.totalMillis) + " Mb/hour";
           }
         } else if (Display.statisticsSet == 7) {
           bottomText = String.valueOf(Thread.activeCount());
@@ -1622,7 +1608,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           upperText = Defaults.formatAltitude(Event.altitude);
         } else if (Display.coordinatesMode == 1) {
           // Each sensor axis gets 1.0E-4 added before formatAxis, with its Defaults axis prefix.
-          upperText = Defaults.xAxis + String.valueOf(Defaults.formatAxis(Event.sensorX + 1.0E-4f));
+          upperText = Defaults.xAxis + Defaults.formatAxis(Event.sensorX + 1.0E-4f);
         } else if (Display.coordinatesMode == 2) {
           upperText = Defaults.formatTime(System.currentTimeMillis());
         }
@@ -1639,8 +1625,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             lowerText = Event.statusLabel;
           }
         } else if (Display.coordinatesMode == 1) {
-          upperText = Defaults.yAxis + String.valueOf(Defaults.formatAxis(Event.sensorY + 1.0E-4f));
-          lowerText = Defaults.zAxis + String.valueOf(Defaults.formatAxis(Event.sensorZ + 1.0E-4f));
+          upperText = Defaults.yAxis + Defaults.formatAxis(Event.sensorY + 1.0E-4f);
+          lowerText = Defaults.zAxis + Defaults.formatAxis(Event.sensorZ + 1.0E-4f);
         } else if (Display.coordinatesMode == 2) {
           if (this.gpsSession != null) {
             upperText = this.gpsSession.getTimeText();
@@ -1779,12 +1765,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             this.drawText(g, latText, Display.screenWidth, Display.screenHeight - lineHeight, Graphics.RIGHT | Graphics.BOTTOM);
             this.drawText(g, lonText, Display.screenWidth, Display.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
           }
-          final String status = this.statusText;
           final Font savedFont = g.getFont();
           g.setFont(smallFont);
           // statusText starts after a gap the width of the north-west ring label, in the small
           // font; the previous font is put back afterwards.
-          this.drawText(g, status, Display.screenLeft + g.getFont().stringWidth(Defaults.ringNorthWest), Display.screenTop, Graphics.LEFT | Graphics.TOP);
+          this.drawText(g, this.statusText, Display.screenLeft + g.getFont().stringWidth(Defaults.ringNorthWest), Display.screenTop, Graphics.LEFT | Graphics.TOP);
           g.setFont(savedFont);
           label = null;
           // offsetX2 and colDelta are shown right-aligned at mid-height: dX just above the centre
@@ -2295,7 +2280,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.drawImage(this.gpsSession.getIcon(), Display.screenLeft, Display.screenHeight - 2, Graphics.LEFT | Graphics.BOTTOM);
             } else {
               g.drawImage(this.gpsSession.getIcon(), Display.screenLeft, Display.screenHeight - lineHeight - lineHeight, Graphics.LEFT | Graphics.BOTTOM);
-              badgeX = 0 + (this.gpsSession.getIcon().getWidth() + 1);
+              badgeX = this.gpsSession.getIcon().getWidth() + 1;
             }
             // The satellite count follows the icon only when gpsSession.device is null; on the
             // map its width is added to badgeX.
@@ -3112,11 +3097,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	private void updateDistance( double latitude, int depth, int rowWidth )
 	{
 		double len, lA = Math.abs(latitude);
-		int _width = rowWidth;
-		int depths = depth;
 		// The span in scale units covered by rowWidth pixels at this depth, reduced by the cosine
 		// of the latitude.
-		len = _width / Defaults.zoomFactor( depths ) * 0.017453292519943295 * 40000.000000d / (2 * Math.PI) * Math.cos(lA * 0.017453292519943295);
+		len = rowWidth / Defaults.zoomFactor( depth ) * 0.017453292519943295 * 40000.000000d / (2 * Math.PI) * Math.cos(lA * 0.017453292519943295);
 		int index = -1;
 		// Scans scaleTable from the end for the highest index whose entry exceeds len and takes
 		// the entry after it.
@@ -3139,7 +3122,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		}
 		// Pixel length of the bar: the chosen value divided by 6366.197723675814 (40000 over 2*pi,
 		// as in the len formula) times the latitude cosine, times Defaults.pixelsPerUnit.
-		distanceScale = (int) ( scaleTable[index] / (GeoCache.EARTH_RADIUS * Math.cos(lA * 0.017453292519943295)) * Defaults.pixelsPerUnit( depths ) );
+		distanceScale = (int) ( scaleTable[index] / (GeoCache.EARTH_RADIUS * Math.cos(lA * 0.017453292519943295)) * Defaults.pixelsPerUnit( depth ) );
 	}
 	
 	/**
@@ -3427,7 +3410,6 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     // Core references
 
     public final void setActiveObject(GeoCache screen) {
-        activeObject = null;
         activeObject = screen;
     }
 
@@ -3535,7 +3517,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 if(Settings.selectedTrack > -1) {
                     track = DataStore.load(Settings.selectedTrack, (byte) 3);
                     // A restored track starts with its waypoint cleared.
-                    track.setWaypoint((Waypoint) null);
+                    track.setWaypoint(null);
                 }
             } catch (Throwable _ex) {
             }
@@ -3746,7 +3728,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         finally {
             // Teardown runs whatever happened above. It clears the display and the static
             // instances, then destroys and releases the midlet.
-            setCurrent((Displayable) null);
+            setCurrent(null);
             instance = null;
             AppController.instance.midlet.destroyApp(true);
             AppController.instance.midlet.notifyDestroyed();
@@ -3799,7 +3781,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 setCurrent(confirmForm);
             } else
             if( command ==  hideCommand) {
-                setCurrent((Displayable) null);
+                setCurrent(null);
                 AppController.instance.midlet.notifyPaused();
             } else
             if( command ==  backCommand) {
@@ -4733,7 +4715,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 										this.activeObject.detailScroll--;
 									}
 								} else if (this.zoomFactor > 0.01) {
-									this.zoomFactor = (float) ((double) this.zoomFactor * 0.5);
+									this.zoomFactor = (float) (this.zoomFactor * 0.5);
 								}
 							}
 
@@ -4969,7 +4951,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		this.confirmCommand = new Command(Strings.get(6), Command.ITEM, 1);
 		this.editForm.addCommand(this.confirmCommand);
 		this.editForm.addCommand(this.formBackCommand);
-		this.setCurrent((Displayable) this.editForm);
+		this.setCurrent(this.editForm);
 	}
 
 	/**
@@ -4993,7 +4975,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			this.distanceField = null;
 			this.angleField = null;
 			this.typeChoice = null;
-			this.setCurrent((Displayable) this);
+			this.setCurrent(this);
 		}
 
 	}
@@ -5011,7 +4993,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			this.distanceField = null;
 			this.angleField = null;
 			this.typeChoice = null;
-			this.setCurrent((Displayable) this);
+			this.setCurrent(this);
 		}
 
 	}

@@ -112,11 +112,8 @@ public final class GeoLookupTask implements Runnable, Stoppable {
     private void parseLine(String s) {
         if (s.length() > 10) {
             try {
-                String prefix = null;
-                String body = null;
-                String line = s;
-                body = line.toString().substring(3, line.length());
-                prefix = line.toString().substring(1, 3);
+                String body = s.substring(3, s.length());
+                String prefix = s.substring(1, 3);
                 if (prefix.compareTo("GC") == 0) {
                     String fields[] = Defaults.split(body, ',');
                     Waypoint waypoint = new Waypoint(Double.parseDouble(fields[1]), Double.parseDouble(fields[2]), 0, fields[0]);

@@ -20,13 +20,8 @@ public final class SoundPlayer implements PlayerListener, Runnable {
 
     public Player player;
     public InputStream stream;
-    private static String END_OF_MEDIA = "endOfMedia";
-    private static String ERROR = "error";
 
-    public static void play(byte sound) {
-		
-        byte eventType = sound;
-
+    public static void play(byte eventType) {
         if (!Settings.beepOnAlert) {
             return;
         }

@@ -80,15 +80,9 @@ public final class SyncClient implements Runnable {
             in.readByte();
             in.readInt();
 
-            byte op;
-            boolean versionOK = false;
-            op = in.readByte();
+            byte op = in.readByte();
             AppMain.bytesTransferred += 5 + 1;
-            if (op == 1) {
-                versionOK = true;
-            }
-
-            if (!versionOK) {
+            if (op != 1) {
                 throw new Exception("WV");
             }
 
@@ -142,8 +136,7 @@ public final class SyncClient implements Runnable {
             long nextPingMillis = 0L;
 
             while (!stopped) {
-                long startMillis;
-                startMillis = System.currentTimeMillis();
+                long startMillis = System.currentTimeMillis();
 
                 synchronized (this) {
                     data = this.pendingPayload;
@@ -237,10 +230,7 @@ public final class SyncClient implements Runnable {
                                 wp.speed = bdi.readShort() / 10.0f;
                                 wp.sequence = bdi.readShort();
                                 wp.timestamp = bdi.readLong();
-                                if (wp.state == (byte) 3) {
-                                    System.currentTimeMillis();
-                                }
-                                if ((wp.nextHistoryMillis) < System.currentTimeMillis()) {
+                                if (wp.nextHistoryMillis < System.currentTimeMillis()) {
                                     wp.historyLat[wp.historyHead] = wp.lat;
                                     wp.historyLon[wp.historyHead] = wp.lon;
                                     wp.advanceHistory();
