@@ -71,15 +71,7 @@ public final class AppController implements CommandListener {
         return mainMenu;
     }
 
-    public final Displayable showMainForm() {
-        return getMainMenu();
-    }
-
-    public final void resumeMainMenu() {
-        Display.setCurrent(getMainMenu());
-    }
-
-    public final void reshowMenuList() {
+    public final void showMainMenu() {
         Display.setCurrent(getMainMenu());
     }
 
@@ -122,10 +114,6 @@ public final class AppController implements CommandListener {
     /** Opens the choice of receivers. */
     public final void chooseReceiver(String address, Displayable previous, boolean embedded, boolean connect) {
         ScreenManager.showReceiverMenu(embedded, connect);
-    }
-
-    public final void returnToMain() {
-        Display.showCurrent();
     }
 
     /** Leads to the point of the shown object nearest the map centre, with the map on the GPS. */

@@ -69,10 +69,6 @@ public final class DataStore {
         return g;
     }
 
-    public static GeoCache loadRecording(int id) {
-        return load(id, (byte) 3);
-    }
-
     /** Lists the stored objects of a type as their ids and the headers of their records. */
     public static void list(byte type, Vector ids, Vector headers) {
         try {

@@ -204,10 +204,6 @@ public final class Defaults {
         return roundValue(metres) + " " + Strings.get(123);
     }
 
-    public static String formatMeasure(float v) {
-        return decimals(v, 1);
-    }
-
     public static String formatAxis(float v) {
         return decimals(v, 2);
     }

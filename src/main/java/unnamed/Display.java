@@ -1349,10 +1349,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (!Event.statsValid) {
           topText = Defaults.noValueText;
         } else if (Display.statisticsSet == 3) {
-          topText = Defaults.formatMeasure(Event.distanceTotal) + ' ' + Strings.get(249);
+          topText = Defaults.formatValue(Event.distanceTotal) + ' ' + Strings.get(249);
         } else if (Display.statisticsSet == 6) {
           if (Settings.unitSystem == 0) {
-            topText = Defaults.formatMeasure(Event.verticalSpeed) + ' ' + Strings.get(244);
+            topText = Defaults.formatValue(Event.verticalSpeed) + ' ' + Strings.get(244);
           } else {
             topText = String.valueOf((int) (Event.verticalSpeed * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
           }
@@ -1430,10 +1430,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (!Event.statsValid) {
           secondText = Defaults.noValueText;
         } else if (Display.statisticsSet == 3) {
-          secondText = Defaults.formatMeasure(Event.distanceToday) + ' ' + Strings.get(249);
+          secondText = Defaults.formatValue(Event.distanceToday) + ' ' + Strings.get(249);
         } else if (Display.statisticsSet == 6) {
           if (Settings.unitSystem == 0) {
-            secondText = Defaults.formatMeasure(Event.climbRateMax) + ' ' + Strings.get(244);
+            secondText = Defaults.formatValue(Event.climbRateMax) + ' ' + Strings.get(244);
           } else {
             secondText = String.valueOf((int) (Event.climbRateMax * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
           }
@@ -1506,10 +1506,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else if (!Event.statsValid) {
           thirdText = Defaults.noValueText;
         } else if (Display.statisticsSet == 3) {
-          thirdText = Defaults.formatMeasure(Event.distanceLeg) + ' ' + Strings.get(249);
+          thirdText = Defaults.formatValue(Event.distanceLeg) + ' ' + Strings.get(249);
         } else if (Display.statisticsSet == 6) {
           if (Settings.unitSystem == 0) {
-            thirdText = Defaults.formatMeasure(Event.sinkRateMax) + ' ' + Strings.get(244);
+            thirdText = Defaults.formatValue(Event.sinkRateMax) + ' ' + Strings.get(244);
           } else {
             thirdText = String.valueOf((int) (Event.sinkRateMax * 196.86f)) + ' ' + Strings.feetPerMinuteUnit;
           }
@@ -2488,7 +2488,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 if (this.gpsSession != null) this.gpsSession.process();
                 break;
             case 5:
-                AppController.instance.resumeMainMenu();
+                AppController.instance.showMainMenu();
                 break;
             case 8:
                 if (this.activeObject != null) this.activeObject.resetView();
@@ -3528,7 +3528,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 // set; otherwise it creates a fresh kind 3 recording and saves it at once.
                 if(Settings.recordTrack && track == null) {
                     if(Settings.recordingId > -1 && !Settings.keepTracks) {
-                        track = DataStore.loadRecording(Settings.recordingId);
+                        track = DataStore.load(Settings.recordingId, (byte) 3);
                     } else {
                         track = new GeoCache((byte) 3);
                         track.recording = true;
@@ -3785,16 +3785,16 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 AppController.instance.midlet.notifyPaused();
             } else
             if( command ==  backCommand) {
-                setCurrent(AppController.instance.showMainForm());
+                AppController.instance.showMainMenu();
             } else
             if(command == infoCommand) {
-                AppController.instance.resumeMainMenu();
+                AppController.instance.showMainMenu();
             } else
             if( command ==  navigationCommand) {
                 AppController.instance.showSourceList();
             } else
             if(command == menuCommand) {
-                AppController.instance.reshowMenuList();
+                AppController.instance.showMainMenu();
             } else
             if( command ==  connectCommand) {
                 // The same command toggles the session. With none open it connects; otherwise it
@@ -4016,7 +4016,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         connectCommand = new Command(Strings.get( 10), Command.ITEM, 5);
         addCommand(connectCommand);
         if(autoConnect) {
-            AppController.instance.returnToMain();
+            showCurrent();
         }
         repaint();
     }

@@ -322,7 +322,7 @@ public final class Event implements Runnable {
         if (status < 2) {
             return url + Defaults.ellipsis;
         }
-        return "Sat " + satelliteCount + "/" + satellitesInView + "  HDOP " + Defaults.formatMeasure(hdop);
+        return "Sat " + satelliteCount + "/" + satellitesInView + "  HDOP " + Defaults.formatValue(hdop);
     }
 
     /** UTC time of the last fix. */

@@ -19,7 +19,7 @@ public final class ReportTool implements CommandListener {
         add(form, 151, Defaults.formatLatitude(Event.latitude, Event.longitude, Event.altitude) + " "
                 + Defaults.formatLongitude(Event.latitude, Event.longitude, Event.altitude));
         add(form, 220, Defaults.formatAltitude(Event.altitude));
-        add(form, 248, Defaults.formatMeasure(Event.distanceTotal) + " " + Strings.get(249));
+        add(form, 248, Defaults.formatValue(Event.distanceTotal) + " " + Strings.get(249));
         add(form, 93, Defaults.formatSpeed(Event.speedMax));
         add(form, 154, Defaults.formatSpeed(Event.speedMovingAverage));
         Display canvas = Display.instance;
