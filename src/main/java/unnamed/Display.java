@@ -1,13 +1,12 @@
 /*
- * Display is the MIDP Canvas that paints the navigation pages, and drawDisplay draws one full
- * frame of the chosen page. The pages are: the moving map (1), a compass rose (2),
- * a track view (3), a coordinate readout (4), a statistics table (5), a speedometer (6), a memory
- * counter (7), a route dial (8) and an information page (9). Each frame first derives shared view
- * state from Event: the map centre in offsetX/offsetY, its latitude and longitude in
- * centerLatitude/centerLongitude, and the heading in headingDeg/headingRad. The page branch then draws from
- * that state, activeObject, track and gpsSession. A shared bottom row of badges is drawn
- * next, then lastRedrawMillis is stamped. Most fields are static, so page selectors and view state
- * are shared by every instance.
+ * Display is the MIDP Canvas that paints the navigation pages, and drawDisplay draws one full frame
+ * of the chosen page. The pages are: the moving map (1), a compass rose (2), a track view (3), a
+ * coordinate readout (4), a statistics table (5), a speedometer (6), a memory counter (7), a route
+ * dial (8) and an information page (9). Each frame first derives shared view state from Event: the
+ * map centre in offsetX/offsetY, its latitude and longitude in centerLatitude/centerLongitude, and
+ * the heading in headingDeg/headingRad. The page branch then draws from that state, activeObject,
+ * track and gpsSession. A shared bottom row of badges is drawn next, then lastRedrawMillis is
+ * stamped. Most fields are static, so page selectors and view state are shared by every instance.
  */
 package unnamed;
 import java.util.Timer;
@@ -56,11 +55,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    */
   public static int offsetY;
   /**
-   * Mode passed to every lonToX, latToY, xToLon and yToLat call here. offsetX and offsetY only make
-   * sense together with the zoomLevel they were computed for, so changing it without recomputing
-   * them moves the map.
-   * Passed as the depth argument to Defaults.toScreenX/Y and scaledSize for every projection in
-   * this class.
+   * Zoom level passed to every lonToX, latToY, xToLon and yToLat call here. offsetX and offsetY
+   * only make sense together with the zoomLevel they were computed for, so changing it without
+   * recomputing them moves the map.
    * Loaded from Settings.mapZoom, and detailLevel starts with the same value. Only zoomLevel is
    * written back on shutdown.
    * Passed to Defaults.getExtent and to the pixel-to-coordinate conversions, so it sets the
@@ -126,8 +123,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    */
   public static byte statisticsSet = 0;
   /**
-   * String keys handed to Strings.get for the page 5 title, indexed by statisticsIndex; its length also
-   * divides the header underline into slots.
+   * String keys handed to Strings.get for the page 5 title, indexed by statisticsIndex; its length
+   * also divides the header underline into slots.
    */
   private static final short[] statisticsTitles = {
       128, 187, 155, 248, 220, 355, 250, 288, 124, -1
@@ -190,8 +187,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   public static int centerX;
   public static int centerY;
   /**
-   * Latitude of the map centre, recomputed from offsetY each frame. Together with centerLongitude it is the
-   * reference point whenever the map is not following the GPS position.
+   * Latitude of the map centre, recomputed from offsetY each frame. Together with centerLongitude
+   * it is the reference point whenever the map is not following the GPS position.
    */
   public static double centerLatitude;
   /**
@@ -205,11 +202,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
    */
   private byte scaleBand = 1;
   /**
-   * Printed as "dX = ..." on the map when Settings.showLabels is on; colDelta is printed as dY
+   * Printed as "dX = ..." on the map when Settings.showLabels is on; deltaY is printed as dY
    * beside it.
    */
-  public static int offsetX2;
-  public static int colDelta;
+  public static int deltaX;
+  public static int deltaY;
   /**
    * Course in degrees, copied from Event.course whenever a GPS position is accepted.
    */
@@ -257,9 +254,10 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   public int dragStartOffsetX;
   public int dragStartOffsetY;
   /**
-   * zoomInButtonX/zoomInButtonY, zoomOutButtonX/zoomOutButtonY, fullScreenButtonX/fullScreenButtonY, followButtonX/followButtonY and
-   * menuButtonX/menuButtonY are the top-left corners of five square touch buttons of side buttonSize, tested
-   * in that order by pointerPressed.
+   * zoomInButtonX/zoomInButtonY, zoomOutButtonX/zoomOutButtonY,
+   * fullScreenButtonX/fullScreenButtonY, followButtonX/followButtonY and menuButtonX/menuButtonY
+   * are the top-left corners of five square touch buttons of side buttonSize, tested in that order
+   * by pointerPressed.
    */
   public int zoomInButtonX;
   public int zoomOutButtonX;
@@ -267,12 +265,12 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   public int fullScreenButtonX;
   public int followButtonY;
   /**
-   * Scale of the cross-track dots on page 8: each dot step stands for 1/zoomFactor distance units,
-   * and the marker stops at the third dot.
-   * Stays a power of two: key 1 doubles it up to 128 and key 3 halves it while above 0.01; from
-   * 1.0 the halvings stop at 0.0078125 (1/128), since 0.015625 is still above 0.01.
+   * Scale of the cross-track dots on page 8: each dot step stands for 1/crossTrackScale distance
+   * units, and the marker stops at the third dot. Stays a power of two: key 1 doubles it up to 128
+   * and key 3 halves it while above 0.01; from 1.0 the halvings stop at 0.0078125 (1/128), since
+   * 0.015625 is still above 0.01.
    */
-  private float zoomFactor = 1.0F;
+  private float crossTrackScale = 1.0F;
   private Command confirmCommand;
   /**
    * Time of the last drawDisplay call; it is stamped even when painting stopped part-way.
@@ -369,8 +367,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             gpsScreenX = Defaults.lonToX(Event.longitude, this.zoomLevel) - Display.offsetX + Display.centerX;
             gpsScreenY = Defaults.latToY(Event.latitude, this.zoomLevel) - Display.offsetY + Display.centerY;
           }
-          // headingRad is zeroed when the compass ring (compassShown) is on without rotateMap. The ring
-          // and map then stay north-up, while the position arrow still reads the course from
+          // headingRad is zeroed when the compass ring (compassShown) is on without rotateMap. The
+          // ring and map then stay north-up, while the position arrow still reads the course from
           // headingDeg.
           if (Display.rotateMap || !this.compassShown) {
             Display.headingRad = Display.headingDeg * 0.017453292519943295;
@@ -801,22 +799,22 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.setColor(2162448);
           // The cross-track marker and the text block below are drawn only for type 1 objects.
           if (this.activeObject != null && this.activeObject.type == 1) {
-            // Style 3 sets zoomFactor to 1 for this calculation only, and the saved value is put
+            // Style 3 sets crossTrackScale to 1 for this calculation only, and the saved value is put
             // back below, so the stored zoom never changes here.
-            final float savedZoom = this.zoomFactor;
+            final float savedScale = this.crossTrackScale;
             if (Display.dialStyle == 3) {
-              this.zoomFactor = 1.0f;
+              this.crossTrackScale = 1.0f;
             }
             // The pixel offset is min(value, 3/zoom) * dialSize/6 * zoom, so one dot step equals
             // 1/zoom units and the marker stops at the third dot. With zoom 1 and dialSize 112,
             // crossTrack 0.5 gives 9 px, and crossTrack 5 is capped at 3 and gives 56 px.
-            double maxOffset = 3.0f / this.zoomFactor;
-            double scaleDistance = 1.0 / this.zoomFactor;
+            double maxOffset = 3.0f / this.crossTrackScale;
+            double scaleDistance = 1.0 / this.crossTrackScale;
             int offset;
             if (Display.dialStyle == 3) {
-              offset = (int) (((trackBearing < maxOffset) ? trackBearing : maxOffset) * 0.1667 * dialSize * this.zoomFactor);
+              offset = (int) (((trackBearing < maxOffset) ? trackBearing : maxOffset) * 0.1667 * dialSize * this.crossTrackScale);
             } else {
-              offset = (int) (((crossTrack < maxOffset) ? crossTrack : maxOffset) * 0.1667 * dialSize * this.zoomFactor);
+              offset = (int) (((crossTrack < maxOffset) ? crossTrack : maxOffset) * 0.1667 * dialSize * this.crossTrackScale);
             }
             // The offset is negated when the position is not left of the track, then negated once
             // more in style 3. The two style groups therefore move the marker to opposite sides
@@ -827,7 +825,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             if (Display.dialStyle == 3) {
               offset = -offset;
             }
-            this.zoomFactor = savedZoom;
+            this.crossTrackScale = savedScale;
             // The marker moves across the needle along the same line as the scale dots, so an
             // offset of one dot step lands on the first dot.
             final double markerX = dialX - offset * Math.sin(bearing);
@@ -934,7 +932,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
               g.drawString(this.activeObject.getBearingText(), 1, dialY + dialSize + lineHeight + lineHeight, Graphics.LEFT | Graphics.TOP);
             } else {
               // Styles 1 and 3 normally add a legend dot with the distance one dot step represents
-              // (1/zoomFactor); style 3 omits it.
+              // (1/crossTrackScale); style 3 omits it.
               if (Display.dialStyle != 3) {
                 g.drawArc(markSize, dialY + dialSize - lineHeight - lineHeight / 2 - markSize / 2, markSize, markSize, 0, 360);
                 g.drawString(Defaults.formatDistance(scaleDistance), markSize + markSize + markSize, dialY + dialSize - lineHeight, Graphics.LEFT | Graphics.BOTTOM);
@@ -1288,8 +1286,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           g.drawString(bearingText, Display.screenLeft, Display.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
         }
       } else if (Display.page == 5) {
-        // Page 5: the header title comes from statisticsTitles[statisticsIndex], followed by up to four
-        // rows. Each row is a small caption above a value printed centred on a grey band.
+        // Page 5: the header title comes from statisticsTitles[statisticsIndex], followed by up to
+        // four rows. Each row is a small caption above a value printed centred on a grey band.
         g.setColor(32768);
         g.fillRoundRect(Display.screenLeft, Display.screenTop, Display.screenWidth, lineHeight, 10, 10);
         g.setColor(16777215);
@@ -1418,7 +1416,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           secondText = String.valueOf((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L) + " kb";
         } else if (Display.statisticsSet == 8) {
           if ((Settings.recordMode & 0x2) == 0x2) {
-            // Settings.recordDistance is multiplied by 1000 and truncated, with string 123 as its unit.
+            // Settings.recordDistance is multiplied by 1000 and truncated, with string 123 as its
+            // unit.
             secondText = String.valueOf((int) (Settings.recordDistance * 1000.0)) + ' ' + Strings.get(123);
           } else {
             secondText = Strings.get(177);
@@ -1772,11 +1771,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
           this.drawText(g, this.statusText, Display.screenLeft + g.getFont().stringWidth(Defaults.ringNorthWest), Display.screenTop, Graphics.LEFT | Graphics.TOP);
           g.setFont(savedFont);
           label = null;
-          // offsetX2 and colDelta are shown right-aligned at mid-height: dX just above the centre
+          // deltaX and deltaY are shown right-aligned at mid-height: dX just above the centre
           // line and dY just below it.
           if (Settings.showLabels) {
-            label = "dX = " + String.valueOf(Display.offsetX2);
-            final String dyText = "dY = " + String.valueOf(Display.colDelta);
+            label = "dX = " + String.valueOf(Display.deltaX);
+            final String dyText = "dY = " + String.valueOf(Display.deltaY);
             drawShadowedText(g, label, Display.screenWidth - 1, Display.centerY, 16711680, Graphics.RIGHT | Graphics.BOTTOM, 16777215);
             drawShadowedText(g, dyText, Display.screenWidth - 1, Display.centerY, 16711680, Graphics.RIGHT | Graphics.TOP, 16777215);
           }
@@ -2410,11 +2409,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 // coordinate.
                 setOffset(this.activeObject.getCenter().lat, this.activeObject.getCenter().lon);
                 break;
-            case 10:	// Turn sound on/off
+            case 10:	// Turn recording on/off
                 Event.recording = !Event.recording;
                 commandItem.label = Event.recording ? Strings.get(298) : Strings.get(299);
                 break;
-            case 11:	// Turn vibration on/off
+            case 11:	// Turn logging on/off
                 Event.logging = !Event.logging;
                 commandItem.label = Event.logging ? Strings.get(301) : Strings.get(300);
                 break;
@@ -2536,7 +2535,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             case 9:
                 Settings.vibrateOnAlert = !Settings.vibrateOnAlert;
                 break;
-            case 10: // Sound
+            case 10: // Recording
                 Event.recording = !Event.recording;
                 break;
             case 12: // Report
@@ -2584,7 +2583,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
   /*
    * Draws a map-style radar view of waypoints on a Canvas and turns touch input into zooming,
    * panning and step navigation. In normal mode paintRadar projects each waypoint with
-   * Defaults.toScreenX/Y and shifts it by the shared scroll offsets offsetX and offsetY plus
+   * Defaults.lonToX/latToY and shifts it by the shared scroll offsets offsetX and offsetY plus
    * centerX/centerY. When rotateMap is set, it also rotates the point about the centre through
    * rotateX/rotateY by headingRad. Each waypoint can get a trail, a heading arrow or a dot, and a
    * two-line callout, and the waypoint nearest the centre has its comment drawn at the legend
@@ -3153,8 +3152,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	}
 	
 	/**
-	 * The first argument is projected with toScreenY into offsetY, and the second with toScreenX
-	 * into offsetX.
+	 * The first argument is projected with latToY into offsetY, and the second with lonToX into
+	 * offsetX.
 	 */
 	public final void setOffset(double x, double y) {
 		offsetX = Defaults.lonToX(y, zoomLevel);
@@ -3259,8 +3258,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	/**
 	 * Movement is ignored while pressed is set or when the pointer has not moved. Each axis adds
 	 * the pointer delta to the offset saved at press and applies it only while the result stays
-	 * strictly between 5 and scaledSize-5. For example, a start offset of 100 with the pointer
-	 * moved from 50 to 30 gives 120.
+	 * strictly between 5 and getExtent(zoomLevel) - 5. For example, a start offset of 100 with the
+	 * pointer moved from 50 to 30 gives 120.
 	 */
 	public final void pointerDragged( int x, int y )
 	{
@@ -3492,8 +3491,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             // These three are read from Settings only when logging is on; otherwise they stay 0.
             // run writes them back unconditionally.
             if(Settings.logEnabled) {
-                offsetX2 = Settings.logFileCount;
-                colDelta = Settings.logMaxSize;
+                deltaX = Settings.deltaX;
+                deltaY = Settings.deltaY;
                 lastValue = Settings.listIndex;
             }
             AppController.setSplashProgress(37);
@@ -3540,7 +3539,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             AppController.setSplashProgress(39);
         } catch (Throwable _ex) {
         }
-        // Restore cycle state from persisted step indices
+        // Restore the page and its variants from the saved indices
         pageIndex = Settings.pageIndex;
         statisticsIndex = Settings.statisticsIndex;
         dialStyleIndex = Settings.dialStyleIndex;
@@ -3639,8 +3638,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             Settings.mapZoom = zoomLevel;
             Settings.mapX = offsetX;
             Settings.mapY = offsetY;
-            Settings.logFileCount = offsetX2;
-            Settings.logMaxSize = colDelta;
+            Settings.deltaX = deltaX;
+            Settings.deltaY = deltaY;
             Settings.listIndex = lastValue;
             Settings.pageIndex = pageIndex;
             Settings.statisticsIndex = statisticsIndex;
@@ -4036,8 +4035,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
     }
 
     /**
-     * Sends the step to whichever value the current cycle step selects. Steps 1, 2 and 7 have no
-     * value, so the call changes nothing.
+     * Sends the step to whichever variant the current page selects. Pages 1, 2 and 7 have no
+     * variant, so the call changes nothing.
      */
     private void stepCurrentValue(boolean forward) {
         if(page == 3) {
@@ -4309,9 +4308,9 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         if(menu != null) {
             menu.draw(g);
         }
-        // The mark is made of filled rectangles whose unit is one ninth of half the screen width;
-        // a width of 240 gives x = 60 and a unit of 13. While keysLocked is false, three adjacent lines
-        // strike across it.
+        // The mark is made of filled rectangles whose unit is one ninth of half the screen width; a
+        // width of 240 gives x = 60 and a unit of 13. While keysLocked is false, three adjacent
+        // lines strike across it.
         if(showLockMark) {
             int x = screenWidth / 4;
             int x1 = 3 * screenWidth / 4;
@@ -4695,8 +4694,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 									if (this.activeObject != null) {
 										this.activeObject.detailScroll++;
 									}
-								} else if (this.zoomFactor < 128.0F) {
-									this.zoomFactor *= 2.0F;
+								} else if (this.crossTrackScale < 128.0F) {
+									this.crossTrackScale *= 2.0F;
 								}
 							}
 
@@ -4714,8 +4713,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 									if (this.activeObject != null) {
 										this.activeObject.detailScroll--;
 									}
-								} else if (this.zoomFactor > 0.01) {
-									this.zoomFactor = (float) (this.zoomFactor * 0.5);
+								} else if (this.crossTrackScale > 0.01) {
+									this.crossTrackScale = (float) (this.crossTrackScale * 0.5);
 								}
 							}
 
@@ -4760,7 +4759,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 						int gameAction = getGameAction(keyCode);
 						switch (gameAction) {
 							case UP:
-								// Calibration mode takes precedence over panning and cycle-step
+								// Calibration mode takes precedence over panning and page
 								// changes.
 								if (Settings.calibrationMode) {
 									shiftY++;
@@ -4769,7 +4768,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 								}
 
 								// Up pans only in page 1 outside followGps; otherwise it moves
-								// to the previous cycle step.
+								// to the previous page.
 								if (page == 1 && !followGps) {
 									// With layer 7 the key only records a direction, and the
 									// motion thread does the moving.

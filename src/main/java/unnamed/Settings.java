@@ -84,8 +84,8 @@ public final class Settings implements Persistable {
     public static boolean gpsAutoConnect;
     public static int gpsBaudIndex = 1;
     public static boolean logEnabled;
-    public static int logFileCount;
-    public static int logMaxSize;
+    public static int deltaX;
+    public static int deltaY;
     /** Выбранный файл */
     public static int activeMapIndex = 1;
     public static boolean lightsDimmed;
@@ -222,8 +222,8 @@ public final class Settings implements Persistable {
         outputstream.writeBoolean(gpsAutoConnect);
         outputstream.writeInt(gpsBaudIndex);
         outputstream.writeBoolean(logEnabled);
-        outputstream.writeInt(logFileCount);
-        outputstream.writeInt(logMaxSize);
+        outputstream.writeInt(deltaX);
+        outputstream.writeInt(deltaY);
         outputstream.writeInt(activeMapIndex);
         outputstream.writeBoolean(lightsDimmed);
         outputstream.writeInt(labelSize);
@@ -370,8 +370,8 @@ public final class Settings implements Persistable {
         gpsAutoConnect = inputstream.readBoolean();
         gpsBaudIndex = inputstream.readInt();
         logEnabled = inputstream.readBoolean();
-        logFileCount = inputstream.readInt();
-        logMaxSize = inputstream.readInt();
+        deltaX = inputstream.readInt();
+        deltaY = inputstream.readInt();
         activeMapIndex = inputstream.readInt();
         lightsDimmed = inputstream.readBoolean();
         labelSize = inputstream.readInt();
@@ -477,8 +477,8 @@ public final class Settings implements Persistable {
     }
 
     /**
-     * Exact double comparison works here because setRecordDistanceIndex assigns these same literals and
-     * readDouble restores the stored bits. Any value not listed, including 5.0, gives 6.
+     * Exact double comparison works here because setRecordDistanceIndex assigns these same literals
+     * and readDouble restores the stored bits. Any value not listed, including 5.0, gives 6.
      */
     public static byte getRecordDistanceIndex() {
         if (recordDistance == 0.01) {
