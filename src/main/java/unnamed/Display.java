@@ -2373,8 +2373,6 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
      * Applies one menu command by its type code and always returns true.
      */
     public final boolean handleCommand(CommandItem commandItem, byte commandType) {
-        boolean res = true;
-
         switch (commandType) {
             case 1:
                 cycleGrid();
@@ -2447,7 +2445,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 
         // Set after every command, including unknown codes that changed nothing.
         Settings.settingsChanged = true;
-        return res;
+        return true;
     }
 
     public static void showCurrent() {
@@ -2481,8 +2479,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
      * itself, so reordering that array remaps the actions. Codes with no case do nothing.
      */
     private void runAction(byte actionIndex) {
-        byte key = Settings.keyActions[actionIndex];
-        switch (key) {
+        byte action = Settings.keyActions[actionIndex];
+        switch (action) {
             case 14:
                 if (this.gpsSession != null) this.gpsSession.process();
                 break;
@@ -2553,7 +2551,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         }
     }
 
-    private static void startTimer() {
+    private static void blinkLockMark() {
         try {
             // Runs a BlinkTask on the shared timer at once and then every 1500 ms; a scheduling
             // failure is ignored.
@@ -3214,7 +3212,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			removeCommand( exitCommand );
 			removeCommand( hideCommand );
 			removeCommand( radarCommand );
-			startTimer();
+			blinkLockMark();
 			// With layer 10 enabled, locking the keys turns the backlight off and unlocking turns
 			// it on dimmed; both paths save the state.
 			if ( Settings.isEnabled( (byte) 10 ) )
@@ -3245,7 +3243,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			{
 				addCommand( hideCommand );
 			}
-			startTimer();
+			blinkLockMark();
 			if ( Settings.isEnabled( (byte) 10 ) )
 			{
 				Settings.lightsOn = true;
@@ -4516,7 +4514,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			this.repaint();
 		} else {
 			long nowMs = System.currentTimeMillis();
-			boolean layerActive = Settings.isEnabled((byte) 7);
+			boolean motionEnabled = Settings.isEnabled((byte) 7);
 			// Only presses of '*' and the digit keys shift
 			// the history, so repeats and releases never add entries.
 			if (eventType == 1
@@ -4557,7 +4555,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 				// timing restarts; hold-capable keys return so their short action waits for
 				// release.
 				if (eventType == 1) {
-					if (!layerActive) {
+					if (!motionEnabled) {
 						if (this.motionThread != null) {
 							// Setting the flag and then calling notifyAll wakes a thread waiting
 							// on this canvas so it can see the stop request.
@@ -4772,7 +4770,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 								if (page == 1 && !followGps) {
 									// With layer 7 the key only records a direction, and the
 									// motion thread does the moving.
-									if (layerActive) {
+									if (motionEnabled) {
 										if (moveDirY == 0) {
 											moveDirY = -1;
 										}
@@ -4799,7 +4797,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 										break;
 									}
 
-									if (layerActive) {
+									if (motionEnabled) {
 										if (moveDirX == 0) {
 											moveDirX = -1;
 										}
@@ -4826,7 +4824,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 										break;
 									}
 
-									if (layerActive) {
+									if (motionEnabled) {
 										if (moveDirX == 0) {
 											moveDirX = 1;
 										}
@@ -4847,7 +4845,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 								}
 
 								if (page == 1 && !followGps) {
-									if (layerActive) {
+									if (motionEnabled) {
 										if (moveDirY == 0) {
 											moveDirY = 1;
 										}

@@ -12,10 +12,10 @@ public final class ScreenManager {
         EventDispatcher.dispatch(e);
     }
 
-    public static void showReceiverMenu(boolean embedded, boolean listener) {
+    public static void showReceiverMenu(boolean embedded, boolean connect) {
         try {
             closeMenu();
-            Menu m = new Menu(listener);
+            Menu m = new Menu(connect);
             currentMenu = m;
             if (!embedded) {
                 m.setCommandListener(m);
