@@ -2651,15 +2651,15 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			g.drawString(AppMain.current.title, centerX, centerY + fontHeight, Graphics.HCENTER | Graphics.TOP);
 			return;
 		}
-		WayPoint station = null;
+		WayPoint nearest = null;
 		// Only a waypoint drawn strictly less than 10 px from the centre can be chosen. A later
 		// one replaces it only if it is strictly closer, so ties keep the earlier entry.
-		int mindis = 10;
+		int nearestDistance = 10;
 		Vector entries = AppMain.current.waypointList;
-		boolean flag = false;
+		boolean anyUser = false;
 		for (int i = 0; i < entries.size(); ++i)
 		{
-			flag = true;
+			anyUser = true;
 			WayPoint entry = (WayPoint) entries.elementAt(i);
 			Font txtFont = Defaults.fontLarge;
 			g.setFont(txtFont);
@@ -2722,11 +2722,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 				if (containsPoint(x, y))
 				{
 					// Pixel distance from the screen centre, truncated to int, compared against
-					// mindis to find the nearest waypoint.
+					// nearestDistance to find the nearest waypoint.
 					int distance = (int) Math.sqrt((x - centerX) * (x - centerX) + (y - centerY) * (y - centerY));
-					if (distance < mindis) {
-						mindis = distance;
-						station = entry;
+					if (distance < nearestDistance) {
+						nearestDistance = distance;
+						nearest = entry;
 					}
 
 					// Heading in degrees times pi/180 gives radians, and the pi/2 is subtracted
@@ -2784,18 +2784,18 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 					int speedWidth = txtFont.stringWidth(((int) entry.speed) + " " + Strings.get(22)) / 2 + 1;
 					textHalfWidth = textHalfWidth < speedWidth ? (speedWidth) : (textHalfWidth);
 
-					String t1, t2;
+					String upperText, lowerText;
 
-					// t1 is always the upper of the two callout lines. The label goes on top when
-					// the entry's sequence is newer than Event.satelliteCount, and the speed goes
-					// on top otherwise.
+					// upperText is always the upper of the two callout lines. The label goes on top
+					// when the entry's sequence is newer than Event.satelliteCount, and the speed
+					// goes on top otherwise.
 					if (entry.sequence > Event.satelliteCount) {
-						t1 = entry.label;
-						t2 = ((int) entry.speed) + " " + Strings.get(22);
+						upperText = entry.label;
+						lowerText = ((int) entry.speed) + " " + Strings.get(22);
 					}
 					else {
-						t2 = entry.label;
-						t1 = ((int) entry.speed) + " " + Strings.get(22);
+						lowerText = entry.label;
+						upperText = ((int) entry.speed) + " " + Strings.get(22);
 					}
 
 					// The callout sits above the point when angle is below pi and below it
@@ -2811,17 +2811,17 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 						g.drawLine(x - textHalfWidth + textHalfWidth + textHalfWidth, y - 6, x, y);
 						g.setStrokeStyle(Graphics.SOLID);
 
-						drawTextColored(g, t2, x, y - 6, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff);
+						drawTextColored(g, lowerText, x, y - 6, Graphics.HCENTER | Graphics.BOTTOM, 0xffffff);
 						// colour by the age of the last report
-						int cor = 0xff0000;
+						int ageColor = 0xff0000;
 						// A report less than 180000 ms (3 minutes) old is green, one less than
 						// 1800000 ms (30 minutes) old is yellow, and anything older stays red.
 						if (entry.timestamp + 180000L > System.currentTimeMillis())
-							cor = 0x00ff00;
+							ageColor = 0x00ff00;
 						else
 							if (entry.timestamp + 1800000L > System.currentTimeMillis())
-								cor = 0xffff00;
-						drawTextColored(g, t1, x, y - 6 - fontHeight, Graphics.HCENTER | Graphics.BOTTOM, cor);
+								ageColor = 0xffff00;
+						drawTextColored(g, upperText, x, y - 6 - fontHeight, Graphics.HCENTER | Graphics.BOTTOM, ageColor);
 					} else
 					{
 						g.setStrokeStyle(Graphics.DOTTED);
@@ -2830,42 +2830,42 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 						g.drawLine(x - textHalfWidth + textHalfWidth + textHalfWidth, y + 6, x, y);
 						g.setStrokeStyle(Graphics.SOLID);
 
-						drawTextColored(g, t1, x, y + 6, Graphics.HCENTER | Graphics.TOP, 0xffffff);
-						int cor = 0xff0000;
+						drawTextColored(g, upperText, x, y + 6, Graphics.HCENTER | Graphics.TOP, 0xffffff);
+						int ageColor = 0xff0000;
 						if (entry.timestamp + 180000L > System.currentTimeMillis())
-							cor = 0x00ff00;
+							ageColor = 0x00ff00;
 						else
 							if (entry.timestamp + 1800000L > System.currentTimeMillis())
-								cor = 0xffff00;
-						drawTextColored(g, t2, x, y + 6 + fontHeight, Graphics.HCENTER | Graphics.TOP, cor);
+								ageColor = 0xffff00;
+						drawTextColored(g, lowerText, x, y + 6 + fontHeight, Graphics.HCENTER | Graphics.TOP, ageColor);
 					}
 				}
 			} catch (Exception ex) {
 			}
 			g.setFont(font);
 		}
-		if (flag == false) {
+		if (anyUser == false) {
 			drawText(g, content, centerX + 1, centerY + 1 + fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
 			drawText(g, Strings.get(178), centerX + 1, centerY + 1 + fontHeight, Graphics.HCENTER | Graphics.TOP);
 			return;
 		}
 		// The selected waypoint's comment is wrapped to the clip width only once and kept in
-		// station.descriptionLines, so later frames reuse the stored lines.
-		if (station != null) {
-			if (station.descriptionLines == null && station.description != null) {
-				station.descriptionLines = new Vector();
-				TextWrapper.wrap(station.description, station.descriptionLines, g.getClipWidth(), Defaults.fontLarge);
+		// nearest.descriptionLines, so later frames reuse the stored lines.
+		if (nearest != null) {
+			if (nearest.descriptionLines == null && nearest.description != null) {
+				nearest.descriptionLines = new Vector();
+				TextWrapper.wrap(nearest.description, nearest.descriptionLines, g.getClipWidth(), Defaults.fontLarge);
 			}
-			if (station.descriptionLines != null) {
-				Font fontat = g.getFont();
+			if (nearest.descriptionLines != null) {
+				Font savedFont = g.getFont();
 				g.setFont(Defaults.fontLarge);
 				g.setColor(Settings.textColor);
-				for (int i = 0; i < station.descriptionLines.size(); ++i) {
+				for (int i = 0; i < nearest.descriptionLines.size(); ++i) {
 					// Lines start one text height below screenTop and step down one text-font height
 					// each.
-					drawText(g, (String) station.descriptionLines.elementAt(i), screenLeft, screenTop + (i + 1) * Defaults.fontLarge.getHeight(), Graphics.LEFT | Graphics.TOP);
+					drawText(g, (String) nearest.descriptionLines.elementAt(i), screenLeft, screenTop + (i + 1) * Defaults.fontLarge.getHeight(), Graphics.LEFT | Graphics.TOP);
 				}
-				g.setFont(fontat);
+				g.setFont(savedFont);
 			}
 		}
 	}
@@ -2918,11 +2918,11 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			}
 		}
 		int width = font.stringWidth( text );
-		int width2 = img.getWidth();
+		int stripWidth = img.getWidth();
 		// Tile count. For example, with a width of 100 and a strip of 40, the count is 3: tiles 0
 		// and 1 are full, and tile 2 is cut to 100 % 80 = 20 px, which ends exactly at the text's
 		// right edge.
-		int n3 = width / width2 + 1;
+		int tiles = width / stripWidth + 1;
 		// a centred anchor is turned into a left anchor shifted by half the text width
 		if ( ( align & Graphics.HCENTER ) == Graphics.HCENTER ) {
 			// The HCENTER bit is turned into LEFT with x moved left by half the text width.
@@ -2936,20 +2936,20 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		}
 		if ( ( align & Graphics.LEFT ) == Graphics.LEFT ) {
 			if ( ( align & Graphics.TOP ) == Graphics.TOP ) {
-				for ( int i = 0; i < n3; ++i ) {
-					if ( ( i + 1 ) * width2 <= width ) {
-						g.drawRegion( img, 0, 0, width2, img.getHeight(), 0, x + i * width2, y, Graphics.LEFT | Graphics.TOP );
+				for ( int i = 0; i < tiles; ++i ) {
+					if ( ( i + 1 ) * stripWidth <= width ) {
+						g.drawRegion( img, 0, 0, stripWidth, img.getHeight(), 0, x + i * stripWidth, y, Graphics.LEFT | Graphics.TOP );
 					} else {
-						g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? width2 : ( i * width2 ) ), img.getHeight(), 0, x + i * width2, y, Graphics.LEFT | Graphics.TOP );
+						g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? stripWidth : ( i * stripWidth ) ), img.getHeight(), 0, x + i * stripWidth, y, Graphics.LEFT | Graphics.TOP );
 					}
 				}
 			} else {
 				if ( ( align & Graphics.BOTTOM ) == Graphics.BOTTOM ) {
-					for ( int i = 0; i < n3; ++i ) {
-						if ( ( i + 1 ) * width2 <= width ) {
-							g.drawRegion( img, 0, 0, width2, img.getHeight(), 0, x + i * width2, y, Graphics.LEFT | Graphics.BOTTOM );
+					for ( int i = 0; i < tiles; ++i ) {
+						if ( ( i + 1 ) * stripWidth <= width ) {
+							g.drawRegion( img, 0, 0, stripWidth, img.getHeight(), 0, x + i * stripWidth, y, Graphics.LEFT | Graphics.BOTTOM );
 						} else {
-							g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? width2 : ( i * width2 ) ), img.getHeight(), 0, x + i * width2, y, Graphics.LEFT | Graphics.BOTTOM );
+							g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? stripWidth : ( i * stripWidth ) ), img.getHeight(), 0, x + i * stripWidth, y, Graphics.LEFT | Graphics.BOTTOM );
 						}
 					}
 				}
@@ -2958,19 +2958,19 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		}
 		else if ( ( align & Graphics.RIGHT ) == Graphics.RIGHT ) {
 			if ( ( align & Graphics.TOP ) == Graphics.TOP ) {
-				for ( int i = 0; i < n3; ++i ) {
-					if ( ( i + 1 ) * width2 <= width ) {
-						g.drawRegion( img, 0, 0, width2, img.getHeight(), 0, x - i * width2, y, Graphics.RIGHT | Graphics.TOP );
+				for ( int i = 0; i < tiles; ++i ) {
+					if ( ( i + 1 ) * stripWidth <= width ) {
+						g.drawRegion( img, 0, 0, stripWidth, img.getHeight(), 0, x - i * stripWidth, y, Graphics.RIGHT | Graphics.TOP );
 					} else {
-						g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? width2 : ( i * width2 ) ), img.getHeight(), 0, x - i * width2, y, Graphics.RIGHT | Graphics.TOP );
+						g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? stripWidth : ( i * stripWidth ) ), img.getHeight(), 0, x - i * stripWidth, y, Graphics.RIGHT | Graphics.TOP );
 					}
 				}
 			} else if ( ( align & Graphics.BOTTOM ) == Graphics.BOTTOM ) {
-				for ( int i = 0; i < n3; ++i ) {
-					if ( ( i + 1 ) * width2 <= width ) {
-						g.drawRegion( img, 0, 0, width2, img.getHeight(), 0, x - i * width2, y, Graphics.RIGHT | Graphics.BOTTOM );
+				for ( int i = 0; i < tiles; ++i ) {
+					if ( ( i + 1 ) * stripWidth <= width ) {
+						g.drawRegion( img, 0, 0, stripWidth, img.getHeight(), 0, x - i * stripWidth, y, Graphics.RIGHT | Graphics.BOTTOM );
 					} else {
-						g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? width2 : ( i * width2 ) ), img.getHeight(), 0, x - i * width2, y, Graphics.RIGHT | Graphics.BOTTOM );
+						g.drawRegion( img, 0, 0, width % ( ( i == 0 ) ? stripWidth : ( i * stripWidth ) ), img.getHeight(), 0, x - i * stripWidth, y, Graphics.RIGHT | Graphics.BOTTOM );
 					}
 				}
 			}
@@ -3057,46 +3057,46 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 	 */
 	private static int markerSize( int depth )
 	{
-		int sp = 0;
-		int dep = depth < 1 ? 2 : depth;
+		int size = 0;
+		int value = depth < 1 ? 2 : depth;
 
-		if ( dep < 2 )
+		if ( value < 2 )
 		{
-			sp = 3;
-		} else if ( dep < 3 )
+			size = 3;
+		} else if ( value < 3 )
 		{
-			sp = 5;
-		} else if ( dep < 4 )
+			size = 5;
+		} else if ( value < 4 )
 		{
-			sp = 6;
-		} else if ( dep < 5 )
+			size = 6;
+		} else if ( value < 5 )
 		{
-			sp = 7;
-		} else if ( dep < 8 )
+			size = 7;
+		} else if ( value < 8 )
 		{
-			sp = 9;
-		} else if ( dep < 12 )
+			size = 9;
+		} else if ( value < 12 )
 		{
-			sp = 11;
-		} else if ( dep < 20 )
+			size = 11;
+		} else if ( value < 20 )
 		{
-			sp = 12;
-		} else if ( dep < 50 )
+			size = 12;
+		} else if ( value < 50 )
 		{
-			sp = 13;
+			size = 13;
 		} else
 		{
-			sp = 14;
+			size = 14;
 		}
-		return sp * screenWidth / 120;
+		return size * screenWidth / 120;
 	}
 	
 	private void updateDistance( double latitude, int depth, int rowWidth )
 	{
-		double len, lA = Math.abs(latitude);
+		double len, absLatitude = Math.abs(latitude);
 		// The span in scale units covered by rowWidth pixels at this depth, reduced by the cosine
 		// of the latitude.
-		len = rowWidth / Defaults.zoomFactor( depth ) * 0.017453292519943295 * 40000.000000d / (2 * Math.PI) * Math.cos(lA * 0.017453292519943295);
+		len = rowWidth / Defaults.zoomFactor( depth ) * 0.017453292519943295 * 40000.000000d / (2 * Math.PI) * Math.cos(absLatitude * 0.017453292519943295);
 		int index = -1;
 		// Scans scaleTable from the end for the highest index whose entry exceeds len and takes
 		// the entry after it.
@@ -3119,7 +3119,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 		}
 		// Pixel length of the bar: the chosen value divided by 6366.197723675814 (40000 over 2*pi,
 		// as in the len formula) times the latitude cosine, times Defaults.pixelsPerUnit.
-		distanceScale = (int) ( scaleTable[index] / (GeoCache.EARTH_RADIUS * Math.cos(lA * 0.017453292519943295)) * Defaults.pixelsPerUnit( depth ) );
+		distanceScale = (int) ( scaleTable[index] / (GeoCache.EARTH_RADIUS * Math.cos(absLatitude * 0.017453292519943295)) * Defaults.pixelsPerUnit( depth ) );
 	}
 	
 	/**
@@ -4313,20 +4313,20 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
             int x = screenWidth / 4;
             int x1 = 3 * screenWidth / 4;
             int y = 2 * screenHeight / 3;
-            int size1d9 = (x1 - x) / 9;
+            int unit = (x1 - x) / 9;
             g.setColor(0xffff30);
-            g.fillRect(x, y + size1d9, size1d9 * 6, size1d9);
-            g.fillRect(x, y + size1d9, size1d9, size1d9 + size1d9 + size1d9);
-            g.fillRect(x + size1d9 + size1d9, y + size1d9, size1d9, size1d9 + size1d9);
-            g.fillRect(x + size1d9 * 6, y - size1d9, size1d9 * 3, size1d9);
-            g.fillRect(x + size1d9 * 6, y + size1d9 * 3, size1d9 * 3, size1d9);
-            g.fillRect(x + size1d9 * 6, y - size1d9, size1d9, size1d9 * 4);
-            g.fillRect(x + size1d9 * 8, y - size1d9, size1d9, size1d9 * 4);
+            g.fillRect(x, y + unit, unit * 6, unit);
+            g.fillRect(x, y + unit, unit, unit + unit + unit);
+            g.fillRect(x + unit + unit, y + unit, unit, unit + unit);
+            g.fillRect(x + unit * 6, y - unit, unit * 3, unit);
+            g.fillRect(x + unit * 6, y + unit * 3, unit * 3, unit);
+            g.fillRect(x + unit * 6, y - unit, unit, unit * 4);
+            g.fillRect(x + unit * 8, y - unit, unit, unit * 4);
             if(!keysLocked) {
                 g.setColor(0xff0000);
-                g.drawLine(x - size1d9, y + size1d9 * 4, x + size1d9 * 10, y - size1d9);
-                g.drawLine(x - size1d9, (y + size1d9 * 4) - 1, x + size1d9 * 10, (y - size1d9) - 1);
-                g.drawLine(x - size1d9, (y + size1d9 * 4) - 2, x + size1d9 * 10, (y - size1d9) - 2);
+                g.drawLine(x - unit, y + unit * 4, x + unit * 10, y - unit);
+                g.drawLine(x - unit, (y + unit * 4) - 1, x + unit * 10, (y - unit) - 1);
+                g.drawLine(x - unit, (y + unit * 4) - 2, x + unit * 10, (y - unit) - 2);
             }
         }
     }

@@ -33,9 +33,9 @@ public final class GeoLookupTask implements Runnable, Stoppable {
     }
 
     public final void run() {
-        HttpConnection httpconnection = null;
-        InputStream inputstream = null;
-        StringBuffer stringbuffer;
+        HttpConnection connection = null;
+        InputStream in = null;
+        StringBuffer url;
         double lat;
         double lon;
         try {
@@ -49,19 +49,19 @@ public final class GeoLookupTask implements Runnable, Stoppable {
                 lat = Display.centerLatitude;
                 lon = Display.centerLongitude;
             }
-            stringbuffer = new StringBuffer();
-            stringbuffer.append(Settings.lookupServer).append("cgi-bin/georu.pl?lat=");
-            stringbuffer.append(String.valueOf(lat));
-            stringbuffer.append("&lon=");
-            stringbuffer.append(String.valueOf(lon));
-            httpconnection = (HttpConnection)Connector.open(stringbuffer.toString());
-            httpconnection.setRequestMethod("GET");
-            inputstream = httpconnection.openInputStream();
+            url = new StringBuffer();
+            url.append(Settings.lookupServer).append("cgi-bin/georu.pl?lat=");
+            url.append(String.valueOf(lat));
+            url.append("&lon=");
+            url.append(String.valueOf(lon));
+            connection = (HttpConnection)Connector.open(url.toString());
+            connection.setRequestMethod("GET");
+            in = connection.openInputStream();
             lineLength = 0;
             try {
                 int i;
                 do {
-                    i = inputstream.read();
+                    i = in.read();
                     // cancel is checked once per byte read, so it takes effect on the next byte.
                     if (cancel || i < 0) {
                         break;
@@ -81,12 +81,12 @@ public final class GeoLookupTask implements Runnable, Stoppable {
             }
             finally {
                 try {
-                    if (inputstream != null) {
-                        inputstream.close();
+                    if (in != null) {
+                        in.close();
                     }
                 } catch (Throwable t) {}
                 try {
-                    httpconnection.close();
+                    connection.close();
                 } catch (Throwable t) {}
             }
             // A cancelled lookup adds nothing to the main screen.
