@@ -2432,7 +2432,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 showMenu();
                 break;
             case 17:
-                // Only a screen at level 0 or below is handed to store before the menu is
+                // Only an object at level 0 or below is saved to the store before the menu is
                 // shown again.
                 if (this.activeObject.level < 1) {
                     this.store.save(this.activeObject);
