@@ -3316,9 +3316,8 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
 			}
 			if ( x > fullScreenButtonX && x < fullScreenButtonX + buttonSize && y > fullScreenButtonY && y < fullScreenButtonY + buttonSize )
 			{
-				// The nightMode setting doubles as the full-screen flag.
-				Settings.nightMode = !Settings.nightMode;
-				setFullScreenMode( Settings.nightMode );
+				Settings.fullScreenOn = !Settings.fullScreenOn;
+				setFullScreenMode( Settings.fullScreenOn );
 				repaint();
 				return;
 			}
@@ -3446,7 +3445,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
                 // Any Throwable from setFullScreenMode is swallowed, so startup goes on in normal
                 // mode.
                 try {
-                    setFullScreenMode(Settings.nightMode);
+                    setFullScreenMode(Settings.fullScreenOn);
                 } catch (Throwable _ex) {
                 }
                 AppController.setSplashProgress(32);
@@ -4191,7 +4190,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
      * Called after the settings were written: the canvas takes up the ones it applies itself.
      */
     public final void applySettings() {
-        setFullScreenMode(Settings.nightMode);
+        setFullScreenMode(Settings.fullScreenOn);
         repaint();
     }
 

@@ -22,7 +22,7 @@ public final class Settings implements Persistable {
     public static int mapX = 127;
     public static int mapY = 127;
     public static int mapZoom = 1;
-    public static boolean nightMode;
+    public static boolean fullScreenOn;
     public static String userName = "";
     /** Путь по умолчанию для сохранения файлов */
     public static String saveDir = "c:/other/";
@@ -166,7 +166,7 @@ public final class Settings implements Persistable {
         outputstream.writeInt(mapX);
         outputstream.writeInt(mapY);
         outputstream.writeInt(mapZoom);
-        outputstream.writeBoolean(nightMode);
+        outputstream.writeBoolean(fullScreenOn);
         outputstream.writeUTF(userName);
         outputstream.writeUTF(saveDir);
         outputstream.writeBoolean(lowMemory);
@@ -314,7 +314,7 @@ public final class Settings implements Persistable {
         mapX = inputstream.readInt();
         mapY = inputstream.readInt();
         mapZoom = inputstream.readInt();
-        nightMode = inputstream.readBoolean();
+        fullScreenOn = inputstream.readBoolean();
         userName = inputstream.readUTF();
         saveDir = inputstream.readUTF();
         lowMemory = inputstream.readBoolean();
