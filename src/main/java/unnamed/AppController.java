@@ -112,7 +112,7 @@ public final class AppController implements CommandListener {
     }
 
     /** Opens the choice of receivers. */
-    public final void chooseReceiver(String address, Displayable previous, boolean embedded, boolean connect) {
+    public final void chooseReceiver(boolean embedded, boolean connect) {
         ScreenManager.showReceiverMenu(embedded, connect);
     }
 

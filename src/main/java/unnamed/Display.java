@@ -3940,7 +3940,7 @@ public final class Display extends Canvas implements ScreenHost, CommandListener
         } else
         if(Settings.isNoConnection()) {
             try {
-                AppController.instance.chooseReceiver(null, null, false, true);
+                AppController.instance.chooseReceiver(false, true);
             } catch (Throwable _ex) {
             }
         }
